@@ -1,0 +1,92 @@
+package com.quanotra.community.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quanotra.community.R;
+import com.quanotra.community.fragment.LookImageFragment;
+import com.quanotra.community.framework.view.LookImageViewPager;
+
+import java.util.ArrayList;
+
+/**
+ * 功能描述：  查看大图，可左右切换
+ */
+@SuppressLint("InflateParams")
+public class LookImageActivity extends BaseActivity implements View.OnClickListener{
+	public static final String imageUrlListKey = "imageUrlArr";
+	public static final String currIndexKey = "currIndex";
+	
+	//图片地址集合
+	private ArrayList<String> urls;
+	//图片指示器
+	private TextView tv_indicator;
+	//图片翻页控件
+	private LookImageViewPager vp_pager;
+	private int currPosition;
+	@Override
+	protected void onCreate(final Bundle bundle) {
+		super.onCreate(bundle);
+		urls = getIntent().getStringArrayListExtra(imageUrlListKey);
+		currPosition = getIntent().getIntExtra(currIndexKey, 0);
+		setContentView(R.layout.activity_look_image);
+		$TextView(R.id.id_title_center).setText("图片查看");
+		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
+		vp_pager = (LookImageViewPager) findViewById(R.id.vp_pager);
+		vp_pager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
+		tv_indicator = (TextView) findViewById(R.id.tv_indicator);
+		
+		String s = (currPosition + 1) + " / " + urls.size();
+		tv_indicator.setText(s);
+		vp_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				String text = (position + 1) + " / " + urls.size();
+				tv_indicator.setText(text);
+			}
+			
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+				
+			}
+			
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+				
+			}
+		});
+		
+		vp_pager.setCurrentItem(currPosition);
+	}
+
+	@Override
+	public void onClick(View v) {
+		finish();
+	}
+	
+	//图片展示填充器
+	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
+
+		public ImagePagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public int getCount() {
+			return urls == null ? 0 : urls.size();
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			final String url = urls.get(position);
+
+			return LookImageFragment.newInstance(url);
+		}
+	}
+}
