@@ -94,7 +94,8 @@ public class ChangeMyAddress extends BaseActivity implements View.OnClickListene
 									bundle.putSerializable("address",
 											(Serializable) mAddressList.get(position));
 									intent.putExtras(bundle);
-									setResult(200, intent);
+									APPCache.shipAddress = mAddressList.get(position);
+									setResult(getIntent().getBooleanExtra("isItemClick", false) ? RESULT_OK : 200, intent);
 									ChangeMyAddress.this.finish();
 
 								}

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("isUpdate", false)) {
             checkVersionUpdate();
         }
-        mBottomNavigationBar = $(R.id.bnb);
+        mBottomNavigationBar = (BottomNavigationBar) $(R.id.bnb);
         mBottomNavigationBar.setOnBottomNavigationCallback(new BottomNavigationBar.OnBottomNavigationCallback() {
             @Override
             public void cuttermItem(int position) {

@@ -128,7 +128,7 @@ public class SendwaterActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.layout_change_ship_address:
-			Intent intent = new Intent(this, MyShipAddressListActivity.class);
+			Intent intent = new Intent(this, ChangeMyAddress.class);
 			intent.putExtra("isItemClick", true);
 			startActivityForResult(intent, CHANGE_SHIP_ADDRESS_REQUESTCODE);
 			break;
@@ -254,7 +254,7 @@ public class SendwaterActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
-						Intent intent = new Intent(SendwaterActivity.this, MyShipAddressListActivity.class);
+						Intent intent = new Intent(SendwaterActivity.this, ChangeMyAddress.class);
 						intent.putExtra("isItemClick", true);
 						startActivityForResult(intent, CHANGE_SHIP_ADDRESS_REQUESTCODE);
 					}

@@ -31,7 +31,7 @@ import com.quanotra.community.activity.CardStockActivity;
 import com.quanotra.community.activity.FeedBackActivity;
 import com.quanotra.community.activity.InviteFriendActivity;
 import com.quanotra.community.activity.MyInformationActivity;
-import com.quanotra.community.activity.MyShipAddressListActivity;
+import com.quanotra.community.activity.ChangeMyAddress;
 import com.quanotra.community.activity.OrderActivity;
 import com.quanotra.community.entity.OrderStatus;
 import com.quanotra.community.entity.ResultEntity;
@@ -253,7 +253,7 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener 
 				startActivity(intent);
 				break;
 			case 1: // 我的地址
-				intent = new Intent(getActivity(), MyShipAddressListActivity.class);
+				intent = new Intent(getActivity(), ChangeMyAddress.class);
 				startActivity(intent);
 				break;
 			case 2:// 卡券包

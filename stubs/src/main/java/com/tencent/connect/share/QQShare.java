@@ -1,0 +1,20 @@
+package com.tencent.connect.share;
+
+/**
+ * Stand-in for the QQ app's share keys, written for this project: the Bundle keys and values
+ * that {@link com.tencent.tauth.Tencent#shareToQQ} reads.
+ */
+public final class QQShare {
+
+    public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
+    /** A link share with title, summary, link and image. */
+    public static final int SHARE_TO_QQ_TYPE_DEFAULT = 1;
+    public static final String SHARE_TO_QQ_TITLE = "title";
+    public static final String SHARE_TO_QQ_SUMMARY = "summary";
+    public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+    public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+    public static final String SHARE_TO_QQ_APP_NAME = "appName";
+
+    private QQShare() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.tencent.tauth;
+
+/**
+ * Stand-in for the QQ app's error report, written for this project.
+ */
+public class UiError {
+
+    public final int errorCode;
+    public final String errorMessage;
+    public final String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
