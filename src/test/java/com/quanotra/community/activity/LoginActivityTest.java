@@ -1,7 +1,9 @@
 package com.quanotra.community.activity;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
@@ -66,5 +68,18 @@ public class LoginActivityTest {
 
         assertEquals("请填写正确手机号码", ShadowToast.getTextOfLatestToast());
         assertNull(Backend.lastBody("/custLogin"));
+    }
+
+    @Test
+    public void theTermsLinkOpensTheTermsPage() {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+
+        activity.findViewById(R.id.text_2).performClick();
+
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, terms).setup().get();
+        assertEquals("微风服务说明", ((TextView) page.findViewById(R.id.id_title_center)).getText().toString());
+        assertEquals("http://assets.vendor.example/product%2Fprotect%2Fservice-info.html",
+                shadowOf((WebView) page.findViewById(R.id.wv_web_view)).getLastLoadedUrl());
     }
 }
