@@ -1,0 +1,59 @@
+package com.quanotra.community.framework.pulltorefresh;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A finger on a pull-to-refresh list, for the tests: pull it down from the top and let go, or
+ * scroll it to its last row.
+ */
+public class Gestures {
+
+    /** Lays the screen out, as a frame would. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Scrolls back to the top, pulls the list down by most of the screen and lets go. */
+    public static void pullDown(PullToRefreshBase<?> view) {
+        frame();
+        if (view.getRefreshableView() instanceof ListView) {
+            ListView list = (ListView) view.getRefreshableView();
+            for (int i = 0; i < 20 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
+                drag(list, 10, list.getHeight() - 10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            }
+        }
+        drag(view, 20, 20 + 3 * view.getResources().getDisplayMetrics().heightPixels / 4);
+        frame();
+    }
+
+    /** Shows the last row and swipes up a little, as a finger scrolling to the end does. */
+    public static void scrollToEnd(PullToRefreshListView view) {
+        frame();
+        ListView list = view.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        frame();
+        drag(list, list.getHeight() - 10, list.getHeight() / 2);
+        // Until a fling the swipe may start has come to rest.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, MotionEvent.ACTION_MOVE, x,
+                    fromY + (toY - fromY) * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+}
