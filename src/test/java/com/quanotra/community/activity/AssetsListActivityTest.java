@@ -1,0 +1,138 @@
+package com.quanotra.community.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quanotra.community.Backend;
+import com.quanotra.community.R;
+import com.quanotra.community.entity.User;
+import com.quanotra.community.util.APPCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job: my properties: the list, delete through the swipe menu, add, and picking one. */
+@RunWith(RobolectricTestRunner.class)
+public class AssetsListActivityTest {
+
+    static final String TWO = "{\"resultCode\":1,\"resultList\":["
+            + "{\"assetId\":\"r1\",\"assetKind\":\"Room\",\"assetName\":\"B1-101\",\"xqName\":\"Garden\",\"realTypeName\":\"Owner\"},"
+            + "{\"assetId\":\"c2\",\"assetKind\":\"Carport\",\"assetName\":\"P-02\",\"xqName\":\"Garden\",\"realTypeName\":\"Renter\"}]}";
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\"}", User.class);
+    }
+
+    @After
+    public void tearDown() {
+        APPCache.user = null;
+        APPCache.assets = null;
+    }
+
+    private ListView open(Intent intent, Activity[] holder) {
+        Backend.answer("user/asset/getAuthAssetList", TWO);
+        holder[0] = Robolectric.buildActivity(AssetsListActivity.class, intent).setup().get();
+        ListView list = holder[0].findViewById(R.id.swipe_list_assets);
+        Backend.idleUntil(() -> list.getChildCount() == 2);
+        return list;
+    }
+
+    /** Drags the row at position from right to left, as a finger would, and opens its menu. */
+    private static void swipe(ListView list, int position) {
+        View row = list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int w = list.getWidth();
+        float[] xs = {w - 10, w - 40, w / 2f, 10};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static View menuButton(ListView list, int position) {
+        return ((ViewGroup) ((ViewGroup) list.getChildAt(position)).getChildAt(0)).getChildAt(0);
+    }
+
+    @Test
+    public void theListShowsBothAndTheSwipeMenuDeletesTheSecondAndAddOpensTheChoice() {
+        Activity[] a = new Activity[1];
+        ListView list = open(new Intent().putExtra("isChange", false), a);
+        assertEquals("P-02", ((TextView) list.getChildAt(1).findViewById(R.id.tv_asset_name)).getText().toString());
+        assertEquals("Renter", ((TextView) list.getChildAt(1).findViewById(R.id.tv_user_identity)).getText().toString());
+        assertEquals("x1", Backend.lastBody("/getAuthAssetList").get("xqId").getAsString());
+
+        swipe(list, 1);
+        menuButton(list, 1).performClick();
+        Backend.answer("user/asset/delAuthAsset", "{\"resultCode\":1,\"isChgCache\":\"0\",\"resultEntity\":{\"tokenId\":\"tk\"}}");
+        Backend.answer("user/asset/getAuthAssetList", "{\"resultCode\":1,\"resultList\":["
+                + "{\"assetId\":\"r1\",\"assetKind\":\"Room\",\"assetName\":\"B1-101\",\"xqName\":\"Garden\"}]}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.idleUntil(() -> list.getCount() == 1);
+
+        assertEquals("c2", Backend.lastBody("/delAuthAsset").getAsJsonObject("simpleArgs").get("assetId").getAsString());
+        assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("r1", APPCache.assets.getAssetId());
+        a[0].findViewById(R.id.layout_add_assets).performClick();
+        assertEquals(AssetsChoiceActivity.class.getName(),
+                shadowOf(a[0]).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedDeleteShowsTheServerReplyAndKeepsTheRows() {
+        Activity[] a = new Activity[1];
+        ListView list = open(new Intent(), a);
+        swipe(list, 0);
+        menuButton(list, 0).performClick();
+        Backend.answer("user/asset/delAuthAsset", "{\"resultCode\":0,\"resultMsg\":\"in use\"}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("{\"resultCode\":0,\"resultMsg\":\"in use\"}", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getCount());
+    }
+
+    @Test
+    public void withXqIdATapPicksTheCurrentPropertyAndNothingSwipes() {
+        Activity[] a = new Activity[1];
+        ListView list = open(new Intent().putExtra("xqId", "x7"), a);
+        assertEquals("x7", Backend.lastBody("/getAuthAssetList").get("xqId").getAsString());
+        assertEquals(View.GONE, a[0].findViewById(R.id.layout_add_assets).getVisibility());
+        swipe(list, 1);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(0)).getChildCount());
+
+        shadowOf(list).performItemClick(1);
+
+        assertEquals("c2", APPCache.assets.getAssetId());
+        assertEquals(Activity.RESULT_OK, shadowOf(a[0]).getResultCode());
+        assertTrue(a[0].isFinishing());
+    }
+}
