@@ -243,10 +243,9 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 		Calendar mCalendar = Calendar.getInstance();
 		currentYear = mCalendar.get(Calendar.YEAR);
 		currentMonth = mCalendar.get(Calendar.MONTH) + 1;
-		startYear = currentYear;
-		// Prepayment starts the month after the current one. startMonth can be 13 here (December
-		// gives 12 + 1) without wrapping the year, so the field would show e.g. "2024-13".
-		startMonth = currentMonth + 1;
+		startYear = currentYear + currentMonth / 12;
+		// Prepayment starts the month after the current one; December wraps to the next January.
+		startMonth = currentMonth % 12 + 1;
 	}
 
 	/**
