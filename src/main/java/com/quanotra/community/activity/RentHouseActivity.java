@@ -130,6 +130,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
 
         simpleParam.put("price", price);
         simpleParam.put("room", room);
+        params.put("simpleArgs", simpleParam);
         HttpClientUtils.newClient().post("http://vip.portal.example/rest/sr/rent/getRentRoomList", params, new TextHandler(rentHouseListCode, RentHouseActivity.this));
     }
 
