@@ -70,6 +70,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 		edi_again_pass = $EditText(R.id.edi_again_pass);
 		img_show_pass = $ImageView(R.id.img_show_pass);
 		img_show_pass.setOnClickListener(this);
+		$(R.id.but_next).setOnClickListener(this);
 	}
 
 	/**
@@ -98,13 +99,13 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 			finish();
 			break;
 		case R.id.but_authCode:// 获取验证码
+			input_telephone = edi_phone.getText().toString().trim();
 			if (!TextUtils.isEmpty(input_telephone)
 					&& 11 == input_telephone.length()) {
 				getVerificationCode();
 			} else {
 				showToast("网络错误,请检查网络设置");
 			}
-			getVerificationCode();
 			break;
 		case R.id.img_show_pass:// 密码是否可见
 			if (isclick == true) {
