@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Backend {
 
-    static final File DATA = new File(System.getProperty("standin.data", "target/standin/data"));
+    public static final File DATA = new File(System.getProperty("standin.data", "target/standin/data"));
 
     /** Forgets every answer, stored file and recorded request. */
     public static void reset() {

@@ -128,7 +128,7 @@ public class MainActivityTest {
 
     @Test
     public void aNewerVersionIsDownloadedOnWifiOnlyAndOfferedAtTheNextStart() throws Exception {
-        File stored = new File(System.getProperty("standin.data", "target/standin/data"),
+        File stored = new File(Backend.DATA,
                 "files/files.community.example/app/community.apk");
         stored.getParentFile().mkdirs();
         Files.write(stored.toPath(), "not really a package".getBytes());

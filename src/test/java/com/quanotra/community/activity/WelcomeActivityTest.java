@@ -47,7 +47,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void theGuideEndsInTheSplashAdAndTwoSecondsLaterTheLogIn() throws Exception {
-        File ad = new File(System.getProperty("standin.data", "target/standin/data"), "files/files.community.example/ad/splash.png");
+        File ad = new File(Backend.DATA, "files/files.community.example/ad/splash.png");
         ad.getParentFile().mkdirs();
         Files.write(ad.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
