@@ -74,10 +74,10 @@ public class DecorateCommitActivity extends BaseActivity  implements View.OnClic
         CheckBox check_zx=(CheckBox)$(R.id.check_zx);
         checkList.add(check_zx);
         checkList.add(check_wt);
-        check_wt.setChecked(true);
-        check_wt.setClickable(false);
         check_wt.setOnCheckedChangeListener(mCheckedListener);
         check_zx.setOnCheckedChangeListener(mCheckedListener);
+        check_wt.setChecked(true);
+        check_wt.setClickable(false);
 
         edi_one=$EditText(R.id.edi_one);
         edi_two=$EditText(R.id.edi_two);
