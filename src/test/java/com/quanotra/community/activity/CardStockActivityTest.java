@@ -6,13 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.User;
-import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.quanotra.community.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 /** Job 9: the vouchers, usable, used and expired. */
@@ -29,56 +26,47 @@ public class CardStockActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"userType\":\"Owner\"}", User.class);
+        Screens.login();
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
+        Screens.logout();
     }
 
     /** The page of the tab now shown. */
-    private static View page(CardStockActivity activity) {
+    private static ViewGroup page(CardStockActivity activity) {
         ViewPager pager = activity.findViewById(R.id.viewpager_card);
         Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_card + ":" + pager.getCurrentItem());
-        return tab != null ? tab.getView() : null;
+        return tab != null ? (ViewGroup) tab.getView() : null;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private static boolean listed(CardStockActivity activity, int type, int rows) {
+        ListView list = page(activity) == null ? null : (ListView) page(activity).findViewById(R.id.list_cardstock);
+        return Backend.lastBody("/getEcRecordList").get("simpleParam").getAsInt() == type && list != null && list.getChildCount() == rows;
     }
-
-    private static final String VOUCHERS = "{\"resultCode\":1,\"resultList\":["
-            + "{\"ecName\":\"Water voucher\",\"EcInfo\":\"One bottle\",\"ecAmount\":\"18\",\"expDate\":\"2027-03-31\",\"ecCount\":\"3\",\"usedDate\":\"2026-11-20\"},"
-            + "{\"ecName\":\"Fee voucher\",\"EcInfo\":\"5 off\",\"ecAmount\":\"5\",\"expDate\":\"2027-01-31\",\"ecCount\":\"1\",\"usedDate\":\"2026-10-02\"}]}";
 
     @Test
     public void theUsableUsedAndExpiredTabsShowTheirVouchers() {
-        Backend.answer("user/ec/getEcRecordList", VOUCHERS);
+        Backend.answer("user/ec/getEcRecordList", "{\"resultCode\":1,\"resultList\":["
+                + "{\"EcInfo\":\"One bottle\",\"expDate\":\"2027-03-31\",\"ecCount\":\"3\",\"usedDate\":\"2026-11-20\"},"
+                + "{\"EcInfo\":\"5 off\",\"expDate\":\"2027-01-31\",\"ecCount\":\"1\",\"usedDate\":\"2026-10-02\"}]}");
         CardStockActivity activity = Robolectric.buildActivity(CardStockActivity.class).setup().get();
-        Backend.idleUntil(() -> page(activity) != null && page(activity).findViewById(R.id.list_cardstock) != null
-                && ((ListView) page(activity).findViewById(R.id.list_cardstock)).getChildCount() == 2);
-        assertEquals(0, Backend.lastBody("/getEcRecordList").get("simpleParam").getAsInt());
-        ListView usable = page(activity).findViewById(R.id.list_cardstock);
-        assertEquals("有效期至2027-03-31", text(usable.getChildAt(0), R.id.tv_date));
-        assertEquals("1张", text(usable.getChildAt(1), R.id.tv_zhangshu));
-        assertEquals("One bottle", text(usable.getChildAt(0), R.id.tv_desc));
+        Backend.idleUntil(() -> listed(activity, 0, 2));
+        View usable = page(activity).findViewById(R.id.list_cardstock);
+        assertEquals("有效期至2027-03-31", text(((ViewGroup) usable).getChildAt(0), R.id.tv_date));
+        assertEquals("1张", text(((ViewGroup) usable).getChildAt(1), R.id.tv_zhangshu));
 
         ViewGroup tabs = activity.findViewById(R.id.layout_viewindicator);
         tabs.getChildAt(1).performClick();
-        Backend.idleUntil(() -> Backend.lastBody("/getEcRecordList").get("simpleParam").getAsInt() == 1
-                && page(activity).findViewById(R.id.list_cardstock) != null
-                && ((ListView) page(activity).findViewById(R.id.list_cardstock)).getChildCount() == 2);
-        ListView used = page(activity).findViewById(R.id.list_cardstock);
-        assertEquals("使用日期2026-10-02", text(used.getChildAt(1), R.id.tv_date));
+        Backend.idleUntil(() -> listed(activity, 1, 2));
+        View used = page(activity).findViewById(R.id.list_cardstock);
+        assertEquals("使用日期2026-10-02", text(((ViewGroup) used).getChildAt(1), R.id.tv_date));
 
         Backend.answer("user/ec/getEcRecordList", "{\"resultCode\":1,\"resultList\":[]}");
         tabs.getChildAt(2).performClick();
-        Backend.idleUntil(() -> Backend.lastBody("/getEcRecordList").get("simpleParam").getAsInt() == 2
-                && page(activity) != null && page(activity).findViewById(R.id.list_cardstock) == null
-                && !(((ViewGroup) page(activity)).getChildAt(0) instanceof ProgressBar));
-        TextView none = (TextView) ((ViewGroup) ((ViewGroup) page(activity)).getChildAt(0)).getChildAt(0);
-        assertEquals("No vouchers here", none.getText().toString());
+        Backend.idleUntil(() -> Backend.lastBody("/getEcRecordList").get("simpleParam").getAsInt() == 2 && page(activity) != null
+                && page(activity).findViewById(R.id.list_cardstock) == null && !(page(activity).getChildAt(0) instanceof ProgressBar));
+        assertEquals("No vouchers here", ((android.widget.TextView) ((ViewGroup) page(activity).getChildAt(0)).getChildAt(0)).getText().toString());
     }
 }

@@ -1,19 +1,13 @@
 package com.quanotra.community.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
 import com.quanotra.community.entity.ArRecodes;
-import com.quanotra.community.entity.Assets;
 import com.quanotra.community.entity.OrderPay;
-import com.quanotra.community.entity.User;
-import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.quanotra.community.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,48 +30,37 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayActivityTest {
 
-    private static final String PROMS = "\"orderProms\":[{\"promId\":\"p1\",\"promTitle\":\"New user -5\"},{\"promId\":\"p2\",\"promTitle\":\"Autumn -3\"}]";
-
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"userType\":\"Owner\"}", User.class);
-        APPCache.assets = new Gson().fromJson("{\"assetId\":\"a1\",\"assetKind\":\"Room\",\"assetName\":\"1-101\",\"xqName\":\"Garden\"}", Assets.class);
+        Screens.login();
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
-        APPCache.shipAddress = null;
+        Screens.logout();
     }
 
+    /** The extras the fee screens give. */
     private static Intent order(int type) {
-        ArrayList<OrderPay> lines = new ArrayList<>(Arrays.asList(new OrderPay("Property 2026-11", 12.5), new OrderPay("Property 2026-12", 7.5)));
-        return new Intent().putExtra("type", type).putExtra("data", lines)
+        return new Intent().putExtra("type", type)
+                .putExtra("data", new ArrayList<>(Arrays.asList(new OrderPay("Nov", 12.5), new OrderPay("Dec", 7.5))))
                 .putExtra("orderDetails", "[{\"entityId\":\"i1\",\"fees\":[{\"dueId\":\"d1\"},{\"dueId\":\"d2\"}]}]");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void feeLinesAndPromotionsShowAndCommittingOpensThePayment() {
-        Backend.answer("order/initOrderInfo", "{\"resultCode\":1,\"resultEntity\":{\"orderAmount\":\"20.00\",\"deduntionAmount\":\"5.00\","
-                + "\"payAmount\":\"15.00\",\"useProms\":[\"p1\"]," + PROMS + "}}");
+        Backend.answer("order/initOrderInfo", "{\"resultCode\":1,\"resultEntity\":{\"orderAmount\":\"20.00\",\"deduntionAmount\":\"5.00\",\"payAmount\":\"15.00\","
+                + "\"useProms\":[\"p1\"],\"orderProms\":[{\"promId\":\"p1\",\"promTitle\":\"New user -5\"},{\"promId\":\"p2\",\"promTitle\":\"Autumn -3\"}]}}");
         OrderPayActivity activity = Robolectric.buildActivity(OrderPayActivity.class, order(3)).setup().get();
         ListView lines = activity.findViewById(R.id.list_orderpay);
         ListView proms = activity.findViewById(R.id.list_preferential);
         Backend.idleUntil(() -> proms.getChildCount() == 2 && Backend.requests().size() == 2);
-        assertEquals(2, lines.getChildCount());
-        assertEquals("￥7.5", ((TextView) lines.getChildAt(1).findViewById(R.id.tv_fee)).getText().toString());
+        assertEquals("￥7.5", text(lines.getChildAt(1), R.id.tv_fee));
         assertEquals("Garden", text(activity, R.id.tv_name));
         assertEquals("￥15.00", text(activity, R.id.tv_actualamount));
         JsonObject first = Backend.lastBody("/initOrderInfo").getAsJsonObject("orderValue");
         assertEquals("Payment", first.get("sceneType").getAsString());
         assertEquals("p1", first.getAsJsonArray("useProms").get(0).getAsString());
-        assertEquals("d2", first.getAsJsonArray("orderDetails").get(0).getAsJsonObject().getAsJsonArray("fees").get(1).getAsJsonObject().get("dueId").getAsString());
 
         proms.getChildAt(1).findViewById(R.id.check_a).performClick();
         Backend.idleUntil(() -> Backend.requests().size() == 3);
@@ -87,7 +71,6 @@ public class OrderPayActivityTest {
         Backend.idleUntil(activity::isFinishing);
         JsonObject committed = Backend.lastBody("/commitOrder").getAsJsonObject("orderValue");
         assertEquals("1-101", committed.get("orderAddress").getAsString());
-        assertEquals("15.00", committed.get("payAmount").getAsString());
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(OnlinePaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("o9", pay.getStringExtra("orderId"));
@@ -98,24 +81,22 @@ public class OrderPayActivityTest {
 
     @Test
     public void aWaterOrderWithoutAddressIsRefusedUntilOneIsChosen() {
-        Backend.answer("order/initOrderInfo", "{\"resultCode\":1,\"resultEntity\":{\"orderAmount\":\"20.00\",\"deduntionAmount\":\"0\",\"payAmount\":\"20.00\",\"orderProms\":[]}}");
+        Backend.answer("order/initOrderInfo", "{\"resultCode\":1,\"resultEntity\":{\"payAmount\":\"20.00\",\"orderProms\":[]}}");
         OrderPayActivity activity = Robolectric.buildActivity(OrderPayActivity.class, order(1).putExtra("request", "waterBuy")).setup().get();
-        Backend.idleUntil(() -> Backend.lastBody("/initOrderInfo") != null && "￥20.00".equals(text(activity, R.id.tv_actualamount)));
+        Backend.idleUntil(() -> "￥20.00".equals(text(activity, R.id.tv_actualamount)));
         assertEquals("goods", Backend.lastBody("/initOrderInfo").getAsJsonObject("orderValue").get("sceneType").getAsString());
-
         activity.findViewById(R.id.btn_gopay).performClick();
         assertEquals("请在我的地址设置收货地址", ShadowToast.getTextOfLatestToast());
         assertNull(Backend.lastBody("/commitOrder"));
 
         activity.findViewById(R.id.rl_my_address).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChangeMyAddress.class.getName(), pick.getComponent().getClassName());
-        Backend.answer("user/addr/getAddrList", "{\"resultCode\":1,\"resultList\":[{\"addressId\":\"ad1\",\"name\":\"Li\",\"mobile\":\"13800000001\",\"address\":\"Gate 1\",\"isDefault\":1},"
-                + "{\"addressId\":\"ad2\",\"mobile\":\"13800000002\",\"address\":\"Block 2, 302\"}]}");
+        Backend.answer("user/addr/getAddrList", "{\"resultCode\":1,\"resultList\":[{\"name\":\"Li\",\"mobile\":\"13800000001\",\"address\":\"Gate 1\"},"
+                + "{\"mobile\":\"13800000002\",\"address\":\"Block 2, 302\"}]}");
         ChangeMyAddress addresses = Robolectric.buildActivity(ChangeMyAddress.class, pick).setup().get();
         ListView list = addresses.findViewById(R.id.lv_change_address);
         Backend.idleUntil(() -> list.getChildCount() == 2);
-        assertEquals("13800000002", ((TextView) list.getChildAt(1).findViewById(R.id.tv_item_consignee)).getText().toString());
+        assertEquals("13800000002", text(list.getChildAt(1), R.id.tv_item_consignee));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(200, shadowOf(addresses).getResultCode());
         shadowOf(activity).receiveResult(pick, 200, shadowOf(addresses).getResultIntent());

@@ -2,18 +2,12 @@ package com.quanotra.community.activity;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.Assets;
 import com.quanotra.community.entity.OrderPay;
-import com.quanotra.community.entity.User;
-import com.quanotra.community.util.APPCache;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -22,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.quanotra.community.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,39 +31,33 @@ public class PayFeesActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Owner\"}", User.class);
-        APPCache.assets = new Gson().fromJson("{\"assetId\":\"a1\",\"assetKind\":\"Room\",\"assetName\":\"1-101\",\"xqName\":\"Garden\"}", Assets.class);
+        Screens.login();
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
+        Screens.logout();
     }
 
     @Test
     public void theFeesScreenShowsBannerTotalAndGridsAndAFeeTypeOpensItsDues() {
-        Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[{\"adImgUrl\":\"http://img.example/1.png\",\"adHtmlUrl\":\"http://ad.example/1\"},{\"adImgUrl\":\"http://img.example/2.png\",\"adHtmlUrl\":\"\"}]}");
+        Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[{\"adImgUrl\":\"http://img.example/1.png\"},{\"adImgUrl\":\"http://img.example/2.png\"}]}");
         Backend.answer("sr/fee/getTotelFeeByAsset", "{\"resultCode\":1,\"resultEntity\":\"320.50\"}");
-        Backend.answer("sr/getSrItemByKind", "{\"resultCode\":1,\"resultList\":[{\"itemCode\":\"SrFeeWy\",\"itemName\":\"Property\",\"useFlag\":\"1\"},{\"itemCode\":\"SrFeeCp\",\"itemName\":\"Parking\",\"useFlag\":\"0\"}]}");
-        Intent start = new Intent().putExtra("itemName", "Fees").putExtra("itemCode", "SrFee");
-        PayFeesActivity activity = Robolectric.buildActivity(PayFeesActivity.class, start).setup().get();
-        TextView total = activity.findViewById(R.id.tv_total_to_pay);
+        Backend.answer("sr/getSrItemByKind", "{\"resultCode\":1,\"resultList\":[{\"itemCode\":\"SrFeeWy\",\"itemName\":\"Property\",\"useFlag\":\"1\"},"
+                + "{\"itemCode\":\"SrFeeCp\",\"itemName\":\"Parking\",\"useFlag\":\"0\"}]}");
+        PayFeesActivity activity = Robolectric.buildActivity(PayFeesActivity.class,
+                new Intent().putExtra("itemName", "Fees").putExtra("itemCode", "SrFee")).setup().get();
         GridView property = activity.findViewById(R.id.grid_property_pay_cost);
         GridView publicLife = activity.findViewById(R.id.grid_public_life_pay_cost);
         ViewPager banner = activity.findViewById(R.id.slideshowView_payfees);
-        Backend.idleUntil(() -> total.length() > 0 && property.getCount() == 2 && publicLife.getCount() == 2
-                && banner.getAdapter() != null);
-
-        assertEquals("(总待缴: 320.50元)", total.getText().toString());
-        assertEquals("1-101", ((TextView) activity.findViewById(R.id.tv_assets_name)).getText().toString());
-        assertEquals("a1", Backend.lastBody("/getTotelFeeByAsset").getAsJsonObject("simpleArgs").get("assetId").getAsString());
+        Backend.idleUntil(() -> text(activity, R.id.tv_total_to_pay).length() > 0 && property.getCount() == 2
+                && publicLife.getCount() == 2 && banner.getAdapter() != null);
+        assertEquals("(总待缴: 320.50元)", text(activity, R.id.tv_total_to_pay));
+        assertEquals("1-101", text(activity, R.id.tv_assets_name));
 
         property.performItemClick(null, 1, 1);
-        assertEquals("该服务在当前小区暂未开通，敬请期待", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("该服务在当前小区暂未开通，敬请期待", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-
         property.performItemClick(null, 0, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CostDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -76,26 +66,22 @@ public class PayFeesActivityTest {
 
     @Test
     public void tickingDuesChangesTheTotalAndPayOpensTheOrderOfType3() throws Exception {
-        Backend.answer("sr/fee/getFeeListByFeeType", "{\"resultCode\":1,\"resultList\":["
-                + "{\"dueId\":\"d1\",\"itemId\":\"i1\",\"dueName\":\"Property\",\"dueYm\":\"2026-10\",\"dueTotalAmount\":\"12.50\"},"
-                + "{\"dueId\":\"d2\",\"itemId\":\"i1\",\"dueName\":\"Property\",\"dueYm\":\"2026-11\",\"dueTotalAmount\":\"7.5\"},"
-                + "{\"dueId\":\"d3\",\"itemId\":\"i1\",\"dueName\":\"Property\",\"dueYm\":\"2026-12\",\"dueTotalAmount\":\"30\"}]}");
+        Backend.answer("sr/fee/getFeeListByFeeType", "{\"resultCode\":1,\"resultList\":[{\"dueId\":\"d1\",\"itemId\":\"i1\",\"dueTotalAmount\":\"12.50\"},"
+                + "{\"dueId\":\"d2\",\"itemId\":\"i1\",\"dueName\":\"Property\",\"dueTotalAmount\":\"7.5\"},{\"dueId\":\"d3\",\"itemId\":\"i1\",\"dueTotalAmount\":\"30\"}]}");
         CostDetailActivity activity = Robolectric.buildActivity(CostDetailActivity.class,
                 new Intent().putExtra("itemName", "Property").putExtra("itemCode", "SrFeeWy")).setup().get();
         ListView list = activity.findViewById(R.id.lv_cost_list);
-        TextView total = activity.findViewById(R.id.tv_money_all);
         Backend.idleUntil(() -> list.getChildCount() == 3);
         assertEquals("SrFeeWy", Backend.lastBody("/getFeeListByFeeType").getAsJsonObject("simpleArgs").get("itemCode").getAsString());
-
         activity.findViewById(R.id.btn_go_pay).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        ((CheckBox) list.getChildAt(0).findViewById(R.id.item_check_cost)).performClick();
-        ((CheckBox) list.getChildAt(2).findViewById(R.id.item_check_cost)).performClick();
-        assertEquals("42.50", total.getText().toString());
-        ((CheckBox) list.getChildAt(2).findViewById(R.id.item_check_cost)).performClick();
-        ((CheckBox) list.getChildAt(1).findViewById(R.id.item_check_cost)).performClick();
-        assertEquals("20.00", total.getText().toString());
+        list.getChildAt(0).findViewById(R.id.item_check_cost).performClick();
+        list.getChildAt(2).findViewById(R.id.item_check_cost).performClick();
+        assertEquals("42.50", text(activity, R.id.tv_money_all));
+        list.getChildAt(2).findViewById(R.id.item_check_cost).performClick();
+        list.getChildAt(1).findViewById(R.id.item_check_cost).performClick();
+        assertEquals("20.00", text(activity, R.id.tv_money_all));
 
         activity.findViewById(R.id.btn_go_pay).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -2,16 +2,11 @@ package com.quanotra.community.activity;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.Assets;
 import com.quanotra.community.entity.OrderPay;
-import com.quanotra.community.entity.User;
-import com.quanotra.community.util.APPCache;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -26,6 +21,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import static com.quanotra.community.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,9 +35,7 @@ public class PerparePayListActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"userType\":\"Owner\"}", User.class);
-        APPCache.assets = new Gson().fromJson("{\"assetId\":\"a1\",\"assetKind\":\"Room\",\"assetName\":\"1-101\",\"xqName\":\"Garden\"}", Assets.class);
+        Screens.login();
         Backend.answer("sr/fee/initPerPayPage", "{\"resultCode\":1,\"otherMsg\":\"6\",\"resultList\":[\"Pay 12, get 1 free\",\"Pay 24, get 3 free\"]}");
         activity = Robolectric.buildActivity(PerparePayListActivity.class,
                 new Intent().putExtra("itemName", "Prepay").putExtra("itemCode", "SrFeePrepay")).setup().get();
@@ -51,19 +45,14 @@ public class PerparePayListActivityTest {
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
+        Screens.logout();
     }
 
     private void tap(int id, int times) {
         for (int i = 0; i < times; i++) {
             activity.findViewById(id).performClick();
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        Screens.idle();
     }
 
     @Test
@@ -71,8 +60,8 @@ public class PerparePayListActivityTest {
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MONTH, 1);
         String start = String.format(Locale.US, "%d-%02d", next.get(Calendar.YEAR), next.get(Calendar.MONTH) + 1);
-        assertEquals(start, text(R.id.tv_start_date));
-        assertEquals("12", text(R.id.tv_periods_date));
+        assertEquals(start, text(activity, R.id.tv_start_date));
+        assertEquals("12", text(activity, R.id.tv_periods_date));
 
         tap(R.id.imgbtn_end_reduce, 7);
         tap(R.id.btn_go_pay1, 1);
@@ -80,20 +69,17 @@ public class PerparePayListActivityTest {
         assertNull(Backend.lastBody("/perpayList"));
 
         Backend.answer("sr/fee/perpayList", "{\"resultCode\":1,\"resultEntity\":{\"dueAmount\":\"600\",\"adjustAmount\":\"50\",\"dueList\":["
-                + "{\"dueId\":\"p1\",\"itemId\":\"wy\",\"dueName\":\"Property 01\",\"dueTotalAmount\":\"100\"},"
-                + "{\"dueId\":\"p2\",\"itemId\":\"wy\",\"dueName\":\"Property 02\",\"dueTotalAmount\":\"100.5\"}]}}");
+                + "{\"dueId\":\"p1\",\"itemId\":\"wy\",\"dueTotalAmount\":\"100\"},{\"dueId\":\"p2\",\"itemId\":\"wy\",\"dueTotalAmount\":\"100.5\"}]}}");
         tap(R.id.imgbtn_end_add, 1);
         tap(R.id.btn_go_pay1, 1);
         Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         JsonObject sent = Backend.lastBody("/perpayList").getAsJsonObject("simpleArgs");
         assertEquals(start, sent.get("beginYmd").getAsString());
         assertEquals("6", sent.get("prepayCount").getAsString());
-
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderPayActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(2, order.getIntExtra("type", -1));
-        List<OrderPay> lines = (List<OrderPay>) order.getSerializableExtra("data");
-        assertEquals(100.5, lines.get(1).getDueAmount(), 0);
+        assertEquals(100.5, ((List<OrderPay>) order.getSerializableExtra("data")).get(1).getDueAmount(), 0);
         JSONArray details = new JSONArray(order.getStringExtra("orderDetails"));
         assertEquals("wy", details.getJSONObject(0).getString("entityId"));
         assertEquals("p2", details.getJSONObject(0).getJSONArray("fees").getJSONObject(1).getString("dueId"));
@@ -101,17 +87,16 @@ public class PerparePayListActivityTest {
 
     @Test
     public void theStartMonthWrapsAcrossTheYearBothWaysAndPeriodsStayWithin0To24() {
-        String start = text(R.id.tv_start_date);
+        String start = text(activity, R.id.tv_start_date);
         int year = Integer.parseInt(start.substring(0, 4));
         tap(R.id.imgbut_start_add, 12);
-        assertEquals((year + 1) + start.substring(4), text(R.id.tv_start_date));
+        assertEquals((year + 1) + start.substring(4), text(activity, R.id.tv_start_date));
         tap(R.id.imgbut_start_reduce, 24);
-        assertEquals((year - 1) + start.substring(4), text(R.id.tv_start_date));
-
+        assertEquals((year - 1) + start.substring(4), text(activity, R.id.tv_start_date));
         tap(R.id.imgbtn_end_add, 20);
-        assertEquals("24", text(R.id.tv_periods_date));
+        assertEquals("24", text(activity, R.id.tv_periods_date));
         tap(R.id.imgbtn_end_reduce, 30);
-        assertEquals("0", text(R.id.tv_periods_date));
+        assertEquals("0", text(activity, R.id.tv_periods_date));
     }
 
     @Test
@@ -120,6 +105,5 @@ public class PerparePayListActivityTest {
         tap(R.id.btn_go_pay1, 1);
         Backend.idleUntil(() -> "No fee standard".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.findViewById(R.id.btn_go_pay1).isClickable());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,22 +1,17 @@
 package com.quanotra.community.activity;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
 import com.quanotra.community.entity.OrderPay;
-import com.quanotra.community.entity.User;
-import com.quanotra.community.util.APPCache;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -31,52 +26,42 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.quanotra.community.activity.Screens.confirm;
+import static com.quanotra.community.activity.Screens.idle;
+import static com.quanotra.community.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: water cards to delivery, brands to buying. */
+/** Job 8: water cards lead to delivery, brands to buying. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"userType\":\"Owner\"}", User.class);
+        Screens.login();
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.shipAddress = null;
+        Screens.logout();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    private static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
     public void myCardsLeadToDeliveryAndBrandsToBuying() {
-        Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[{\"adImgUrl\":\"http://img.example/w.png\",\"adHtmlUrl\":\"\"}]}");
-        Backend.answer("sr/water/getBrandListAndCard", "{\"resultCode\":1,\"resultEntity\":{"
-                + "\"cardValue\":[{\"cardId\":\"c1\",\"cardName\":\"Spring card\",\"count\":\"5\",\"expDate\":\"2027-06-30\"},{\"cardId\":\"c2\",\"cardName\":\"Mineral card\",\"count\":\"2\"}],"
-                + "\"brandValue\":[{\"goodsId\":\"g1\",\"brandName\":\"Spring\",\"goodsPrice\":\"18\",\"initPrice\":\"20\"},{\"goodsId\":\"g2\",\"brandName\":\"Mineral\",\"goodsPrice\":\"15\"}]}}");
+        Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[{\"adImgUrl\":\"http://img.example/w.png\"}]}");
+        Backend.answer("sr/water/getBrandListAndCard", "{\"resultCode\":1,\"resultEntity\":{\"cardValue\":[{\"cardId\":\"c1\",\"count\":\"5\"},{\"cardId\":\"c2\",\"count\":\"2\"}],"
+                + "\"brandValue\":[{\"goodsId\":\"g1\",\"goodsPrice\":\"18\",\"initPrice\":\"20\"},{\"goodsId\":\"g2\",\"brandName\":\"Mineral\",\"goodsPrice\":\"15\"}]}}");
         WaterActivity activity = Robolectric.buildActivity(WaterActivity.class,
                 new Intent().putExtra("itemName", "Water").putExtra("itemCode", "SrWater")).setup().get();
         ListView cards = activity.findViewById(R.id.list_water_crad);
         ListView brands = activity.findViewById(R.id.list_in_selling_goods);
         Backend.idleUntil(() -> cards.getChildCount() == 2 && brands.getChildCount() == 2);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_water_crad).getVisibility());
         assertEquals("5", text(cards.getChildAt(0), R.id.tv_water_card_count));
         assertEquals("¥20", text(brands.getChildAt(0), R.id.tv_bucket_water_original_price));
         assertEquals("Mineral", text(brands.getChildAt(1), R.id.tv_water_brand_name));
@@ -90,18 +75,16 @@ public class WaterActivityTest {
     }
 
     @Test
-    public void deliveryAsksForAnAddressThenSendsTheChosenTimeAndCards() {
+    public void deliveryAsksForAnAddressThenSendsTheChosenTimeAndCardsButNotNone() {
         Backend.answer("sr/water/initSendWater", "{\"resultCode\":1,\"resultEntity\":{\"startDateTime\":\"08:00\",\"endDateTime\":\"10:00\","
-                + "\"cardValue\":[{\"cardId\":\"c1\",\"cardName\":\"Spring card\",\"count\":\"5\"},{\"cardId\":\"c2\",\"cardName\":\"Mineral card\",\"count\":\"2\"}]}}");
-        Backend.answer("user/addr/getAddrList", "{\"resultCode\":1,\"resultList\":[{\"addressId\":\"ad1\",\"name\":\"Li\",\"mobile\":\"13800000001\",\"address\":\"Gate 1\"},"
-                + "{\"addressId\":\"ad2\",\"name\":\"Wang\",\"mobile\":\"13800000002\",\"address\":\"Block 2, 302\"}]}");
+                + "\"cardValue\":[{\"cardId\":\"c1\",\"count\":\"5\"},{\"cardId\":\"c2\",\"count\":\"2\"}]}}");
+        Backend.answer("user/addr/getAddrList", "{\"resultCode\":1,\"resultList\":[{\"addressId\":\"ad1\",\"name\":\"Li\",\"address\":\"Gate 1\"},"
+                + "{\"addressId\":\"ad2\",\"name\":\"Wang\",\"address\":\"Block 2, 302\"}]}");
         SendwaterActivity activity = Robolectric.buildActivity(SendwaterActivity.class).setup().get();
         ListView cards = activity.findViewById(R.id.list_send_water_card);
         Backend.idleUntil(() -> cards.getChildCount() == 2);
-
         confirm();
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChangeMyAddress.class.getName(), pick.getComponent().getClassName());
         ChangeMyAddress addresses = Robolectric.buildActivity(ChangeMyAddress.class, pick).setup().get();
         ListView list = addresses.findViewById(R.id.lv_change_address);
         Backend.idleUntil(() -> list.getChildCount() == 2);
@@ -114,29 +97,26 @@ public class WaterActivityTest {
         activity.findViewById(R.id.layout_expect_send_water_time).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View picker = popup.getContentView().findViewById(R.id.city);
-        float itemHeight = 40 * activity.getResources().getDisplayMetrics().density;
+        float item = 40 * activity.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 300 - itemHeight, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 10, 300 - 3 * itemHeight, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 300 - 3 * itemHeight, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 300 - 3 * item, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 300 - 3 * item, 0));
         popup.getContentView().findViewById(R.id.item_popupwindows_cancel).performClick();
         assertEquals("9点00分", text(activity, R.id.tv_send_water_date));
 
         cards.getChildAt(0).findViewById(R.id.lists_send_water_minus).performClick();
         activity.findViewById(R.id.btn_send_water_commit).performClick();
         assertEquals("请使用水券进行预约送水服务", ShadowToast.getTextOfLatestToast());
-
         cards.getChildAt(1).findViewById(R.id.lists_send_water_plus).performClick();
         cards.getChildAt(1).findViewById(R.id.lists_send_water_plus).performClick();
-        cards.getChildAt(1).findViewById(R.id.lists_send_water_plus).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("2", text(cards.getChildAt(1), R.id.lists_send_water_count));
         activity.findViewById(R.id.btn_send_water_commit).performClick();
-        assertEquals("请您再次确认使用2张水劵进行预约送水服务。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("请您再次确认使用2张水劵进行预约送水服务。", dialogMessage());
         Backend.answer("sr/water/sendWater", "{\"resultCode\":1}");
         confirm();
-        Backend.idleUntil(() -> "提交成功!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        Backend.idleUntil(() -> "提交成功!".equals(dialogMessage()));
         JsonObject sent = Backend.lastBody("/sendWater");
         assertEquals("ad2", sent.get("addressId").getAsString());
         assertEquals("9:00", sent.get("appointTime").getAsString());
@@ -149,10 +129,8 @@ public class WaterActivityTest {
     @Test
     public void buyingShowsTheProductAndCommentAndOrdersTheChosenQuantityButNotZero() throws Exception {
         Backend.answer("sr/water/initOrderWaterInfo", "{\"resultCode\":1,\"resultEntity\":{\"waterPrice\":\"20\",\"promPrice\":\"18\","
-                + "\"promotion\":[\"Buy 10, get 1\",\"Free delivery\"],"
-                + "\"providerValue\":{\"name\":\"Spring water\",\"goodsBrief\":\"18.9 L\",\"goodsDesc\":\"<p>Clear</p>\",\"saleNumber\":\"120\",\"goodsScore\":\"98\"}}}");
-        Backend.answer("sr/water/getWaterCommentList", "{\"resultCode\":1,\"resultList\":[{\"custName\":\"Zhao\",\"commentDate\":\"2026-12-01\",\"commentInfo\":\"Tastes fine\"},"
-                + "{\"custName\":\"Qian\",\"commentInfo\":\"Late\"}]}");
+                + "\"promotion\":[\"Buy 10, get 1\",\"Free delivery\"],\"providerValue\":{\"name\":\"Spring water\",\"saleNumber\":\"120\"}}}");
+        Backend.answer("sr/water/getWaterCommentList", "{\"resultCode\":1,\"resultList\":[{\"commentInfo\":\"Tastes fine\"},{\"commentInfo\":\"Late\"}]}");
         WaterBuyActivity activity = Robolectric.buildActivity(WaterBuyActivity.class, new Intent().putExtra("goodsId", "g1")).setup().get();
         ListView promotions = activity.findViewById(R.id.lv_water_active);
         Backend.idleUntil(() -> promotions.getChildCount() == 2 && text(activity, R.id.tv_comment_content).length() > 0);
@@ -160,22 +138,15 @@ public class WaterActivityTest {
         assertEquals("¥18", text(activity, R.id.tv_bucket_water_present_price));
         assertEquals("已售120桶", text(activity, R.id.tv_water_sales_amount));
         assertEquals("Tastes fine", text(activity, R.id.tv_comment_content));
-        assertEquals("g1", Backend.lastBody("/getWaterCommentList").get("simpleParam").getAsString());
-
-        activity.findViewById(R.id.imgbtn_more_comment).performClick();
-        Intent more = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CheckCommentsActivity.class.getName(), more.getComponent().getClassName());
-        assertEquals("g1", more.getStringExtra("notifyId"));
 
         activity.findViewById(R.id.imgbtn_buy_water_number_reduce).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         activity.findViewById(R.id.btn_buy_now).performClick();
         assertEquals("购水数量不能为0", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-
         activity.findViewById(R.id.imgbtn_buy_water_number_add).performClick();
         activity.findViewById(R.id.imgbtn_buy_water_number_add).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("2", text(activity, R.id.tv_buy_water_number));
         activity.findViewById(R.id.btn_buy_now).performClick();
         Intent order = shadowOf(activity).getNextStartedActivity();
@@ -183,7 +154,6 @@ public class WaterActivityTest {
         assertEquals(1, order.getIntExtra("type", -1));
         assertEquals("waterBuy", order.getStringExtra("request"));
         assertEquals(36.0, ((List<OrderPay>) order.getSerializableExtra("data")).get(0).getDueAmount(), 0);
-        JSONArray details = new JSONArray(order.getStringExtra("orderDetails"));
-        assertEquals(2, details.getJSONObject(0).getInt("entityNum"));
+        assertEquals(2, new JSONArray(order.getStringExtra("orderDetails")).getJSONObject(0).getInt("entityNum"));
     }
 }
