@@ -28,8 +28,7 @@ public class CheckedListAdapter extends BaseAdapter {
 	private OnCostChangeListener mOnCostChangeListener;
 
 	/**
-	 * Keyed by row position, so it matches the list only in its initial order and size; getView
-	 * unboxes the entry for each row.
+	 * Keyed by row position; getView unboxes the entry for each row.
 	 */
 	public Map<Integer, Boolean> mCBFlag = null;
 
@@ -46,8 +45,7 @@ public class CheckedListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Fills one false flag per row at construction time; rows added later through update get no
-	 * flag.
+	 * Fills one false flag per row, at construction time and for each list given to update.
 	 */
 	void init() {
 		for (int i = 0; i < this.mpayCostList.size(); i++) {
@@ -57,6 +55,8 @@ public class CheckedListAdapter extends BaseAdapter {
 
 	public void update(List<PayCost> payCostList) {
 		mpayCostList = payCostList;
+		mCBFlag.clear();
+		init();
 		notifyDataSetChanged();
 	}
 

@@ -31,11 +31,9 @@ public class PaymentHistoryExpandableListAdapter extends
 		this.inflater = LayoutInflater.from(context);
 	}
 
-	/**
-	 * No notify call is made here, so the caller must refresh the list after replacing the data.
-	 */
 	public void update(List<PaymentHistory>  paymentHistoryList) {
 		this.mPaymentHistoryList = paymentHistoryList;
+		notifyDataSetChanged();
 
 	}
 

@@ -1,13 +1,17 @@
 package com.quanotra.community.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
+import com.quanotra.community.entity.Assets;
 import com.quanotra.community.entity.OrderPay;
+import com.quanotra.community.util.APPCache;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -93,5 +97,25 @@ public class PayFeesActivityTest {
         JSONArray details = new JSONArray(next.getStringExtra("orderDetails"));
         assertEquals("i1", details.getJSONObject(0).getString("entityId"));
         assertEquals("d2", details.getJSONObject(0).getJSONArray("fees").getJSONObject(1).getString("dueId"));
+    }
+
+    @Test
+    public void switchingThePropertyShowsItsDuesAndTheirTotal() {
+        Backend.answer("sr/fee/getFeeListByFeeType", "{\"resultCode\":1,\"resultList\":[{\"dueId\":\"d1\",\"dueTotalAmount\":\"12.50\"}]}");
+        CostDetailActivity activity = Robolectric.buildActivity(CostDetailActivity.class, new Intent().putExtra("itemCode", "SrFeeWy")).setup().get();
+        ListView list = activity.findViewById(R.id.lv_cost_list);
+        Backend.idleUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.item_check_cost).performClick();
+        activity.findViewById(R.id.layout_change_assets).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AssetsListActivity.class.getName(), pick.getComponent().getClassName());
+        APPCache.assets = new Gson().fromJson("{\"assetId\":\"a2\",\"assetName\":\"2-202\"}", Assets.class);
+        Backend.answer("sr/fee/getFeeListByFeeType", "{\"resultCode\":1,\"resultList\":[{\"dueId\":\"e1\",\"dueTotalAmount\":\"1\"},"
+                + "{\"dueId\":\"e2\",\"dueTotalAmount\":\"2\"},{\"dueId\":\"e3\",\"dueTotalAmount\":\"4\"}]}");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        Backend.idleUntil(() -> list.getChildCount() == 3);
+        assertEquals("", text(activity, R.id.tv_money_all));
+        list.getChildAt(2).findViewById(R.id.item_check_cost).performClick();
+        assertEquals("4", text(activity, R.id.tv_money_all));
     }
 }

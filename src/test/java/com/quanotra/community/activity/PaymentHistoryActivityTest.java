@@ -1,10 +1,14 @@
 package com.quanotra.community.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 
+import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
+import com.quanotra.community.entity.Assets;
+import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.quanotra.community.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: payment history with the dues each payment was matched against. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +54,22 @@ public class PaymentHistoryActivityTest {
         Backend.idleUntil(() -> list.getChildCount() == 4);
         assertEquals("Property 2026-11", text(list.getChildAt(2), R.id.tv_date_or_time_child));
         assertEquals("20.00", text(list.getChildAt(2), R.id.tv_payment_child));
+    }
+
+    @Test
+    public void switchingThePropertyShowsItsPayments() {
+        Backend.answer("sr/fee/getRecHisList", "{\"resultCode\":1,\"resultList\":[{\"totalAmount\":\"30.00\"}]}");
+        PaymentHistoryActivity activity = Robolectric.buildActivity(PaymentHistoryActivity.class).setup().get();
+        ExpandableListView list = activity.findViewById(R.id.expandable_payment_history);
+        Backend.idleUntil(() -> list.getChildCount() == 1);
+        activity.findViewById(R.id.layout_change_assets).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AssetsListActivity.class.getName(), pick.getComponent().getClassName());
+        APPCache.assets = new Gson().fromJson("{\"assetId\":\"a2\",\"assetName\":\"2-202\"}", Assets.class);
+        Backend.answer("sr/fee/getRecHisList", "{\"resultCode\":1,\"resultList\":[{\"totalAmount\":\"1.00\"},{\"totalAmount\":\"2.00\"},{\"totalAmount\":\"3.00\"}]}");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        Backend.idleUntil(() -> list.getChildCount() == 3);
+        assertEquals("2-202", text(activity, R.id.tv_assets_name));
+        assertEquals("￥3.00", text(list.getChildAt(2), R.id.tv_payment_group));
     }
 }
