@@ -47,7 +47,7 @@ public class AddAssociactionUserActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_associaction_user);
-        $TextView(R.id.id_title_center).setText("Add resident");
+        $TextView(R.id.id_title_center).setText("添加关联住户");
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
         custName = $EditText(R.id.edi_add_association_name);
         phone = $EditText(R.id.edi_add_association_phone);
@@ -67,11 +67,11 @@ public class AddAssociactionUserActivity extends BaseActivity implements View.On
             String mobile = phone.getText().toString().trim();
             String idNum = identity.getText().toString().trim();
             if (TextUtils.isEmpty(name)) {
-                showShortToast("Please enter the name");
+                showShortToast("请输入姓名");
             } else if (!MOBILE.matcher(mobile).matches()) {
-                showShortToast("The mobile number is not valid");
+                showShortToast("手机号码格式不正确");
             } else if (!TextUtils.isEmpty(idNum) && !ID_NUMBER.matcher(idNum).matches()) {
-                showShortToast("The ID number is not valid");
+                showShortToast("身份证号码格式不正确");
             } else {
                 addAssociationUser(name, mobile, idNum);
             }
@@ -111,7 +111,7 @@ public class AddAssociactionUserActivity extends BaseActivity implements View.On
                 new TypeToken<ResultEntity<?>>() {
                 }.getType());
         if (result.getResultCode() == 1) {
-            showShortToast("Resident added");
+            showShortToast("添加成功!");
             Intent broadcast = new Intent(DataInputActivity.ACTION_SUCCESS_UPDATE_BROADCAST);
             broadcast.putExtra("result", DataInputActivity.SUCCESS_UPDATE_ASSOCIATION_HOUSEHOLD);
             sendBroadcast(broadcast);
@@ -134,7 +134,7 @@ public class AddAssociactionUserActivity extends BaseActivity implements View.On
         if (requestCode == ADD_ASSOCIATION_HOUSEHOLD) {
             progressBar.setVisibility(View.GONE);
             btnSubmit.setEnabled(true);
-            showShortToast("Could not add the resident, please try again");
+            showShortToast("添加失败,请重试");
         }
     }
 }

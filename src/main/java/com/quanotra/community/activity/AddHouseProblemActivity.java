@@ -84,7 +84,7 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        $TextView(R.id.id_title_center).setText("Report a problem");
+        $TextView(R.id.id_title_center).setText("问题上报");
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
         tv_kind = $TextView(R.id.tv_add_problem_kind);
         $LinearLayout(R.id.ll_add_problem_kind).setOnClickListener(this);
@@ -120,9 +120,9 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
             showKindDialog();
         } else if (v.getId() == R.id.btn_add_problem_submit) {
             if (!kinds.isEmpty() && chosenKind == null) {
-                showShortToast("Please choose the problem type");
+                showShortToast("请选择问题类型");
             } else if (TextUtils.isEmpty(et_content.getText().toString().trim())) {
-                showShortToast("Please describe the problem");
+                showShortToast("请输入问题描述");
             } else {
                 httpPostProblem();
             }
@@ -131,7 +131,7 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
 
     private void showKindDialog() {
         if (kinds.isEmpty()) {
-            showShortToast("No problem types to choose from");
+            showShortToast("暂无问题类型");
             return;
         }
         String[] names = new String[kinds.size()];
@@ -139,7 +139,7 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
             names[i] = kinds.get(i).itemName;
         }
         new AlertDialog.Builder(this)
-                .setTitle("Problem type")
+                .setTitle("问题类型")
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -215,7 +215,7 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
         if (requestCode == POST_PROBLEM) {
             progressBar.setVisibility(View.GONE);
             btn_submit.setEnabled(true);
-            showShortToast("Submission failed, please try again");
+            showShortToast("提交失败,请重试");
         }
     }
 
@@ -233,7 +233,7 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
             return;
         }
         progressBar.setVisibility(View.GONE);
-        showShortToast("Submitted");
+        showShortToast("提交成功!");
         Intent broadcast = new Intent(HouseInputActivity.ACTION_SUCCESS_UPDATE_PROBLEM);
         broadcast.putExtra("result", HouseInputActivity.SUCCESS_UPDATE_HOUSE_PROBLEM);
         sendBroadcast(broadcast);

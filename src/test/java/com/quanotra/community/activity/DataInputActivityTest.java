@@ -114,7 +114,7 @@ public class DataInputActivityTest {
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         ((EditText) add.findViewById(R.id.edi_add_association_phone)).setText("13800000003");
         add.findViewById(R.id.btn_add_association_submit).performClick();
-        assertEquals("Please enter the name", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
         assertNull(Backend.lastBody("/authCustAdd"));
         ((EditText) add.findViewById(R.id.edi_add_association_name)).setText("Wei Hua");
         Backend.answer("user/asset/authCustAdd", "{\"resultCode\":1}");

@@ -156,7 +156,7 @@ public class HouseInputActivityTest {
         });
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         add.findViewById(R.id.btn_add_problem_submit).performClick();
-        assertEquals("Please describe the problem", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入问题描述", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.edi_add_problem_content)).setText("Door sticks");
         Backend.answer("sr/accept/addRoomProblem", "{\"resultCode\":1}");
         problems(CRACK + "," + CRACK.replace("p2", "p3").replace("Crack", "Door"));
