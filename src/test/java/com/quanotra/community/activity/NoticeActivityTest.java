@@ -108,4 +108,51 @@ public class NoticeActivityTest {
         assertEquals("B2", open.getStringExtra("notifyTitle"));
         assertEquals("http://cms.community.example/n2.html", open.getStringExtra("notifyUrl"));
     }
+
+    private ListView firstTab(NoticeActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewpager_notice);
+        Backend.idleUntil(() -> pager.findViewById(android.R.id.list) != null);
+        Gestures.frame();
+        return pager.findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void aQuestionnaireOpensTheAnswersUntilAnsweredThenTheStatistics() {
+        Backend.answer("sr/notify/getNotifyList", notices("Q", 2));
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ListView rows = firstTab(activity);
+
+        Backend.answer("sr/notify/getQuesInfo", "{\"resultCode\":1,\"resultMsg\":\"false\",\"resultList\":[]}");
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AnswerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Q1", open.getStringExtra("notifyId"));
+        assertEquals("text 1", open.getStringExtra("simpleContent"));
+        assertEquals("Q1", Backend.lastBody("/getQuesInfo").get("simpleParam").getAsString());
+
+        Backend.answer("sr/notify/getQuesInfo", "{\"resultCode\":1,\"resultMsg\":\"true\",\"resultList\":[]}");
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QuestionStatiActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Q1", open.getStringExtra("notifyId"));
+    }
+
+    @Test
+    public void anEmptyFirstPageSaysSoAndARefusalShowsTheServersWord() {
+        Backend.answer("sr/notify/getNotifyList", "{\"resultCode\":1,\"resultList\":[]}");
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager_notice);
+        ArrayList<View> empty = new ArrayList<>();
+        Backend.idleUntil(() -> {
+            pager.findViewsWithText(empty, "No content yet", View.FIND_VIEWS_WITH_TEXT);
+            return !empty.isEmpty();
+        });
+
+        Backend.answer("sr/notify/getNotifyList", "{\"resultCode\":0,\"resultMsg\":\"Try later\"}");
+        ((ViewGroup) activity.findViewById(R.id.layout_viewindicator)).getChildAt(2).performClick();
+        Backend.idleUntil(() -> "Try later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Cust-Busi", Backend.lastBody("/getNotifyList").get("simpleParam").getAsString());
+    }
 }
