@@ -283,7 +283,8 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
         if (uploadFileCount > 0) {
             --uploadFileCount;
-        } else {
+        }
+        if (uploadFileCount == 0) {
             finish();
         }
     }

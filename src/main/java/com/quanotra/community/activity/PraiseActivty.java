@@ -281,7 +281,8 @@ public class PraiseActivty extends BaseActivity implements View.OnClickListener,
     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
         if (uploadFileCount > 0) {
             uploadFileCount--;
-        } else {
+        }
+        if (uploadFileCount == 0) {
             finish();
         }
     }

@@ -376,7 +376,8 @@ public class RepairActivity extends BaseActivity implements
 	public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 		if(uploadFileCount > 0){
 			uploadFileCount--;
-		}else{
+		}
+		if(uploadFileCount == 0){
 			finish();
 		}
 	}
