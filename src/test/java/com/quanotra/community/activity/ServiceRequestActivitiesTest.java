@@ -96,8 +96,8 @@ public class ServiceRequestActivitiesTest {
         return file;
     }
 
-    private static void tapAddTile(Activity activity, int item) {
-        GridView grid = activity.findViewById(R.id.gv_image_upload);
+    private static void tapAddTile(Activity activity, int gridId, int item) {
+        GridView grid = activity.findViewById(gridId);
         Gestures.frame();
         int tile = 0;
         while (!"000000".equals(grid.getAdapter().getItem(tile))) {
@@ -108,28 +108,28 @@ public class ServiceRequestActivitiesTest {
     }
 
     /** Adds one photo from the picker and one from the camera, as the user does through the add tile. */
-    static void addPhotos(Activity activity) throws IOException {
-        tapAddTile(activity, 1);
+    static void addPhotos(Activity activity, int gridId) throws IOException {
+        tapAddTile(activity, gridId, 1);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(12, pick.getIntExtra("max_select_count", 0));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo("picked.png").getPath()))));
 
-        tapAddTile(activity, 0);
+        tapAddTile(activity, gridId, 0);
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertTrue(photo("shot.png").renameTo(shot));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(3, ((GridView) activity.findViewById(R.id.gv_image_upload)).getAdapter().getCount());
+        assertEquals(3, ((GridView) activity.findViewById(gridId)).getAdapter().getCount());
     }
 
     /** Types the text, submits and checks the request the server took, photos included. */
     private static JsonObject submit(Activity activity, String path, String text) throws Exception {
         ((EditText) activity.findViewById(R.id.et_content)).setText(text);
         activity.findViewById(R.id.bt_submit).performClick();
-        Backend.idleUntil(activity::isFinishing);
+        Backend.idleUntil(() -> activity.isFinishing() && Backend.lastBody(path) != null);
         JsonObject body = Backend.lastBody(path);
         assertEquals(text, body.get("reqMsg").getAsString());
         assertEquals("13800000000", body.get("phone").getAsString());
@@ -144,7 +144,7 @@ public class ServiceRequestActivitiesTest {
         return body;
     }
 
-    private static byte[] get(String url) throws IOException {
+    static byte[] get(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -171,7 +171,7 @@ public class ServiceRequestActivitiesTest {
 
         activity.findViewById(R.id.bt_private).performClick();
         assertEquals("Block 1 Room 101", ((TextView) activity.findViewById(R.id.tv_assets_name)).getText().toString());
-        addPhotos(activity);
+        addPhotos(activity, R.id.gv_image_upload);
         JsonObject body = submit(activity, "/repair/apply", "The tap drips");
         assertEquals("PersonalRepair", body.get("srItemType").getAsString());
         assertEquals("SrRepair", body.get("srItemCode").getAsString());
@@ -183,7 +183,7 @@ public class ServiceRequestActivitiesTest {
         ComplaintsActivty activity = open(ComplaintsActivty.class, "SrComplaint");
         activity.findViewById(R.id.bt_submit).performClick();
         assertEquals("Please describe your complaint", ShadowToast.getTextOfLatestToast());
-        addPhotos(activity);
+        addPhotos(activity, R.id.gv_image_upload);
         submit(activity, "/complaint/apply", "Noise at night");
         assertEquals("Submitted", ShadowToast.getTextOfLatestToast());
     }
@@ -196,7 +196,7 @@ public class ServiceRequestActivitiesTest {
         ((EditText) activity.findViewById(R.id.et_content)).setText("Why?");
         activity.findViewById(R.id.bt_submit).performClick();
         assertEquals("咨询内容不能少于5个", ShadowToast.getTextOfLatestToast());
-        addPhotos(activity);
+        addPhotos(activity, R.id.gv_image_upload);
         submit(activity, "/enquiry/apply", "When is the gym open?");
     }
 
@@ -208,7 +208,7 @@ public class ServiceRequestActivitiesTest {
         activity.findViewById(R.id.bt_submit).performClick();
         assertEquals("表扬内容不能少于5个", ShadowToast.getTextOfLatestToast());
         assertNull(Backend.lastBody("/praise/apply"));
-        addPhotos(activity);
+        addPhotos(activity, R.id.gv_image_upload);
         submit(activity, "/praise/apply", "Thanks to the night guard");
     }
 
@@ -216,7 +216,7 @@ public class ServiceRequestActivitiesTest {
     public void withoutAMemoryCardNoPhotoIsTaken() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         RepairActivity activity = open(RepairActivity.class, "SrRepair");
-        tapAddTile(activity, 0);
+        tapAddTile(activity, R.id.gv_image_upload, 0);
         assertEquals("内存卡不存在!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -225,7 +225,7 @@ public class ServiceRequestActivitiesTest {
     public void theScreenClosesWithTheLastPhotoUploadWhenTheServerAnsweredBeforeIt() throws Exception {
         for (Class<? extends Activity> type : Arrays.asList(RepairActivity.class, ConsultActivity.class, PraiseActivty.class)) {
             Activity activity = open(type, type == RepairActivity.class ? "SrRepair" : type == ConsultActivity.class ? "SrEnquiry" : "SrPraise");
-            addPhotos(activity);
+            addPhotos(activity, R.id.gv_image_upload);
             ((HttpClientCallBack) activity).onTextSuccess(2, null, "{\"resultCode\":1}");
             ((OSSUitls.OSSUploadCallback) activity).onSuccess(null, null);
             assertFalse(activity.isFinishing());

@@ -4,15 +4,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A finger on a pull-to-refresh list, for the tests: pull it down from the top and let go, or
- * scroll it to its last row.
+ * scroll it to its last row; and what the rows show.
  */
 public class Gestures {
 
@@ -55,5 +59,19 @@ public class Gestures {
                     fromY + (toY - fromY) * step / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** The texts of the views with this id under view, in order. */
+    public static List<String> texts(View view, int id) {
+        List<String> found = new ArrayList<>();
+        if (view.getId() == id && view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
     }
 }

@@ -1,0 +1,67 @@
+package com.quanotra.community.activity;
+
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.quanotra.community.Backend;
+import com.quanotra.community.R;
+import com.quanotra.community.entity.User;
+import com.quanotra.community.util.APPCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseArticleActivityTest {
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
+    }
+
+    @After
+    public void tearDown() {
+        APPCache.user = null;
+    }
+
+    @Test
+    public void aPostIsPublishedWithItsPhotos() throws Exception {
+        Backend.answer("inf/bbs/commitBbsPost", "{\"resultCode\":1}");
+        ReleaseArticleActivity activity = Robolectric.buildActivity(ReleaseArticleActivity.class).setup().get();
+        activity.findViewById(R.id.but_fabu).performClick();
+        assertEquals("内容为空!", ShadowToast.getTextOfLatestToast());
+        assertNull(Backend.lastBody("/commitBbsPost"));
+
+        ServiceRequestActivitiesTest.addPhotos(activity, R.id.gv_imagelist);
+        ((EditText) activity.findViewById(R.id.et_content)).setText("Lost cat, grey ");
+        activity.findViewById(R.id.but_fabu).performClick();
+        Backend.idleUntil(() -> activity.isFinishing() && "发布成功!".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject body = Backend.lastBody("/commitBbsPost");
+        assertEquals("Lost cat, grey", body.get("postContent").getAsString());
+        assertEquals("Normal", body.get("postType").getAsString());
+        JsonArray pictures = new Gson().fromJson(body.get("picList").toString(), JsonArray.class);
+        assertEquals(2, pictures.size());
+        for (int i = 0; i < 2; i++) {
+            JsonObject picture = new Gson().fromJson(pictures.get(i).toString(), JsonObject.class);
+            assertEquals(String.valueOf(i + 1), picture.get("sortNo").getAsString());
+            String url = picture.get("picUrl").getAsString();
+            assertTrue(url, url.startsWith("http://oss.community.example/community-images/board/"));
+            assertTrue(url, ServiceRequestActivitiesTest.get(url).length > 0);
+        }
+    }
+}
