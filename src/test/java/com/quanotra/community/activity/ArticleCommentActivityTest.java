@@ -11,13 +11,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
+import com.quanotra.community.Resident;
 import com.quanotra.community.entity.Article;
 import com.quanotra.community.entity.ResultList;
-import com.quanotra.community.entity.User;
 import com.quanotra.community.framework.pulltorefresh.Gestures;
 import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.community.fragment.WeQuanFragmentTest;
-import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,13 +35,12 @@ public class ArticleCommentActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
+        Resident.signIn("Register");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
+        Resident.signOut();
     }
 
     private static String comments(String prefix, int count) {

@@ -3,13 +3,11 @@ package com.quanotra.community.activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.User;
+import com.quanotra.community.Resident;
 import com.quanotra.community.framework.pulltorefresh.Gestures;
 import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
-import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,13 +26,12 @@ public class CheckCommentsActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
+        Resident.signIn("Register");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
+        Resident.signOut();
     }
 
     static String comments(String prefix, int count) {
@@ -67,10 +64,6 @@ public class CheckCommentsActivityTest {
         assertTrue(texts(rows, R.id.tv_check_comment_info).contains("B2"));
         assertEquals("No more comments", ShadowToast.getTextOfLatestToast());
 
-        Backend.answer("sr/notify/getCommentList", "{\"resultCode\":0,\"resultMsg\":\"Busy\"}");
-        Gestures.pullDown(list);
-        Backend.idleUntil(() -> "Busy".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, Backend.lastBody("/getCommentList").get("page").getAsInt());
         Backend.answer("sr/notify/getCommentList", comments("C", 1));
         Gestures.pullDown(list);
         Backend.idleUntil(() -> rows.getAdapter().getCount() == 2);

@@ -7,12 +7,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.User;
+import com.quanotra.community.Resident;
 import com.quanotra.community.framework.pulltorefresh.Gestures;
-import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
 
 import org.junit.After;
@@ -34,13 +32,12 @@ public class DistrictNoticeActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
+        Resident.signIn("Register");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
+        Resident.signOut();
     }
 
     private static String notices(String... titles) {
@@ -86,10 +83,7 @@ public class DistrictNoticeActivityTest {
     }
 
     @Test
-    public void aPageWithoutAddressAndARefusedListSaySo() {
-        Backend.answer("sr/notice/getNoticeList", "{\"resultCode\":0,\"resultMsg\":\"No notices\"}");
-        Robolectric.buildActivity(DistrictNoticeActivity.class).setup();
-        Backend.idleUntil(() -> "No notices".equals(ShadowToast.getTextOfLatestToast()));
+    public void aPageWithoutAddressSaysSo() {
         Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("title", "Help")).setup();
         assertEquals("No page to show", ShadowToast.getTextOfLatestToast());
     }

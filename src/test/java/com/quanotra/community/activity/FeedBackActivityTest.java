@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.User;
-import com.quanotra.community.util.APPCache;
+import com.quanotra.community.Resident;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,14 +26,12 @@ public class FeedBackActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"userMobile\":\"13800000000\",\"xqId\":\"x1\","
-                + "\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
+        Resident.signIn("Register");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
+        Resident.signOut();
     }
 
     @Test

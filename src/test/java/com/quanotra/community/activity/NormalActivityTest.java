@@ -6,13 +6,11 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.User;
+import com.quanotra.community.Resident;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
-import com.quanotra.community.util.APPCache;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -36,15 +34,14 @@ public class NormalActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
+        Resident.signIn("Register");
         WXAPIFactory.SENT_REQUESTS.clear();
         Tencent.SHARES.clear();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
+        Resident.signOut();
         WXAPIFactory.SENT_REQUESTS.clear();
         Tencent.SHARES.clear();
     }

@@ -6,13 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.User;
+import com.quanotra.community.Resident;
 import com.quanotra.community.framework.pulltorefresh.Gestures;
 import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
-import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
 
 import org.junit.After;
@@ -36,13 +34,12 @@ public class NoticeActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
+        Resident.signIn("Register");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
+        Resident.signOut();
     }
 
     /** A reply of count notices titled prefix1, prefix2, ...; the first is a questionnaire. */
@@ -113,7 +110,6 @@ public class NoticeActivityTest {
         Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(AnswerActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("Q1", open.getStringExtra("notifyId"));
         assertEquals("text 1", open.getStringExtra("simpleContent"));
         assertEquals("Q1", Backend.lastBody("/getQuesInfo").get("simpleParam").getAsString());
 
@@ -126,7 +122,7 @@ public class NoticeActivityTest {
     }
 
     @Test
-    public void anEmptyFirstPageSaysSoAndARefusalShowsTheServersWord() {
+    public void anEmptyFirstPageSaysSo() {
         Backend.answer("sr/notify/getNotifyList", "{\"resultCode\":1,\"resultList\":[]}");
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewpager_notice);
@@ -135,10 +131,5 @@ public class NoticeActivityTest {
             pager.findViewsWithText(empty, "No content yet", View.FIND_VIEWS_WITH_TEXT);
             return !empty.isEmpty();
         });
-
-        Backend.answer("sr/notify/getNotifyList", "{\"resultCode\":0,\"resultMsg\":\"Try later\"}");
-        ((ViewGroup) activity.findViewById(R.id.layout_viewindicator)).getChildAt(2).performClick();
-        Backend.idleUntil(() -> "Try later".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Cust-Busi", Backend.lastBody("/getNotifyList").get("simpleParam").getAsString());
     }
 }

@@ -3,11 +3,9 @@ package com.quanotra.community.activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.User;
-import com.quanotra.community.util.APPCache;
+import com.quanotra.community.Resident;
 import com.quanotra.community.util.BusinessUtils;
 
 import org.junit.After;
@@ -28,13 +26,12 @@ public class QuestActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
+        Resident.signIn("Register");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
+        Resident.signOut();
     }
 
     private QuestActivity start() {

@@ -8,8 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.User;
-import com.quanotra.community.util.APPCache;
+import com.quanotra.community.Resident;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,14 +28,13 @@ public class ReleaseArticleActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
+        Resident.signIn("Register");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
+        Resident.signOut();
     }
 
     @Test
@@ -61,7 +59,7 @@ public class ReleaseArticleActivityTest {
             assertEquals(String.valueOf(i + 1), picture.get("sortNo").getAsString());
             String url = picture.get("picUrl").getAsString();
             assertTrue(url, url.startsWith("http://oss.community.example/community-images/board/"));
-            assertTrue(url, ServiceRequestActivitiesTest.get(url).length > 0);
+            assertTrue(url, ServiceRequestActivitiesTest.served(url));
         }
     }
 }

@@ -16,9 +16,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
+import com.quanotra.community.Resident;
 import com.quanotra.community.entity.Assets;
 import com.quanotra.community.entity.Property;
-import com.quanotra.community.entity.User;
 import com.quanotra.community.framework.httpclient.plus.HttpClientCallBack;
 import com.quanotra.community.framework.photopicker.PhotoPickerActivity;
 import com.quanotra.community.framework.pulltorefresh.Gestures;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,11 +57,9 @@ public class ServiceRequestActivitiesTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
+        Resident.signIn("Owner");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Gson gson = new Gson();
-        APPCache.user = gson.fromJson("{\"tokenId\":\"tk\",\"userMobile\":\"13800000000\",\"xqId\":\"x1\",\"xqName\":\"Garden\","
-                + "\"userType\":\"Owner\"}", User.class);
         APPCache.property = gson.fromJson("{\"name\":\"Garden Office\",\"img\":\"\",\"personMobile\":\"0571-888\","
                 + "\"address\":\"Gate 1\"}", Property.class);
         APPCache.assets = gson.fromJson("{\"assetId\":\"r101\",\"assetKind\":\"House\",\"assetName\":\"Block 1 Room 101\"}", Assets.class);
@@ -71,9 +68,7 @@ public class ServiceRequestActivitiesTest {
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.property = null;
-        APPCache.assets = null;
+        Resident.signOut();
     }
 
     /** The screen as the home page's service tile opens it. */
@@ -139,19 +134,15 @@ public class ServiceRequestActivitiesTest {
         for (int i = 0; i < 2; i++) {
             String url = urls.get(i).getAsString();
             assertTrue(url, url.startsWith("http://oss.community.example/community-images/request/"));
-            assertTrue(url, get(url).length > 0);
+            assertTrue(url, served(url));
         }
         return body;
     }
 
-    static byte[] get(String url) throws IOException {
+    /** Whether the stand-in serves something at url. */
+    static boolean served(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return in.read() >= 0;
         }
     }
 

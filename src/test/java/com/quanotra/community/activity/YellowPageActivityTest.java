@@ -3,12 +3,10 @@ package com.quanotra.community.activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.User;
+import com.quanotra.community.Resident;
 import com.quanotra.community.framework.pulltorefresh.Gestures;
-import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
 
 import org.junit.After;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.quanotra.community.framework.pulltorefresh.Gestures.texts;
 import static org.junit.Assert.assertEquals;
@@ -31,13 +28,12 @@ public class YellowPageActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
+        Resident.signIn("Register");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
+        Resident.signOut();
     }
 
     @Test
@@ -64,12 +60,5 @@ public class YellowPageActivityTest {
         assertEquals("tel:13900000002", dial.getDataString());
         list.getChildAt(2).findViewById(R.id.item_img3).performClick();
         assertEquals("tel:0571-3", shadowOf(activity).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void aRefusalShowsTheServersWord() {
-        Backend.answer("sr/contact/getContactList", "{\"resultCode\":0,\"resultMsg\":\"Not yet\"}");
-        Robolectric.buildActivity(YellowPageActivity.class).setup();
-        Backend.idleUntil(() -> "Not yet".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

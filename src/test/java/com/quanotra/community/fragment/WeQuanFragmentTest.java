@@ -6,18 +6,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
+import com.quanotra.community.Resident;
 import com.quanotra.community.activity.ArticleCommentActivity;
 import com.quanotra.community.activity.LookImageActivity;
 import com.quanotra.community.activity.MainActivity;
 import com.quanotra.community.activity.ReleaseArticleActivity;
 import com.quanotra.community.entity.Article;
-import com.quanotra.community.entity.User;
 import com.quanotra.community.framework.pulltorefresh.Gestures;
 import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
-import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,18 +35,14 @@ public class WeQuanFragmentTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
+        Resident.signIn("Register");
         Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[]}");
         Backend.answer("index/getIndexSrItem", "{\"resultCode\":1,\"resultList\":[]}");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.property = null;
-        APPCache.userInfo = null;
-        APPCache.fragments.clear();
+        Resident.signOut();
     }
 
     /** count posts by prefix1, prefix2, ...; the first has two photos. */
