@@ -5,15 +5,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.User;
+import com.quanotra.community.Resident;
 import com.quanotra.community.framework.pulltorefresh.Gestures;
 import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
-import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
 
 import org.junit.After;
@@ -26,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.List;
 
+import static com.quanotra.community.framework.pulltorefresh.Gestures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,13 +34,12 @@ public class NoticeActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Register\"}", User.class);
+        Resident.signIn("Register");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
+        Resident.signOut();
     }
 
     /** A reply of count notices titled prefix1, prefix2, ...; the first is a questionnaire. */
@@ -58,19 +54,6 @@ public class NoticeActivityTest {
                     .append("\",\"htmlUrl\":\"http://cms.community.example/n").append(i).append(".html\"}");
         }
         return json.append("]}").toString();
-    }
-
-    static List<String> texts(View view, int id) {
-        List<String> found = new ArrayList<>();
-        if (view.getId() == id && view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
-            }
-        }
-        return found;
     }
 
     @Test
@@ -107,5 +90,46 @@ public class NoticeActivityTest {
         assertEquals(NormalActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("B2", open.getStringExtra("notifyTitle"));
         assertEquals("http://cms.community.example/n2.html", open.getStringExtra("notifyUrl"));
+    }
+
+    private ListView firstTab(NoticeActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewpager_notice);
+        Backend.idleUntil(() -> pager.findViewById(android.R.id.list) != null);
+        Gestures.frame();
+        return pager.findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void aQuestionnaireOpensTheAnswersUntilAnsweredThenTheStatistics() {
+        Backend.answer("sr/notify/getNotifyList", notices("Q", 2));
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ListView rows = firstTab(activity);
+
+        Backend.answer("sr/notify/getQuesInfo", "{\"resultCode\":1,\"resultMsg\":\"false\",\"resultList\":[]}");
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AnswerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("text 1", open.getStringExtra("simpleContent"));
+        assertEquals("Q1", Backend.lastBody("/getQuesInfo").get("simpleParam").getAsString());
+
+        Backend.answer("sr/notify/getQuesInfo", "{\"resultCode\":1,\"resultMsg\":\"true\",\"resultList\":[]}");
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QuestionStatiActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Q1", open.getStringExtra("notifyId"));
+    }
+
+    @Test
+    public void anEmptyFirstPageSaysSo() {
+        Backend.answer("sr/notify/getNotifyList", "{\"resultCode\":1,\"resultList\":[]}");
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager_notice);
+        ArrayList<View> empty = new ArrayList<>();
+        Backend.idleUntil(() -> {
+            pager.findViewsWithText(empty, "No content yet", View.FIND_VIEWS_WITH_TEXT);
+            return !empty.isEmpty();
+        });
     }
 }
