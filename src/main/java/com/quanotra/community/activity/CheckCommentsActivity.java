@@ -56,7 +56,7 @@ public class CheckCommentsActivity extends BaseActivity implements View.OnClickL
         url = getIntent().getStringExtra("url");
         notifyId = getIntent().getStringExtra("notifyId");
 
-        $TextView(R.id.id_title_center).setText("Comments");
+        $TextView(R.id.id_title_center).setText("评论列表");
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
         listView = (PullToRefreshListView) findViewById(R.id.lv_check_comments);
         adapter = new CommentAdapter();
@@ -100,7 +100,7 @@ public class CheckCommentsActivity extends BaseActivity implements View.OnClickL
             page++;
             httpGetData();
         } else if (!dataList.isEmpty()) {
-            showShortToast("No more comments");
+            showShortToast("没有更多评论了");
         }
     }
 
@@ -152,7 +152,7 @@ public class CheckCommentsActivity extends BaseActivity implements View.OnClickL
                 page--;
             }
             listView.onRefreshComplete();
-            showShortToast("Could not load the comments");
+            showShortToast("获取评论失败");
         }
     }
 

@@ -85,7 +85,7 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        $TextView(R.id.id_title_center).setText("Complaint");
+        $TextView(R.id.id_title_center).setText("投诉建议");
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
         $RelativeLayout(R.id.imgbut_href).setOnClickListener(this);
         $RelativeLayout(R.id.layout_comment_count).setOnClickListener(this);
@@ -141,9 +141,9 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
             startActivity(intent);
         } else if (v.getId() == R.id.bt_submit) {
             if (TextUtils.isEmpty(user_mobile.getText().toString().trim())) {
-                showShortToast("Please enter a contact phone");
+                showShortToast("请输入联系电话");
             } else if (TextUtils.isEmpty(et_content.getText().toString().trim())) {
-                showShortToast("Please describe your complaint");
+                showShortToast("请输入投诉内容");
             } else {
                 httpPostSubmit();
             }
@@ -281,7 +281,7 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         if (postRequestCode == requestCode) {
             dismissProgressDialog();
-            showShortToast("Submission failed, please try again");
+            showShortToast("提交失败,请重试");
         }
     }
 

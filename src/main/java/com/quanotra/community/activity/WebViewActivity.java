@@ -43,7 +43,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
         });
         if (TextUtils.isEmpty(url)) {
-            showShortToast("No page to show");
+            showShortToast("页面地址为空");
         } else {
             webView.loadUrl(url);
         }

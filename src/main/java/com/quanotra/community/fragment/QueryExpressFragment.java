@@ -64,7 +64,7 @@ public class QueryExpressFragment extends BaseFragmet implements View.OnClickLis
         if (v.getId() == R.id.btn_express_query) {
             query = et_express_no.getText().toString().trim();
             if (TextUtils.isEmpty(query)) {
-                showShortToast("Please enter a tracking number");
+                showShortToast("请输入快递单号");
                 return;
             }
             data.clear();

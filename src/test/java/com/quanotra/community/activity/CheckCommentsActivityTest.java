@@ -62,7 +62,7 @@ public class CheckCommentsActivityTest {
         assertEquals(2, Backend.lastBody("/getCommentList").get("page").getAsInt());
         Gestures.scrollToEnd(list);
         assertTrue(texts(rows, R.id.tv_check_comment_info).contains("B2"));
-        assertEquals("No more comments", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有更多评论了", ShadowToast.getTextOfLatestToast());
 
         Backend.answer("sr/notify/getCommentList", comments("C", 1));
         Gestures.pullDown(list);

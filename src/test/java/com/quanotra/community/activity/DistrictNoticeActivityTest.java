@@ -85,6 +85,6 @@ public class DistrictNoticeActivityTest {
     @Test
     public void aPageWithoutAddressSaysSo() {
         Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("title", "Help")).setup();
-        assertEquals("No page to show", ShadowToast.getTextOfLatestToast());
+        assertEquals("页面地址为空", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -64,7 +64,7 @@ public class ExpressActivityTest {
         Gestures.frame();
         int requests = Backend.requests().size();
         activity.findViewById(R.id.btn_express_query).performClick();
-        assertEquals("Please enter a tracking number", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入快递单号", ShadowToast.getTextOfLatestToast());
         assertEquals(requests, Backend.requests().size());
         ((EditText) activity.findViewById(R.id.et_express_no)).setText(" yt20 ");
         activity.findViewById(R.id.btn_express_query).performClick();

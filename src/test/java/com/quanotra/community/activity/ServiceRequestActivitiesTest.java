@@ -173,7 +173,7 @@ public class ServiceRequestActivitiesTest {
         Backend.answer("sr/complaint/apply", "{\"resultCode\":1}");
         ComplaintsActivty activity = open(ComplaintsActivty.class, "SrComplaint");
         activity.findViewById(R.id.bt_submit).performClick();
-        assertEquals("Please describe your complaint", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入投诉内容", ShadowToast.getTextOfLatestToast());
         addPhotos(activity, R.id.gv_image_upload);
         submit(activity, "/complaint/apply", "Noise at night");
         assertEquals("Submitted", ShadowToast.getTextOfLatestToast());
