@@ -43,7 +43,12 @@ public class CardStockActivityTest {
 
     private static boolean listed(CardStockActivity activity, int type, int rows) {
         ListView list = page(activity) == null ? null : (ListView) page(activity).findViewById(R.id.list_cardstock);
-        return Backend.lastBody("/getEcRecordList").get("simpleParam").getAsInt() == type && list != null && list.getChildCount() == rows;
+        return sent(type) && list != null && list.getChildCount() == rows;
+    }
+
+    private static boolean sent(int type) {
+        return Backend.lastBody("/getEcRecordList") != null
+                && Backend.lastBody("/getEcRecordList").get("simpleParam").getAsInt() == type;
     }
 
     @Test
@@ -65,7 +70,7 @@ public class CardStockActivityTest {
 
         Backend.answer("user/ec/getEcRecordList", "{\"resultCode\":1,\"resultList\":[]}");
         tabs.getChildAt(2).performClick();
-        Backend.idleUntil(() -> Backend.lastBody("/getEcRecordList").get("simpleParam").getAsInt() == 2 && page(activity) != null
+        Backend.idleUntil(() -> sent(2) && page(activity) != null
                 && page(activity).findViewById(R.id.list_cardstock) == null && !(page(activity).getChildAt(0) instanceof ProgressBar));
         assertEquals("No vouchers here", ((android.widget.TextView) ((ViewGroup) page(activity).getChildAt(0)).getChildAt(0)).getText().toString());
     }
