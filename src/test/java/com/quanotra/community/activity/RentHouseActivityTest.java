@@ -87,10 +87,12 @@ public class RentHouseActivityTest {
 
     /** Drags the list up until its last row is in view, as a user scrolls to the end. */
     static void scrollToEnd(View pull, ListView list) {
-        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            drag(pull, 100, pull.getHeight() - 10, 100, 10);
+        int i = 0;
+        do {
+            View last = list.getChildAt(list.getChildCount() - 1);
+            drag(pull, 100, Math.min(pull.getHeight(), list.getTop() + last.getBottom()) - 10, 100, 10);
             shadowOf(Looper.getMainLooper()).idle();
-        }
+        } while (++i < 20 && list.getLastVisiblePosition() < list.getCount() - 1);
     }
 
     @Test
