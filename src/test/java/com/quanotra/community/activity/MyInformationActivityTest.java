@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import com.quanotra.community.Backend;
 import com.quanotra.community.R;
 import com.quanotra.community.entity.User;
 import com.quanotra.community.entity.UserInfo;
+import com.quanotra.community.fragment.MyselfFragmentTest;
 import com.quanotra.community.framework.photopicker.PhotoPickerActivity;
 import com.quanotra.community.util.APPCache;
 
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -59,14 +58,9 @@ public class MyInformationActivityTest {
 
     @Test
     public void theProfileFromTheMeTabChangesTheNicknameThere() {
-        Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[]}");
-        Backend.answer("index/getIndexSrItem", "{\"resultCode\":1,\"resultList\":[]}");
-        Backend.answer("user/getOrderStatus", "{\"resultCode\":1,\"resultEntity\":{}}");
         Backend.answer("login/getCustInfo", "{\"resultCode\":1,\"resultEntity\":{\"userName\":\"Lily\",\"custName\":\"\"}}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MyselfFragmentTest.meTab("{}");
         Backend.idleUntil(() -> APPCache.userInfo != null);
-        main.findViewById(R.id.self).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.layout_user_information).performClick();
         MyInformationActivity profile = Robolectric.buildActivity(MyInformationActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -114,7 +108,7 @@ public class MyInformationActivityTest {
         assertTrue(icon, icon.startsWith("http://oss.community.example/community-images/avatar/"));
         assertEquals(icon, APPCache.userInfo.getCustIcon());
         assertEquals(UpdateMyInfoActivity.portraitCode, shadowOf(avatar).getResultCode());
-        Backend.idleUntil(() -> new File("target/standin/data/files/" + icon.substring("http://".length())).isFile());
+        Backend.idleUntil(() -> RentHouseActivityTest.stored(icon).isFile());
     }
 
     @Test

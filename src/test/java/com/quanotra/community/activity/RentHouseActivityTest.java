@@ -230,9 +230,14 @@ public class RentHouseActivityTest {
         JsonArray photos = sent.getAsJsonArray("reqPicUrlList");
         assertEquals(2, photos.size());
         for (int i = 0; i < 2; i++) {
-            File stored = new File("target/standin/data/files/" + photos.get(i).getAsString().replaceFirst("^https?://", ""));
-            Backend.idleUntil(stored::isFile);
+            File file = stored(photos.get(i).getAsString());
+            Backend.idleUntil(file::isFile);
         }
+    }
+
+    /** Where the stand-in keeps what was put at url, and serves from. */
+    static File stored(String url) {
+        return new File(System.getProperty("standin.data", "target/standin/data"), "files/" + url.replaceFirst("^https?://", ""));
     }
 
     static void type(Activity activity, int id, String text) {

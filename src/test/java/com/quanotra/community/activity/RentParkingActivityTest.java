@@ -31,13 +31,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static com.quanotra.community.activity.RentHouseActivityTest.picture;
 import static com.quanotra.community.activity.RentHouseActivityTest.row;
 import static com.quanotra.community.activity.RentHouseActivityTest.scrollToEnd;
+import static com.quanotra.community.activity.RentHouseActivityTest.stored;
 import static com.quanotra.community.activity.RentHouseActivityTest.swipeOpen;
 import static com.quanotra.community.activity.RentHouseActivityTest.type;
 import static org.junit.Assert.assertEquals;
@@ -146,7 +146,7 @@ public class RentParkingActivityTest {
         assertEquals("SrRentCP", sent.get("srItemCode").getAsString());
         assertEquals("300", sent.get("rentPirce").getAsString());
         String photo = sent.getAsJsonArray("reqPicUrlList").get(0).getAsString();
-        Backend.idleUntil(() -> new File("target/standin/data/files/" + photo.replaceFirst("^https?://", "")).isFile());
+        Backend.idleUntil(() -> stored(photo).isFile());
     }
 
     @Test

@@ -41,11 +41,20 @@ public class MyselfFragmentTest {
     @Before
     public void setUp() {
         Backend.reset();
+        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\","
+                + "\"userType\":\"Register\",\"userName\":\"Lily\",\"userMobile\":\"13812345678\"}", User.class);
+    }
+
+    /** The main screen with its "me" tab open, the home tab's requests answered empty. */
+    public static MainActivity meTab(String orderStatus) {
+        Backend.answer("user/getOrderStatus", "{\"resultCode\":1,\"resultEntity\":" + orderStatus + "}");
         Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[]}");
         Backend.answer("index/getIndexSrItem", "{\"resultCode\":1,\"resultList\":[]}");
         Backend.answer("user/asset/getAuthAssetList", "{\"resultCode\":1,\"resultList\":[]}");
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\","
-                + "\"userType\":\"Register\",\"userName\":\"Lily\",\"userMobile\":\"13812345678\"}", User.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.self).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     @After
@@ -64,10 +73,7 @@ public class MyselfFragmentTest {
 
     @Test
     public void theMeTabShowsTheUserTheOrderCountsAndOpensEachEntry() {
-        Backend.answer("user/getOrderStatus", "{\"resultCode\":1,\"resultEntity\":{\"payNum\":2,\"passingNum\":0,\"appraiseNum\":5}}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.self).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = meTab("{\"payNum\":2,\"passingNum\":0,\"appraiseNum\":5}");
         MyselfFragment me = (MyselfFragment) APPCache.fragments.get("index_3");
         View view = me.getView();
         Backend.idleUntil(() -> badge(view.findViewById(R.id.layout_to_evaluate)) != null);
