@@ -120,6 +120,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case 2:
 			dismissProgressDialog();
+			result = new Gson().fromJson(responseString,new TypeToken<ResultEntity<InviteFriend>>(){}.getType());
 			if (result.getResultCode()==1) {
 				showShortToast("提交成功");
 				$LinearLayout(R.id.layout_below).setVisibility(View.GONE);
