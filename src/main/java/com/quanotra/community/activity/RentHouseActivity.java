@@ -393,6 +393,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
                     room = String.valueOf(position);
                 }
             }
+            page = 1;
             sendRequest();
             restore();
             mPopupWindow.dismiss();

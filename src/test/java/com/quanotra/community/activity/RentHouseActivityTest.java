@@ -63,13 +63,13 @@ public class RentHouseActivityTest {
         APPCache.assets = null;
     }
 
-    /** n rooms from id "r{first}" on, as the list request answers them. */
+    /** n rooms from id "r{first}" on, as the list request answers them; room 2 is rented. */
     static String rooms(int first, int n) {
         StringBuilder list = new StringBuilder();
         for (int i = first; i < first + n; i++) {
             list.append(i == first ? "" : ",").append("{\"rentId\":\"r").append(i).append("\",\"rentTitle\":\"Room ")
                     .append(i).append("\",\"rentPrice\":\"").append(1000 + i).append("\",\"mobile\":\"1390000000")
-                    .append(i % 10).append("\",\"status\":\"未出租\"}");
+                    .append(i % 10).append("\",\"status\":\"").append(i == 2 ? "已出租" : "未出租").append("\"}");
         }
         return "{\"resultCode\":1,\"resultList\":[" + list + "]}";
     }
@@ -96,13 +96,21 @@ public class RentHouseActivityTest {
     }
 
     @Test
-    public void theListFiltersByRentAndRoomsLoadsMoreAndCalls() {
+    public void theListLoadsMoreFiltersByRentAndRoomsAndCalls() {
         Backend.answer("sr/rent/getRentRoomList", rooms(1, 10));
         RentHouseActivity activity = Robolectric.buildActivity(RentHouseActivity.class).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
         Backend.idleUntil(() -> list.getCount() == 11);
-        assertEquals("Room 1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_rentTitle)).getText().toString());
+        assertEquals("Room 1", ((TextView) row(list, 0).findViewById(R.id.tv_rentTitle)).getText().toString());
+        Backend.answer("sr/rent/getRentRoomList", rooms(11, 2));
+        View pull = activity.findViewById(R.id.pull_refresh_house_list);
+        scrollToEnd(pull, list);
+        Backend.idleUntil(() -> list.getCount() == 13);
+        assertEquals("2", Backend.lastBody("/getRentRoomList").get("page").getAsString());
+        scrollToEnd(pull, list);
+        assertEquals("没有更多内容了!", ShadowToast.getTextOfLatestToast());
 
+        Backend.answer("sr/rent/getRentRoomList", rooms(21, 3));
         activity.findViewById(R.id.ll_zujin).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView choices = (ListView) popup.getContentView();
@@ -112,16 +120,10 @@ public class RentHouseActivityTest {
         choices.performItemClick(choices.getChildAt(3), 3, 3);
         Backend.idleUntil(() -> Backend.lastBody("/getRentRoomList").getAsJsonObject("simpleArgs").has("room"));
         assertEquals("{\"price\":\"2\",\"room\":\"3\"}", Backend.lastBody("/getRentRoomList").get("simpleArgs").toString());
+        assertEquals("1", Backend.lastBody("/getRentRoomList").get("page").getAsString());
+        Backend.idleUntil(() -> list.getCount() == 4);
 
-        Backend.answer("sr/rent/getRentRoomList", rooms(11, 2));
-        View pull = activity.findViewById(R.id.pull_refresh_house_list);
-        scrollToEnd(pull, list);
-        Backend.idleUntil(() -> list.getCount() == 13);
-        assertEquals("2", Backend.lastBody("/getRentRoomList").get("page").getAsString());
-        scrollToEnd(pull, list);
-        assertEquals("没有更多内容了!", ShadowToast.getTextOfLatestToast());
-
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imgBut_boda).performClick();
+        row(list, 1).findViewById(R.id.imgBut_boda).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000002", call.getDataString());
@@ -246,8 +248,7 @@ public class RentHouseActivityTest {
 
     @Test
     public void myRoomsAreMarkedRentedOrWithdrawnThroughTheSwipeMenuAndLoadMore() {
-        Backend.answer("sr/rent/getRentRoomByMe", rooms(1, 10).replace("\"r2\",\"rentTitle\":\"Room 2\",\"rentPrice\":\"1002\","
-                + "\"mobile\":\"13900000002\",\"status\":\"未出租\"", "\"r2\",\"status\":\"已出租\""));
+        Backend.answer("sr/rent/getRentRoomByMe", rooms(1, 10));
         RentHouseActivity rent = Robolectric.buildActivity(RentHouseActivity.class).setup().get();
         rent.findViewById(R.id.imgbut_href2).performClick();
         MyHouseReleaseHistoryActivity mine = Robolectric.buildActivity(MyHouseReleaseHistoryActivity.class,

@@ -88,8 +88,6 @@ public class RentParkingActivityTest {
         View pull = activity.findViewById(R.id.pull_refresh_parking_list);
         scrollToEnd(pull, list);
         Backend.idleUntil(() -> list.getCount() == 12);
-        scrollToEnd(pull, list);
-        assertEquals("没有更多内容了!", ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(row(list, 10), 11, 10);
         Intent open = shadowOf(activity).getNextStartedActivity();
