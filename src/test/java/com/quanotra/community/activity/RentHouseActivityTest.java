@@ -43,6 +43,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -256,10 +257,19 @@ public class RentHouseActivityTest {
         ListView list = mine.findViewById(android.R.id.list);
         Backend.idleUntil(() -> list.getCount() == 11);
         View pull = mine.findViewById(R.id.pull_refresh_house_list);
+        drag(pull, 100, 20, 100, 400);
+        Backend.idleUntil(() -> Backend.requests().stream()
+                .filter(r -> r.get("path").getAsString().endsWith("/getRentRoomByMe")).count() == 2);
 
         Backend.answer("sr/rent/updateRentStatus", "{\"resultCode\":0,\"resultMsg\":\"稍后再试\"}");
         ViewGroup menu = swipeOpen(pull, list, 0);
         assertEquals(2, menu.getChildCount());
+        View content = ((ViewGroup) row(list, 0)).getChildAt(1);
+        assertTrue(content.getTranslationX() < 0);
+        drag(pull, 100, 20, 100, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0f, content.getTranslationX(), 0f);
+        menu = swipeOpen(pull, list, 0);
         menu.getChildAt(0).performClick();
         Backend.idleUntil(() -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         Backend.answer("sr/rent/updateRentStatus", "{\"resultCode\":1}");
