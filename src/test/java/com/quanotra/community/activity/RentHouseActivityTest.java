@@ -43,6 +43,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +64,13 @@ public class RentHouseActivityTest {
         APPCache.assets = null;
     }
 
-    /** n rooms from id "r{first}" on, as the list request answers them. */
+    /** n rooms from id "r{first}" on, as the list request answers them; room 2 is rented. */
     static String rooms(int first, int n) {
         StringBuilder list = new StringBuilder();
         for (int i = first; i < first + n; i++) {
             list.append(i == first ? "" : ",").append("{\"rentId\":\"r").append(i).append("\",\"rentTitle\":\"Room ")
                     .append(i).append("\",\"rentPrice\":\"").append(1000 + i).append("\",\"mobile\":\"1390000000")
-                    .append(i % 10).append("\",\"status\":\"未出租\"}");
+                    .append(i % 10).append("\",\"status\":\"").append(i == 2 ? "已出租" : "未出租").append("\"}");
         }
         return "{\"resultCode\":1,\"resultList\":[" + list + "]}";
     }
@@ -87,20 +88,30 @@ public class RentHouseActivityTest {
 
     /** Drags the list up until its last row is in view, as a user scrolls to the end. */
     static void scrollToEnd(View pull, ListView list) {
-        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            drag(pull, 100, pull.getHeight() - 10, 100, 10);
+        int i = 0;
+        do {
+            View last = list.getChildAt(list.getChildCount() - 1);
+            drag(pull, 100, Math.min(pull.getHeight(), list.getTop() + last.getBottom()) - 10, 100, 10);
             shadowOf(Looper.getMainLooper()).idle();
-        }
+        } while (++i < 20 && list.getLastVisiblePosition() < list.getCount() - 1);
     }
 
     @Test
-    public void theListFiltersByRentAndRoomsLoadsMoreAndCalls() {
+    public void theListLoadsMoreFiltersByRentAndRoomsAndCalls() {
         Backend.answer("sr/rent/getRentRoomList", rooms(1, 10));
         RentHouseActivity activity = Robolectric.buildActivity(RentHouseActivity.class).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
         Backend.idleUntil(() -> list.getCount() == 11);
-        assertEquals("Room 1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_rentTitle)).getText().toString());
+        assertEquals("Room 1", ((TextView) row(list, 0).findViewById(R.id.tv_rentTitle)).getText().toString());
+        Backend.answer("sr/rent/getRentRoomList", rooms(11, 2));
+        View pull = activity.findViewById(R.id.pull_refresh_house_list);
+        scrollToEnd(pull, list);
+        Backend.idleUntil(() -> list.getCount() == 13);
+        assertEquals("2", Backend.lastBody("/getRentRoomList").get("page").getAsString());
+        scrollToEnd(pull, list);
+        assertEquals("没有更多内容了!", ShadowToast.getTextOfLatestToast());
 
+        Backend.answer("sr/rent/getRentRoomList", rooms(21, 3));
         activity.findViewById(R.id.ll_zujin).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView choices = (ListView) popup.getContentView();
@@ -110,16 +121,10 @@ public class RentHouseActivityTest {
         choices.performItemClick(choices.getChildAt(3), 3, 3);
         Backend.idleUntil(() -> Backend.lastBody("/getRentRoomList").getAsJsonObject("simpleArgs").has("room"));
         assertEquals("{\"price\":\"2\",\"room\":\"3\"}", Backend.lastBody("/getRentRoomList").get("simpleArgs").toString());
+        assertEquals("1", Backend.lastBody("/getRentRoomList").get("page").getAsString());
+        Backend.idleUntil(() -> list.getCount() == 4);
 
-        Backend.answer("sr/rent/getRentRoomList", rooms(11, 2));
-        View pull = activity.findViewById(R.id.pull_refresh_house_list);
-        scrollToEnd(pull, list);
-        Backend.idleUntil(() -> list.getCount() == 13);
-        assertEquals("2", Backend.lastBody("/getRentRoomList").get("page").getAsString());
-        scrollToEnd(pull, list);
-        assertEquals("没有更多内容了!", ShadowToast.getTextOfLatestToast());
-
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imgBut_boda).performClick();
+        row(list, 1).findViewById(R.id.imgBut_boda).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000002", call.getDataString());
@@ -228,9 +233,14 @@ public class RentHouseActivityTest {
         JsonArray photos = sent.getAsJsonArray("reqPicUrlList");
         assertEquals(2, photos.size());
         for (int i = 0; i < 2; i++) {
-            File stored = new File("target/standin/data/files/" + photos.get(i).getAsString().replaceFirst("^https?://", ""));
-            Backend.idleUntil(stored::isFile);
+            File file = stored(photos.get(i).getAsString());
+            Backend.idleUntil(file::isFile);
         }
+    }
+
+    /** Where the stand-in keeps what was put at url, and serves from. */
+    static File stored(String url) {
+        return new File(System.getProperty("standin.data", "target/standin/data"), "files/" + url.replaceFirst("^https?://", ""));
     }
 
     static void type(Activity activity, int id, String text) {
@@ -239,8 +249,7 @@ public class RentHouseActivityTest {
 
     @Test
     public void myRoomsAreMarkedRentedOrWithdrawnThroughTheSwipeMenuAndLoadMore() {
-        Backend.answer("sr/rent/getRentRoomByMe", rooms(1, 10).replace("\"r2\",\"rentTitle\":\"Room 2\",\"rentPrice\":\"1002\","
-                + "\"mobile\":\"13900000002\",\"status\":\"未出租\"", "\"r2\",\"status\":\"已出租\""));
+        Backend.answer("sr/rent/getRentRoomByMe", rooms(1, 10));
         RentHouseActivity rent = Robolectric.buildActivity(RentHouseActivity.class).setup().get();
         rent.findViewById(R.id.imgbut_href2).performClick();
         MyHouseReleaseHistoryActivity mine = Robolectric.buildActivity(MyHouseReleaseHistoryActivity.class,
@@ -248,10 +257,19 @@ public class RentHouseActivityTest {
         ListView list = mine.findViewById(android.R.id.list);
         Backend.idleUntil(() -> list.getCount() == 11);
         View pull = mine.findViewById(R.id.pull_refresh_house_list);
+        drag(pull, 100, 20, 100, 400);
+        Backend.idleUntil(() -> Backend.requests().stream()
+                .filter(r -> r.get("path").getAsString().endsWith("/getRentRoomByMe")).count() == 2);
 
         Backend.answer("sr/rent/updateRentStatus", "{\"resultCode\":0,\"resultMsg\":\"稍后再试\"}");
         ViewGroup menu = swipeOpen(pull, list, 0);
         assertEquals(2, menu.getChildCount());
+        View content = ((ViewGroup) row(list, 0)).getChildAt(1);
+        assertTrue(content.getTranslationX() < 0);
+        drag(pull, 100, 20, 100, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0f, content.getTranslationX(), 0f);
+        menu = swipeOpen(pull, list, 0);
         menu.getChildAt(0).performClick();
         Backend.idleUntil(() -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         Backend.answer("sr/rent/updateRentStatus", "{\"resultCode\":1}");
