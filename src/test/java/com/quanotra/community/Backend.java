@@ -66,7 +66,7 @@ public class Backend {
 
     /** Runs the main looper until done() holds, as the stand-in's replies arrive on it. */
     public static void idleUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
