@@ -8,6 +8,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.Gson;
+import com.quanotra.community.entity.Simpleness;
+import com.quanotra.community.entity.User;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the backend stand-in holding its sample data (stubs/server/data). It follows each activity the
  * app starts by itself, prints its name and writes a PNG of each screen to target/screens/, and
  * stops at the first screen that waits for the user. Run: mvn -B test -Dtest=AppStart
+ * With -Dstart.user='{"tokenId":..,"xqId":..,"xqName":..}' it starts as a returning user: the
+ * guide was seen and that user is stored, as after a log-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +53,11 @@ public class AppStart {
                 Files.createDirectories(target.getParent());
                 Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
             }
+        }
+        String user = System.getProperty("start.user");
+        if (user != null) {
+            new Simpleness().save();
+            new Gson().fromJson(user, User.class).save();
         }
         File screens = new File("target/screens");
         screens.mkdirs();
