@@ -6,9 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.quanotra.community.Backend;
+import com.quanotra.community.Resident;
 import com.quanotra.community.entity.Assets;
-import com.quanotra.community.entity.User;
 import com.quanotra.community.util.APPCache;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,14 +22,12 @@ final class Screens {
 
     /** Clears the stand-in and logs in an owner whose current property is room 1-101 of Garden. */
     static void login() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\",\"userType\":\"Owner\"}", User.class);
+        Resident.signIn("Owner");
         APPCache.assets = new Gson().fromJson("{\"assetId\":\"a1\",\"assetKind\":\"Room\",\"assetName\":\"1-101\",\"xqName\":\"Garden\"}", Assets.class);
     }
 
     static void logout() {
-        APPCache.user = null;
-        APPCache.assets = null;
+        Resident.signOut();
         APPCache.shipAddress = null;
     }
 
