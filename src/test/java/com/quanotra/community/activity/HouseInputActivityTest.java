@@ -124,7 +124,7 @@ public class HouseInputActivityTest {
         Backend.answer("sr/accept/acceptRoomProblem", "{\"resultCode\":1}");
         notGo.findViewById(R.id.btn_ok).performClick();
         Backend.idleUntil(() -> Backend.requests().stream().filter(r -> r.get("path").getAsString().contains("/board/")).count() == 2
-                && notGo.isFinishing());
+                && notGo.isFinishing() && Backend.lastBody("/acceptRoomProblem") != null);
 
         JsonObject body = Backend.lastBody("/acceptRoomProblem");
         assertEquals("0", body.get("simpleParam").getAsString());
