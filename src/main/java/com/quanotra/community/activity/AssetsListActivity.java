@@ -290,8 +290,7 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 				startActivity(intent);
 				finish();
 			}else{
-				// On delete failure the raw response text is shown, not resultMsg.
-				showShortToast(responseString);
+				showShortToast(userResult.getResultMsg());
 			}
 			break;
 		default:

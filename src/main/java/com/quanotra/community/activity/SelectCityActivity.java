@@ -294,8 +294,6 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 					sidebar.setIndexText(mIndexString);
 					Collections.sort(mSortList, new LetterComparator());
 					sortAdapter.update(mSortList, false);
-					// The layout becomes visible again only here. A later non-empty search with
-					// matches does not undo changeSearchCityState(false).
 					changeSearchCityState(true);
 				} else {
 					List<SortLetter> list = citySearchFilterUtil
@@ -314,6 +312,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 						sidebar.setIndexText(arrayList);
 						Collections.sort(list, new LetterComparator());
 						sortAdapter.update(list, true);
+						changeSearchCityState(true);
 					} else {
 						changeSearchCityState(false);
 					}

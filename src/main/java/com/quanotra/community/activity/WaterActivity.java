@@ -340,7 +340,7 @@ public class WaterActivity extends BaseActivity implements View.OnClickListener 
 			TextView waterBrandDescribe= (TextView) convertView.findViewById(R.id.tv_water_brand_describe);
 			TextView waterSalesAmount= (TextView) convertView.findViewById(R.id.tv_water_sales_amount);
 			TextView waterGoodRate= (TextView) convertView.findViewById(R.id.tv_water_good_rate);
-			if(waterBrand.getGoodsPrice()==waterBrand.getInitPrice() || TextUtils.isEmpty(waterBrand.getInitPrice())){
+			if(TextUtils.equals(waterBrand.getGoodsPrice(), waterBrand.getInitPrice()) || TextUtils.isEmpty(waterBrand.getInitPrice())){
 				bucketWaterOriginalPrice.setVisibility(View.GONE);
 			}else{
 				bucketWaterOriginalPrice.setVisibility(View.VISIBLE);

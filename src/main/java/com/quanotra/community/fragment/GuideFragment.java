@@ -146,6 +146,9 @@ public class GuideFragment extends BaseFragmet implements View.OnClickListener {
                 startBtn.setVisibility(View.GONE);
             }
 
+            v_dot1.setVisibility(View.VISIBLE);
+            v_dot2.setVisibility(View.VISIBLE);
+            v_dot3.setVisibility(View.VISIBLE);
             if (position == 0) {
                 v_dot1.setBackgroundResource(R.drawable.ico_yuan);
                 v_dot2.setBackgroundResource(R.drawable.ico_yuan1);
@@ -155,8 +158,7 @@ public class GuideFragment extends BaseFragmet implements View.OnClickListener {
                 v_dot2.setBackgroundResource(R.drawable.ico_yuan);
                 v_dot3.setBackgroundResource(R.drawable.ico_yuan1);
             } else if (position == 2) {
-                // On the last page the dots are hidden, not highlighted; pages 0 and 1 never reset
-                // visibility, so dots stay hidden after swiping back.
+                // On the last page the dots are hidden, not highlighted.
                 v_dot1.setVisibility(View.GONE);
                 v_dot2.setVisibility(View.GONE);
                 v_dot3.setVisibility(View.GONE);

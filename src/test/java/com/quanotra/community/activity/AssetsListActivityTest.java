@@ -105,7 +105,7 @@ public class AssetsListActivityTest {
     }
 
     @Test
-    public void aRefusedDeleteShowsTheServerReplyAndKeepsTheRows() {
+    public void aRefusedDeleteShowsTheServerMessageAndKeepsTheRows() {
         Activity[] a = new Activity[1];
         ListView list = open(new Intent(), a);
         swipe(list, 0);
@@ -114,7 +114,7 @@ public class AssetsListActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
-        assertEquals("{\"resultCode\":0,\"resultMsg\":\"in use\"}", ShadowToast.getTextOfLatestToast());
+        assertEquals("in use", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getCount());
     }
 

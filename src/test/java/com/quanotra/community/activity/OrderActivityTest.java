@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
@@ -76,7 +77,12 @@ public class OrderActivityTest {
         assertEquals("o1", details.getStringExtra("orderId"));
         assertEquals("g1", details.getStringExtra("entityId"));
 
-        ((ViewGroup) activity.findViewById(R.id.order_viewindicator)).getChildAt(2).performClick();
+        ViewGroup tabs = activity.findViewById(R.id.order_viewindicator);
+        String[] labels = {"全部", "进行中", "待评价", "已完成", "商家已接单"};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        tabs.getChildAt(2).performClick();
         Backend.idleUntil(() -> "5".equals(Backend.lastBody("/getOrderList").get("simpleParam").getAsString()));
 
         Backend.answer("public/getParamsValue", "{\"resultCode\":1,\"resultMsg\":\"4001234567\"}");

@@ -102,6 +102,9 @@ public class SelectCityActivityTest {
         search.setText("xyz");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_not_open_services).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_city).getVisibility());
+        search.setText("bei");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_city).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_not_open_services).getVisibility());
         search.setText("");
         assertEquals(3, list.getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_city).getVisibility());

@@ -1,7 +1,9 @@
 package com.quanotra.community.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -103,11 +105,14 @@ public class ServiceRequestActivitiesTest {
     }
 
     /** Adds one photo from the picker and one from the camera, as the user does through the add tile. */
-    static void addPhotos(Activity activity, int gridId) throws IOException {
+    static void addPhotos(Activity activity, int gridId) throws Exception {
         tapAddTile(activity, gridId, 1);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(12, pick.getIntExtra("max_select_count", 0));
+        // The picker asks for this permission to read the album; Android refuses it unless the manifest declares it.
+        assertTrue(Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.READ_MEDIA_IMAGES));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo("picked.png").getPath()))));
 

@@ -56,7 +56,7 @@ public class WaterActivityTest {
     public void myCardsLeadToDeliveryAndBrandsToBuying() {
         Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[{\"adImgUrl\":\"http://img.example/w.png\"}]}");
         Backend.answer("sr/water/getBrandListAndCard", "{\"resultCode\":1,\"resultEntity\":{\"cardValue\":[{\"cardId\":\"c1\",\"count\":\"5\"},{\"cardId\":\"c2\",\"count\":\"2\"}],"
-                + "\"brandValue\":[{\"goodsId\":\"g1\",\"goodsPrice\":\"18\",\"initPrice\":\"20\"},{\"goodsId\":\"g2\",\"brandName\":\"Mineral\",\"goodsPrice\":\"15\"}]}}");
+                + "\"brandValue\":[{\"goodsId\":\"g1\",\"goodsPrice\":\"18\",\"initPrice\":\"20\"},{\"goodsId\":\"g2\",\"brandName\":\"Mineral\",\"goodsPrice\":\"15\",\"initPrice\":\"15\"}]}}");
         WaterActivity activity = Robolectric.buildActivity(WaterActivity.class,
                 new Intent().putExtra("itemName", "Water").putExtra("itemCode", "SrWater")).setup().get();
         ListView cards = activity.findViewById(R.id.list_water_crad);
@@ -65,6 +65,7 @@ public class WaterActivityTest {
         assertEquals("5", text(cards.getChildAt(0), R.id.tv_water_card_count));
         assertEquals("¥20", text(brands.getChildAt(0), R.id.tv_bucket_water_original_price));
         assertEquals("Mineral", text(brands.getChildAt(1), R.id.tv_water_brand_name));
+        assertEquals(View.GONE, brands.getChildAt(1).findViewById(R.id.tv_bucket_water_original_price).getVisibility());
 
         cards.performItemClick(cards.getChildAt(1), 1, 1);
         assertEquals(SendwaterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

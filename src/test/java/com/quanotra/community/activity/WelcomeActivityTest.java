@@ -60,6 +60,10 @@ public class WelcomeActivityTest {
         assertEquals(View.GONE, start.getVisibility());
 
         pager.setCurrentItem(2);
+        assertEquals(View.GONE, activity.findViewById(R.id.v_dot1).getVisibility());
+        pager.setCurrentItem(1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_dot1).getVisibility());
+        pager.setCurrentItem(2);
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
         shadowOf(getMainLooper()).idle();
