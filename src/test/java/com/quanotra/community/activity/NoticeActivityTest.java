@@ -128,7 +128,7 @@ public class NoticeActivityTest {
         ViewPager pager = activity.findViewById(R.id.viewpager_notice);
         ArrayList<View> empty = new ArrayList<>();
         Backend.idleUntil(() -> {
-            pager.findViewsWithText(empty, "No content yet", View.FIND_VIEWS_WITH_TEXT);
+            pager.findViewsWithText(empty, "暂无", View.FIND_VIEWS_WITH_TEXT);
             return !empty.isEmpty();
         });
     }
