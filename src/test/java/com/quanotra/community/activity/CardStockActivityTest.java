@@ -72,6 +72,6 @@ public class CardStockActivityTest {
         tabs.getChildAt(2).performClick();
         Backend.idleUntil(() -> sent(2) && page(activity) != null
                 && page(activity).findViewById(R.id.list_cardstock) == null && !(page(activity).getChildAt(0) instanceof ProgressBar));
-        assertEquals("No vouchers here", ((android.widget.TextView) ((ViewGroup) page(activity).getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("暂无电子券", ((android.widget.TextView) ((ViewGroup) page(activity).getChildAt(0)).getChildAt(0)).getText().toString());
     }
 }
