@@ -1,14 +1,13 @@
 package com.quanotra.community.entity;
 
 /**
- * One line of an order: an item, how many and its amount; entityId is the item the order's
+ * One line of an order: an item and how many; entityId is the item the order's
  * rating is about (OrderDetailsActivity / OrderCommentActivity take it as "entityId").
  */
 public class OrderBase {
     private String entityId;
     private String itemName;
     private int itemNum;
-    private double itemAmount;
 
     public String getEntityId() {
         return entityId;
@@ -20,9 +19,5 @@ public class OrderBase {
 
     public int getItemNum() {
         return itemNum;
-    }
-
-    public double getItemAmount() {
-        return itemAmount;
     }
 }

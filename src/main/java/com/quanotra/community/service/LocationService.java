@@ -17,19 +17,13 @@ public class LocationService {
         client = new LocationClient(context.getApplicationContext());
     }
 
-    /** Adds a listener for location fixes; false when it is null. */
-    public boolean registerListener(BDLocationListener listener) {
-        if (listener == null) {
-            return false;
-        }
+    /** Adds a listener for location fixes. */
+    public void registerListener(BDLocationListener listener) {
         client.registerLocationListener(listener);
-        return true;
     }
 
     public void unregisterListener(BDLocationListener listener) {
-        if (listener != null) {
-            client.unRegisterLocationListener(listener);
-        }
+        client.unRegisterLocationListener(listener);
     }
 
     /** Starts locating; each start reports a fresh fix to the registered listeners. */
@@ -38,13 +32,6 @@ public class LocationService {
     }
 
     public void stop() {
-        if (client.isStarted()) {
-            client.stop();
-        }
-    }
-
-    /** The underlying client (tests reach its geocoder through it). */
-    public LocationClient getClient() {
-        return client;
+        client.stop();
     }
 }

@@ -6,10 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * General list item holder: inflates an item layout once, keeps it as the convert view's tag
@@ -19,31 +17,22 @@ public class ViewHolder {
 
     private final SparseArray<View> mViews = new SparseArray<View>();
     private final View mConvertView;
-    private int mPosition;
 
-    private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
-        mPosition = position;
+    private ViewHolder(Context context, ViewGroup parent, int layoutId) {
         mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         mConvertView.setTag(this);
     }
 
     /** The holder of convertView, or a new one with a newly inflated layoutId. */
-    public static ViewHolder get(Context context, View convertView, ViewGroup parent,
-                                 int layoutId, int position) {
+    public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
         if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
-            return new ViewHolder(context, parent, layoutId, position);
+            return new ViewHolder(context, parent, layoutId);
         }
-        ViewHolder holder = (ViewHolder) convertView.getTag();
-        holder.mPosition = position;
-        return holder;
+        return (ViewHolder) convertView.getTag();
     }
 
     public View getConvertView() {
         return mConvertView;
-    }
-
-    public int getPosition() {
-        return mPosition;
     }
 
     /** The child view with the given id, looked up once. */
@@ -57,12 +46,6 @@ public class ViewHolder {
         return (T) view;
     }
 
-    public ViewHolder setText(int viewId, CharSequence text) {
-        TextView view = getView(viewId);
-        view.setText(text);
-        return this;
-    }
-
     public ViewHolder setImageResource(int viewId, int drawableId) {
         ImageView view = getView(viewId);
         view.setImageResource(drawableId);
@@ -72,11 +55,7 @@ public class ViewHolder {
     /** Loads a picture into the ImageView; a plain file path is read as a file:// address. */
     public ViewHolder setImageByUrl(int viewId, String url) {
         ImageView view = getView(viewId);
-        ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInited()) {
-            loader.init(ImageLoaderConfiguration.createDefault(view.getContext().getApplicationContext()));
-        }
-        loader.displayImage(url != null && url.startsWith("/") ? "file://" + url : url, view);
+        ImageLoader.getInstance().displayImage(url != null && url.startsWith("/") ? "file://" + url : url, view);
         return this;
     }
 }

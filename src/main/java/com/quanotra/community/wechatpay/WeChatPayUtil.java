@@ -37,8 +37,8 @@ public class WeChatPayUtil {
         this.amount = amount;
     }
 
-    /** Sends the pay request; returns whether WeChat accepted it. */
-    public boolean pay() {
+    /** Sends the pay request. */
+    public void pay() {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, Constans.APP_ID);
         api.registerApp(Constans.APP_ID);
 
@@ -59,11 +59,9 @@ public class WeChatPayUtil {
         }
         req.extData = order.toString();
 
-        boolean sent = api.sendReq(req);
-        if (!sent) {
+        if (!api.sendReq(req)) {
             Toast.makeText(activity, api.isWXAppInstalled() ? "微信支付未完成" : "您还未安装微信客户端",
                     Toast.LENGTH_SHORT).show();
         }
-        return sent;
     }
 }

@@ -3,6 +3,7 @@ package com.quanotra.community.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +61,9 @@ public class SelectCityActivityTest {
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         Address address = new Address(Locale.CHINA);
         address.setLocality(locatedCity);
-        shadowOf(app.locationService.getClient().getGeocoder()).setFromLocation(Collections.singletonList(address));
+        // The location stand-in's own geocoder names the city of the fix.
+        Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(app.locationService, "client"), "geocoder");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
         activity = Robolectric.buildActivity(SelectCityActivity.class,
                 new Intent().putExtra("selectType", 1)).setup().get();
         list = activity.findViewById(R.id.list_city);

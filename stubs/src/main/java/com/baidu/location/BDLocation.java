@@ -1,28 +1,23 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the location service's fix, written for this project: how it was found and the
- * city it lies in.
+ * Stand-in for the location service's fix, written for this project: the city it lies in.
  */
 public class BDLocation {
 
-    /** Fix from satellite positioning. */
-    public static final int TypeGpsLocation = 1;
-    /** Fix from the network. */
-    public static final int TypeNetWorkLocation = 2;
     /** No fix, or its city could not be found. */
-    public static final int TypeServerError = 3;
+    public static final int TypeServerError = 167;
 
-    private final int locType;
     private final String city;
 
-    public BDLocation(int locType, String city) {
-        this.locType = locType;
+    /** A fix in city; with a null city, {@link #TypeServerError}. */
+    public BDLocation(String city) {
         this.city = city;
     }
 
+    /** {@link #TypeServerError} when there is no fix; any other value is a fix. */
     public int getLocType() {
-        return locType;
+        return city == null ? TypeServerError : 0;
     }
 
     /** The city of the fix; null with {@link #TypeServerError}. */

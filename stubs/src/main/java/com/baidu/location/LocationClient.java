@@ -31,11 +31,6 @@ public class LocationClient {
         this.geocoder = new Geocoder(context);
     }
 
-    /** The geocoder that names the city of a fix (tests set its answers through its shadow). */
-    public Geocoder getGeocoder() {
-        return geocoder;
-    }
-
     public void registerLocationListener(BDLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -44,10 +39,6 @@ public class LocationClient {
 
     public void unRegisterLocationListener(BDLocationListener listener) {
         listeners.remove(listener);
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     /** Starts the client and posts the current fix; a stopped client reports nothing more. */
@@ -87,19 +78,14 @@ public class LocationClient {
             }
         }
         if (best == null || !Geocoder.isPresent()) {
-            return new BDLocation(BDLocation.TypeServerError, null);
+            return new BDLocation(null);
         }
         try {
             List<Address> found = geocoder.getFromLocation(best.getLatitude(), best.getLongitude(), 1);
             String city = found == null || found.isEmpty() ? null : found.get(0).getLocality();
-            if (city == null) {
-                return new BDLocation(BDLocation.TypeServerError, null);
-            }
-            int type = LocationManager.GPS_PROVIDER.equals(best.getProvider())
-                    ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
-            return new BDLocation(type, city);
+            return new BDLocation(city);
         } catch (IOException | IllegalArgumentException e) {
-            return new BDLocation(BDLocation.TypeServerError, null);
+            return new BDLocation(null);
         }
     }
 }

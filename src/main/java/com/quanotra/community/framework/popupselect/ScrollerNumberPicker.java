@@ -36,10 +36,6 @@ public class ScrollerNumberPicker extends View {
     private int mOffset;
     private float mLastY;
 
-    public ScrollerNumberPicker(Context context) {
-        this(context, null);
-    }
-
     public ScrollerNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScroller = new Scroller(context);

@@ -12,10 +12,6 @@ import com.quanotra.community.framework.swipe.SwipeMenuListView;
  */
 public class MyPullToRefreshListView extends PullToRefreshListView {
 
-    public MyPullToRefreshListView(Context context) {
-        super(context);
-    }
-
     public MyPullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

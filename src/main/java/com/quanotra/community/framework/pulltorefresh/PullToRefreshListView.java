@@ -21,11 +21,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     private OnLastItemVisibleListener mOnLastItemVisibleListener;
     private boolean mLastItemVisible;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-        getRefreshableView().setOnScrollListener(this);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getRefreshableView().setOnScrollListener(this);

@@ -1,7 +1,5 @@
 package com.quanotra.community.framework.swipe;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,17 +9,11 @@ import java.util.List;
  */
 public class SwipeMenu {
 
-    private final Context mContext;
     private final int mPosition;
     private final List<SwipeMenuItem> mItems = new ArrayList<>();
 
-    public SwipeMenu(Context context, int position) {
-        mContext = context;
+    public SwipeMenu(int position) {
         mPosition = position;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     /** The adapter position of the row this menu belongs to. */

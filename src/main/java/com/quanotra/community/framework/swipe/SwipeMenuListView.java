@@ -37,10 +37,6 @@ public class SwipeMenuListView extends ListView {
     /** The gesture only closed an open menu and does nothing else. */
     private boolean mSwallow;
 
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -155,7 +151,7 @@ public class SwipeMenuListView extends ListView {
             if (dx > 0) {
                 return false;
             }
-            SwipeMenu menu = new SwipeMenu(getContext(), mTouchRow.getPosition());
+            SwipeMenu menu = new SwipeMenu(mTouchRow.getPosition());
             mMenuCreator.create(menu);
             if (!mTouchRow.setMenu(menu)) {
                 return false;

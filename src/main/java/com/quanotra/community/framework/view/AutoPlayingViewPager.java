@@ -55,10 +55,6 @@ public class AutoPlayingViewPager extends ViewPager {
         }
     };
 
-    public AutoPlayingViewPager(Context context) {
-        super(context);
-    }
-
     public AutoPlayingViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -101,10 +97,6 @@ public class AutoPlayingViewPager extends ViewPager {
     public void stopPlaying() {
         mPlaying = false;
         removeCallbacks(mTurnPage);
-    }
-
-    public boolean isPlaying() {
-        return mPlaying;
     }
 
     @Override

@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class GridViewViewForScrollView extends GridView {
 
-    public GridViewViewForScrollView(Context context) {
-        super(context);
-    }
-
     public GridViewViewForScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GridViewViewForScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -20,16 +20,8 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
     private final int mBarHeight;
     private final int mTextOffset;
 
-    public HorizontalProgressBarWithNumber(Context context) {
-        this(context, null);
-    }
-
     public HorizontalProgressBarWithNumber(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.progressBarStyleHorizontal);
-    }
-
-    public HorizontalProgressBarWithNumber(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         setIndeterminate(false);
         mBarHeight = dp(2);
         mTextOffset = dp(6);

@@ -24,16 +24,8 @@ public class XCRoundRectImageView extends ImageView {
     private final Path mOutside = new Path();
     private final float mRadius;
 
-    public XCRoundRectImageView(Context context) {
-        this(context, null);
-    }
-
     public XCRoundRectImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public XCRoundRectImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mRadius = CORNER_DP * getResources().getDisplayMetrics().density;
         mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     }

@@ -24,10 +24,6 @@ public class ProgressWheel extends View {
     private float mAngle;
     private long mLastFrame;
 
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         mBarPaint.setStyle(Paint.Style.STROKE);

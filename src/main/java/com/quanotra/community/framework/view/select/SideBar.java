@@ -31,10 +31,6 @@ public class SideBar extends View {
     private int mChoose = -1;
     private OnTouchingLetterChangedListener mListener;
 
-    public SideBar(Context context) {
-        this(context, null);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setTextAlign(Paint.Align.CENTER);
