@@ -30,8 +30,8 @@ import java.util.List;
 
 /**
  * Picks images from the device's MediaStore, newest first. Extras (see PhotoPickerIntent):
- * "select_count_mode" (SelectModel number), "max_select_count", "default_result" (paths shown
- * as already chosen) and "image_config" (ImageConfig limits). In single mode a tap returns that
+ * "select_count_mode" (SelectModel number), "max_select_count" and "default_result" (paths shown
+ * as already chosen). In single mode a tap returns that
  * image; in multi mode taps toggle images and the done button returns them. The chosen file paths
  * come back as an ArrayList&lt;String&gt; under "select_result".
  */
@@ -46,7 +46,6 @@ public class PhotoPickerActivity extends Activity {
     private final ArrayList<String> mSelected = new ArrayList<>();
     private boolean mMulti;
     private int mMax;
-    private ImageConfig mConfig;
     private int mCellSize;
     private Button mDoneButton;
     private View mEmptyView;
@@ -60,7 +59,6 @@ public class PhotoPickerActivity extends Activity {
         Intent intent = getIntent();
         mMulti = SelectModel.fromCode(intent.getIntExtra("select_count_mode", 1)) == SelectModel.MULTI;
         mMax = Math.max(1, intent.getIntExtra("max_select_count", DEFAULT_MAX));
-        mConfig = (ImageConfig) intent.getSerializableExtra("image_config");
         ArrayList<String> defaults = intent.getStringArrayListExtra("default_result");
         if (mMulti && defaults != null) {
             // Entries that are not image files (such as a caller's "add" placeholder) are dropped.
@@ -175,25 +173,14 @@ public class PhotoPickerActivity extends Activity {
         }, "photo-picker").start();
     }
 
-    /** Paths of the device's images that meet the ImageConfig limits, newest first. */
+    /** Paths of the device's images, newest first. */
     private List<String> queryImages() {
         List<String> paths = new ArrayList<>();
-        StringBuilder selection = new StringBuilder(MediaStore.Images.Media.SIZE + " >= ?");
-        List<String> args = new ArrayList<>();
-        args.add(String.valueOf(Math.max(1L, mConfig != null ? mConfig.getMinSize() : 0L)));
-        if (mConfig != null && mConfig.getMinWidth() > 0) {
-            selection.append(" AND ").append(MediaStore.Images.Media.WIDTH).append(" >= ?");
-            args.add(String.valueOf(mConfig.getMinWidth()));
-        }
-        if (mConfig != null && mConfig.getMinHeight() > 0) {
-            selection.append(" AND ").append(MediaStore.Images.Media.HEIGHT).append(" >= ?");
-            args.add(String.valueOf(mConfig.getMinHeight()));
-        }
         Cursor cursor = null;
         try {
             cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Images.Media.DATA}, selection.toString(),
-                    args.toArray(new String[0]), MediaStore.Images.Media.DATE_ADDED + " DESC");
+                    new String[]{MediaStore.Images.Media.DATA}, null, null,
+                    MediaStore.Images.Media.DATE_ADDED + " DESC");
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(0);
                 if (path != null && new File(path).isFile()) {
