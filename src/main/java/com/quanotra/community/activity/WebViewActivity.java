@@ -3,45 +3,29 @@ package com.quanotra.community.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import com.quanotra.community.R;
 
 /**
- * Shows the web page at the "url" extra under the "title" extra (adverts, notices, help pages).
- * Links open inside the screen; the device back key goes back through the page history first.
+ * Shows the web page at the "url" extra under the "title" extra (adverts, notices, help pages);
+ * links open inside the screen.
  */
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {
-    private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        String title = getIntent().getStringExtra("title");
         String url = getIntent().getStringExtra("url");
 
-        $TextView(R.id.id_title_center).setText(title != null ? title : "");
+        $TextView(R.id.id_title_center).setText(getIntent().getStringExtra("title"));
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 
-        webView = (WebView) findViewById(R.id.wv_web_view);
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setDefaultTextEncodingName("UTF-8");
-        settings.setLoadWithOverviewMode(true);
-        settings.setUseWideViewPort(true);
-        webView.setWebChromeClient(new MyWebChromeClient((ProgressBar) findViewById(R.id.pb_web_view)));
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        WebView webView = (WebView) findViewById(R.id.wv_web_view);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
         if (TextUtils.isEmpty(url)) {
             showShortToast("页面地址为空");
         } else {
@@ -51,26 +35,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.id_title_left) {
-            finish();
+        switch (v.getId()) {
+            case R.id.id_title_left:
+                finish();
+                break;
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (webView != null) {
-            webView.stopLoading();
-            webView.destroy();
-        }
-        super.onDestroy();
     }
 }

@@ -1,7 +1,6 @@
 package com.quanotra.community.activity;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,11 +74,6 @@ public class DistrictNoticeActivityTest {
         WebView view = web.findViewById(R.id.wv_web_view);
         assertEquals("http://cms.community.example/1.html", shadowOf(view).getLastLoadedUrl());
         assertEquals("小区须知详情", ((TextView) web.findViewById(R.id.id_title_center)).getText().toString());
-        View bar = web.findViewById(R.id.pb_web_view);
-        shadowOf(view).getWebChromeClient().onProgressChanged(view, 40);
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
-        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
