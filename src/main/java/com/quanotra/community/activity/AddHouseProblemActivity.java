@@ -68,10 +68,9 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
 
     private UploadImageAdapter imageAdapter;
     private ArrayList<String> dataList = new ArrayList<String>();
+    /** Photos chosen, and after a submit the uploads not done yet. */
     private int uploadFileCount = 0;
     private final int uploadMaxCount = 9;
-    private int pendingUploads = 0;
-    private boolean submitted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,18 +113,22 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.id_title_left) {
-            finish();
-        } else if (v.getId() == R.id.ll_add_problem_kind) {
-            showKindDialog();
-        } else if (v.getId() == R.id.btn_add_problem_submit) {
-            if (!kinds.isEmpty() && chosenKind == null) {
-                showShortToast("请选择问题类型");
-            } else if (TextUtils.isEmpty(et_content.getText().toString().trim())) {
-                showShortToast("请输入问题描述");
-            } else {
-                httpPostProblem();
-            }
+        switch (v.getId()) {
+            case R.id.id_title_left:
+                finish();
+                break;
+            case R.id.ll_add_problem_kind:
+                showKindDialog();
+                break;
+            case R.id.btn_add_problem_submit:
+                if (!kinds.isEmpty() && chosenKind == null) {
+                    showShortToast("请选择问题类型");
+                } else if (TextUtils.isEmpty(et_content.getText().toString().trim())) {
+                    showShortToast("请输入问题描述");
+                } else {
+                    httpPostProblem();
+                }
+                break;
         }
     }
 
@@ -164,11 +167,9 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
             params.put("problemKind", chosenKind.itemCode);
         }
         params.put("problemContent", et_content.getText().toString().trim());
-        pendingUploads = 0;
-        List<String> paths = new ArrayList<String>(dataList);
-        paths.remove(ADD_TILE);
-        if (!paths.isEmpty()) {
-            pendingUploads = paths.size();
+        if (uploadFileCount > 0) {
+            List<String> paths = new ArrayList<String>(dataList);
+            paths.remove(ADD_TILE);
             params.put("imgs", JsonList.toJsonList(OSSUitls.asyncUploadFiles(this, paths, OSSUitls.addressArr[2])));
         }
         HttpClientUtils.newClient().post(Constans.PUBLISH_HOUSE_PROBLEM, params,
@@ -195,9 +196,14 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
                     new TypeToken<ResultEntity<?>>() {
                     }.getType());
             if (result.getResultCode() == 1) {
-                submitted = true;
-                if (pendingUploads <= 0) {
-                    finishSubmitted();
+                progressBar.setVisibility(View.GONE);
+                showShortToast("提交成功!");
+                Intent broadcast = new Intent(HouseInputActivity.ACTION_SUCCESS_UPDATE_PROBLEM);
+                broadcast.putExtra("result", HouseInputActivity.SUCCESS_UPDATE_HOUSE_PROBLEM);
+                sendBroadcast(broadcast);
+                setResult(RESULT_OK);
+                if (uploadFileCount == 0) {
+                    finish();
                 }
             } else if (-3 == result.getResultCode()) {
                 toLogin();
@@ -227,47 +233,24 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
         finish();
     }
 
-    /** Tells the problem list to reload and closes, once the problem is in and uploads ended. */
-    private void finishSubmitted() {
-        if (isFinishing()) {
-            return;
-        }
-        progressBar.setVisibility(View.GONE);
-        showShortToast("提交成功!");
-        Intent broadcast = new Intent(HouseInputActivity.ACTION_SUCCESS_UPDATE_PROBLEM);
-        broadcast.putExtra("result", HouseInputActivity.SUCCESS_UPDATE_HOUSE_PROBLEM);
-        sendBroadcast(broadcast);
-        setResult(RESULT_OK);
-        finish();
-    }
-
-    /** Counts one photo upload as ended (the OSS callbacks may come on any thread). */
-    private void onUploadEnded() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (pendingUploads > 0) {
-                    pendingUploads--;
-                }
-                if (pendingUploads == 0 && submitted) {
-                    finishSubmitted();
-                }
-            }
-        });
-    }
-
     @Override
     public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
     }
 
     @Override
     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-        onUploadEnded();
+        if (uploadFileCount > 0) {
+            uploadFileCount--;
+        }
+        if (uploadFileCount == 0) {
+            finish();
+        }
     }
 
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-        onUploadEnded();
+        progressBar.setVisibility(View.GONE);
+        btn_submit.setEnabled(true);
     }
 
     @Override

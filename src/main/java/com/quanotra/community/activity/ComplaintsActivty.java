@@ -63,15 +63,10 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
 
     private String itemCode;
     private UploadImageAdapter adapter;
-    /** Photos chosen. */
+    /** Photos chosen, and after a submit the uploads not done yet. */
     private int uploadFileCount = 0;
-    /** Photo uploads started by the last submit and not ended yet. */
-    private int pendingUploads = 0;
     private final int uploadMaxCount = 8;
     private ArrayList<String> dataList = new ArrayList<String>();
-    /** Set when the server has taken the complaint; the screen closes once uploads are done. */
-    private boolean submitted = false;
-    private boolean uploadFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,26 +122,33 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.id_title_left) {
-            finish();
-        } else if (v.getId() == R.id.imgbut_href) {
-            startActivity(new Intent(this, OrderActivity.class));
-        } else if (v.getId() == R.id.dial) {
-            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-                    + APPCache.property.getPersonMobile())));
-        } else if (v.getId() == R.id.tv_comment_count || v.getId() == R.id.layout_comment_count) {
-            Intent intent = new Intent(this, CheckCommentsActivity.class);
-            intent.putExtra("notifyId", itemCode);
-            intent.putExtra("url", Constans.GETPUBCOMMENTLIST);
-            startActivity(intent);
-        } else if (v.getId() == R.id.bt_submit) {
-            if (TextUtils.isEmpty(user_mobile.getText().toString().trim())) {
-                showShortToast("请输入联系电话");
-            } else if (TextUtils.isEmpty(et_content.getText().toString().trim())) {
-                showShortToast("请输入投诉内容");
-            } else {
-                httpPostSubmit();
-            }
+        switch (v.getId()) {
+            case R.id.id_title_left:
+                finish();
+                break;
+            case R.id.imgbut_href:
+                startActivity(new Intent(this, OrderActivity.class));
+                break;
+            case R.id.dial:
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+                        + APPCache.property.getPersonMobile())));
+                break;
+            case R.id.tv_comment_count:
+            case R.id.layout_comment_count:
+                Intent intent = new Intent(this, CheckCommentsActivity.class);
+                intent.putExtra("notifyId", itemCode);
+                intent.putExtra("url", Constans.GETPUBCOMMENTLIST);
+                startActivity(intent);
+                break;
+            case R.id.bt_submit:
+                if (TextUtils.isEmpty(user_mobile.getText().toString().trim())) {
+                    showShortToast("请输入联系电话");
+                } else if (TextUtils.isEmpty(et_content.getText().toString().trim())) {
+                    showShortToast("请输入投诉内容");
+                } else {
+                    httpPostSubmit();
+                }
+                break;
         }
     }
 
@@ -214,7 +216,7 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
      * Sends the complaint; the photos upload alongside under the names sent in reqPicUrlList.
      */
     private void httpPostSubmit() {
-        showProgressDialog(bt_submit, "Submitting");
+        showProgressDialog(bt_submit, "提交中");
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("srItemCode", itemCode);
@@ -222,7 +224,6 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
         params.put("assetKind", APPCache.assets.getAssetKind());
         params.put("assetId", APPCache.assets.getAssetId());
         params.put("reqMsg", et_content.getText().toString().trim());
-        pendingUploads = 0;
         if (uploadFileCount > 0) {
             List<String> cacheList = new ArrayList<String>();
             for (String path : dataList) {
@@ -230,7 +231,6 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
                     cacheList.add(APPUtils.getCacheImageThumbnail(this, path));
                 }
             }
-            pendingUploads = cacheList.size();
             params.put("reqPicUrlList",
                     JsonList.toJsonList(OSSUitls.asyncUploadFiles(this, cacheList, OSSUitls.addressArr[0])));
         }
@@ -264,9 +264,9 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
                     new TypeToken<ResultEntity<?>>() {
                     }.getType());
             if (result.getResultCode() == 1) {
-                submitted = true;
-                if (pendingUploads <= 0) {
-                    finishSubmitted();
+                showShortToast("提交成功!");
+                if (uploadFileCount == 0) {
+                    finish();
                 }
             } else if (-3 == result.getResultCode()) {
                 toLogin();
@@ -293,44 +293,22 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
         finish();
     }
 
-    /** Closes the screen once the complaint is in and every photo upload has ended. */
-    private void finishSubmitted() {
-        if (!isFinishing()) {
-            dismissProgressDialog();
-            showShortToast(uploadFailed ? "Submitted, but some photos could not be uploaded" : "Submitted");
-            finish();
-        }
-    }
-
-    /** Counts one photo upload as ended (the OSS callbacks may come on any thread). */
-    private void onUploadEnded(final boolean ok) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (!ok) {
-                    uploadFailed = true;
-                }
-                if (pendingUploads > 0) {
-                    pendingUploads--;
-                }
-                if (pendingUploads == 0 && submitted) {
-                    finishSubmitted();
-                }
-            }
-        });
-    }
-
     @Override
     public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
     }
 
     @Override
     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-        onUploadEnded(true);
+        if (uploadFileCount > 0) {
+            uploadFileCount--;
+        }
+        if (uploadFileCount == 0) {
+            finish();
+        }
     }
 
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-        onUploadEnded(false);
+        dismissProgressDialog();
     }
 }

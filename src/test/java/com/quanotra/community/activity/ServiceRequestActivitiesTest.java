@@ -176,7 +176,7 @@ public class ServiceRequestActivitiesTest {
         assertEquals("请输入投诉内容", ShadowToast.getTextOfLatestToast());
         addPhotos(activity, R.id.gv_image_upload);
         submit(activity, "/complaint/apply", "Noise at night");
-        assertEquals("Submitted", ShadowToast.getTextOfLatestToast());
+        Backend.idleUntil(() -> "提交成功!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
