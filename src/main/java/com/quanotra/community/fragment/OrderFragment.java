@@ -54,9 +54,6 @@ public class OrderFragment extends BaseLazyFragment implements PullToRefreshBase
     private int page = 1;
     private boolean hasMore;
     private boolean loading;
-    /** The tab has been shown; the first load waits for this and for the views. */
-    private boolean shown;
-    private boolean loaded;
     private boolean openedDetails;
 
     public OrderFragment() {
@@ -80,23 +77,12 @@ public class OrderFragment extends BaseLazyFragment implements PullToRefreshBase
         mListView.setOnRefreshListener(this);
         mListView.setOnLastItemVisibleListener(this);
         mListView.setOnItemClickListener(this);
-        if (!loaded) {
-            if (shown) {
-                refresh();
-            }
-        } else {
-            tv_hint.setVisibility(mDataList.isEmpty() && !loading ? View.VISIBLE : View.GONE);
-        }
         return view;
     }
 
     @Override
     protected void onFirstUserVisible() {
-        shown = true;
-        // May come before the views exist (the pager shows a tab before attaching it).
-        if (mListView != null && !loaded) {
-            refresh();
-        }
+        refresh();
     }
 
     @Override
@@ -109,7 +95,6 @@ public class OrderFragment extends BaseLazyFragment implements PullToRefreshBase
     }
 
     private void refresh() {
-        loaded = true;
         page = 1;
         sendRequest(REQUEST_REFRESH);
     }
@@ -128,7 +113,7 @@ public class OrderFragment extends BaseLazyFragment implements PullToRefreshBase
     public void onTextSuccess(int requestCode, Header[] headers, String responseString) {
         super.onTextSuccess(requestCode, headers, responseString);
         loading = false;
-        if (getActivity() == null || mListView == null) {
+        if (getActivity() == null) {
             return;
         }
         mListView.onRefreshComplete();
@@ -165,9 +150,7 @@ public class OrderFragment extends BaseLazyFragment implements PullToRefreshBase
         if (requestCode == REQUEST_MORE) {
             page--;
         }
-        if (mListView != null) {
-            mListView.onRefreshComplete();
-        }
+        mListView.onRefreshComplete();
     }
 
     @Override
@@ -208,15 +191,15 @@ public class OrderFragment extends BaseLazyFragment implements PullToRefreshBase
         }
         switch (status) {
             case "1":
-                return "New";
+                return "新订单";
             case "2":
-                return "Accepted";
+                return "商家已接单";
             case "4":
-                return "Delivered";
+                return "已配送";
             case "5":
-                return "Completed";
+                return "已完成";
             case "9":
-                return "Cancelled";
+                return "撤消";
             default:
                 return status;
         }
