@@ -1,9 +1,8 @@
 /*
- * Stand-in for the Alipay app's payment (com.alipay.sdk:alipaysdk-android PayTask). It shadows
- * the real class on the class path: the real PayTask starts Alipay's pay screen and waits,
- * unbounded, for it to report back, which never happens without the Alipay app. This one
- * answers at once that the order was not paid (resultStatus 6001, cancelled by the user).
- * Only the members PayUtils calls.
+ * Stand-in for the Alipay app's payment (the Alipay SDK's PayTask), in place of the SDK: the real
+ * PayTask starts Alipay's pay screen and waits, unbounded, for it to report back, which never
+ * happens without the Alipay app. This one answers at once that the order was not paid
+ * (resultStatus 6001, cancelled by the user). Only the members PayUtils calls.
  */
 package com.alipay.sdk.app;
 
