@@ -60,21 +60,24 @@ public class AddAssociactionUserActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.id_title_left) {
-            finish();
-        } else if (v.getId() == R.id.btn_add_association_submit) {
-            String name = custName.getText().toString().trim();
-            String mobile = phone.getText().toString().trim();
-            String idNum = identity.getText().toString().trim();
-            if (TextUtils.isEmpty(name)) {
-                showShortToast("请输入姓名");
-            } else if (!MOBILE.matcher(mobile).matches()) {
-                showShortToast("手机号码格式不正确");
-            } else if (!TextUtils.isEmpty(idNum) && !ID_NUMBER.matcher(idNum).matches()) {
-                showShortToast("身份证号码格式不正确");
-            } else {
-                addAssociationUser(name, mobile, idNum);
-            }
+        switch (v.getId()) {
+            case R.id.id_title_left:
+                finish();
+                break;
+            case R.id.btn_add_association_submit:
+                String name = custName.getText().toString().trim();
+                String mobile = phone.getText().toString().trim();
+                String idNum = identity.getText().toString().trim();
+                if (TextUtils.isEmpty(name)) {
+                    showShortToast("请输入姓名");
+                } else if (!MOBILE.matcher(mobile).matches()) {
+                    showShortToast("手机号码格式不正确");
+                } else if (!TextUtils.isEmpty(idNum) && !ID_NUMBER.matcher(idNum).matches()) {
+                    showShortToast("身份证号码格式不正确");
+                } else {
+                    addAssociationUser(name, mobile, idNum);
+                }
+                break;
         }
     }
 

@@ -80,8 +80,10 @@ public class CheckCommentsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.id_title_left) {
-            finish();
+        switch (v.getId()) {
+            case R.id.id_title_left:
+                finish();
+                break;
         }
     }
 

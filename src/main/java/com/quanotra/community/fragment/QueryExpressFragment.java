@@ -61,18 +61,20 @@ public class QueryExpressFragment extends BaseFragmet implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_express_query) {
-            query = et_express_no.getText().toString().trim();
-            if (TextUtils.isEmpty(query)) {
-                showShortToast("请输入快递单号");
-                return;
-            }
-            data.clear();
-            adapter.notifyDataSetChanged();
-            tv_hint.setVisibility(View.GONE);
-            RequestParams params = HttpClientUtils.getBaseRequestParams(getActivity());
-            params.put("tokenId", APPCache.user.getTokenId());
-            HttpClientUtils.newClient().post(Constans.EXPRESS, params, new TextHandler(1, this));
+        switch (v.getId()) {
+            case R.id.btn_express_query:
+                query = et_express_no.getText().toString().trim();
+                if (TextUtils.isEmpty(query)) {
+                    showShortToast("请输入快递单号");
+                    break;
+                }
+                data.clear();
+                adapter.notifyDataSetChanged();
+                tv_hint.setVisibility(View.GONE);
+                RequestParams params = HttpClientUtils.getBaseRequestParams(getActivity());
+                params.put("tokenId", APPCache.user.getTokenId());
+                HttpClientUtils.newClient().post(Constans.EXPRESS, params, new TextHandler(1, this));
+                break;
         }
     }
 
