@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.quanotra.community.activity.CheckCommentsActivityTest.comments;
 import static com.quanotra.community.framework.pulltorefresh.Gestures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,15 +42,6 @@ public class ArticleCommentActivityTest {
     @After
     public void tearDown() {
         Resident.signOut();
-    }
-
-    private static String comments(String prefix, int count) {
-        StringBuilder json = new StringBuilder("{\"resultCode\":1,\"resultList\":[");
-        for (int i = 1; i <= count; i++) {
-            json.append(i > 1 ? "," : "").append("{\"custName\":\"Ann\",\"commentDate\":\"2026-01-01 10:00:00\",\"commentInfo\":\"")
-                    .append(prefix).append(i).append("\"}");
-        }
-        return json.append("]}").toString();
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
 import com.quanotra.community.entity.Assets;
-import com.quanotra.community.entity.User;
 import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
@@ -28,15 +27,12 @@ public class AssociationResidentsActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\"}", User.class);
-        APPCache.assets = new Gson().fromJson("{\"assetId\":\"r1\",\"assetKind\":\"Room\",\"assetName\":\"B1-101\"}", Assets.class);
+        Screens.login();
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
+        Screens.logout();
     }
 
     static String name(ListView list, int position) {

@@ -6,11 +6,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
+import com.quanotra.community.Resident;
 import com.quanotra.community.entity.ShipAddress;
-import com.quanotra.community.entity.User;
 import com.quanotra.community.fragment.MyselfFragmentTest;
 import com.quanotra.community.util.APPCache;
 
@@ -36,15 +35,12 @@ public class ChangeMyAddressTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"userType\":\"Register\"}", User.class);
+        Resident.signIn("Register");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.shipAddress = null;
-        APPCache.fragments.clear();
+        Screens.logout();
     }
 
     private static String text(ListView list, int row, int id) {

@@ -34,10 +34,11 @@ public class CheckCommentsActivityTest {
         Resident.signOut();
     }
 
+    /** The list reply of count comments, whose texts are prefix1, prefix2... */
     static String comments(String prefix, int count) {
         StringBuilder json = new StringBuilder("{\"resultCode\":1,\"resultList\":[");
         for (int i = 1; i <= count; i++) {
-            json.append(i > 1 ? "," : "").append("{\"custName\":\"Ann\",\"commentDate\":\"2026-05-01\",\"commentInfo\":\"")
+            json.append(i > 1 ? "," : "").append("{\"custName\":\"Ann\",\"commentDate\":\"2026-01-01 10:00:00\",\"commentInfo\":\"")
                     .append(prefix).append(i).append("\"}");
         }
         return json.append("]}").toString();

@@ -11,9 +11,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.Assets;
-import com.quanotra.community.entity.User;
-import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,16 +35,13 @@ public class DataInputActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\"}", User.class);
-        APPCache.assets = new Gson().fromJson("{\"assetId\":\"r1\",\"assetKind\":\"Room\",\"assetName\":\"B1-101\",\"xqName\":\"Garden\"}", Assets.class);
+        Screens.login();
         Backend.answer("user/asset/getAuthCustInfo", "{\"resultCode\":1,\"resultEntity\":" + LI + "}");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
+        Screens.logout();
     }
 
     static void residents(int selfIsHz, String users) {
@@ -90,7 +84,7 @@ public class DataInputActivityTest {
         Backend.idleUntil(() -> "Han Meimei".equals(name(list, 1)));
 
         JsonObject body = Backend.lastBody("/authCustModify");
-        assertEquals("r1", body.get("assetId").getAsString());
+        assertEquals("a1", body.get("assetId").getAsString());
         assertEquals("u2", body.getAsJsonObject("cust").get("custId").getAsString());
         assertEquals("13900000002", body.getAsJsonObject("cust").get("mobile").getAsString());
         assertEquals("woman", body.getAsJsonObject("cust").get("sex").getAsString());
@@ -125,7 +119,7 @@ public class DataInputActivityTest {
         assertEquals("Wei Hua", name(list, 1));
         JsonObject body = Backend.lastBody("/authCustAdd");
         assertEquals("Wei Hua", body.getAsJsonObject("cust").get("name").getAsString());
-        assertEquals("r1", body.get("assetId").getAsString());
+        assertEquals("a1", body.get("assetId").getAsString());
     }
 
     @Test

@@ -11,14 +11,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.Assets;
 import com.quanotra.community.entity.OrderPay;
-import com.quanotra.community.entity.User;
-import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
 
 import org.junit.After;
@@ -44,16 +40,13 @@ public class DecorateActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\"}", User.class);
-        APPCache.assets = new Gson().fromJson("{\"assetId\":\"r1\",\"assetKind\":\"Room\",\"assetName\":\"B1-101\",\"xqName\":\"Garden\"}", Assets.class);
+        Screens.login();
         Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[]}");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
+        Screens.logout();
     }
 
     private Activity open(String fitmentInfo) {
@@ -85,7 +78,7 @@ public class DecorateActivityTest {
         decorate.findViewById(R.id.btn_ownerlist).performClick();
         Activity form = Robolectric.buildActivity(DecorateCommitActivity.class,
                 shadowOf(decorate).getNextStartedActivity()).setup().get();
-        assertEquals("B1-101", ((TextView) form.findViewById(R.id.tv_assets_name)).getText().toString());
+        assertEquals("1-101", ((TextView) form.findViewById(R.id.tv_assets_name)).getText().toString());
 
         pickDate(form, R.id.layout_starttime, 2024, 5, 1);
         pickDate(form, R.id.layout_endtime, 2024, 7, 31);
@@ -105,7 +98,7 @@ public class DecorateActivityTest {
         assertEquals("2024-06-01", body.get("startDate").getAsString());
         assertEquals("2024-08-31", body.get("endDate").getAsString());
         assertEquals("Bright Homes", body.get("company").getAsString());
-        assertEquals("r1", body.get("roomId").getAsString());
+        assertEquals("a1", body.get("roomId").getAsString());
         Intent pay = shadowOf(form).getNextStartedActivity();
         assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(5, pay.getIntExtra("type", 0));
@@ -164,7 +157,7 @@ public class DecorateActivityTest {
         ListView list = check.findViewById(R.id.check_list);
         Backend.idleUntil(() -> list.getChildCount() == 2);
         assertEquals("Wall knocked", ((TextView) list.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("r1", Backend.lastBody("/getFitPatrolList").getAsJsonObject("simpleArgs").get("assetId").getAsString());
+        assertEquals("a1", Backend.lastBody("/getFitPatrolList").getAsJsonObject("simpleArgs").get("assetId").getAsString());
 
         list.getChildAt(1).findViewById(R.id.img_album).performClick();
         Intent photos = shadowOf(check).getNextStartedActivity();

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
 import com.quanotra.community.entity.Assets;
-import com.quanotra.community.entity.User;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
 
@@ -41,16 +40,13 @@ public class EnergyActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\"}", User.class);
-        APPCache.assets = new Gson().fromJson("{\"assetId\":\"r1\",\"assetKind\":\"Room\",\"assetName\":\"B1-101\",\"xqName\":\"Garden\"}", Assets.class);
+        Screens.login();
         Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[]}");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
+        Screens.logout();
     }
 
     static void energy(String avg, String ranking, String dates) {

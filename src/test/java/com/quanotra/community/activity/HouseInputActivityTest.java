@@ -9,13 +9,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.Assets;
-import com.quanotra.community.entity.User;
-import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,15 +41,12 @@ public class HouseInputActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\"}", User.class);
-        APPCache.assets = new Gson().fromJson("{\"assetId\":\"r1\",\"assetKind\":\"Room\"}", Assets.class);
+        Screens.login();
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
+        Screens.logout();
     }
 
     static void problems(String items) {
@@ -167,7 +160,7 @@ public class HouseInputActivityTest {
         JsonObject body = Backend.lastBody("/addRoomProblem");
         assertEquals("Door", body.get("problemKind").getAsString());
         assertEquals("Door sticks", body.get("problemContent").getAsString());
-        assertEquals("r1", body.get("roomId").getAsString());
+        assertEquals("a1", body.get("roomId").getAsString());
         assertEquals("RoomProblemKind", Backend.lastBody("/getDictItemList").get("simpleParam").getAsString());
     }
 }

@@ -6,12 +6,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.User;
+import com.quanotra.community.Resident;
 import com.quanotra.community.fragment.MyselfFragmentTest;
-import com.quanotra.community.util.APPCache;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -36,19 +34,17 @@ public class InviteFriendActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
+        Resident.signIn("Register");
         Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[]}");
         Backend.answer("user/getUserInviteInfo", "{\"resultCode\":1,\"resultEntity\":{\"inviteCode\":\"AB12\","
                 + "\"inviteUrl\":\"http://invite.example/i?c=\",\"inviteNum\":\"3\",\"byInviteCode\":\"\",\"byUserName\":\"\"}}");
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"userType\":\"Register\"}", User.class);
         WXAPIFactory.SENT_REQUESTS.clear();
         Tencent.SHARES.clear();
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.fragments.clear();
+        Resident.signOut();
     }
 
     private static String text(InviteFriendActivity activity, int id) {

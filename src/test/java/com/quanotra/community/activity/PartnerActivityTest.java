@@ -6,13 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
-import com.quanotra.community.entity.Assets;
-import com.quanotra.community.entity.User;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
-import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
 
 import org.junit.After;
@@ -33,9 +29,7 @@ public class PartnerActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\"}", User.class);
-        APPCache.assets = new Gson().fromJson("{\"assetId\":\"r1\",\"assetKind\":\"Room\",\"assetName\":\"B1-101\",\"xqName\":\"Garden\"}", Assets.class);
+        Screens.login();
         Backend.answer("sr/notice/getNoticeList", "{\"resultCode\":1,\"resultList\":["
                 + "{\"infoDesc\":\"Keys from the office\",\"infoUrl\":\"http://portal.example/rh1\"},{\"infoDesc\":\"Older\"}]}");
         Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":["
@@ -45,8 +39,7 @@ public class PartnerActivityTest {
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
+        Screens.logout();
     }
 
     private Activity open(String acceptInfo) {
@@ -70,7 +63,7 @@ public class PartnerActivityTest {
         Activity partner = open("{\"resultCode\":1}");
         TextView notice = partner.findViewById(R.id.house_message);
         assertEquals("Keys from the office", notice.getText().toString());
-        assertEquals("B1-101", ((TextView) partner.findViewById(R.id.tv_assets_name)).getText().toString());
+        assertEquals("1-101", ((TextView) partner.findViewById(R.id.tv_assets_name)).getText().toString());
 
         notice.performClick();
         assertEquals(".activity.WebViewActivity http://portal.example/rh1", next(partner, "url"));
@@ -85,7 +78,7 @@ public class PartnerActivityTest {
         }
         assertEquals(".activity.WebViewActivity http://portal.example/ad2", next(partner, "url"));
         partner.findViewById(R.id.btn_input_data).performClick();
-        assertEquals(".activity.DataInputActivity B1-101", next(partner, "assetName"));
+        assertEquals(".activity.DataInputActivity 1-101", next(partner, "assetName"));
         partner.findViewById(R.id.btn_inspect_house_on_line).performClick();
         assertEquals(".activity.HouseInputActivity", next(partner, null));
         partner.findViewById(R.id.btn_feepay).performClick();

@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,8 +19,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
+import com.quanotra.community.Resident;
 import com.quanotra.community.entity.Assets;
-import com.quanotra.community.entity.User;
+import com.quanotra.community.framework.pulltorefresh.Gestures;
+import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
@@ -51,17 +51,14 @@ public class RentHouseActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
+        Resident.signIn("Owner");
         Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[]}");
         Backend.answer("sr/rent/getRentRoomList", rooms(1, 0));
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\","
-                + "\"userType\":\"Owner\",\"userMobile\":\"13812345678\"}", User.class);
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
+        Resident.signOut();
     }
 
     /** n rooms from id "r{first}" on, as the list request answers them; room 2 is rented. */
@@ -75,27 +72,6 @@ public class RentHouseActivityTest {
         return "{\"resultCode\":1,\"resultList\":[" + list + "]}";
     }
 
-    /** A finger dragged on view from (x0, y0) to (x1, y1), in steps, then lifted. */
-    static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
-    }
-
-    /** Drags the list up until its last row is in view, as a user scrolls to the end. */
-    static void scrollToEnd(View pull, ListView list) {
-        int i = 0;
-        do {
-            View last = list.getChildAt(list.getChildCount() - 1);
-            drag(pull, 100, Math.min(pull.getHeight(), list.getTop() + last.getBottom()) - 10, 100, 10);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (++i < 20 && list.getLastVisiblePosition() < list.getCount() - 1);
-    }
-
     @Test
     public void theListLoadsMoreFiltersByRentAndRoomsAndCalls() {
         Backend.answer("sr/rent/getRentRoomList", rooms(1, 10));
@@ -104,11 +80,11 @@ public class RentHouseActivityTest {
         Backend.idleUntil(() -> list.getCount() == 11);
         assertEquals("Room 1", ((TextView) row(list, 0).findViewById(R.id.tv_rentTitle)).getText().toString());
         Backend.answer("sr/rent/getRentRoomList", rooms(11, 2));
-        View pull = activity.findViewById(R.id.pull_refresh_house_list);
-        scrollToEnd(pull, list);
+        PullToRefreshListView pull = activity.findViewById(R.id.pull_refresh_house_list);
+        Gestures.scrollToEnd(pull);
         Backend.idleUntil(() -> list.getCount() == 13);
         assertEquals("2", Backend.lastBody("/getRentRoomList").get("page").getAsString());
-        scrollToEnd(pull, list);
+        Gestures.scrollToEnd(pull);
         assertEquals("没有更多内容了!", ShadowToast.getTextOfLatestToast());
 
         Backend.answer("sr/rent/getRentRoomList", rooms(21, 3));
@@ -256,8 +232,8 @@ public class RentHouseActivityTest {
                 shadowOf(rent).getNextStartedActivity()).setup().get();
         ListView list = mine.findViewById(android.R.id.list);
         Backend.idleUntil(() -> list.getCount() == 11);
-        View pull = mine.findViewById(R.id.pull_refresh_house_list);
-        drag(pull, 100, 20, 100, 400);
+        PullToRefreshListView pull = mine.findViewById(R.id.pull_refresh_house_list);
+        Gestures.pullDown(pull);
         Backend.idleUntil(() -> Backend.requests().stream()
                 .filter(r -> r.get("path").getAsString().endsWith("/getRentRoomByMe")).count() == 2);
 
@@ -266,7 +242,7 @@ public class RentHouseActivityTest {
         assertEquals(2, menu.getChildCount());
         View content = ((ViewGroup) row(list, 0)).getChildAt(1);
         assertTrue(content.getTranslationX() < 0);
-        drag(pull, 100, 20, 100, 20);
+        Gestures.drag(pull, 100, 20, 100, 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0f, content.getTranslationX(), 0f);
         menu = swipeOpen(pull, list, 0);
@@ -288,7 +264,7 @@ public class RentHouseActivityTest {
         assertEquals("Revoke", Backend.lastBody("/updateRentStatus").get("rentStatus").getAsString());
 
         Backend.answer("sr/rent/getRentRoomByMe", rooms(11, 1));
-        scrollToEnd(pull, list);
+        Gestures.scrollToEnd(pull);
         Backend.idleUntil(() -> list.getCount() == 11);
         assertEquals("2", Backend.lastBody("/getRentRoomByMe").get("page").getAsString());
     }
@@ -297,7 +273,7 @@ public class RentHouseActivityTest {
     static ViewGroup swipeOpen(View pull, ListView list, int p) {
         View row = row(list, p);
         float y = list.getTop() + row.getTop() + row.getHeight() / 2f;
-        drag(pull, pull.getWidth() - 10, y, 10, y);
+        Gestures.drag(pull, pull.getWidth() - 10, y, 10, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return (ViewGroup) ((ViewGroup) row(list, p)).getChildAt(0);
     }

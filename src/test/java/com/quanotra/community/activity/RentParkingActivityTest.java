@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,8 +16,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
+import com.quanotra.community.Resident;
 import com.quanotra.community.entity.Assets;
-import com.quanotra.community.entity.User;
+import com.quanotra.community.framework.pulltorefresh.Gestures;
+import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
@@ -36,7 +37,6 @@ import java.nio.file.Paths;
 
 import static com.quanotra.community.activity.RentHouseActivityTest.picture;
 import static com.quanotra.community.activity.RentHouseActivityTest.row;
-import static com.quanotra.community.activity.RentHouseActivityTest.scrollToEnd;
 import static com.quanotra.community.activity.RentHouseActivityTest.stored;
 import static com.quanotra.community.activity.RentHouseActivityTest.swipeOpen;
 import static com.quanotra.community.activity.RentHouseActivityTest.type;
@@ -49,17 +49,14 @@ public class RentParkingActivityTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
+        Resident.signIn("Owner");
         Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[]}");
         Backend.answer("sr/rent/getRentCpList", stalls(1, 0));
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"xqId\":\"x1\",\"xqName\":\"Garden\","
-                + "\"userType\":\"Owner\",\"userMobile\":\"13812345678\"}", User.class);
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
+        Resident.signOut();
     }
 
     static String stalls(int first, int n) {
@@ -85,8 +82,8 @@ public class RentParkingActivityTest {
         assertEquals("tel:13700000001", shadowOf(activity).getNextStartedActivity().getDataString());
 
         Backend.answer("sr/rent/getRentCpList", stalls(11, 1));
-        View pull = activity.findViewById(R.id.pull_refresh_parking_list);
-        scrollToEnd(pull, list);
+        PullToRefreshListView pull = activity.findViewById(R.id.pull_refresh_parking_list);
+        Gestures.scrollToEnd(pull);
         Backend.idleUntil(() -> list.getCount() == 12);
 
         list.performItemClick(row(list, 10), 11, 10);
@@ -157,7 +154,7 @@ public class RentParkingActivityTest {
                 shadowOf(rent).getNextStartedActivity()).setup().get();
         ListView list = mine.findViewById(android.R.id.list);
         Backend.idleUntil(() -> list.getCount() == 3);
-        View pull = mine.findViewById(R.id.pull_refresh_house_list);
+        PullToRefreshListView pull = mine.findViewById(R.id.pull_refresh_house_list);
 
         swipeOpen(pull, list, 0).getChildAt(0).performClick();
         TextView status = row(list, 0).findViewById(R.id.tv_status);
@@ -170,7 +167,7 @@ public class RentParkingActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.idleUntil(() -> list.getCount() == 2);
         assertEquals("Revoke", Backend.lastBody("/updateRentStatus").get("rentStatus").getAsString());
-        scrollToEnd(pull, list);
+        Gestures.scrollToEnd(pull);
         assertEquals("没有更多内容了!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,14 +5,13 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
+import com.quanotra.community.Resident;
 import com.quanotra.community.activity.DistrictNoticeActivity;
 import com.quanotra.community.activity.MainActivity;
 import com.quanotra.community.activity.RepairActivity;
 import com.quanotra.community.activity.WebViewActivity;
-import com.quanotra.community.entity.User;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
 import com.quanotra.community.util.APPCache;
 
@@ -34,16 +33,12 @@ public class HomePageFragmentTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"userType\":\"Owner\",\"xqId\":\"x1\",\"xqName\":\"Garden\"}", User.class);
+        Resident.signIn("Owner");
     }
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.assets = null;
-        APPCache.property = null;
-        APPCache.userInfo = null;
+        Resident.signOut();
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
+import com.quanotra.community.Resident;
 import com.quanotra.community.activity.AssetsChoiceActivity;
 import com.quanotra.community.activity.LoginActivity;
 import com.quanotra.community.activity.MainActivity;
@@ -44,8 +45,7 @@ public class ServiceFragmentTest {
 
     @Before
     public void setUp() {
-        Backend.reset();
-        APPCache.user = new Gson().fromJson("{\"tokenId\":\"tk\",\"userType\":\"Register\",\"xqId\":\"x1\",\"xqName\":\"Garden\"}", User.class);
+        Resident.signIn("Register");
         Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[{\"adImgUrl\":\"\",\"adHtmlUrl\":\"\"}]}");
         Backend.answer("index/getIndexSrItem", "{\"resultCode\":1,\"resultList\":[]}");
         // Both grids ask the same path: each shows these four tiles.
@@ -64,8 +64,7 @@ public class ServiceFragmentTest {
 
     @After
     public void tearDown() {
-        APPCache.user = null;
-        APPCache.fragments.clear();
+        Resident.signOut();
     }
 
     @Test
