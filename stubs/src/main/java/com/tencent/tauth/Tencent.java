@@ -49,7 +49,7 @@ public class Tencent {
             public void run() {
                 if (TextUtils.isEmpty(share.getString(QQShare.SHARE_TO_QQ_TITLE))
                         || TextUtils.isEmpty(share.getString(QQShare.SHARE_TO_QQ_TARGET_URL))) {
-                    listener.onError(new UiError(ERROR_PARAM, "title and targetUrl are required", null));
+                    listener.onError(new UiError(ERROR_PARAM, "分享缺少标题或链接", null));
                     return;
                 }
                 JSONObject response = new JSONObject();
