@@ -6,7 +6,7 @@ package com.baidu.location;
 public class BDLocation {
 
     /** No fix, or its city could not be found. */
-    public static final int TypeServerError = 167;
+    public static final int TypeServerError = 3;
 
     private final String city;
 
