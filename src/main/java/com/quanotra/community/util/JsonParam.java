@@ -9,37 +9,7 @@ import org.json.JSONObject;
 public class JsonParam extends JSONObject {
 
 	@Override
-	public JsonParam put(String name, boolean value) {
-		try {
-			super.put(name, value);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return this;
-	}
-
-	@Override
-	public JsonParam put(String name, double value) {
-		try {
-			super.put(name, value);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return this;
-	}
-
-	@Override
 	public JsonParam put(String name, int value) {
-		try {
-			super.put(name, value);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return this;
-	}
-
-	@Override
-	public JsonParam put(String name, long value) {
 		try {
 			super.put(name, value);
 		} catch (JSONException e) {
