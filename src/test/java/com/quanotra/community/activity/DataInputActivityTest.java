@@ -3,6 +3,7 @@ package com.quanotra.community.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,7 +135,9 @@ public class DataInputActivityTest {
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(AssociationUseDataActivity.class.getName(), edit.getComponent().getClassName());
 
+        Backend.answer("user/asset/getAuthCustInfo", "{\"resultCode\":1,\"resultEntity\":" + LI + "}");
         Activity data = Robolectric.buildActivity(AssociationUseDataActivity.class, edit).setup().get();
+        Backend.idleUntil(() -> data.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
         data.findViewById(R.id.bt_submit).performClick();
         assertEquals("只有户主有权修改", ShadowToast.getTextOfLatestToast());
     }
@@ -143,7 +146,9 @@ public class DataInputActivityTest {
     public void theEditFormChecksThePhoneAndTheIdNumber() {
         Intent intent = new Intent().putExtra("association", new Gson().fromJson(LI,
                 com.quanotra.community.entity.AssociationUser.class)).putExtra("selfIsHz", 1);
+        Backend.answer("user/asset/getAuthCustInfo", "{\"resultCode\":1,\"resultEntity\":" + LI + "}");
         Activity data = Robolectric.buildActivity(AssociationUseDataActivity.class, intent).setup().get();
+        Backend.idleUntil(() -> data.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
         EditText phone = data.findViewById(R.id.edi_association_phone_data);
         phone.setText("1380000000");
         data.findViewById(R.id.bt_submit).performClick();
