@@ -53,11 +53,14 @@ public class Backend {
         return list;
     }
 
-    /** The body of the last request whose path ends with pathEnd, as JSON; null when none came. */
+    /** The body of the last request whose path ends with pathEnd, as JSON; null when none came. Each must come over https. */
     public static JsonObject lastBody(String pathEnd) {
         JsonObject found = null;
         for (JsonObject request : requests()) {
             if (request.get("path").getAsString().endsWith(pathEnd)) {
+                if (!"https".equals(request.get("scheme").getAsString())) {
+                    throw new AssertionError("sent over plain http: " + request.get("path"));
+                }
                 found = new Gson().fromJson(request.get("body").getAsString(), JsonObject.class);
             }
         }

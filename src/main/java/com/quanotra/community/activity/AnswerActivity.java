@@ -60,7 +60,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", notifyId);
-        HttpClientUtils.newClient().post("http://vip.service.example/rest/sr/notify/getQuesInfo", params, new TextHandler(1, this));
+        HttpClientUtils.newClient().post("https://vip.service.example/rest/sr/notify/getQuesInfo", params, new TextHandler(1, this));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                     jp.put("notifyId", notifyId);
                     jp.put("answerValList", answerValList);
                     params.put("answerEntity", jp);
-                    HttpClientUtils.newClient().post("http://vip.service.example/rest/sr/notify/commitAnswer", params, new TextHandler(2, this));
+                    HttpClientUtils.newClient().post("https://vip.service.example/rest/sr/notify/commitAnswer", params, new TextHandler(2, this));
                 }
                 break;
         }

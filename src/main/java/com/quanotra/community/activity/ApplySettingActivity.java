@@ -91,7 +91,7 @@ public class ApplySettingActivity extends BaseActivity implements View.OnClickLi
     	RequestParams params = HttpClientUtils.getBaseRequestParams(this);
     	params.put("tokenId", APPCache.user.getTokenId());
     	params.put("simpleParam", "SYS.APP.VERSION");
-        HttpClientUtils.newClient().post("http://vip.community.example/rest/public/getParamsValue", params, new TextHandler(CHECK_VERSION_UPDATE_REQUESTCODE,this));
+        HttpClientUtils.newClient().post("https://vip.community.example/rest/public/getParamsValue", params, new TextHandler(CHECK_VERSION_UPDATE_REQUESTCODE,this));
     }
     
     /**
@@ -101,7 +101,7 @@ public class ApplySettingActivity extends BaseActivity implements View.OnClickLi
     	RequestParams params = HttpClientUtils.getBaseRequestParams(this);
     	params.put("tokenId", APPCache.user.getTokenId());
     	params.put("simpleParam", "SYS.APP.DESC");
-        HttpClientUtils.newClient().post("http://vip.community.example/rest/public/getParamsValue", params, new TextHandler(ABOUT_APPLY_REQUESTCODE,this));
+        HttpClientUtils.newClient().post("https://vip.community.example/rest/public/getParamsValue", params, new TextHandler(ABOUT_APPLY_REQUESTCODE,this));
     }
     
     /**
@@ -111,7 +111,7 @@ public class ApplySettingActivity extends BaseActivity implements View.OnClickLi
     	RequestParams params = HttpClientUtils.getBaseRequestParams(this);
     	params.put("tokenId", APPCache.user.getTokenId());
     	params.put("simpleParam", "SYS.APP.DOWNURL");
-        HttpClientUtils.newClient().post("http://vip.community.example/rest/public/getParamsValue", params, new TextHandler(GET_UPDATE_APPLY_LINK_REQUESTCODE,this));
+        HttpClientUtils.newClient().post("https://vip.community.example/rest/public/getParamsValue", params, new TextHandler(GET_UPDATE_APPLY_LINK_REQUESTCODE,this));
     }
     
     private String aboutApplyUrl;
@@ -135,7 +135,7 @@ public class ApplySettingActivity extends BaseActivity implements View.OnClickLi
 		case R.id.layout_about_the_application:
 			Intent intent1 = new Intent(this, WebViewActivity.class);
             intent1.putExtra("title", "关于微风家园");
-            intent1.putExtra("url", "http://files.community.example/product%2Fprotect%2Fcompany-info.html");
+            intent1.putExtra("url", "https://files.community.example/product%2Fprotect%2Fcompany-info.html");
             startActivity(intent1);
 			break;
 		case R.id.layout_clear_the_cache:

@@ -129,7 +129,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
         params.put("tokenId", APPCache.user.getTokenId()); // 用户登录令牌
         params.put("page", page); // 页号:第几页数据
         params.put("simpleParam", article.getPostId()); // 帖子Id
-        HttpClientUtils.newClient().post("http://api.community.example/rest/inf/bbs/getCommentList", params,
+        HttpClientUtils.newClient().post("https://api.community.example/rest/inf/bbs/getCommentList", params,
                 new TextHandler(getCode, this));
     }
 
@@ -165,7 +165,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 zanOrCai = false;
                 params.put("commentType", "Cai"); // 评论类型
             }
-            HttpClientUtils.newClient().post("http://api.community.example/rest/inf/bbs/doCommentBbsPost", params,
+            HttpClientUtils.newClient().post("https://api.community.example/rest/inf/bbs/doCommentBbsPost", params,
                     new TextHandler(postCode1, this));
         } else {
             params.put("commentType", "Normal"); // 评论类型
@@ -174,7 +174,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 showShortToast("评论内容为空, 发送中止!");
             } else {
                 params.put("postContent", content.trim());
-                HttpClientUtils.newClient().post("http://api.community.example/rest/inf/bbs/doCommentBbsPost",
+                HttpClientUtils.newClient().post("https://api.community.example/rest/inf/bbs/doCommentBbsPost",
                         params, new TextHandler(postCode2, this));
             }
         }

@@ -101,7 +101,7 @@ public class AssetsBillActivity extends BaseActivity implements View.OnClickList
             jsonParam.put("assetId", assets.getAssetId()); // 资产id
             jsonParam.put("assetKind", assets.getAssetKind()); // 资产类型
             params.put("simpleArgs", jsonParam);
-            HttpClientUtils.newClient().post("http://api.community.example/rest/sr/fee/getFeeListByAsset", params,
+            HttpClientUtils.newClient().post("https://api.community.example/rest/sr/fee/getFeeListByAsset", params,
                     new TextHandler(GET_ASSETS_BILL_INFO_REQUESTCODE, this));
         }
     }

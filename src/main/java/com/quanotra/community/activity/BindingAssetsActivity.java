@@ -159,7 +159,7 @@ public class BindingAssetsActivity extends BaseActivity implements
 		requset.put("tokenId", tokenId);
 		requset.put("simpleArgs", jsonParam);
 		mClient.post(BindingAssetsActivity.this,
-				"http://api.community.example/rest/login/getAssetInfo",
+				"https://api.community.example/rest/login/getAssetInfo",
 				requset, new TextHandler(GET_ASSTES_INFO, this));
 	}
 
@@ -175,7 +175,7 @@ public class BindingAssetsActivity extends BaseActivity implements
 		requset.put("tokenId", tokenId);
 		requset.put("simpleArgs", jsonParam);
 		mClient.post(BindingAssetsActivity.this,
-				"http://api.community.example/rest/login/getAssetHolderMobile",
+				"https://api.community.example/rest/login/getAssetHolderMobile",
 				requset, new TextHandler(GET_ASSETS_HOLDER_MOBILE, this));
 	}
 
@@ -193,7 +193,7 @@ public class BindingAssetsActivity extends BaseActivity implements
 		requset.put("tokenId", tokenId);
 		requset.put("simpleArgs", jsonParam);
 		mClient.post(BindingAssetsActivity.this,
-				"http://api.community.example/rest/login/custAuth",
+				"https://api.community.example/rest/login/custAuth",
 				requset, new TextHandler(BINDING_ASSTES, this));
 	}
 

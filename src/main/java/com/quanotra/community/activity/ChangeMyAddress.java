@@ -61,7 +61,7 @@ public class ChangeMyAddress extends BaseActivity implements View.OnClickListene
 				.getBaseRequestParams(ChangeMyAddress.this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		AsyncHttpClient client = HttpClientUtils.newClient();
-		client.post("http://api.community.example/rest/user/addr/getAddrList",
+		client.post("https://api.community.example/rest/user/addr/getAddrList",
 				params, new TextHandler(GET_SHIP_ADDRESS_LIST_REQUESTCODE,
 						this));
 	}

@@ -104,7 +104,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", itemCode);
-        HttpClientUtils.newClient().post("http://api.community-app.example/rest/sr/getSrItemScore", params, new TextHandler(getRequestCode, this));
+        HttpClientUtils.newClient().post("https://api.community-app.example/rest/sr/getSrItemScore", params, new TextHandler(getRequestCode, this));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
         } else if (v.getId() == R.id.tv_comment_count || v.getId() == R.id.layout_comment_count) {
             Intent intent = new Intent(this, CheckCommentsActivity.class);
             intent.putExtra("notifyId", itemCode);
-            intent.putExtra("url", "http://api.community-app.example/rest/sr/getSrItemCommentList");
+            intent.putExtra("url", "https://api.community-app.example/rest/sr/getSrItemCommentList");
             startActivity(intent);
         } else if (v.getId() == R.id.imgbut_assets_choice) {
             Intent intent = new Intent(this, AssetsListActivity.class);
@@ -219,7 +219,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
         }
         AsyncHttpClient asyncHttp = HttpClientUtils.newClient();
         asyncHttp.setTimeout(600000);
-        asyncHttp.post("http://api.community-app.example/rest/sr/enquiry/apply", params, new TextHandler(postRequestCode, this));
+        asyncHttp.post("https://api.community-app.example/rest/sr/enquiry/apply", params, new TextHandler(postRequestCode, this));
     }
 
 

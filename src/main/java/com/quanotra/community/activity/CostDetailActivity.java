@@ -149,7 +149,7 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
 			jsonParam.put("assetId", assets.getAssetId()); // 资产ID
 			jsonParam.put("assetKind", assets.getAssetKind());
 			params.put("simpleArgs",jsonParam); 
-			HttpClientUtils.newClient().post("http://api.community-app.example/rest/sr/fee/getFeeListByFeeType", params,
+			HttpClientUtils.newClient().post("https://api.community-app.example/rest/sr/fee/getFeeListByFeeType", params,
 					new TextHandler(GET_COST_DETAIL_INFO_REQUESTCODE, this));
 		}
 	}

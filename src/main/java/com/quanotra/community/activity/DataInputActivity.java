@@ -104,7 +104,7 @@ public class DataInputActivity extends BaseActivity implements View.OnClickListe
         jp.put("assetId", APPCache.assets.getAssetId());
         jp.put("assetKind", APPCache.assets.getAssetKind());
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://api.estate-service.example/rest/user/asset/getAuthCustList",
+        HttpClientUtils.newClient().post("https://api.estate-service.example/rest/user/asset/getAuthCustList",
                 params, new TextHandler(GET_ASSOCIATION_HOUSEHOLD, this));
 
     }
@@ -303,7 +303,7 @@ public class DataInputActivity extends BaseActivity implements View.OnClickListe
         JsonParam jp = new JsonParam();
         jp.put("realId", associationUserList.get(position).getRealId());
         params.put("cust", jp);
-        HttpClientUtils.newClient().post("http://api.estate-service.example/rest/user/asset/authCustDel", params,
+        HttpClientUtils.newClient().post("https://api.estate-service.example/rest/user/asset/authCustDel", params,
                 new TextHandler(DELETE_ASSOCIATION_HOUSEHOLD, this));
 
     }

@@ -75,7 +75,7 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", "SrJoinTop");
-        HttpClientUtils.newClient().post("http://api.estate-service.example/rest/ad/getAdInfoByAdPlace", params,
+        HttpClientUtils.newClient().post("https://api.estate-service.example/rest/ad/getAdInfoByAdPlace", params,
                 new TextHandler(1, this));
     }
 
@@ -90,7 +90,7 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
         params.put("simpleArgs", jp);
         // 加载网络数据
         HttpClientUtils.newClient().post(
-                "http://api.estate-service.example/rest/sr/fitment/getFitmentInfoByAsset", params,
+                "https://api.estate-service.example/rest/sr/fitment/getFitmentInfoByAsset", params,
                 new TextHandler(2, this));
     }
 

@@ -58,7 +58,7 @@ public class DecorateCheckActivity extends BaseActivity implements View.OnClickL
         simpleArgs.put("assetKind",APPCache.assets.getAssetKind());
         simpleArgs.put("assetId",APPCache.assets.getAssetId());
         params.put("simpleArgs",simpleArgs);
-        HttpClientUtils.newClient().post("http://portal.example/rest/sr/fitment/getFitPatrolList",params,new TextHandler(1, this));
+        HttpClientUtils.newClient().post("https://portal.example/rest/sr/fitment/getFitPatrolList",params,new TextHandler(1, this));
 
     }
     @Override

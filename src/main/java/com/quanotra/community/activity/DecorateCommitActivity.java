@@ -235,7 +235,7 @@ public class DecorateCommitActivity extends BaseActivity  implements View.OnClic
                    params.put("desc",edi_desc.getText().toString().trim());
                   final AsyncHttpClient asyncHttp=HttpClientUtils.newClient();
                    asyncHttp.setTimeout(30*20000);
-                   asyncHttp.post("http://portal.example/rest/sr/fitment/commitFitment", params, new TextHandler(1, this));
+                   asyncHttp.post("https://portal.example/rest/sr/fitment/commitFitment", params, new TextHandler(1, this));
                    break;
            }
 

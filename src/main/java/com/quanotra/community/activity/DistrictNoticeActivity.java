@@ -75,7 +75,7 @@ public class DistrictNoticeActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(keyword))
             simpleArgs.put("infoTitle", keyword.trim());
         params.put("simpleArgs", simpleArgs);
-        HttpClientUtils.newClient().post("http://portal.example/rest/sr/notice/getNoticeList", params, new TextHandler(1, this));
+        HttpClientUtils.newClient().post("https://portal.example/rest/sr/notice/getNoticeList", params, new TextHandler(1, this));
     }
 
     @Override

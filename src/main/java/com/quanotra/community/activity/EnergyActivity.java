@@ -110,7 +110,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", "SrFeeEnergyTop");
-		HttpClientUtils.newClient().post("http://service.example/rest/ad/getAdInfoByAdPlace", params,
+		HttpClientUtils.newClient().post("https://service.example/rest/ad/getAdInfoByAdPlace", params,
 				new TextHandler(ADVERTISEMENT_REQUESTCODE, this));
 	}
 
@@ -125,7 +125,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 			param.put("assetKind", assets.getAssetKind());
 			param.put("meterKind", currentEnergyType);
 			params.put("simpleArgs", param);
-			HttpClientUtils.newClient().post("http://service.example/rest/sr/energy/getEnergyInfo", params,
+			HttpClientUtils.newClient().post("https://service.example/rest/sr/energy/getEnergyInfo", params,
 					new TextHandler(GET_ENERGY_CONSUMPTION_REQUESTCODE, this));
 		}
 	}

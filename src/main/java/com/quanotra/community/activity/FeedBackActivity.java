@@ -38,7 +38,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", "SYS.MOBILE.400");
-		HttpClientUtils.newClient().post("http://service.example/rest/public/getParamsValue", params,new TextHandler(2, this));
+		HttpClientUtils.newClient().post("https://service.example/rest/public/getParamsValue", params,new TextHandler(2, this));
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						paramsp.put("tokenId", APPCache.user.getTokenId());
 						paramsp.put("content", content);
 						paramsp.put("contactWay", mobile);
-						HttpClientUtils.newClient().post("http://service.example/rest/user/feedBack", paramsp, new TextHandler(1, this));
+						HttpClientUtils.newClient().post("https://service.example/rest/user/feedBack", paramsp, new TextHandler(1, this));
 					}
 				}else{
 					showShortToast("请输入反馈信息");

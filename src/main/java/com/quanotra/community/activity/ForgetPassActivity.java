@@ -85,7 +85,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 			RequestParams requestParams = HttpClientUtils
 					.getBaseRequestParams(ForgetPassActivity.this);
 			requestParams.put("userMobile", userPhone);
-			mClient.post("http://api.community.example/rest/login/getVerifyCode4CustLogin",
+			mClient.post("https://api.community.example/rest/login/getVerifyCode4CustLogin",
 					requestParams, new TextHandler(REGIST_PASSWORD,
 							ForgetPassActivity.this));
 		}
@@ -148,7 +148,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 		jsonParam.put("verifyCode", resultMsg);
 		jsonParam.put("newPwd", edi_new_pass.getText().toString());
 		requestParams.put("simpleArgs", jsonParam);
-		mClient.post("http://api.community.example/rest/login/updateCustPwd", requestParams,
+		mClient.post("https://api.community.example/rest/login/updateCustPwd", requestParams,
 				new TextHandler(REGIST_NEWPASSWORD, this));
 	}
 

@@ -68,7 +68,7 @@ public class HouseDetailsActivity extends BaseActivity implements
 		requestParams.put("tokenId", APPCache.user.getTokenId());
 		requestParams.put("simpleParam", getIntent().getStringExtra("simpleParam"));
 		AsyncHttpClient mClient = HttpClientUtils.newClient();
-		mClient.post("http://api.community.example/rest/sr/rent/getRentRoomInfo", requestParams,
+		mClient.post("https://api.community.example/rest/sr/rent/getRentRoomInfo", requestParams,
 				new TextHandler(8888, this));
 	}
 

@@ -132,7 +132,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 		requestParams.put("simpleParam", mProblemList.get(position)
 				.getProblemId());
 		AsyncHttpClient mClient = HttpClientUtils.newClient();
-		mClient.post("http://api.community.example/rest/sr/accept/delRoomProblem", requestParams,
+		mClient.post("https://api.community.example/rest/sr/accept/delRoomProblem", requestParams,
 				new TextHandler(DELETE_INSPECT_HOUSE_PROBLEM, this));
 	}
 
@@ -148,7 +148,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 		requestParams.put("tokenId", APPCache.user.getTokenId());
 		requestParams.put("simpleParam", APPCache.assets.getAssetId());
 		AsyncHttpClient mClient = HttpClientUtils.newClient();
-		mClient.post("http://api.community.example/rest/sr/accept/getRoomProblemList",
+		mClient.post("https://api.community.example/rest/sr/accept/getRoomProblemList",
 				requestParams, new TextHandler(GET_INSPECT_HOUSE_PROBLEM, this));
 	}
 

@@ -91,7 +91,7 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 			params.put("simpleParam", "1");
 			params.put("problemId", result.getResultEntity().getProblemId());
 			params.put("roomId", APPCache.assets.getAssetId());
-			HttpClientUtils.newClient().post("http://community.example/rest/sr/accept/acceptRoomProblem", params,
+			HttpClientUtils.newClient().post("https://community.example/rest/sr/accept/acceptRoomProblem", params,
 					new TextHandler(PASS_INSPECT_HOUSE_PROBLEM_DATA, HouseProblemDataActivity.this));
 		}
 	}
@@ -100,7 +100,7 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 		RequestParams params = HttpClientUtils.getBaseRequestParams(HouseProblemDataActivity.this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", problem.getProblemId());
-		HttpClientUtils.newClient().post("http://community.example/rest/sr/accept/getRoomProblemInfo", params,
+		HttpClientUtils.newClient().post("https://community.example/rest/sr/accept/getRoomProblemInfo", params,
 				new TextHandler(GET_INSPECT_HOUSE_PROBLEM_DATA, HouseProblemDataActivity.this));
 	}
 

@@ -67,7 +67,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
-		HttpClientUtils.newClient().post("http://api.vendor.example/rest/user/getUserInviteInfo", params,new TextHandler(1, this));
+		HttpClientUtils.newClient().post("https://api.vendor.example/rest/user/getUserInviteInfo", params,new TextHandler(1, this));
 		
 		$Button(R.id.but_commit).setOnClickListener(this);
 		$LinearLayout(R.id.layout_pxq).setOnClickListener(this);
@@ -83,7 +83,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", "Invitation");
-		HttpClientUtils.newClient().post("http://api.vendor.example/rest/ad/getAdInfoByAdPlace", params,
+		HttpClientUtils.newClient().post("https://api.vendor.example/rest/ad/getAdInfoByAdPlace", params,
 				new TextHandler(INVITEFRIEND_REQUESTCODE, this));
 }
 	@Override
@@ -200,7 +200,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 		    params.putString(QQShare.SHARE_TO_QQ_TITLE,"微风家园");
 		    params.putString(QQShare.SHARE_TO_QQ_SUMMARY,"让生活简单一点。");
 		    params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, inviteUrl + inviteCede);
-		    String imgUrl ="http://assets.vendor.example/product%2Fcompany%2Fapp-512.png";
+		    String imgUrl ="https://assets.vendor.example/product%2Fcompany%2Fapp-512.png";
 		    params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imgUrl);
 		    params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "微风家园");
 		    mTencent.shareToQQ(InviteFriendActivity.this, params, new BaseUiListener());
@@ -219,7 +219,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 			RequestParams params2 = HttpClientUtils.getBaseRequestParams(this);
 			params2.put("tokenId", APPCache.user.getTokenId());
 			params2.put("simpleParam", code);
-			HttpClientUtils.newClient().post("http://api.vendor.example/rest/user/commitInviteInfo", params2,new TextHandler(2, this));
+			HttpClientUtils.newClient().post("https://api.vendor.example/rest/user/commitInviteInfo", params2,new TextHandler(2, this));
 			break;
 		default:
 			break;

@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.text_2:
 			Intent intent = new Intent(this,WebViewActivity.class);
 			intent.putExtra("title", "微风服务说明");
-			intent.putExtra("url", "http://assets.vendor.example/product%2Fprotect%2Fservice-info.html");
+			intent.putExtra("url", "https://assets.vendor.example/product%2Fprotect%2Fservice-info.html");
 			startActivity(intent);
 			break;
 		default:
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void getVerificationCode() {
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("userMobile", input_telephone);
-		HttpClientUtils.newClient().post("http://api.vendor.example/rest/login/getVerifyCode4CustLogin",
+		HttpClientUtils.newClient().post("https://api.vendor.example/rest/login/getVerifyCode4CustLogin",
 				params, new TextHandler(REGIST_REQUEST, this));
 	}
 
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("userMobile", input_phoneNumber);
 		params.put("verifyCode", iut_password);
-		HttpClientUtils.newClient().post("http://api.vendor.example/rest/login/custLogin", params,
+		HttpClientUtils.newClient().post("https://api.vendor.example/rest/login/custLogin", params,
 				new TextHandler(LOGIN_REQUEST, this));
 	}
 

@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity {
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", "SYS.APP.VERSION");
-        HttpClientUtils.newClient().post("http://api.community.example/rest/public/getParamsValue", params,
+        HttpClientUtils.newClient().post("https://api.community.example/rest/public/getParamsValue", params,
                 new TextHandler(CHECK_VERSION_UPDATE_REQUSTCODE, this));
     }
 
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", "SYS.APP.DOWNURL");
-        HttpClientUtils.newClient().post("http://api.community.example/rest/public/getParamsValue", params,
+        HttpClientUtils.newClient().post("https://api.community.example/rest/public/getParamsValue", params,
                 new TextHandler(GET_UPDATE_APPLY_LINK_REQUSTCODE, this));
     }
 

@@ -148,7 +148,7 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
         params.put("page", page);
 
 
-        HttpClientUtils.newClient().post("http://api.community.example/rest/sr/rent/getRentRoomByMe", params, new TextHandler(getCode, this));
+        HttpClientUtils.newClient().post("https://api.community.example/rest/sr/rent/getRentRoomByMe", params, new TextHandler(getCode, this));
     }
 
 
@@ -158,7 +158,7 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
         params.put("rentId", dataList.get(currPosition).getRentId());
         params.put("rentStatus", rentStatus);
 
-        HttpClientUtils.newClient().post("http://api.community.example/rest/sr/rent/updateRentStatus", params, new TextHandler(postCode, this));
+        HttpClientUtils.newClient().post("https://api.community.example/rest/sr/rent/updateRentStatus", params, new TextHandler(postCode, this));
     }
 
     @Override

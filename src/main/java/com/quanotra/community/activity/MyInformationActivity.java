@@ -114,7 +114,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", APPCache.user.getXqId());
-		HttpClientUtils.newClient().post("http://vip.community.example/rest/user/logout", params, new TextHandler(8888, this));
+		HttpClientUtils.newClient().post("https://vip.community.example/rest/user/logout", params, new TextHandler(8888, this));
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("page", page);
-		HttpClientUtils.newClient().post("http://vip.community.example/rest/sr/rent/getRentCpByMe", params, new TextHandler(getCode, this));
+		HttpClientUtils.newClient().post("https://vip.community.example/rest/sr/rent/getRentCpByMe", params, new TextHandler(getCode, this));
 	}
 
 	private void httpPostData(String rentStatus) {
@@ -143,7 +143,7 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 		params.put("rentId",dataList.get(currPosition).getRentId());
 		//状态 撤回 Revoke	，出租  Rent
 		params.put("rentStatus",rentStatus);
-		HttpClientUtils.newClient().post("http://vip.community.example/rest/sr/rent/updateRentStatus", params, new TextHandler(postCode, this));
+		HttpClientUtils.newClient().post("https://vip.community.example/rest/sr/rent/updateRentStatus", params, new TextHandler(postCode, this));
 	}
 	
 	@Override

@@ -161,7 +161,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 		params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", "SrNotify");
         HttpClientUtils.newClient().post(
-                "http://api.portal.example/rest/ad/getAdInfoByAdPlace",
+                "https://api.portal.example/rest/ad/getAdInfoByAdPlace",
                 params,
                 new TextHandler(2, this));
 
@@ -187,7 +187,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 				showShortToast("评论成功");
 				Intent intent=new Intent(NormalActivity.this, CheckCommentsActivity.class);
 				intent.putExtra("notifyId", notifyId);
-				intent.putExtra("url", "http://api.portal.example/rest/sr/notify/getCommentList");
+				intent.putExtra("url", "https://api.portal.example/rest/sr/notify/getCommentList");
 				startActivity(intent);
 			} else if(-3 == resultList
 					.getResultCode()) {
@@ -286,7 +286,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 	        
 	        String imgUrl;
 	        if(TextUtils.isEmpty(notifyImage)){
-	        	imgUrl="http://cdn.portal.example/product%2Fcompany%2Flogo-512.png";
+	        	imgUrl="https://cdn.portal.example/product%2Fcompany%2Flogo-512.png";
 	        }else{
 	        	imgUrl=notifyImage;
 	        }
@@ -305,7 +305,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 			
 			Intent intent=new Intent(this, CheckCommentsActivity.class);
 			intent.putExtra("notifyId", notifyId);
-			intent.putExtra("url", "http://api.portal.example/rest/sr/notify/getCommentList");
+			intent.putExtra("url", "https://api.portal.example/rest/sr/notify/getCommentList");
 			startActivity(intent);
 			
 			break;
@@ -322,7 +322,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 				params.put("simpleArgs", jp);
 				
 				HttpClientUtils.newClient().post(
-						"http://api.portal.example/rest/sr/notify/commitComment",
+						"https://api.portal.example/rest/sr/notify/commitComment",
 						params,
 						new TextHandler(1, this));
 				

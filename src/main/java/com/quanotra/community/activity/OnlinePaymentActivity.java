@@ -142,7 +142,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
         param.put("resultCode", "SUCCESS");
 
         params.put("value", param);
-        HttpClientUtils.newClient().post("http://vip.example/rest/order/payCallback", params, new TextHandler(PAY_CALLBACK_REQUESTCODE, this));
+        HttpClientUtils.newClient().post("https://vip.example/rest/order/payCallback", params, new TextHandler(PAY_CALLBACK_REQUESTCODE, this));
     }
 
 
@@ -155,7 +155,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
         params.put("value", jsonParam);
         HttpClientUtils
 
-                .newClient().post("http://vip.example/rest/order/useEcRecodeInOrder", params, new TextHandler(USE_PAY_COUPON_CARD_REQUESTCODE, this));
+                .newClient().post("https://vip.example/rest/order/useEcRecodeInOrder", params, new TextHandler(USE_PAY_COUPON_CARD_REQUESTCODE, this));
     }
 
     @Override

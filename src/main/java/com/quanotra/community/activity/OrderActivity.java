@@ -105,7 +105,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                 RequestParams params = HttpClientUtils.getBaseRequestParams(this);
                 params.put("tokenId", APPCache.user.getTokenId());
                 params.put("simpleParam", "SYS.MOBILE.400");
-                HttpClientUtils.newClient().post("http://vip.example/rest/public/getParamsValue", params, new TextHandler(1, this));
+                HttpClientUtils.newClient().post("https://vip.example/rest/public/getParamsValue", params, new TextHandler(1, this));
                 break;
             default:
                 break;

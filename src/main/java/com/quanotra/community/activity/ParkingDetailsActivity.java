@@ -63,7 +63,7 @@ public class ParkingDetailsActivity extends BaseActivity implements View.OnClick
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", getIntent().getStringExtra("simpleParam"));
-		HttpClientUtils.newClient().post("http://api.service.example/rest/sr/rent/getRentCpInfo", params,
+		HttpClientUtils.newClient().post("https://api.service.example/rest/sr/rent/getRentCpInfo", params,
 				new TextHandler(8888, this));
 	}
 

@@ -154,7 +154,7 @@ public class ParkingReleaseActivity extends BaseActivity implements
 									params.put("simpleArgs", simpleArgs);
 
 									HttpClientUtils.newClient()
-											.post("http://api.service.example/rest/sr/rent/getVerifyCode",
+											.post("https://api.service.example/rest/sr/rent/getVerifyCode",
 													params,
 													new TextHandler(getCode,
 															ParkingReleaseActivity.this));
@@ -187,7 +187,7 @@ public class ParkingReleaseActivity extends BaseActivity implements
 								ParkingReleaseActivity.this, dataList,
 								OSSUitls.addressArr[0])));
 			}
-			HttpClientUtils.newClient().post("http://api.service.example/rest/sr/rent/publishRentInfo", params,
+			HttpClientUtils.newClient().post("https://api.service.example/rest/sr/rent/publishRentInfo", params,
 					new TextHandler(postCode, ParkingReleaseActivity.this));
 		}
 	}

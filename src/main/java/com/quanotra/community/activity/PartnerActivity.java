@@ -63,7 +63,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 		params.put("simpleArgs", jp);
 
 		HttpClientUtils.newClient().post(
-				"http://api.example/rest/sr/notice/getNoticeList", params,
+				"https://api.example/rest/sr/notice/getNoticeList", params,
 				new TextHandler(3, this));
 	}
 
@@ -90,7 +90,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", "SrJoinTop");
 		HttpClientUtils.newClient().post(
-				"http://api.example/rest/ad/getAdInfoByAdPlace", params,
+				"https://api.example/rest/ad/getAdInfoByAdPlace", params,
 				new TextHandler(1, this));
 	}
 
@@ -105,7 +105,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 		params.put("simpleArgs", jp);
 
 		HttpClientUtils.newClient().post(
-				"http://api.example/rest/sr/accept/getAcceptInfoByAsset", params,
+				"https://api.example/rest/sr/accept/getAcceptInfoByAsset", params,
 				new TextHandler(2, this));
 	}
 

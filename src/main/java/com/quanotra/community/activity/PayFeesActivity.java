@@ -112,7 +112,7 @@ public class PayFeesActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", "SrFeeTop");
-		mClient.post("http://api.example/rest/ad/getAdInfoByAdPlace", params, new TextHandler(ADVERTISEMENT_REQUESTCODE, this));
+		mClient.post("https://api.example/rest/ad/getAdInfoByAdPlace", params, new TextHandler(ADVERTISEMENT_REQUESTCODE, this));
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class PayFeesActivity extends BaseActivity implements View.OnClickListene
 			jsonParam.put("assetKind", assets.getAssetKind());
 
 			params.put("simpleArgs", jsonParam);
-			mClient.post("http://api.example/rest/sr/fee/getTotelFeeByAsset", params,
+			mClient.post("https://api.example/rest/sr/fee/getTotelFeeByAsset", params,
 					new TextHandler(ASSETS_TOTAL_FEES_REQUESTCODE, this));
 		}
 	}
@@ -141,7 +141,7 @@ public class PayFeesActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", kind);
-		mClient.post("http://api.example/rest/sr/getSrItemByKind", params, new TextHandler(requestCode, this));
+		mClient.post("https://api.example/rest/sr/getSrItemByKind", params, new TextHandler(requestCode, this));
 	}
 
 	@Override

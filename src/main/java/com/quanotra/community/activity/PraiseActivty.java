@@ -95,7 +95,7 @@ public class PraiseActivty extends BaseActivity implements View.OnClickListener,
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", itemCode);
-        HttpClientUtils.newClient().post("http://app.community.example/rest/sr/getSrItemScore", params, new TextHandler(getRequestCode, this));
+        HttpClientUtils.newClient().post("https://app.community.example/rest/sr/getSrItemScore", params, new TextHandler(getRequestCode, this));
     }
 
     @Override
@@ -110,7 +110,7 @@ public class PraiseActivty extends BaseActivity implements View.OnClickListener,
         } else if (v.getId() == R.id.tv_comment_count || v.getId() == R.id.layout_comment_count) {
             Intent intent = new Intent(PraiseActivty.this, CheckCommentsActivity.class);
             intent.putExtra("notifyId", itemCode);
-            intent.putExtra("url", "http://app.community.example/rest/sr/getSrItemCommentList");
+            intent.putExtra("url", "https://app.community.example/rest/sr/getSrItemCommentList");
             startActivity(intent);
 
         } else if (v.getId() == R.id.bt_submit) {
@@ -220,7 +220,7 @@ public class PraiseActivty extends BaseActivity implements View.OnClickListener,
         }
         AsyncHttpClient client = HttpClientUtils.newClient();
         client.setTimeout(600000);
-        client.post("http://app.community.example/rest/sr/praise/apply", params, new TextHandler(postRequestCode, PraiseActivty.this));
+        client.post("https://app.community.example/rest/sr/praise/apply", params, new TextHandler(postRequestCode, PraiseActivty.this));
     }
 
     @Override

@@ -116,7 +116,7 @@ public class ProblemNotGoActivity extends BaseActivity implements View.OnClickLi
             if (netPaths.size() > 0) {
                 params.put("imgs", JsonList.toJsonList(netPaths));
             }
-            HttpClientUtils.newClient().post("http://app.community.example/rest/sr/accept/acceptRoomProblem", params, new TextHandler(POST_PROBLEM, ProblemNotGoActivity.this));
+            HttpClientUtils.newClient().post("https://app.community.example/rest/sr/accept/acceptRoomProblem", params, new TextHandler(POST_PROBLEM, ProblemNotGoActivity.this));
         }
     }
 

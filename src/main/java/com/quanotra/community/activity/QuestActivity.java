@@ -64,7 +64,7 @@ public class QuestActivity extends BaseActivity implements
 		// 获取问卷内容
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
-		HttpClientUtils.newClient().post("http://api.service.example/"
+		HttpClientUtils.newClient().post("https://api.service.example/"
 				+ "rest/sr/survey/getSurveyInfo", params,
 				new TextHandler(2, this));
 		$Button(R.id.btn_ok).setOnClickListener(this);
@@ -77,7 +77,7 @@ public class QuestActivity extends BaseActivity implements
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", "SrSurvey");
-		HttpClientUtils.newClient().post("http://api.service.example/"
+		HttpClientUtils.newClient().post("https://api.service.example/"
 				+ "rest/ad/getAdInfoByAdPlace", params,
 				new TextHandler(1, this));
 	}
@@ -275,7 +275,7 @@ public class QuestActivity extends BaseActivity implements
 				jp.put("notifyId", result.getResultMsg());
 				jp.put("answerValList", answerValList);
 				params.put("answerEntity", jp);
-				HttpClientUtils.newClient().post("http://api.service.example/"
+				HttpClientUtils.newClient().post("https://api.service.example/"
 						+ "rest/sr/notify/commitAnswer", params,
 						new TextHandler(3, this));
 			}

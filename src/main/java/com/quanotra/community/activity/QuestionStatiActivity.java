@@ -52,7 +52,7 @@ public class QuestionStatiActivity extends BaseActivity implements View.OnClickL
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", notifyId);
-        HttpClientUtils.newClient().post("http://api.service.example/"+"rest/sr/notify/getQuesInfo",params,new TextHandler(1, this));
+        HttpClientUtils.newClient().post("https://api.service.example/"+"rest/sr/notify/getQuesInfo",params,new TextHandler(1, this));
     }
     
     @Override

@@ -109,7 +109,7 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
 				}
 				params.put("picList", JsonList.toJsonList(list));
 			}
-            HttpClientUtils.newClient().post("http://vip.portal.example/rest/inf/bbs/commitBbsPost", params, new TextHandler(8888, this));
+            HttpClientUtils.newClient().post("https://vip.portal.example/rest/inf/bbs/commitBbsPost", params, new TextHandler(8888, this));
         }
     }
 

@@ -117,7 +117,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", "SrRentHSTop");
-        HttpClientUtils.newClient().post("http://vip.portal.example/rest/ad/getAdInfoByAdPlace", params, new TextHandler(advertisementCode, this));
+        HttpClientUtils.newClient().post("https://vip.portal.example/rest/ad/getAdInfoByAdPlace", params, new TextHandler(advertisementCode, this));
 
         sendRequest();
     }
@@ -131,7 +131,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
         simpleParam.put("price", price);
         simpleParam.put("room", room);
         params.put("simpleArgs", simpleParam);
-        HttpClientUtils.newClient().post("http://vip.portal.example/rest/sr/rent/getRentRoomList", params, new TextHandler(rentHouseListCode, RentHouseActivity.this));
+        HttpClientUtils.newClient().post("https://vip.portal.example/rest/sr/rent/getRentRoomList", params, new TextHandler(rentHouseListCode, RentHouseActivity.this));
     }
 
 

@@ -82,7 +82,7 @@ public class RentParkingActivity extends BaseActivity
 				.getBaseRequestParams(RentParkingActivity.this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", "SrRentCP");
-		HttpClientUtils.newClient().post("http://api.example/rest/ad/getAdInfoByAdPlace", params,
+		HttpClientUtils.newClient().post("https://api.example/rest/ad/getAdInfoByAdPlace", params,
 				new TextHandler(advertisementCode, RentParkingActivity.this));
 		sendRequest();
 	}
@@ -93,7 +93,7 @@ public class RentParkingActivity extends BaseActivity
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("page", page);
 
-		HttpClientUtils.newClient().post("http://api.example/rest/sr/rent/getRentCpList", params,
+		HttpClientUtils.newClient().post("https://api.example/rest/sr/rent/getRentCpList", params,
 				new TextHandler(rentHouseListCode, RentParkingActivity.this));
 	}
 

@@ -130,7 +130,7 @@ public class RepairActivity extends BaseActivity implements
 				.getBaseRequestParams(RepairActivity.this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", itemCode);
-		HttpClientUtils.newClient().post("http://api.example/rest/sr/getSrItemScore", params,
+		HttpClientUtils.newClient().post("https://api.example/rest/sr/getSrItemScore", params,
 				new TextHandler(getRequestCode, RepairActivity.this));
 
 	}
@@ -177,7 +177,7 @@ public class RepairActivity extends BaseActivity implements
 		}else if (v.getId() == R.id.tv_comment_count|| v.getId() == R.id.layout_comment_count) {// 查看评论
 			Intent intent = new Intent(this, CheckCommentsActivity.class);
 			intent.putExtra("notifyId", itemCode);
-			intent.putExtra("url", "http://api.example/rest/sr/getSrItemCommentList");
+			intent.putExtra("url", "https://api.example/rest/sr/getSrItemCommentList");
 			startActivity(intent);
 		}else if (v.getId() == R.id.ll_assets) {// 选择房产
 			Intent intent = new Intent(this, AssetsListActivity.class);
@@ -303,7 +303,7 @@ public class RepairActivity extends BaseActivity implements
 		
 		AsyncHttpClient client = HttpClientUtils.newClient();
 		client.setTimeout(10 * 60 * 1000);
-		client.post("http://api.example/rest/sr/repair/apply", params,
+		client.post("https://api.example/rest/sr/repair/apply", params,
 				new TextHandler(postRequestCode, RepairActivity.this));
 	}
 

@@ -219,7 +219,7 @@ public class SelectCommunityActivity extends BaseActivity implements View.OnClic
         if (!TextUtils.isEmpty(itemCode)) {
             RequestParams request = HttpClientUtils.getBaseRequestParams(this);
             request.put("simpleParam", itemCode);
-            mClient.post("http://server.example/rest/login/getAreaList", request, new TextHandler(GET_CITY_AREA_LIST_REQUESTCODE, this));
+            mClient.post("https://server.example/rest/login/getAreaList", request, new TextHandler(GET_CITY_AREA_LIST_REQUESTCODE, this));
         }
     }
 
@@ -234,7 +234,7 @@ public class SelectCommunityActivity extends BaseActivity implements View.OnClic
         jsonParam.put("area", s);
         RequestParams requestParams = HttpClientUtils.getBaseRequestParams(this);
         requestParams.put("simpleArgs", jsonParam);
-        mClient.post("http://server.example/rest/login/getXqList", requestParams, new TextHandler(GET_COMMUNITY_LIST_REQUESTCODE, this));
+        mClient.post("https://server.example/rest/login/getXqList", requestParams, new TextHandler(GET_COMMUNITY_LIST_REQUESTCODE, this));
     }
 
     /**
@@ -245,7 +245,7 @@ public class SelectCommunityActivity extends BaseActivity implements View.OnClic
         request.put("simpleParam", communityCode);
         if (APPCache.user != null && !APPCache.user.getTokenId().isEmpty()) {
             request.put("tokenId", APPCache.user.getTokenId());
-            mClient.post("http://server.example/rest/login/chooseXq", request, new TextHandler(SELECT_COMMUNITY_REQUESTCODE, this));
+            mClient.post("https://server.example/rest/login/chooseXq", request, new TextHandler(SELECT_COMMUNITY_REQUESTCODE, this));
         }
     }
 

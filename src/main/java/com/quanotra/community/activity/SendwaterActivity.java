@@ -101,7 +101,7 @@ public class SendwaterActivity extends BaseActivity implements View.OnClickListe
 	private void getWaterCardList() {
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
-		HttpClientUtils.newClient().post("http://api.example/rest/sr/water/initSendWater", params, 
+		HttpClientUtils.newClient().post("https://api.example/rest/sr/water/initSendWater", params, 
 				new TextHandler(SEND_WATER_INIT_REQUESTCODE, this));
 	}
 	
@@ -110,7 +110,7 @@ public class SendwaterActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void sendWaterService() {
 		params.put("tokenId", APPCache.user.getTokenId());
-		HttpClientUtils.newClient().post("http://api.example/rest/sr/water/sendWater", params, 
+		HttpClientUtils.newClient().post("https://api.example/rest/sr/water/sendWater", params, 
 				new TextHandler(SEND_WATER_SERVICE_REQUESTCODE, this));
 	}
 

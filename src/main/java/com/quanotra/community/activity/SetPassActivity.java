@@ -94,7 +94,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 		param.put("userPwd", password);
 		param.put("inviteCode", et_invitecode.getText().toString().trim());
 		param.put("tokenId", APPCache.user.getTokenId());
-		HttpClientUtils.newClient().post("http://api.example/rest/login/custRegist", param, new TextHandler(REGIST_REQUEST, this));
+		HttpClientUtils.newClient().post("https://api.example/rest/login/custRegist", param, new TextHandler(REGIST_REQUEST, this));
 		
 	}
 	

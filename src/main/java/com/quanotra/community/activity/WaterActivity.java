@@ -101,7 +101,7 @@ public class WaterActivity extends BaseActivity implements View.OnClickListener 
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", "SrWaterTop");
 		HttpClientUtils.newClient()
-			.post("http://api.example/rest/ad/getAdInfoByAdPlace", params,
+			.post("https://api.example/rest/ad/getAdInfoByAdPlace", params,
 					new TextHandler(ADVERTISEMENT_REQUESTCODE, this));
 	}
 	
@@ -111,7 +111,7 @@ public class WaterActivity extends BaseActivity implements View.OnClickListener 
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("page", 1);
 		HttpClientUtils.newClient()
-			.post("http://api.example/rest/sr/water/getBrandListAndCard", params,
+			.post("https://api.example/rest/sr/water/getBrandListAndCard", params,
 					new TextHandler(BRAND_LIST_AND_CARD_REQUESTCODE, this));
 	}
 

@@ -162,7 +162,7 @@ public class WaterBuyActivity extends BaseActivity implements View.OnClickListen
         params.put("simpleParam", goodsId);
         HttpClientUtils
                 .newClient()
-                .post("http://api.community.example/rest/sr/water/initOrderWaterInfo", params, new TextHandler(BUY_WATER_INIT_REQUESTCODE, this));
+                .post("https://api.community.example/rest/sr/water/initOrderWaterInfo", params, new TextHandler(BUY_WATER_INIT_REQUESTCODE, this));
     }
 
     /**
@@ -176,7 +176,7 @@ public class WaterBuyActivity extends BaseActivity implements View.OnClickListen
         params.put("simpleParam", goodsId);
         HttpClientUtils
                 .newClient()
-                .post("http://api.community.example/rest/sr/water/getWaterCommentList", params, new TextHandler(GET_WATER_HOT_COMMENT_LIST_REQUESTCODE, this));
+                .post("https://api.community.example/rest/sr/water/getWaterCommentList", params, new TextHandler(GET_WATER_HOT_COMMENT_LIST_REQUESTCODE, this));
     }
 
     @Override
@@ -212,7 +212,7 @@ public class WaterBuyActivity extends BaseActivity implements View.OnClickListen
             case R.id.imgbtn_more_comment:
                 Intent intent1 = new Intent(WaterBuyActivity.this, CheckCommentsActivity.class);
                 intent1.putExtra("notifyId", goodsId);
-                intent1.putExtra("url", "http://api.community.example/rest/sr/water/getWaterCommentList");
+                intent1.putExtra("url", "https://api.community.example/rest/sr/water/getWaterCommentList");
                 startActivity(intent1);
                 break;
             default:

@@ -53,7 +53,7 @@ public class YellowPageActivity extends BaseActivity implements View.OnClickList
         /** 获取列表数据 */
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
-        HttpClientUtils.newClient().post("http://api.community.example/rest/sr/contact/getContactList", params,
+        HttpClientUtils.newClient().post("https://api.community.example/rest/sr/contact/getContactList", params,
                 new TextHandler(YELLOWPAGE_GET_REQUEST, this));
 
     }

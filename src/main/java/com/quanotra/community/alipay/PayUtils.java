@@ -26,7 +26,7 @@ public class PayUtils {
     /** PKCS8 private key, Base64. */
     private static final String RSA_PRIVATE = "YOUR_ALIPAY_RSA_PRIVATE_KEY";
     /** Where Alipay tells the backend that an order was paid. */
-    private static final String NOTIFY_URL = "http://vip.example/rest/order/alipayNotify";
+    private static final String NOTIFY_URL = "https://vip.example/rest/order/alipayNotify";
 
     /**
      * Starts the payment; when PayTask answers, handler receives a Message whose what is the

@@ -86,7 +86,7 @@ public class ServiceFragment extends BaseFragmet {
     	RequestParams params = HttpClientUtils.getBaseRequestParams(getActivity());
     	params.put("tokenId", APPCache.user.getTokenId());
     	params.put("simpleParam", "SrIndexTop");
-    	HttpClientUtils.newClient().post("http://api.community.example/rest/ad/getAdInfoByAdPlace", params,new TextHandler(3, this));
+    	HttpClientUtils.newClient().post("https://api.community.example/rest/ad/getAdInfoByAdPlace", params,new TextHandler(3, this));
     }
     
     /**
@@ -98,7 +98,7 @@ public class ServiceFragment extends BaseFragmet {
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", simpleParam);
         HttpClientUtils.newClient()
-                .post("http://api.community.example/rest/sr/getSrItemByKind", params,
+                .post("https://api.community.example/rest/sr/getSrItemByKind", params,
                         new TextHandler(requestCode, this));
 
     }

@@ -85,7 +85,7 @@ public class WeQuanFragment extends BaseFragmet implements View.OnClickListener,
 		RequestParams params = HttpClientUtils.getBaseRequestParams(getActivity());
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("page", page);
-		HttpClientUtils.newClient().post("http://api.community.example/rest/inf/bbs/getBbsPostList", params,
+		HttpClientUtils.newClient().post("https://api.community.example/rest/inf/bbs/getBbsPostList", params,
 				new TextHandler(getCode, this));
 	}
 
@@ -213,7 +213,7 @@ public class WeQuanFragment extends BaseFragmet implements View.OnClickListener,
 			showShortToast("又赞又踩, 还想干嘛!");
 			return;
 		}
-		HttpClientUtils.newClient().post("http://api.community.example/rest/inf/bbs/doCommentBbsPost", params,
+		HttpClientUtils.newClient().post("https://api.community.example/rest/inf/bbs/doCommentBbsPost", params,
 				new TextHandler(postCode, this));
 	}
 

@@ -56,7 +56,7 @@ public class WelcomeFragment extends BaseFragmet {
         RequestParams requestParams = HttpClientUtils.getBaseRequestParams(getActivity());
         requestParams.put("simpleParam", "GuidePage");
         // 获取activity_welcomeimg图片url
-        HttpClientUtils.newClient().post("http://portal.example/rest/ad/getAdInfoByAdPlace", requestParams, new TextHandler(0, this));
+        HttpClientUtils.newClient().post("https://portal.example/rest/ad/getAdInfoByAdPlace", requestParams, new TextHandler(0, this));
 
     }
 

@@ -9,7 +9,7 @@ public class Constans {
 	/**
 	 * 服务器地址
 	 */
-	public static final String SERVER_URL = "http://server.example";
+	public static final String SERVER_URL = "https://server.example";
 	/**
 	 * 基础API地址
 	 */

@@ -48,7 +48,7 @@ public class CheckCommentsActivityTest {
     public void theCommentsOfANoticeLoadPageByPageAndReloadWhenPulled() {
         Backend.answer("sr/notify/getCommentList", comments("A", 10));
         Intent intent = new Intent().putExtra("notifyId", "n7")
-                .putExtra("url", "http://api.portal.example/rest/sr/notify/getCommentList");
+                .putExtra("url", "https://api.portal.example/rest/sr/notify/getCommentList");
         CheckCommentsActivity activity = Robolectric.buildActivity(CheckCommentsActivity.class, intent).setup().get();
         PullToRefreshListView list = activity.findViewById(R.id.lv_check_comments);
         ListView rows = list.getRefreshableView();

@@ -79,7 +79,7 @@ public class LoginActivityTest {
         Intent terms = shadowOf(activity).getNextStartedActivity();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, terms).setup().get();
         assertEquals("微风服务说明", ((TextView) page.findViewById(R.id.id_title_center)).getText().toString());
-        assertEquals("http://assets.vendor.example/product%2Fprotect%2Fservice-info.html",
+        assertEquals("https://assets.vendor.example/product%2Fprotect%2Fservice-info.html",
                 shadowOf((WebView) page.findViewById(R.id.wv_web_view)).getLastLoadedUrl());
     }
 }

@@ -91,7 +91,7 @@ public class NormalActivityTest {
         activity.findViewById(R.id.img_pinglun_number).performClick();
         comments = shadowOf(activity).getNextStartedActivity();
         assertEquals(CheckCommentsActivity.class.getName(), comments.getComponent().getClassName());
-        assertEquals("http://api.portal.example/rest/sr/notify/getCommentList", comments.getStringExtra("url"));
+        assertEquals("https://api.portal.example/rest/sr/notify/getCommentList", comments.getStringExtra("url"));
     }
 
     @Test

@@ -163,7 +163,7 @@ public class ServiceRequestActivitiesTest {
         Intent comments = shadowOf(activity).getNextStartedActivity();
         assertEquals(CheckCommentsActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("SrRepair", comments.getStringExtra("notifyId"));
-        assertEquals("http://api.example/rest/sr/getSrItemCommentList", comments.getStringExtra("url"));
+        assertEquals("https://api.example/rest/sr/getSrItemCommentList", comments.getStringExtra("url"));
 
         activity.findViewById(R.id.bt_private).performClick();
         assertEquals("Block 1 Room 101", ((TextView) activity.findViewById(R.id.tv_assets_name)).getText().toString());

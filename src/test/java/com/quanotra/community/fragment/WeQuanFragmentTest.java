@@ -86,6 +86,7 @@ public class WeQuanFragmentTest {
         assertTrue(texts(rows, R.id.tv_title).contains("C2"));
 
         Gestures.pullDown(list);
+        Backend.idleUntil(() -> rows.getAdapter().getCount() == 3);
         Backend.answer("inf/bbs/doCommentBbsPost", "{\"resultCode\":1}");
         View first = rows.getChildAt(1);
         first.findViewById(R.id.ll_zan).performClick();
