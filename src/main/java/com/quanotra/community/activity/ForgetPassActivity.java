@@ -37,7 +37,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 	private EditText edi_again_pass;// 再次输入密码
 	private String input_telephone;
 	private TimeCount tc;// 计时器
-	private String resultMsg;// 获取验证码接口返回的验证码，修改密码时作为 verifyCode 提交
+	private String resultMsg;// 获取验证码接口返回的验证码，填入验证码输入框
 
 	private ImageView img_show_pass;
 	private boolean isclick = true;
@@ -104,7 +104,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 					&& 11 == input_telephone.length()) {
 				getVerificationCode();
 			} else {
-				showToast("网络错误,请检查网络设置");
+				showToast("请输入正确的手机号码");
 			}
 			break;
 		case R.id.img_show_pass:// 密码是否可见
@@ -123,9 +123,9 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 			}
 			break;
 		case R.id.but_next:// 下一步
-			if (!TextUtils.isEmpty(edi_new_pass.getText().toString())
-					&& !(6 <= edi_new_pass.getText().toString().length())) {
-				showShortToast("两次密码输入不一致!请重新输入");
+			if (TextUtils.isEmpty(edi_new_pass.getText().toString())
+					|| !(6 <= edi_new_pass.getText().toString().length())) {
+				showShortToast("密码为空或少于6位数,请重新填写!");
 			} else if (edi_new_pass.getText().toString()
 					.equals(edi_again_pass.getText().toString())) {
 				getVerificationPasswrod();
@@ -145,7 +145,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 				.getBaseRequestParams(this);
 		JsonParam jsonParam = new JsonParam();
 		jsonParam.put("userMobile", edi_phone.getText().toString());
-		jsonParam.put("verifyCode", resultMsg);
+		jsonParam.put("verifyCode", edi_phone_authCode.getText().toString().trim());
 		jsonParam.put("newPwd", edi_new_pass.getText().toString());
 		requestParams.put("simpleArgs", jsonParam);
 		mClient.post("https://api.community.example/rest/login/updateCustPwd", requestParams,

@@ -109,6 +109,8 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 			if(result.getResultCode() == 1){
 				User user = result.getResultEntity();
 				BusinessUtils.saveUserInfo(user);
+				showShortToast("注册成功");
+				finish();
 			} else {
 				showShortToast(result.getResultMsg());
 			}

@@ -49,13 +49,14 @@ public class ForgetPassActivityTest {
 
         type(R.id.edi_new_pass, "secret1");
         type(R.id.edi_again_pass, "secret1");
+        type(R.id.edi_phone_authCode, "8765");
         activity.findViewById(R.id.but_next).performClick();
         Backend.idleUntil(activity::isFinishing);
         JsonElement args = Backend.lastBody("/updateCustPwd").get("simpleArgs");
         JsonObject sent = args.isJsonObject() ? args.getAsJsonObject()
                 : new Gson().fromJson(args.getAsString(), JsonObject.class);
         assertEquals("13800000000", sent.get("userMobile").getAsString());
-        assertEquals("4321", sent.get("verifyCode").getAsString());
+        assertEquals("8765", sent.get("verifyCode").getAsString());
         assertEquals("secret1", sent.get("newPwd").getAsString());
         assertEquals("密码修改成功!请重新登陆", ShadowToast.getTextOfLatestToast());
     }
@@ -64,7 +65,9 @@ public class ForgetPassActivityTest {
     public void aShortNumberOrTwoDifferentPasswordsAreRefusedWithoutARequest() {
         type(R.id.edi_phone, "138");
         activity.findViewById(R.id.but_authCode).performClick();
-        assertEquals("网络错误,请检查网络设置", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.but_next).performClick();
+        assertEquals("密码为空或少于6位数,请重新填写!", ShadowToast.getTextOfLatestToast());
 
         type(R.id.edi_new_pass, "secret1");
         type(R.id.edi_again_pass, "secret2");

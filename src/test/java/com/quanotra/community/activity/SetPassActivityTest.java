@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetPassActivityTest {
@@ -58,6 +59,8 @@ public class SetPassActivityTest {
         assertEquals("INV7", sent.get("inviteCode").getAsString());
         assertEquals("tk", sent.get("tokenId").getAsString());
         assertEquals("Register", DataSupport.findLast(User.class).getUserType());
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
