@@ -104,7 +104,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 					&& 11 == input_telephone.length()) {
 				getVerificationCode();
 			} else {
-				showToast("请输入正确的手机号码");
+				showToast("网络错误,请检查网络设置");
 			}
 			break;
 		case R.id.img_show_pass:// 密码是否可见

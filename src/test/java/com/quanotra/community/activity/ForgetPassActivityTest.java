@@ -65,7 +65,7 @@ public class ForgetPassActivityTest {
     public void aShortNumberOrTwoDifferentPasswordsAreRefusedWithoutARequest() {
         type(R.id.edi_phone, "138");
         activity.findViewById(R.id.but_authCode).performClick();
-        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertEquals("网络错误,请检查网络设置", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.but_next).performClick();
         assertEquals("密码为空或少于6位数,请重新填写!", ShadowToast.getTextOfLatestToast());
 
