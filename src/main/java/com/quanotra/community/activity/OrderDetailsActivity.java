@@ -55,7 +55,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	private Button but_revoke, but_delete, but_evaluate, but_payment, btn_chakanjilu;
 	private LinearLayout ll_fankui;
 	// Starts as an empty list so the fee adapter can count rows before the response arrives. It is
-	// later replaced wholesale by the server's fee list.
+	// later replaced wholesale by the server's fee list, when the reply has one.
 	private List<OrderDetails.FeeInfo> feeInfoList = new ArrayList<OrderDetails.FeeInfo>();
 	private GridViewViewForScrollView serviceGV;
 	private LinearLayout ll_service;
@@ -232,8 +232,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				tv_address.setText(baseInfo.getOrderAddress());
 
 				// The list object itself is replaced, so the adapter sees it on its next getCount
-				// and getView.
-				feeInfoList = resultEntity.getResultEntity().getFeeInfo();
+				// and getView; an order without fee items keeps the empty list.
+				if (resultEntity.getResultEntity().getFeeInfo() != null) {
+					feeInfoList = resultEntity.getResultEntity().getFeeInfo();
+				}
 				adapter.notifyDataSetChanged();
 
 				tv_totalAmount.setText("¥" + resultEntity.getResultEntity().getPayInfo().getOrderAmount().toString());

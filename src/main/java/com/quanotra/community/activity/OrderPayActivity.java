@@ -184,7 +184,7 @@ import org.json.JSONObject;
 			// 商品
 			orderValue.put("busiType", "SP");
 			orderValue.put("sceneType", "goods");
-			// Only goods orders check APPCache.assets; types 2, 3 and 5 read it directly.
+			// Every type sends the asset only when one is cached.
 			if (APPCache.assets != null) {
 				orderValue.put("assetId", APPCache.assets.getAssetId());
 				orderValue.put("assetType", APPCache.assets.getAssetKind());
@@ -202,8 +202,10 @@ import org.json.JSONObject;
 			// 预存
 			orderValue.put("busiType", "WY");
 			orderValue.put("sceneType", "Prepay");
-			orderValue.put("assetId", APPCache.assets.getAssetId());
-			orderValue.put("assetType", APPCache.assets.getAssetKind());
+			if (APPCache.assets != null) {
+				orderValue.put("assetId", APPCache.assets.getAssetId());
+				orderValue.put("assetType", APPCache.assets.getAssetKind());
+			}
 			JSONArray jsOrderDetails = null;
 			try {
 				jsOrderDetails = new JSONArray(orderDetails);
@@ -215,8 +217,10 @@ import org.json.JSONObject;
 		else if (type == 5 || type ==3) {
 			orderValue.put("busiType", "WY");
 			orderValue.put("sceneType", "Payment");
-			orderValue.put("assetId", APPCache.assets.getAssetId());
-			orderValue.put("assetType", APPCache.assets.getAssetKind());
+			if (APPCache.assets != null) {
+				orderValue.put("assetId", APPCache.assets.getAssetId());
+				orderValue.put("assetType", APPCache.assets.getAssetKind());
+			}
 			JSONArray jsOrderDetails = null;
 			try {
 				jsOrderDetails = new JSONArray(orderDetails);
@@ -241,9 +245,12 @@ import org.json.JSONObject;
 			break;
 		case R.id.btn_gopay:// 在线支付
 
+			// The order is built from the last successful initOrderInfo; without one it is not sent.
 			// Both fields must be non-empty. They can be filled by init, by the address picker or
 			// by the server response.
-			if (!TextUtils.isEmpty(tv_name.getText().toString()) && !TextUtils
+			if (resultEntity == null) {
+				showShortToast("网络异常");
+			} else if (!TextUtils.isEmpty(tv_name.getText().toString()) && !TextUtils
 					.isEmpty(tv_address.getText().toString())) {
 				showProgressDialog(v, "订单提交中");
 

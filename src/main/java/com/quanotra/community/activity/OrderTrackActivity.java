@@ -1,10 +1,10 @@
 /*
  * Shows the service feedback thread for one order as a chat and lets the user post replies. init
  * posts orderShowFollow with the orderId under request code 1, and a success fills mData_list and
- * scrolls to the newest message. Sending posts commitSrReqMsg under code 2 and appends the message
- * locally at once, without waiting for the reply; the code-2 response only clears the input or
- * shows a toast. Rows whose user type is "Staff" are drawn on the left with an image grid, and all
- * others on the right.
+ * scrolls to the newest message. Sending posts commitSrReqMsg under code 2 and, once the thread has
+ * loaded, appends the message locally at once, without waiting for the reply; the code-2 response
+ * only clears the input or shows a toast. Rows whose user type is "Staff" are drawn on the left
+ * with an image grid, and all others on the right.
  */
 package com.quanotra.community.activity;
 
@@ -188,9 +188,12 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 					orderTrackBase.setMsgUserIcon(imagePath);
 				}
 
-				mData_list.add(orderTrackBase);// 添加
-				adapter.notifyDataSetChanged();// 刷新
-				lv_message.setSelection(mData_list.size() - 1);// 定位到底部
+				// Before the thread has loaded there is no list to add to; the message is still sent.
+				if (mData_list != null) {
+					mData_list.add(orderTrackBase);// 添加
+					adapter.notifyDataSetChanged();// 刷新
+					lv_message.setSelection(mData_list.size() - 1);// 定位到底部
+				}
 			}
 			break;
 		}

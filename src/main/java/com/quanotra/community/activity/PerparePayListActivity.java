@@ -216,9 +216,14 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 			//判断预缴期,系统可配置单次最少预缴期数全局变量。
 			showProgressDialog(v, "计算中...");
 			String tvEndMonth_str = tvEndMonth.getText().toString().trim();
-			// Both parses throw NumberFormatException on a non-numeric or null value, and this
-			// happens before the empty-string test below is reached; minMoth is null until the
-			// init request succeeds.
+			// minMoth is null until the init request succeeds; without it pay is refused.
+			if (minMoth == null) {
+				dismissProgressDialog();
+				showShortToast("网络异常");
+				break;
+			}
+			// Both parses throw NumberFormatException on a non-numeric value, and this happens
+			// before the empty-string test below is reached.
 			int user_data = Integer.parseInt(tvEndMonth_str);
 			int service_data = Integer.parseInt(minMoth);
 			if("".equals(tvEndMonth_str) || user_data < service_data){

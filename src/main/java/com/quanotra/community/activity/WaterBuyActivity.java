@@ -186,7 +186,10 @@ public class WaterBuyActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.btn_buy_now:
-                if (currentNumber > 0) {
+                /*水数据未加载成功时不能购买*/
+                if (buyWater == null) {
+                    showShortToast("网络异常");
+                } else if (currentNumber > 0) {
                     /*跳入购买桶装水确认订单页面*/
                     Intent intent = new Intent(WaterBuyActivity.this, OrderPayActivity.class);
                     intent.putExtra("type", 1);//水

@@ -134,6 +134,15 @@ public class OrderActivityTest {
         assertEquals("o1", Backend.lastBody("/cancelOrder").get("simpleParam").getAsString());
     }
 
+    @Test
+    public void anOrderWithoutFeeItemsShowsItsDetails() {
+        Backend.answer("order/getOrderDetailInfo2", "{\"resultCode\":1,\"resultEntity\":{\"baseInfo\":{\"orderId\":\"o1\"},"
+                + "\"payInfo\":{\"orderAmount\":0,\"promAmount\":0,\"recordsAmount\":0,\"payAmount\":0},\"btnFlags\":{}}}");
+        OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent().putExtra("orderId", "o1")).setup().get();
+        Backend.idleUntil(() -> "o1".equals(text(activity, R.id.tv_orderNumber)));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lv_detailed_fees)).getChildCount());
+    }
+
     private static String photo(Activity activity, String name) throws IOException {
         File file = new File(activity.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -204,5 +213,15 @@ public class OrderActivityTest {
         assertEquals("o1", sent.get("orderId").getAsString());
         assertEquals("Thank you", text(messages.getChildAt(2), R.id.tv_chatcontent));
         assertEquals("", text(activity, R.id.et_comment));
+    }
+
+    @Test
+    public void aMessageIsSentWhenTheThreadFailedToLoad() {
+        Backend.answer("order/orderShowFollow", "{\"resultCode\":0,\"resultMsg\":\"Busy\"}");
+        OrderTrackActivity activity = Robolectric.buildActivity(OrderTrackActivity.class, new Intent().putExtra("orderId", "o1")).setup().get();
+        Backend.idleUntil(() -> "Busy".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("Hello");
+        activity.findViewById(R.id.tv_fasong).performClick();
+        Backend.idleUntil(() -> Backend.lastBody("/commitSrReqMsg") != null);
     }
 }

@@ -8,6 +8,7 @@ import com.quanotra.community.Backend;
 import com.quanotra.community.R;
 import com.quanotra.community.entity.ArRecodes;
 import com.quanotra.community.entity.OrderPay;
+import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +78,25 @@ public class OrderPayActivityTest {
         assertEquals("15.0", pay.getStringExtra("payAmount"));
         assertEquals(3, pay.getIntExtra("type", -1));
         assertEquals("e1", ((List<ArRecodes>) pay.getSerializableExtra("arRecodes")).get(0).getEcId());
+    }
+
+    @Test
+    public void payIsRefusedWhenThePriceWasNotComputed() {
+        Backend.answer("order/initOrderInfo", "{\"resultCode\":0,\"resultMsg\":\"Busy\"}");
+        OrderPayActivity activity = Robolectric.buildActivity(OrderPayActivity.class, order(3)).setup().get();
+        Backend.idleUntil(() -> "Busy".equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.btn_gopay).performClick();
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertNull(Backend.lastBody("/commitOrder"));
+    }
+
+    @Test
+    public void aPrepayOrderOpensWithNoPropertyChosen() {
+        APPCache.assets = null;
+        Backend.answer("order/initOrderInfo", "{\"resultCode\":1,\"resultEntity\":{\"payAmount\":\"9.00\"}}");
+        OrderPayActivity activity = Robolectric.buildActivity(OrderPayActivity.class, order(2)).setup().get();
+        Backend.idleUntil(() -> "￥9.00".equals(text(activity, R.id.tv_actualamount)));
+        assertEquals("Prepay", Backend.lastBody("/initOrderInfo").getAsJsonObject("orderValue").get("sceneType").getAsString());
     }
 
     @Test

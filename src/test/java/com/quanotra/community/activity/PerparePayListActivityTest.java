@@ -100,6 +100,16 @@ public class PerparePayListActivityTest {
     }
 
     @Test
+    public void payIsRefusedWhenThePageFailedToLoad() {
+        Backend.answer("sr/fee/initPerPayPage", "{\"resultCode\":0,\"resultMsg\":\"Busy\"}");
+        activity = Robolectric.buildActivity(PerparePayListActivity.class).setup().get();
+        Backend.idleUntil(() -> "Busy".equals(ShadowToast.getTextOfLatestToast()));
+        tap(R.id.btn_go_pay1, 1);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertNull(Backend.lastBody("/perpayList"));
+    }
+
+    @Test
     public void aRefusedCalculationShowsTheServerMessageAndGreysOutPay() {
         Backend.answer("sr/fee/perpayList", "{\"resultCode\":0,\"resultMsg\":\"No fee standard\"}");
         tap(R.id.btn_go_pay1, 1);

@@ -157,4 +157,14 @@ public class WaterActivityTest {
         assertEquals(36.0, ((List<OrderPay>) order.getSerializableExtra("data")).get(0).getDueAmount(), 0);
         assertEquals(2, new JSONArray(order.getStringExtra("orderDetails")).getJSONObject(0).getInt("entityNum"));
     }
+
+    @Test
+    public void buyingIsRefusedWhenTheProductFailedToLoad() {
+        Backend.answer("sr/water/initOrderWaterInfo", "{\"resultCode\":0,\"resultMsg\":\"Busy\"}");
+        WaterBuyActivity activity = Robolectric.buildActivity(WaterBuyActivity.class, new Intent().putExtra("goodsId", "g1")).setup().get();
+        Backend.idleUntil(() -> "Busy".equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.btn_buy_now).performClick();
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
