@@ -68,9 +68,12 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
 
     private UploadImageAdapter imageAdapter;
     private ArrayList<String> dataList = new ArrayList<String>();
-    /** Photos chosen, and after a submit the uploads not done yet. */
+    /** Photos chosen. */
     private int uploadFileCount = 0;
     private final int uploadMaxCount = 9;
+    /** After a submit the uploads not done yet; the problem goes when the last one is done. */
+    private int uploadingCount = 0;
+    private RequestParams submitParams;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,8 +157,8 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Sends the problem for the current room; the photos upload alongside under the names sent in
-     * imgs.
+     * Sends the problem for the current room; with photos, once they have uploaded under the names
+     * sent in imgs.
      */
     private void httpPostProblem() {
         progressBar.setVisibility(View.VISIBLE);
@@ -171,6 +174,9 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
             List<String> paths = new ArrayList<String>(dataList);
             paths.remove(ADD_TILE);
             params.put("imgs", JsonList.toJsonList(OSSUitls.asyncUploadFiles(this, paths, OSSUitls.addressArr[2])));
+            submitParams = params;
+            uploadingCount = paths.size();
+            return;
         }
         HttpClientUtils.newClient().post(Constans.PUBLISH_HOUSE_PROBLEM, params,
                 new TextHandler(POST_PROBLEM, this));
@@ -202,9 +208,7 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
                 broadcast.putExtra("result", HouseInputActivity.SUCCESS_UPDATE_HOUSE_PROBLEM);
                 sendBroadcast(broadcast);
                 setResult(RESULT_OK);
-                if (uploadFileCount == 0) {
-                    finish();
-                }
+                finish();
             } else if (-3 == result.getResultCode()) {
                 toLogin();
             } else {
@@ -239,18 +243,18 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-        if (uploadFileCount > 0) {
-            uploadFileCount--;
-        }
-        if (uploadFileCount == 0) {
-            finish();
+        if (uploadingCount > 0 && --uploadingCount == 0) {
+            HttpClientUtils.newClient().post(Constans.PUBLISH_HOUSE_PROBLEM, submitParams,
+                    new TextHandler(POST_PROBLEM, this));
         }
     }
 
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+        uploadingCount = 0;
         progressBar.setVisibility(View.GONE);
         btn_submit.setEnabled(true);
+        showShortToast("提交失败,请重试");
     }
 
     @Override

@@ -63,9 +63,12 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
 
     private String itemCode;
     private UploadImageAdapter adapter;
-    /** Photos chosen, and after a submit the uploads not done yet. */
+    /** Photos chosen. */
     private int uploadFileCount = 0;
     private final int uploadMaxCount = 8;
+    /** After a submit the uploads not done yet; the complaint goes when the last one is done. */
+    private int uploadingCount = 0;
+    private RequestParams submitParams;
     private ArrayList<String> dataList = new ArrayList<String>();
 
     @Override
@@ -213,7 +216,7 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Sends the complaint; the photos upload alongside under the names sent in reqPicUrlList.
+     * Sends the complaint; with photos, once they have uploaded under the names sent in reqPicUrlList.
      */
     private void httpPostSubmit() {
         showProgressDialog(bt_submit, "提交中");
@@ -233,6 +236,9 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
             }
             params.put("reqPicUrlList",
                     JsonList.toJsonList(OSSUitls.asyncUploadFiles(this, cacheList, OSSUitls.addressArr[0])));
+            submitParams = params;
+            uploadingCount = cacheList.size();
+            return;
         }
         AsyncHttpClient client = HttpClientUtils.newClient();
         client.setTimeout(10 * 60 * 1000);
@@ -265,9 +271,7 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
                     }.getType());
             if (result.getResultCode() == 1) {
                 showShortToast("提交成功!");
-                if (uploadFileCount == 0) {
-                    finish();
-                }
+                finish();
             } else if (-3 == result.getResultCode()) {
                 toLogin();
             } else {
@@ -299,16 +303,17 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-        if (uploadFileCount > 0) {
-            uploadFileCount--;
-        }
-        if (uploadFileCount == 0) {
-            finish();
+        if (uploadingCount > 0 && --uploadingCount == 0) {
+            AsyncHttpClient client = HttpClientUtils.newClient();
+            client.setTimeout(10 * 60 * 1000);
+            client.post(Constans.COMPLAINT, submitParams, new TextHandler(postRequestCode, this));
         }
     }
 
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+        uploadingCount = 0;
         dismissProgressDialog();
+        showShortToast("提交失败,请重试");
     }
 }

@@ -57,6 +57,8 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
     private ArrayList<String> dataList = new ArrayList<>();
     private List<String> cacheList = new ArrayList<String>();
     private int uploadMaxCount = 8;
+    private int uploadingCount = 0;// 上传中的图片数,全部上传成功后再提交
+    private RequestParams submitParams;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -204,18 +206,25 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("srItemCode", itemCode);
         params.put("phone", user_mobile.getText().toString().trim());
-        params.put("assetKind", APPCache.assets.getAssetKind());
-        params.put("assetId", APPCache.assets.getAssetId());
+        if (APPCache.assets != null) {
+            params.put("assetKind", APPCache.assets.getAssetKind());
+            params.put("assetId", APPCache.assets.getAssetId());
+        }
         params.put("reqMsg", et_content.getText().toString().trim());
 
         if (uploadFileCount > 0) {
             if (dataList.contains("000000")) {
                 dataList.remove("000000");
             }
+            cacheList.clear();
             for (int i = 0; i < dataList.size(); i++) {
                 cacheList.add(APPUtils.getCacheImageThumbnail(this, dataList.get(i)));
             }
+            dataList.add("000000");
             params.put("reqPicUrlList", JsonList.toJsonList(OSSUitls.asyncUploadFiles(this, cacheList, OSSUitls.addressArr[0])));
+            submitParams = params;
+            uploadingCount = cacheList.size();
+            return;
         }
         AsyncHttpClient asyncHttp = HttpClientUtils.newClient();
         asyncHttp.setTimeout(600000);
@@ -249,9 +258,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
             }.getType());
             if (result.getResultCode() == 1) {
                 showShortToast("提交成功!");
-                if (uploadFileCount == 0) {
-                    finish();
-                }
+                finish();
             } else {
                 if (-3 == result.getResultCode()) {
                     BusinessUtils.userOut();
@@ -281,17 +288,18 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-        if (uploadFileCount > 0) {
-            --uploadFileCount;
-        }
-        if (uploadFileCount == 0) {
-            finish();
+        if (uploadingCount > 0 && --uploadingCount == 0) {
+            AsyncHttpClient asyncHttp = HttpClientUtils.newClient();
+            asyncHttp.setTimeout(600000);
+            asyncHttp.post("https://api.community-app.example/rest/sr/enquiry/apply", submitParams, new TextHandler(postRequestCode, this));
         }
     }
 
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+        uploadingCount = 0;
         dismissProgressDialog();
+        showShortToast("提交失败,请重试");
     }
 
     @Override

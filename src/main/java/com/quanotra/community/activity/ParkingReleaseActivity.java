@@ -56,6 +56,8 @@ public class ParkingReleaseActivity extends BaseActivity implements
 	private ImageView iv_paizhao;
 
 	private ArrayList<String> dataList;
+	private int uploadingCount = 0;// 上传中的图片数,全部上传成功后再发布
+	private RequestParams submitParams;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -186,6 +188,9 @@ public class ParkingReleaseActivity extends BaseActivity implements
 						JsonList.toJsonList(OSSUitls.asyncUploadFiles(
 								ParkingReleaseActivity.this, dataList,
 								OSSUitls.addressArr[0])));
+				submitParams = params;
+				uploadingCount = dataList.size();
+				return;
 			}
 			HttpClientUtils.newClient().post("https://api.service.example/rest/sr/rent/publishRentInfo", params,
 					new TextHandler(postCode, ParkingReleaseActivity.this));
@@ -274,13 +279,17 @@ public class ParkingReleaseActivity extends BaseActivity implements
 
 	@Override
 	public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-
+		if (uploadingCount > 0 && --uploadingCount == 0) {
+			HttpClientUtils.newClient().post("https://api.service.example/rest/sr/rent/publishRentInfo", submitParams,
+					new TextHandler(postCode, ParkingReleaseActivity.this));
+		}
 	}
 
 	@Override
 	public void onFailure(PutObjectRequest request,
 			ClientException clientExcepion, ServiceException serviceException) {
-		
+		uploadingCount = 0;
+		showShortToast("提交失败,请重试");
 	}
 
 	@Override

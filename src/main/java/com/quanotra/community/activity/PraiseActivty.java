@@ -130,6 +130,8 @@ public class PraiseActivty extends BaseActivity implements View.OnClickListener,
     private ArrayList<String> dataList = new ArrayList<>();
     private List<String> cacheList = new ArrayList<>();
     private int uploadMaxCount = 8;
+    private int uploadingCount = 0;// 上传中的图片数,全部上传成功后再提交
+    private RequestParams submitParams;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -210,13 +212,18 @@ public class PraiseActivty extends BaseActivity implements View.OnClickListener,
                 dataList.remove("000000");
             }
             // 获取压缩图片，上传
+            cacheList.clear();
             for (int i = 0; i < dataList.size(); i++) {
                 cacheList.add(APPUtils.getCacheImageThumbnail(this, dataList.get(i)));
             }
+            dataList.add("000000");
 
-            // 异步线程开始上传，上传成功会减去该值，直到值为0,上传文件自动结束
+            // 异步线程开始上传，上传成功会减去 uploadingCount，直到值为0再提交
             List<String> remotes = OSSUitls.asyncUploadFiles(this, cacheList, OSSUitls.addressArr[0]);
             params.put("reqPicUrlList", JsonList.toJsonList(remotes));
+            submitParams = params;
+            uploadingCount = cacheList.size();
+            return;
         }
         AsyncHttpClient client = HttpClientUtils.newClient();
         client.setTimeout(600000);
@@ -247,9 +254,7 @@ public class PraiseActivty extends BaseActivity implements View.OnClickListener,
             }.getType());
             if (entity.getResultCode() == 1) {
                 showShortToast("提交成功!");
-                if (uploadFileCount == 0) {
-                    finish();
-                }
+                finish();
             } else if (-3 == entity.getResultCode()) {
                 BusinessUtils.userOut();
                 Intent intent = new Intent(this, LoginActivity.class);
@@ -279,17 +284,18 @@ public class PraiseActivty extends BaseActivity implements View.OnClickListener,
     //    上传成功
     @Override
     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-        if (uploadFileCount > 0) {
-            uploadFileCount--;
-        }
-        if (uploadFileCount == 0) {
-            finish();
+        if (uploadingCount > 0 && --uploadingCount == 0) {
+            AsyncHttpClient client = HttpClientUtils.newClient();
+            client.setTimeout(600000);
+            client.post("https://app.community.example/rest/sr/praise/apply", submitParams, new TextHandler(postRequestCode, PraiseActivty.this));
         }
     }
 
     //    上传失败
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+        uploadingCount = 0;
         dismissProgressDialog();
+        showShortToast("提交失败,请重试");
     }
 }

@@ -53,6 +53,8 @@ public class ProblemNotGoActivity extends BaseActivity implements View.OnClickLi
 
     private int uploadFileCount = 0;// 待上传的文件个数
     private int uploadMaxCount = 9;
+    private int uploadingCount = 0;// 上传中的图片数,全部上传成功后再提交
+    private RequestParams submitParams;
 
 
 
@@ -113,8 +115,12 @@ public class ProblemNotGoActivity extends BaseActivity implements View.OnClickLi
                 dataList.remove("000000");
             }
             List<String> netPaths = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[2]);
+            dataList.add("000000");
             if (netPaths.size() > 0) {
                 params.put("imgs", JsonList.toJsonList(netPaths));
+                submitParams = params;
+                uploadingCount = netPaths.size();
+                return;
             }
             HttpClientUtils.newClient().post("https://app.community.example/rest/sr/accept/acceptRoomProblem", params, new TextHandler(POST_PROBLEM, ProblemNotGoActivity.this));
         }
@@ -205,10 +211,6 @@ public class ProblemNotGoActivity extends BaseActivity implements View.OnClickLi
                     finish();
                 } else {
                     showShortToast(entity.getResultMsg());
-                    Intent intent = new Intent("ACTION_SUCCESS_UPDATE_PROBLEM");
-                    intent.putExtra("result", 111);
-                    sendBroadcast(intent);
-                    finish();
                 }
                 break;
         }
@@ -229,15 +231,16 @@ public class ProblemNotGoActivity extends BaseActivity implements View.OnClickLi
     //    上传成功
     @Override
     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-        uploadFileCount--;
-        if (uploadFileCount == 0) {
-            finish();
+        if (uploadingCount > 0 && --uploadingCount == 0) {
+            HttpClientUtils.newClient().post("https://app.community.example/rest/sr/accept/acceptRoomProblem", submitParams, new TextHandler(POST_PROBLEM, ProblemNotGoActivity.this));
         }
     }
 
     //    上传失败
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-
+        uploadingCount = 0;
+        progressBar1.setVisibility(View.GONE);
+        showShortToast("提交失败,请重试");
     }
 }

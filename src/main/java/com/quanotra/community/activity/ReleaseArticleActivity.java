@@ -47,6 +47,8 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
 	private ArrayList<String> dataList = new ArrayList<String>();
 	private int uploadFileCount = 0;
 	private int uploadMaxCount = 9;
+	private int uploadingCount = 0;// 上传中的图片数,全部上传成功后再发布
+	private RequestParams submitParams;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,6 +100,7 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
                 dataList.remove("000000");
 			}
 			List<String> netPaths = OSSUitls.asyncUploadFiles(ReleaseArticleActivity.this, dataList, OSSUitls.addressArr[2]);
+			dataList.add("000000");
 			if(netPaths.size() > 0){
 
 				List<JsonParam> list = new ArrayList<JsonParam>();
@@ -108,6 +111,9 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
 					list.add(jsonParam);
 				}
 				params.put("picList", JsonList.toJsonList(list));
+				submitParams = params;
+				uploadingCount = netPaths.size();
+				return;
 			}
             HttpClientUtils.newClient().post("https://vip.portal.example/rest/inf/bbs/commitBbsPost", params, new TextHandler(8888, this));
         }
@@ -183,9 +189,7 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
         ResultEntity<?> result = new Gson().fromJson(responseString, new TypeToken<ResultEntity<?>>(){}.getType());
         if(result.getResultCode() == 1) {
             showShortToast("发布成功!");
-			if(uploadFileCount == 0){
-				finish();
-			}
+			finish();
         } else if(-3 == result.getResultCode()) {
             BusinessUtils.userOut();
             Intent intent = new Intent(this, LoginActivity.class);
@@ -209,14 +213,14 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-		uploadFileCount--;
-		if(uploadFileCount == 0){
-			finish();
+		if(uploadingCount > 0 && --uploadingCount == 0){
+			HttpClientUtils.newClient().post("https://vip.portal.example/rest/inf/bbs/commitBbsPost", submitParams, new TextHandler(8888, this));
 		}
 	}
 
 	@Override
 	public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-
+		uploadingCount = 0;
+		showShortToast("提交失败,请重试");
 	}
 }

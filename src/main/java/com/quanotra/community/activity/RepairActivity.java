@@ -64,6 +64,8 @@ public class RepairActivity extends BaseActivity implements
 	private List<String> cacheList = new ArrayList<String>();
 	private boolean isPrivate = false;
 	private int uploadMaxCount = 8;
+	private int uploadingCount = 0;// 上传中的图片数,全部上传成功后再提交
+	private RequestParams submitParams;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -294,11 +296,16 @@ public class RepairActivity extends BaseActivity implements
 			if(dataList.contains("000000")){
 				dataList.remove("000000");
 			}
+			cacheList.clear();
 			for (int i = 0; i < dataList.size(); i++) {
 				cacheList.add(APPUtils.getCacheImageThumbnail(this, dataList.get(i)));
 			}
+			dataList.add("000000");
 			params.put("reqPicUrlList",
 					JsonList.toJsonList(OSSUitls.asyncUploadFiles(RepairActivity.this, cacheList, OSSUitls.addressArr[0])));
+			submitParams = params;
+			uploadingCount = cacheList.size();
+			return;
 		}
 		
 		AsyncHttpClient client = HttpClientUtils.newClient();
@@ -340,10 +347,8 @@ public class RepairActivity extends BaseActivity implements
 					new TypeToken<ResultEntity<?>>() {
 					}.getType());
 			if (result.getResultCode() == 1) {
-				if (uploadFileCount == 0) {
-					showShortToast("提交成功!");
-					finish();
-				}
+				showShortToast("提交成功!");
+				finish();
 			} else {
 				if (-3 == result.getResultCode()) {
 					BusinessUtils.userOut();
@@ -374,17 +379,19 @@ public class RepairActivity extends BaseActivity implements
 
 	@Override
 	public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-		if(uploadFileCount > 0){
-			uploadFileCount--;
-		}
-		if(uploadFileCount == 0){
-			finish();
+		if(uploadingCount > 0 && --uploadingCount == 0){
+			AsyncHttpClient client = HttpClientUtils.newClient();
+			client.setTimeout(10 * 60 * 1000);
+			client.post("https://api.example/rest/sr/repair/apply", submitParams,
+					new TextHandler(postRequestCode, RepairActivity.this));
 		}
 	}
 
 	@Override
 	public void onFailure(PutObjectRequest request,ClientException clientExcepion, ServiceException serviceException) {
+		uploadingCount = 0;
 		dismissProgressDialog();
+		showShortToast("提交失败,请重试");
 	}
 	
 	@Override

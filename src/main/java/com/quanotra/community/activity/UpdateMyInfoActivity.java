@@ -59,6 +59,7 @@ public class UpdateMyInfoActivity extends BaseActivity implements View.OnClickLi
     private String custIcon;
     private boolean isPortrait;
     private String cacheImagePath;
+    private RequestParams submitParams;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,11 +192,13 @@ public class UpdateMyInfoActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 return;
             }
-            // The returned value is stored in custIcon before the upload finishes. onTextSuccess
-            // later writes this value into the cache.
+            // The returned value is stored in custIcon before the upload finishes; the update is
+            // sent from onSuccess once it has. onTextSuccess later writes this value into the cache.
             custIcon = OSSUitls.asyncUploadFile(this, OSSUitls.addressArr[1],
                     cacheImagePath);
             params.put("custIcon", custIcon);
+            submitParams = params;
+            return;
         } else {
             String name = et_name.getText().toString();
             // Emptiness is checked before trimming, so a name made only of spaces passes and is
@@ -288,7 +291,7 @@ public class UpdateMyInfoActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Sets the portrait result code but does not finish, so a later setResult in onTextSuccess
-     * overwrites it.
+     * overwrites it; then sends the update with the uploaded portrait's address.
      */
     @Override
     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -297,11 +300,14 @@ public class UpdateMyInfoActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent();
         intent.putExtra("mImagePath", mImagePath);
         setResult(portraitCode, intent);
+        HttpClientUtils.newClient().post("https://vip.shop.example/rest/user/updateRegInfo", submitParams,
+                new TextHandler(8888, this));
     }
 
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException
             serviceException) {
         dismissProgressDialog();
+        showShortToast("上传失败");
     }
 }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,18 @@ public class HouseInputActivityTest {
         assertEquals("Still cracked", body.get("problemContent").getAsString());
         assertEquals(2, body.getAsJsonArray("imgs").size());
         assertTrue(body.getAsJsonArray("imgs").get(1).getAsString().startsWith("http://oss.community.example/"));
+    }
+
+    @Test
+    public void aRefusedRejectionKeepsTheScreenAndTellsNoList() {
+        Activity notGo = Robolectric.buildActivity(ProblemNotGoActivity.class,
+                new Intent().putExtra("problemId", "p2")).setup().get();
+        ((EditText) notGo.findViewById(R.id.edi_problem_content)).setText("Still cracked");
+        Backend.answer("sr/accept/acceptRoomProblem", "{\"resultCode\":0,\"resultMsg\":\"稍后再试\"}");
+        notGo.findViewById(R.id.btn_ok).performClick();
+        Backend.idleUntil(() -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(notGo.isFinishing());
+        assertTrue(shadowOf(notGo.getApplication()).getBroadcastIntents().isEmpty());
     }
 
     @Test

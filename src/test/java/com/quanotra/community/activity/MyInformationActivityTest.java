@@ -100,6 +100,11 @@ public class MyInformationActivityTest {
         Intent picker = shadowOf(avatar).getNextStartedActivityForResult().intent;
         assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(avatar).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                PhotoPickerActivity.EXTRA_RESULT, new ArrayList<>(Collections.singletonList(avatar.getFilesDir() + "/gone.jpg"))));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.idleUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Backend.lastBody("/updateRegInfo"));
+        shadowOf(avatar).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 PhotoPickerActivity.EXTRA_RESULT, new ArrayList<>(Collections.singletonList(picture("me.jpg")))));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.idleUntil(avatar::isFinishing);

@@ -1,7 +1,9 @@
 package com.quanotra.community.activity;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -19,9 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseArticleActivityTest {
@@ -61,5 +67,24 @@ public class ReleaseArticleActivityTest {
             assertTrue(url, url.startsWith("http://oss.community.example/community-images/board/"));
             assertTrue(url, ServiceRequestActivitiesTest.served(url));
         }
+    }
+
+    @Test
+    public void aRefusedPostOrAFailedPhotoUploadKeepsTheScreenAndItsPhotos() throws Exception {
+        Backend.answer("inf/bbs/commitBbsPost", "{\"resultCode\":0,\"resultMsg\":\"稍后再试\"}");
+        ReleaseArticleActivity activity = Robolectric.buildActivity(ReleaseArticleActivity.class).setup().get();
+        ServiceRequestActivitiesTest.addPhotos(activity, R.id.gv_imagelist);
+        ((EditText) activity.findViewById(R.id.et_content)).setText("Lost cat");
+        activity.findViewById(R.id.but_fabu).performClick();
+        Backend.idleUntil(() -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        assertTrue(new File(activity.getFilesDir(), "picked.png").delete());
+        activity.findViewById(R.id.but_fabu).performClick();
+        Backend.idleUntil(() -> "提交失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Backend.requests().stream().filter(r -> r.get("path").getAsString().endsWith("/commitBbsPost")).count());
+        assertEquals(3, ((GridView) activity.findViewById(R.id.gv_imagelist)).getAdapter().getCount());
     }
 }

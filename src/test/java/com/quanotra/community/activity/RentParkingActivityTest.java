@@ -134,6 +134,11 @@ public class RentParkingActivityTest {
         assertNull(Backend.lastBody("/publishRentInfo"));
 
         type(form, R.id.et_jiage, "300");
+        Files.move(Paths.get(output.getPath()), Paths.get(output.getPath() + ".away"));
+        form.findViewById(R.id.but_fabu).performClick();
+        Backend.idleUntil(() -> "提交失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Backend.lastBody("/publishRentInfo"));
+        Files.move(Paths.get(output.getPath() + ".away"), Paths.get(output.getPath()));
         form.findViewById(R.id.but_fabu).performClick();
         Backend.idleUntil(form::isFinishing);
         assertEquals("发布成功!", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,12 +22,10 @@ import com.quanotra.community.R;
 import com.quanotra.community.Resident;
 import com.quanotra.community.entity.Assets;
 import com.quanotra.community.entity.Property;
-import com.quanotra.community.framework.httpclient.plus.HttpClientCallBack;
 import com.quanotra.community.framework.photopicker.PhotoPickerActivity;
 import com.quanotra.community.framework.pulltorefresh.Gestures;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
-import com.quanotra.community.util.OSSUitls;
 
 import org.junit.After;
 import org.junit.Before;
@@ -218,15 +217,42 @@ public class ServiceRequestActivitiesTest {
     }
 
     @Test
-    public void theScreenClosesWithTheLastPhotoUploadWhenTheServerAnsweredBeforeIt() throws Exception {
-        for (Class<? extends Activity> type : Arrays.asList(RepairActivity.class, ConsultActivity.class, PraiseActivty.class)) {
-            Activity activity = open(type, type == RepairActivity.class ? "SrRepair" : type == ConsultActivity.class ? "SrEnquiry" : "SrPraise");
+    public void anEnquiryGoesWithoutAnAsset() {
+        Backend.answer("sr/enquiry/apply", "{\"resultCode\":1}");
+        APPCache.assets = null;
+        ConsultActivity activity = open(ConsultActivity.class, "SrEnquiry");
+        ((EditText) activity.findViewById(R.id.et_content)).setText("When is the gym open?");
+        activity.findViewById(R.id.bt_submit).performClick();
+        Backend.idleUntil(activity::isFinishing);
+        assertNull(Backend.lastBody("/enquiry/apply").get("assetId"));
+    }
+
+    /** A refused request or a failed photo upload keeps the screen; the request goes once its photos are up. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theRequestGoesWithItsPhotosUpAndTheScreenClosesOnlyOnSuccess() throws Exception {
+        Object[][] jobs = {{RepairActivity.class, "SrRepair", "repair"}, {ComplaintsActivty.class, "SrComplaint", "complaint"},
+                {ConsultActivity.class, "SrEnquiry", "enquiry"}, {PraiseActivty.class, "SrPraise", "praise"}};
+        for (Object[] job : jobs) {
+            String path = "/" + job[2] + "/apply";
+            Backend.answer("sr" + path, "{\"resultCode\":0,\"resultMsg\":\"稍后再试\"}");
+            Activity activity = open((Class<? extends Activity>) job[0], (String) job[1]);
             addPhotos(activity, R.id.gv_image_upload);
-            ((HttpClientCallBack) activity).onTextSuccess(2, null, "{\"resultCode\":1}");
-            ((OSSUitls.OSSUploadCallback) activity).onSuccess(null, null);
+            ((EditText) activity.findViewById(R.id.et_content)).setText("See the photos");
+            activity.findViewById(R.id.bt_submit).performClick();
+            Backend.idleUntil(() -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(activity.isFinishing());
-            ((OSSUitls.OSSUploadCallback) activity).onSuccess(null, null);
-            assertTrue(type.getSimpleName(), activity.isFinishing());
+
+            assertTrue(new File(activity.getFilesDir(), "picked.png").delete());
+            activity.findViewById(R.id.bt_submit).performClick();
+            Backend.idleUntil(() -> "提交失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, Backend.requests().stream().filter(r -> r.get("path").getAsString().endsWith(path)).count());
+            assertEquals(3, ((GridView) activity.findViewById(R.id.gv_image_upload)).getAdapter().getCount());
+            photo("picked.png");
+            Backend.answer("sr" + path, "{\"resultCode\":1}");
+            submit(activity, path, "See the photos");
         }
     }
 }
