@@ -139,11 +139,11 @@ public class CheckedExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * 实时计算组订单金额
+     * 实时计算组订单金额; a checked group without its total sums its checked dues instead
      */
     private BigDecimal ComputationalCost(PayCostList payCostList) {
         BigDecimal total = new BigDecimal("0");
-        if (payCostList.isChecked()) {
+        if (payCostList.isChecked() && !TextUtils.isEmpty(payCostList.getTotalMoney())) {
             total = total.add(new BigDecimal(payCostList.getTotalMoney()));
         } else {
             for (int i = 0; i < payCostList.getDuelist().size(); i++) {

@@ -3,6 +3,7 @@ package com.quanotra.community.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ public class PayCardAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	private OnPayCardClicklistener onPayCardClicklistener;
+	/** Each row's chosen count, by position, so it outlives the row's views. */
+	private SparseIntArray numbers = new SparseIntArray();
 
 	public void setOnPayCardClicklistener(
 			OnPayCardClicklistener onPayCardClicklistener) {
@@ -81,11 +84,11 @@ public class PayCardAdapter extends BaseAdapter {
 
 		TextView payCardNumber = (TextView) convertView
 				.findViewById(R.id.tv_pay_card_number);
-		// The counter resets to 0 each time the row is bound, and a new listener starts at 0, so
-		// counts are not kept across scrolling or recycling.
-		payCardNumber.setText("0");
+		// The counter shows the row's kept count each time the row is bound, and the new listener
+		// goes on from it, so counts are kept across scrolling or recycling.
+		payCardNumber.setText(String.valueOf(numbers.get(position)));
 		PayCardClickListener onClick = new PayCardClickListener(arRecodes,
-				payCardNumber);
+				payCardNumber, position);
 		ImageButton payCardNumberReduce = (ImageButton) convertView
 				.findViewById(R.id.imgbtn_pay_card_number_reduce);
 		ImageButton payCardNumberAdd = (ImageButton) convertView
@@ -98,15 +101,18 @@ public class PayCardAdapter extends BaseAdapter {
 	class PayCardClickListener implements View.OnClickListener {
 		private ArRecodes arRecodes;
 		private TextView payCardNumber;
+		private int position;
 		/**
-		 * Holds this row's count; its only copy is in this listener, not in ArRecodes.
+		 * This row's count, kept in the adapter's numbers after every change.
 		 */
-		private int currentNubmer = 0;
+		private int currentNubmer;
 
 		public PayCardClickListener(ArRecodes arRecodes,
-				TextView sendWaterNumber) {
+				TextView sendWaterNumber, int position) {
 			this.arRecodes = arRecodes;
 			this.payCardNumber = sendWaterNumber;
+			this.position = position;
+			this.currentNubmer = numbers.get(position);
 		}
 
 		@Override
@@ -133,6 +139,7 @@ public class PayCardAdapter extends BaseAdapter {
 					if (currentNubmer < Integer.valueOf(arRecodes
 							.getUseOnceMax())) {
 						currentNubmer++;
+						numbers.put(position, currentNubmer);
 						payCardNumber.setText(String.valueOf(currentNubmer));
 					}
 					// Reported even when the count did not change, so the listener sees repeated
@@ -142,6 +149,7 @@ public class PayCardAdapter extends BaseAdapter {
 				case 2:
 					if (currentNubmer > 0) {
 						currentNubmer--;
+						numbers.put(position, currentNubmer);
 						payCardNumber.setText(String.valueOf(currentNubmer));
 					}
 					onPayCardClicklistener.onChange(arRecodes, currentNubmer);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanotra.community.R;
 import com.quanotra.community.activity.LoginActivity;
@@ -51,6 +52,7 @@ public class CardStockFragment extends BaseLazyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
         mClient = HttpClientUtils.newClient();
         mInflater = getActivity().getLayoutInflater();
     }
@@ -82,11 +84,17 @@ public class CardStockFragment extends BaseLazyFragment {
     }
 
     /**
-     * Constructor takes an argument, so the system cannot recreate this fragment after process
-     * death; it needs a no-arg constructor for that.
+     * The system recreates this fragment after process death with the no-arg constructor; the
+     * type comes back from the arguments in onCreate.
      */
+    public CardStockFragment() {
+    }
+
     public CardStockFragment(int type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
 
@@ -99,14 +107,30 @@ public class CardStockFragment extends BaseLazyFragment {
     }
 
     @Override
+    public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onTextFailure(requestCode, headers, responseString, throwable);
+        mRootView.removeAllViews();
+        showShortToast("网络异常");
+    }
+
+    @Override
     public void onTextSuccess(int requestCode, Header[] headers, String responseString) {
         super.onTextSuccess(requestCode, headers, responseString);
 
 
         Gson gson = new Gson();
-        ResultList<CardStock> result = gson.fromJson(responseString,
-                new TypeToken<ResultList<CardStock>>() {
-                }.getType());
+        ResultList<CardStock> result = null;
+        try {
+            result = gson.fromJson(responseString,
+                    new TypeToken<ResultList<CardStock>>() {
+                    }.getType());
+        } catch (JsonParseException e) {
+            // A body that is no JSON reply is handled as a failed request below.
+        }
+        if (result == null) {
+            onTextFailure(requestCode, headers, responseString, null);
+            return;
+        }
         // 1 shows data, -3 means the session ended, any other code shows the server message.
         if (result.getResultCode() == 1) {
             mDataList = result.getResultList();

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quanotra.community.R;
@@ -57,13 +58,21 @@ private static final String TAG="NoticeFragment";
 	private String notifyType;
 	private static final int REQUEST_CODE_NOTI=0,REQUEST_CODE_NOTI_UP=1;
 private int num;
+	public NoticeFragment() {
+	}
+
 	public NoticeFragment(String notifyType) {
 		this.notifyType=notifyType;
+		Bundle args = new Bundle();
+		args.putString("notifyType", notifyType);
+		setArguments(args);
 	}
 	
 @Override
 public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
+	// The system recreates the fragment with the no-argument constructor and its arguments.
+	notifyType = getArguments().getString("notifyType");
 	mClient = HttpClientUtils.newClient();
 	 mInflater = getActivity().getLayoutInflater();
 }
@@ -105,13 +114,32 @@ public void onCreate(Bundle savedInstanceState) {
 	public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
 		L.e(TAG,"请求失败", throwable);
+		if (requestCode == REQUEST_CODE_NOTI_UP) {
+			page--;
+		}
+		// A failed first load takes the spinner away; later ones end the pull indicator.
+		if (isFirstRequest) {
+			mRootView.removeAllViews();
+		} else {
+			mPullToRefreshListView.onRefreshComplete();
+		}
+		showShortToast("网络异常");
 	}
 
 	@Override
 	public void onTextSuccess(int requestCode, Header[] headers, String responseString) {
 		super.onTextSuccess(requestCode, headers, responseString);
 		Gson gson = new Gson();
-		ResultList<Notice> result = gson.fromJson(responseString,new TypeToken<ResultList<Notice>>(){}.getType());
+		ResultList<Notice> result = null;
+		try {
+			result = gson.fromJson(responseString,new TypeToken<ResultList<Notice>>(){}.getType());
+		} catch (JsonParseException e) {
+			// A body that is no JSON reply is handled as a failed request below.
+		}
+		if (result == null) {
+			onTextFailure(requestCode, headers, responseString, null);
+			return;
+		}
 		Intent intent;
 		switch (requestCode) {
 		case REQUEST_CODE_NOTI:

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quanotra.community.R;
@@ -235,8 +236,17 @@ public class WeQuanFragment extends BaseFragmet implements View.OnClickListener,
 			String resString) {
 		super.onTextSuccess(requestCode, headers, resString);
 		if (requestCode == getCode) {
-			ResultList<Article> result = new Gson().fromJson(resString, new TypeToken<ResultList<Article>>() {
-			}.getType());
+			ResultList<Article> result = null;
+			try {
+				result = new Gson().fromJson(resString, new TypeToken<ResultList<Article>>() {
+				}.getType());
+			} catch (JsonParseException e) {
+				// A body that is no JSON reply is handled as a failed request below.
+			}
+			if (result == null) {
+				onTextFailure(requestCode, headers, resString, null);
+				return;
+			}
 
 			if (result.getResultCode() == 1) {
 				if (page == 1) {
@@ -262,8 +272,17 @@ public class WeQuanFragment extends BaseFragmet implements View.OnClickListener,
 				showShortToast(result.getResultMsg());
 			}
 		} else {
-			ResultList<?> result = new Gson().fromJson(resString, new TypeToken<ResultList<?>>() {
-			}.getType());
+			ResultList<?> result = null;
+			try {
+				result = new Gson().fromJson(resString, new TypeToken<ResultList<?>>() {
+				}.getType());
+			} catch (JsonParseException e) {
+				// A body that is no JSON reply is handled as a failed request below.
+			}
+			if (result == null) {
+				onTextFailure(requestCode, headers, resString, null);
+				return;
+			}
 			if (result.getResultCode() == 1) {// 点赞或取消点赞成功
 				Article article = articleList.get(currIndex);
 				if (isZan) {
@@ -288,6 +307,17 @@ public class WeQuanFragment extends BaseFragmet implements View.OnClickListener,
 				showShortToast(result.getResultMsg());
 			}
 		}
+	}
+
+	@Override
+	public void onTextFailure(int requestCode, Header[] headers, String resString, Throwable throwable) {
+		super.onTextFailure(requestCode, headers, resString, throwable);
+		// A failed load-more asks for the same page next time; a reload is already on page 1.
+		if (requestCode == getCode && page > 1) {
+			page--;
+		}
+		refreshLV.onRefreshComplete();
+		showShortToast("网络异常");
 	}
 
 	@Override
@@ -322,6 +352,8 @@ public class WeQuanFragment extends BaseFragmet implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		if(refreshLV!=null){
+			// Reloads from the first page, which replaces the list instead of appending to it.
+			page = 1;
 			httpGetData();
 			adapter.notifyDataSetChanged();
 		}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quanotra.community.R;
@@ -62,11 +63,16 @@ public class WelcomeFragment extends BaseFragmet {
 
     @Override
     public void onTextSuccess(int statusCode, Header[] headers, String responseString) {
-        ResultList<Advertis> result_advertis = new Gson().fromJson(responseString, new TypeToken<ResultList<Advertis>>() {
-        }.getType());
-        // The first ad is shown only when resultCode is 1 and the list is non-empty; otherwise the
-        // view is still made visible without an image.
-        if (1 == result_advertis.getResultCode() && result_advertis.getResultList() != null && !result_advertis.getResultList().isEmpty()) {
+        ResultList<Advertis> result_advertis = null;
+        try {
+            result_advertis = new Gson().fromJson(responseString, new TypeToken<ResultList<Advertis>>() {
+            }.getType());
+        } catch (JsonParseException e) {
+            // A body that is no JSON reply is taken as no ad.
+        }
+        // The first ad is shown only when the reply parsed, its resultCode is 1 and the list is
+        // non-empty; otherwise (a blank body parses to null) the view is made visible without an image.
+        if (result_advertis != null && 1 == result_advertis.getResultCode() && result_advertis.getResultList() != null && !result_advertis.getResultList().isEmpty()) {
             ImageLoader.getInstance().displayImage(result_advertis.getResultList().get(0).getAdImgUrl(), img_top);
         }
         view.setVisibility(View.VISIBLE);

@@ -72,4 +72,16 @@ public class AssetsBillActivityTest {
         assertEquals("d2", details.getJSONObject(0).getJSONArray("fees").getJSONObject(0).getString("dueId"));
         assertEquals("sf", details.getJSONObject(1).getString("entityId"));
     }
+
+    @Test
+    public void aGroupWithoutItsTotalSumsItsDues() {
+        Backend.answer("sr/fee/getFeeListByAsset", "{\"resultCode\":1,\"resultList\":["
+                + "{\"itemId\":\"sf\",\"itemName\":\"Water\",\"duelist\":[{\"dueId\":\"d3\",\"dueTotalAmount\":\"5.5\"}]}]}");
+        AssetsBillActivity activity = Robolectric.buildActivity(AssetsBillActivity.class,
+                new Intent().putExtra("itemName", "Bill").putExtra("itemCode", "SrFeeLog")).setup().get();
+        ExpandableListView list = activity.findViewById(R.id.expandable_assets_bill);
+        Backend.idleUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.item_check_assetbill_group_cost).performClick();
+        assertEquals("5.5", text(activity, R.id.tv_money_all));
+    }
 }

@@ -16,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.quanotra.community.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 9: the vouchers, usable, used and expired. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +76,25 @@ public class CardStockActivityTest {
         Backend.idleUntil(() -> sent(2) && page(activity) != null
                 && page(activity).findViewById(R.id.list_cardstock) == null && !(page(activity).getChildAt(0) instanceof ProgressBar));
         assertEquals("暂无电子券", ((android.widget.TextView) ((ViewGroup) page(activity).getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedScreenAsksForItsTabsVouchersAgain() {
+        Backend.answer("user/ec/getEcRecordList", "{\"resultCode\":1,\"resultList\":[]}");
+        ActivityController<CardStockActivity> screen = Robolectric.buildActivity(CardStockActivity.class).setup();
+        ((ViewGroup) screen.get().findViewById(R.id.layout_viewindicator)).getChildAt(1).performClick();
+        Backend.idleUntil(() -> sent(1));
+        int asked = Backend.requests().size();
+        screen.recreate();
+        Backend.idleUntil(() -> Backend.requests().size() > asked);
+        assertTrue(sent(1));
+    }
+
+    @Test
+    public void aBlankReplyStopsTheSpinnerAndSaysSo() {
+        Backend.answer("user/ec/getEcRecordList", "");
+        CardStockActivity activity = Robolectric.buildActivity(CardStockActivity.class).setup().get();
+        Backend.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, page(activity).getChildCount());
     }
 }

@@ -38,6 +38,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DecorateActivityTest {
 
+    @Test
+    public void cancellingTheDatePickerKeepsTheDateShown() {
+        Activity form = Robolectric.buildActivity(DecorateCommitActivity.class, new Intent()).setup().get();
+        pickDate(form, R.id.layout_starttime, 2024, 5, 1);
+        form.findViewById(R.id.layout_starttime).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) dialog.findViewById(R.id.dp_date_picker)).updateDate(2024, 6, 1);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.idle();
+        assertEquals("2024-06-01", ((TextView) form.findViewById(R.id.tv_starttime)).getText().toString());
+    }
+
     @Before
     public void setUp() {
         Screens.login();

@@ -20,6 +20,7 @@ import com.quanotra.community.fragment.HomePageFragment;
 import com.quanotra.community.fragment.MyselfFragment;
 import com.quanotra.community.fragment.ServiceFragment;
 import com.quanotra.community.fragment.WeQuanFragment;
+import com.quanotra.community.framework.view.BottomNavigationBar;
 import com.quanotra.community.util.APPCache;
 
 import org.junit.After;
@@ -102,6 +103,14 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aBarGivenItsRootAgainHoldsOneHomePage() {
+        MainActivity main = open(false);
+        ((BottomNavigationBar) main.findViewById(R.id.bnb)).addRootLayout(R.id.root).initialize();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
     }
 
     /**

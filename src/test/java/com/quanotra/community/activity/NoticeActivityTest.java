@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -119,6 +120,26 @@ public class NoticeActivityTest {
         open = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuestionStatiActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Q1", open.getStringExtra("notifyId"));
+    }
+
+    @Test
+    public void aRecreatedScreenAsksForItsTabsNoticesAgain() {
+        Backend.answer("sr/notify/getNotifyList", notices("A", 1));
+        ActivityController<NoticeActivity> screen = Robolectric.buildActivity(NoticeActivity.class).setup();
+        ((ViewGroup) screen.get().findViewById(R.id.layout_viewindicator)).getChildAt(1).performClick();
+        Backend.idleUntil(() -> "Cust-Notify".equals(Backend.lastBody("/getNotifyList").get("simpleParam").getAsString()));
+        int asked = Backend.requests().size();
+        screen.recreate();
+        Backend.idleUntil(() -> Backend.requests().size() > asked);
+        assertEquals("Cust-Notify", Backend.lastBody("/getNotifyList").get("simpleParam").getAsString());
+    }
+
+    @Test
+    public void aBlankFirstPageStopsTheSpinnerAndSaysSo() {
+        Backend.answer("sr/notify/getNotifyList", "");
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        Backend.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewGroup) activity.getSupportFragmentManager().getFragments().get(0).getView()).getChildCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quanotra.community.activity;
 
 import android.content.Intent;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -9,6 +10,7 @@ import com.quanotra.community.Backend;
 import com.quanotra.community.R;
 import com.quanotra.community.alipay.PaidPayTask;
 import com.quanotra.community.entity.ArRecodes;
+import com.quanotra.community.framework.pulltorefresh.Gestures;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -73,6 +75,24 @@ public class OnlinePaymentActivityTest {
         assertTrue(order, order.contains("\"amount\":\"10.00\"") && order.contains("\"orderId\":\"o9\""));
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRedrawnVoucherRowKeepsItsCount() {
+        OnlinePaymentActivity activity = start(3, "15.0", "[{\"ecId\":\"e1\",\"useOnceMax\":3}]");
+        ListView vouchers = activity.findViewById(R.id.lv_pay_vouchers);
+        activity.findViewById(R.id.tv_compre_pay_vouchers).performClick();
+        Backend.idleUntil(() -> vouchers.getChildCount() == 1);
+        Backend.answer("order/useEcRecodeInOrder", "{\"resultCode\":1,\"resultEntity\":{\"payAmount\":\"10.00\"}}");
+        vouchers.getChildAt(0).findViewById(R.id.imgbtn_pay_card_number_add).performClick();
+        Backend.idleUntil(() -> "¥10.00".equals(text(activity, R.id.tv_compre_preferential)));
+        ((BaseAdapter) vouchers.getAdapter()).notifyDataSetChanged();
+        Gestures.frame();
+        assertEquals("1", text(vouchers.getChildAt(0), R.id.tv_pay_card_number));
+        Backend.answer("order/useEcRecodeInOrder", "{\"resultCode\":1,\"resultEntity\":{\"payAmount\":\"5.00\"}}");
+        vouchers.getChildAt(0).findViewById(R.id.imgbtn_pay_card_number_add).performClick();
+        Backend.idleUntil(() -> "¥5.00".equals(text(activity, R.id.tv_compre_preferential)));
+        assertEquals("2", Backend.lastBody("/useEcRecodeInOrder").getAsJsonObject("value").getAsJsonObject("useEcNums").get("e1").getAsString());
     }
 
     @Test

@@ -79,6 +79,14 @@ public class SelectCityActivityTest {
     }
 
     @Test
+    public void citiesOfTheSameMarkKeepTheirOrder() {
+        Backend.answer("login/getCityList", "{\"resultCode\":1,\"resultList\":["
+                + "{\"itemCode\":\"1\",\"itemName\":\"One\",\"extend\":\"#\"},{\"itemCode\":\"2\",\"itemName\":\"Two\",\"extend\":\"#\"}]}");
+        open("Shanghai");
+        assertEquals("[One, Two]", shown().toString());
+    }
+
+    @Test
     public void theSortedListAndTheLocatedCityEachOpenTheCommunityChoice() {
         open("Shanghai");
         Button located = activity.findViewById(R.id.btn_city_name);

@@ -93,6 +93,15 @@ public class WelcomeActivityTest {
         assertTrue(main.getBooleanExtra("isUpdate", false));
     }
 
+    @Test
+    public void aBlankAdReplyStillShowsTheSplash() {
+        new Simpleness().save();
+        Backend.answer("ad/getAdInfoByAdPlace", "");
+        WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
+        View splash = (View) activity.findViewById(R.id.img_top).getParent();
+        Backend.idleUntil(() -> splash.getVisibility() == View.VISIBLE);
+    }
+
     private Intent launch() {
         WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
         assertNull(activity.findViewById(R.id.fragment_guide_viewpager));

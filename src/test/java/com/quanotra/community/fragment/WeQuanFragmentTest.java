@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.quanotra.community.framework.pulltorefresh.Gestures.texts;
@@ -113,5 +114,29 @@ public class WeQuanFragmentTest {
         assertEquals(2, look.getStringArrayListExtra("imageUrlArr").size());
         activity.findViewById(R.id.rl_fabu).performClick();
         assertEquals(ReleaseArticleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void comingBackOnPageTwoShowsNoPostTwice() {
+        Backend.answer("inf/bbs/getBbsPostList", posts("A", 10));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.weiquan).performClick();
+        Backend.idleUntil(() -> main.get().findViewById(R.id.pull_refresh_list) != null);
+        PullToRefreshListView list = main.get().findViewById(R.id.pull_refresh_list);
+        ListView rows = list.getRefreshableView();
+        Backend.idleUntil(() -> rows.getAdapter().getCount() == 11);
+        Backend.answer("inf/bbs/getBbsPostList", posts("B", 10));
+        Gestures.scrollToEnd(list);
+        Backend.idleUntil(() -> rows.getAdapter().getCount() == 21);
+        main.pause().resume();
+        Backend.idleUntil(() -> rows.getAdapter().getCount() != 21);
+        assertEquals(11, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aBlankReplySaysSo() {
+        Backend.answer("inf/bbs/getBbsPostList", "");
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.weiquan).performClick();
+        Backend.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -75,8 +75,8 @@ public class BottomNavigationBar extends LinearLayout{
 		tvs[3]=(TextView) findViewById(R.id.tv_self);
 		layoustViews[3] = findViewById(R.id.self);
 		
-		// Runs in the constructor, so a later addRootLayout call does not move the already added
-		// home fragment.
+		// Runs in the constructor; a later addRootLayout and initialize replace the home fragment
+		// added here with one in the new root.
 		initialize();
 	}
 	
@@ -109,6 +109,9 @@ public class BottomNavigationBar extends LinearLayout{
 	
 	private void initFragment(){
         FragmentTransaction ft = fMgr.beginTransaction();
+        if (currentFragment != null) {
+            ft.remove(currentFragment);
+        }
         Fragment f = new HomePageFragment();
         // The tag must match the "index_" + position scheme so selectPage finds this fragment
         // instead of adding a second one.

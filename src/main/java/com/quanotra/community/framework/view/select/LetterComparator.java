@@ -11,8 +11,10 @@ public class LetterComparator implements Comparator<SortLetter> {
 	@Override
 	public int compare(SortLetter lhs, SortLetter rhs) {
 		// "@" sorts before everything and "#" after everything; checks on both sides keep the
-		// order symmetric.
-		if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#")) {
+		// order symmetric; two equal letters are equal.
+		if (lhs.getSortLetter().equals(rhs.getSortLetter())) {
+			return 0;
+		} else if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#")) {
 			return -1;
 		} else if (lhs.getSortLetter().equals("#") || rhs.getSortLetter().equals("@")) {
 			return 1;
