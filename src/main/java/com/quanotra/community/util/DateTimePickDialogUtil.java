@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -62,7 +63,14 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 			        	
 			        }     
 			    })    
-			    .setNegativeButton("取消", null)    
+			    .setNegativeButton("取消", new DialogInterface.OnClickListener() {    
+			        @Override
+			        public void onClick(DialogInterface dialog, int whichButton) {    
+			        	if(TextUtils.isEmpty(dataView.getText())){
+			        		dataView.setText(dateTimeStr);
+			        	}
+			        }    
+			    })    
 			    .show();  
 			    onDateChanged(null, 0, 0, 0);
 		 
