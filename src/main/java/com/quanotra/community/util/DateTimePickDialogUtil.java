@@ -66,7 +66,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 			    .setNegativeButton("取消", new DialogInterface.OnClickListener() {    
 			        @Override
 			        public void onClick(DialogInterface dialog, int whichButton) {    
-			        	if(!TextUtils.isEmpty(dataView.getText())){
+			        	if(TextUtils.isEmpty(dataView.getText())){
 			        		dataView.setText(dateTimeStr);
 			        	}
 			        }    
