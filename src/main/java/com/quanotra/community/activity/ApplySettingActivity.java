@@ -289,6 +289,7 @@ public class ApplySettingActivity extends BaseActivity implements View.OnClickLi
 		
 	private void getFileFromServer(String path) {
 		final File strFile2 = new File(strFile);
+		strFile2.delete();// 旧安装包不能续传
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(path, new RangeFileAsyncHttpResponseHandler(strFile2) {
 			
@@ -315,6 +316,7 @@ public class ApplySettingActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File response) {
+				proDialog.dismiss();
 				showShortToast("下载失败!");
 				editor.putBoolean("isUpdating", false);
 				editor.commit();

@@ -58,6 +58,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
     private List<CommentList> dataList = new ArrayList<CommentList>();
     private PullToRefreshListView comment_list;
     private boolean isNext = true;
+    private boolean isLoading;
 
     private Article article;
     private TextView tv_zan;
@@ -184,6 +185,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
     public void onTextSuccess(int rspCode, Header[] headers, String rspString) {
         super.onTextSuccess(rspCode, headers, rspString);
         if (rspCode == getCode) {
+            isLoading = false;
             // 评论
             ResultList<CommentList> result = new Gson().fromJson(rspString,
                     new TypeToken<ResultList<CommentList>>() {
@@ -207,6 +209,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 startActivity(intent);
                 finish();
             } else {
+                pageFailed();
                 showShortToast(result.getResultMsg());
             }
         } else {
@@ -246,6 +249,23 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
         }
     }
 
+    @Override
+    public void onTextFailure(int rspCode, Header[] headers, String rspString, Throwable throwable) {
+        super.onTextFailure(rspCode, headers, rspString, throwable);
+        if (rspCode == getCode) {
+            isLoading = false;
+            pageFailed();
+        }
+    }
+
+    /** 未加载到的页不算数, 结束刷新 */
+    private void pageFailed() {
+        if (page > 1) {
+            page--;
+        }
+        comment_list.onRefreshComplete();
+    }
+
     // 监听下拉刷新数据
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -259,7 +279,11 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
     // 监听上拉加载更多数据
     @Override
     public void onLastItemVisible() {
+        if (isLoading) {
+            return;
+        }
         if (isNext) {
+            isLoading = true;
             page++;
             httpGetData();
         } else {

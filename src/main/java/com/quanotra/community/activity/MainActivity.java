@@ -248,6 +248,7 @@ public class MainActivity extends BaseActivity {
     @SuppressWarnings("deprecation")
     private void getFileFromServer(String url) {
         File file = new File(strFile);
+        file.delete();// 旧安装包不能续传
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.get(url, new RangeFileAsyncHttpResponseHandler(file) {
             @Override

@@ -57,6 +57,7 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
 
     private List<RentHouse> dataList = new ArrayList<>();
     private boolean isNext = true;
+    private boolean isLoading;
     private boolean isDelete;
     private int currPosition;
 
@@ -170,6 +171,7 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
     public void onTextSuccess(int requestCode, Header[] headers, String resString) {
         super.onTextSuccess(requestCode, headers, resString);
         if (requestCode == getCode) {
+            isLoading = false;
             ResultList<RentHouse> result = new Gson().fromJson(resString, new TypeToken<ResultList<RentHouse>>() {
             }.getType());
 
@@ -190,6 +192,7 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
                 startActivity(intent);
                 finish();
             } else {
+                pageFailed();
                 showShortToast(result.getResultMsg());
             }
         } else {
@@ -217,6 +220,23 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
     }
 
     @Override
+    public void onTextFailure(int requestCode, Header[] headers, String resString, Throwable throwable) {
+        super.onTextFailure(requestCode, headers, resString, throwable);
+        if (requestCode == getCode) {
+            isLoading = false;
+            pageFailed();
+        }
+    }
+
+    /** 未加载到的页不算数, 结束刷新 */
+    private void pageFailed() {
+        if (page > 1) {
+            page--;
+        }
+        houseReleaseHistoryList.onRefreshComplete();
+    }
+
+    @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         String label = DateUtils.formatDateTime(this, System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -229,7 +249,11 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
 
     @Override
     public void onLastItemVisible() {
+        if (isLoading) {
+            return;
+        }
         if (isNext) {
+            isLoading = true;
             page++;
             httpGetData();
         } else {

@@ -27,6 +27,7 @@ import com.quanotra.community.util.BusinessUtils;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -111,7 +112,17 @@ public class QuestionStatiActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 		    View view = inflater.inflate(R.layout.item_question_list,null);
-		    List<AnswerBase> base = answer_list.get(position).getOptionList();
+		    List<AnswerBase> base = new ArrayList<AnswerBase>();
+		    if (answer_list.get(position).getOptionList() != null) {
+		    	base.addAll(answer_list.get(position).getOptionList());
+		    }
+		    // 不足四项(如问答题)的选项留空
+		    while (base.size() < 4) {
+		    	AnswerBase empty = new AnswerBase();
+		    	empty.setOptionText("");
+		    	empty.setIsSelected("");
+		    	base.add(empty);
+		    }
 		    TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
 		    tv_content.setText(answer_list.get(position).getQuesText());
 

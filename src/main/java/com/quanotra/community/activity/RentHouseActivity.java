@@ -60,6 +60,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
 
     private List<RentHouse> dataList = new ArrayList<RentHouse>();
     private boolean isNext = true;
+    private boolean isLoading;
 
     private AutoPlayingViewPager viewPager;
     private List<String> imgUrlList = new ArrayList<String>();
@@ -206,6 +207,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
                 showShortToast(result.getResultMsg());
             }
         } else if (rentHouseListCode == requestCode) {
+            isLoading = false;
             ResultList<RentHouse> result = new Gson().fromJson(responseString, new TypeToken<ResultList<RentHouse>>() {
             }.getType());
             if (result.getResultCode() == 1) {
@@ -229,9 +231,27 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 finish();
             } else {
+                pageFailed();
                 showShortToast(result.getResultMsg());
             }
         }
+    }
+
+    @Override
+    public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onTextFailure(requestCode, headers, responseString, throwable);
+        if (rentHouseListCode == requestCode) {
+            isLoading = false;
+            pageFailed();
+        }
+    }
+
+    /** 未加载到的页不算数, 结束刷新 */
+    private void pageFailed() {
+        if (page > 1) {
+            page--;
+        }
+        house_list.onRefreshComplete();
     }
 
     private BaseAdapter rentHouseAdapter = new BaseAdapter() {
@@ -313,7 +333,11 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onLastItemVisible() {
+        if (isLoading) {
+            return;
+        }
         if (isNext) {
+            isLoading = true;
             ++page;
             sendRequest();
         } else {

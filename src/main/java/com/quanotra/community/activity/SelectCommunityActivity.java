@@ -313,7 +313,7 @@ public class SelectCommunityActivity extends BaseActivity implements View.OnClic
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
         L.d(TAG, responseString, throwable);
-        if (requestCode == SELECT_COMMUNITY_REQUESTCODE) {
+        if (requestCode == SELECT_COMMUNITY_REQUESTCODE || requestCode == GET_COMMUNITY_LIST_REQUESTCODE) {
             dismissProgressDialog();
         }
     }

@@ -93,13 +93,14 @@ public class AnswerActivityTest {
         assertEquals(QuestionStatiActivity.class.getName(), next.getComponent().getClassName());
 
         Backend.answer("sr/notify/getQuesInfo", "{\"resultCode\":1,\"otherMsg\":\"<p>Cleaning survey</p>\",\"resultList\":["
-                + stats("How clean?", 3, 1) + "," + stats("Which days?", 1, 4) + "]}");
+                + stats("How clean?", 3, 1) + "," + stats("Which days?", 1, 4)
+                + ",{\"quesText\":\"Anything else?\",\"quesType\":\"essayQuestion\"}]}");
         QuestionStatiActivity stati = Robolectric.buildActivity(QuestionStatiActivity.class, next).setup().get();
         ListView list = stati.findViewById(R.id.list_answer);
         Backend.idleUntil(() -> list.getAdapter() != null);
         Gestures.frame();
         assertEquals("n3", Backend.lastBody("/getQuesInfo").get("simpleParam").getAsString());
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertEquals("Which days?", texts(list.getChildAt(1), R.id.tv_content).get(0));
         assertEquals("A. Yes", texts(list.getChildAt(0), R.id.tv_a).get(0));
         ProgressBar b = list.getChildAt(1).findViewById(R.id.progress_b);

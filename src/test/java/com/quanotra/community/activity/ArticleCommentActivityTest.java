@@ -57,7 +57,11 @@ public class ArticleCommentActivityTest {
         ListView rows = list.getRefreshableView();
         Backend.idleUntil(() -> rows.getAdapter().getCount() == 11);
         assertEquals("P1", Backend.lastBody("/getCommentList").get("simpleParam").getAsString());
+        Backend.answer("inf/bbs/getCommentList", "{\"resultCode\":0,\"resultMsg\":\"稍后再试\"}");
+        Gestures.scrollToEnd(list);
+        Backend.idleUntil(() -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         Backend.answer("inf/bbs/getCommentList", comments("B", 3));
+        Gestures.scrollToEnd(list);
         Gestures.scrollToEnd(list);
         Backend.idleUntil(() -> rows.getAdapter().getCount() == 14);
         assertEquals(2, Backend.lastBody("/getCommentList").get("page").getAsInt());

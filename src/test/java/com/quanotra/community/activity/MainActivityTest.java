@@ -21,6 +21,7 @@ import com.quanotra.community.fragment.MyselfFragment;
 import com.quanotra.community.fragment.ServiceFragment;
 import com.quanotra.community.fragment.WeQuanFragment;
 import com.quanotra.community.util.APPCache;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static final String PACKAGE = "http://files.community.example/app/community.apk";
 
     @Before
     public void setUp() {
@@ -109,7 +108,7 @@ public class MainActivityTest {
      * both come from one path, so its answer changes once the version has been asked, before the
      * main looper runs the reply.
      */
-    private MainActivity openWithUpdate() throws InterruptedException {
+    private MainActivity openWithUpdate(String link) throws InterruptedException {
         Backend.answer("public/getParamsValue", "{\"resultCode\":1,\"resultMsg\":\"2\"}");
         long asked = versionAsks();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
@@ -118,7 +117,7 @@ public class MainActivityTest {
             Thread.sleep(20);
         }
         Thread.sleep(300);
-        Backend.answer("public/getParamsValue", "{\"resultCode\":1,\"resultMsg\":\"" + PACKAGE + "\"}");
+        Backend.answer("public/getParamsValue", "{\"resultCode\":1,\"resultMsg\":\"" + link + "\"}");
         return controller.start().postCreate(null).resume().visible().get();
     }
 
@@ -128,23 +127,23 @@ public class MainActivityTest {
 
     @Test
     public void aNewerVersionIsDownloadedOnWifiOnlyAndOfferedAtTheNextStart() throws Exception {
-        File stored = new File(Backend.DATA,
-                "files/files.community.example/app/community.apk");
-        stored.getParentFile().mkdirs();
-        Files.write(stored.toPath(), "not really a package".getBytes());
+        HttpServer files = ApplySettingActivityTest.rangeServer("not really a package".getBytes());
+        String link = "http://127.0.0.1:" + files.getAddress().getPort() + "/community.apk";
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("communityVersion", Context.MODE_PRIVATE);
         File apk = new File(Environment.getExternalStorageDirectory(), "community.apk");
 
-        openWithUpdate();
+        openWithUpdate(link);
         Backend.idleUntil(() -> sp.getBoolean("isUpdating", false));
         assertEquals("SYS.APP.DOWNURL", Backend.lastBody("/getParamsValue").get("simpleParam").getAsString());
         assertFalse(apk.exists());
+        Files.write(apk.toPath(), "old".getBytes());
 
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        openWithUpdate();
+        openWithUpdate(link);
         Backend.idleUntil(() -> sp.getInt("isInstall", -1) == 2);
+        files.stop(0);
         assertEquals("not really a package", new String(Files.readAllBytes(apk.toPath())));
         assertFalse(sp.getBoolean("isUpdating", true));
 

@@ -79,8 +79,11 @@ public class RentHouseActivityTest {
         ListView list = activity.findViewById(android.R.id.list);
         Backend.idleUntil(() -> list.getCount() == 11);
         assertEquals("Room 1", ((TextView) row(list, 0).findViewById(R.id.tv_rentTitle)).getText().toString());
-        Backend.answer("sr/rent/getRentRoomList", rooms(11, 2));
         PullToRefreshListView pull = activity.findViewById(R.id.pull_refresh_house_list);
+        Backend.answer("sr/rent/getRentRoomList", "{\"resultCode\":0,\"resultMsg\":\"服务繁忙\"}");
+        Gestures.scrollToEnd(pull);
+        Backend.idleUntil(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.answer("sr/rent/getRentRoomList", rooms(11, 2));
         Gestures.scrollToEnd(pull);
         Backend.idleUntil(() -> list.getCount() == 13);
         assertEquals("2", Backend.lastBody("/getRentRoomList").get("page").getAsString());
@@ -233,9 +236,13 @@ public class RentHouseActivityTest {
         ListView list = mine.findViewById(android.R.id.list);
         Backend.idleUntil(() -> list.getCount() == 11);
         PullToRefreshListView pull = mine.findViewById(R.id.pull_refresh_house_list);
+        Backend.answer("sr/rent/getRentRoomByMe", "{\"resultCode\":0,\"resultMsg\":\"服务繁忙\"}");
+        Gestures.pullDown(pull);
+        Backend.idleUntil(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.answer("sr/rent/getRentRoomByMe", rooms(1, 10));
         Gestures.pullDown(pull);
         Backend.idleUntil(() -> Backend.requests().stream()
-                .filter(r -> r.get("path").getAsString().endsWith("/getRentRoomByMe")).count() == 2);
+                .filter(r -> r.get("path").getAsString().endsWith("/getRentRoomByMe")).count() == 3);
 
         Backend.answer("sr/rent/updateRentStatus", "{\"resultCode\":0,\"resultMsg\":\"稍后再试\"}");
         ViewGroup menu = swipeOpen(pull, list, 0);
