@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -80,6 +81,9 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getType() {
+        if (APPCache.assets == null) {
+            return;
+        }
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         // 获得固定参数
         params.put("tokenId", APPCache.user.getTokenId());
@@ -117,7 +121,7 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onPageItemClick(int position) {
                             if (!result_advertis.getResultList().isEmpty()) {
-                                if (!result_advertis.getResultList().get(position).getAdHtmlUrl().equals("")) {
+                                if (!TextUtils.isEmpty(result_advertis.getResultList().get(position).getAdHtmlUrl())) {
                                     Intent intent = new Intent(DecorateActivity.this, WebViewActivity.class);
                                     intent.putExtra("url", result_advertis.getResultList().get(position).getAdHtmlUrl());
                                     intent.putExtra("title", "广告");

@@ -219,6 +219,10 @@ public class DecorateCommitActivity extends BaseActivity  implements View.OnClic
                        showShortToast("手机号码不能为空");
                        return;
                    }
+                   if (APPCache.assets == null) {
+                       showShortToast("请先绑定资产!");
+                       return;
+                   }
                    showProgressDialog("加载中");
                    RequestParams params = HttpClientUtils.getBaseRequestParams(this);
                    params.put("tokenId", APPCache.user.getTokenId());

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -85,6 +86,8 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 	/** 初始化显示数据 */
 	private void initDatas() {
 		currentEnergyType = ENERGY_WATER_TYPE;
+		userOfWaterLayout.setBackgroundColor(getResources().getColor(R.color.line_gray_white_color));
+		userOfElectricLayout.setBackgroundColor(getResources().getColor(R.color.white));
 		getAdvertisementUrl();
 		changeassetsInfo();
 		getEnergyInfo();
@@ -210,6 +213,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 			}.getType());
 			if (advertisResult.getResultCode() == 1) {
 				final List<Advertis> advertisList = advertisResult.getResultList();
+				advertisementImageList.clear();
 				for (int i = 0; i < advertisList.size(); i++) {
 					advertisementImageList.add(advertisList.get(i).getAdImgUrl());
 				}
@@ -223,7 +227,7 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 					public void onPageItemClick(int position) {
 						String url = advertisList.get(position).getAdHtmlUrl();
 						if (!advertisResult.getResultList().isEmpty()) {
-							if (!url.equals("")) {
+							if (!TextUtils.isEmpty(url)) {
 								Intent intent = new Intent(EnergyActivity.this, WebViewActivity.class);
 								intent.putExtra("url", advertisList.get(position).getAdHtmlUrl());
 								intent.putExtra("title", "广告");

@@ -95,6 +95,9 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void getType() {
+		if (APPCache.assets == null) {
+			return;
+		}
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 

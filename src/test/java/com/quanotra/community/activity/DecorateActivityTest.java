@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
 import com.quanotra.community.entity.OrderPay;
+import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
 
 import org.junit.After;
@@ -139,10 +141,31 @@ public class DecorateActivityTest {
 
     @Test
     public void aPropertyThatMayNotApplyShowsWhyAndDisablesTheApplication() {
+        Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[{\"adImgUrl\":\"http://oss.community.example/a.jpg\"}]}");
         Activity decorate = open("{\"resultCode\":-1,\"otherMsg\":\"Works under way\"}");
+        ViewPager banner = decorate.findViewById(R.id.slideshowView);
+        Backend.idleUntil(() -> banner.getChildCount() > 0);
+        banner.getChildAt(0).performClick();
+        assertNull(shadowOf(decorate).getNextStartedActivity());
         assertEquals(View.VISIBLE, decorate.findViewById(R.id.zx_type).getVisibility());
         assertFalse(decorate.findViewById(R.id.btn_ownerlist).isEnabled());
         assertEquals("Works under way", ((TextView) decorate.findViewById(R.id.house_message)).getText().toString());
+    }
+
+    @Test
+    public void withNoPropertyChosenTheApplicationAsksForOne() {
+        APPCache.assets = null;
+        Activity decorate = Robolectric.buildActivity(DecorateActivity.class, new Intent()).setup().get();
+        decorate.findViewById(R.id.btn_ownerlist).performClick();
+        Activity form = Robolectric.buildActivity(DecorateCommitActivity.class,
+                shadowOf(decorate).getNextStartedActivity()).setup().get();
+        pickDate(form, R.id.layout_starttime, 2024, 5, 1);
+        pickDate(form, R.id.layout_endtime, 2024, 7, 31);
+        for (int id : new int[]{R.id.edi_one, R.id.edi_two, R.id.edi_zxgs, R.id.edi_fzr, R.id.edi_fzrphone}) {
+            type(form, id, "1");
+        }
+        form.findViewById(R.id.btn_go).performClick();
+        assertEquals("请先绑定资产!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

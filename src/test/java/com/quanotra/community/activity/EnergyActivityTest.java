@@ -2,6 +2,8 @@ package com.quanotra.community.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -70,12 +72,14 @@ public class EnergyActivityTest {
                     .contains("function createChart(labels, values)"));
         }
         energy("3.5", "第2名", "\"3\",\"4.5\",\"2\",\"6\",\"5\",\"1\"");
+        Backend.answer("ad/getAdInfoByAdPlace", "{\"resultCode\":1,\"resultList\":[{\"adImgUrl\":\"http://oss.community.example/e.jpg\"}]}");
         ActivityController<EnergyActivity> created = Robolectric.buildActivity(EnergyActivity.class,
                 BusinessUtils.serviceToIntent(RuntimeEnvironment.getApplication(), "SrEnergy")).create();
         assertEquals("file:///android_asset/echart/myechart.html", lastUrl(created.get()));
         Activity screen = created.start().postCreate(null).resume().visible().get();
         TextView ranking = screen.findViewById(R.id.tv_ranking);
-        Backend.idleUntil(() -> ranking.getText().length() > 0);
+        ViewPager banner = screen.findViewById(R.id.slideshowview_energy);
+        Backend.idleUntil(() -> ranking.getText().length() > 0 && banner.getAdapter() != null);
         assertEquals("javascript:createChart(" + LABELS + ",[3.0,4.5,2.0,6.0,5.0,1.0]);", lastUrl(screen));
         assertEquals("3.5吨", ((TextView) screen.findViewById(R.id.tv_average_energy_usage)).getText().toString());
         assertEquals("第2名", ranking.getText().toString());
@@ -92,8 +96,13 @@ public class EnergyActivityTest {
         assertEquals("x1", pick.getStringExtra("xqId"));
         APPCache.assets = new Gson().fromJson("{\"assetId\":\"r2\",\"assetKind\":\"Room\",\"assetName\":\"B2-202\",\"xqName\":\"Garden\"}", Assets.class);
         energy("4", "第1名", "\"4\"");
+        Object ads = banner.getAdapter();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent());
-        Backend.idleUntil(() -> "第1名".equals(ranking.getText().toString()));
+        Backend.idleUntil(() -> "第1名".equals(ranking.getText().toString()) && banner.getAdapter() != ads);
+        assertEquals(1, banner.getAdapter().getCount());
+        banner.getChildAt(0).performClick();
+        assertEquals("地址错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) screen.findViewById(R.id.layout_user_of_electric).getBackground()).getColor());
 
         JsonObject args = Backend.lastBody("/getEnergyInfo").getAsJsonObject("simpleArgs");
         assertEquals("r2", args.get("assetId").getAsString());

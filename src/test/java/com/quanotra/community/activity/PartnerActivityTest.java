@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
+import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job: move-in: the notice, the banner, the links to residents and room inspection. */
@@ -85,6 +87,13 @@ public class PartnerActivityTest {
         assertEquals(".activity.PerparePayListActivity", next(partner, null));
         partner.findViewById(R.id.layout_change_assets).performClick();
         assertEquals(".activity.AssetsListActivity x1", next(partner, "xqId"));
+    }
+
+    @Test
+    public void withNoPropertyChosenTheScreenOpensWithTheInputsOff() {
+        APPCache.assets = null;
+        Activity partner = Robolectric.buildActivity(PartnerActivity.class, new Intent()).setup().get();
+        assertFalse(partner.findViewById(R.id.btn_input_data).isEnabled());
     }
 
     @Test
