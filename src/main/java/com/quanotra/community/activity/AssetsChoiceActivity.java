@@ -75,6 +75,9 @@ public class AssetsChoiceActivity extends BaseActivity implements View.OnClickLi
     private Map<String, List<Room>> roomMapList;
     private Map<String, List<Stall>> stallMapList;
     private List<StallArea> stallAreaList;
+    /** The unit and the area that the room or stall reply being handled was requested for. */
+    private String roomUnitId = "";
+    private String stallAreaId = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,12 +161,18 @@ public class AssetsChoiceActivity extends BaseActivity implements View.OnClickLi
     /**
      * 获取房屋列表
      */
-    private void getRoomList(String unitId) {
+    private void getRoomList(final String unitId) {
         showProgressDialog("加载中...");
         RequestParams requset = HttpClientUtils.getBaseRequestParams(this);
         requset.put("tokenId", tokenId);
         requset.put("simpleParam", unitId);
-        mClient.post(this, "https://assets.example/rest/login/getRoomListByUnit", requset, new TextHandler(GET_ROOM_LIST_REQUESTCODE, this));
+        mClient.post(this, "https://assets.example/rest/login/getRoomListByUnit", requset, new TextHandler(GET_ROOM_LIST_REQUESTCODE, this) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                roomUnitId = unitId;
+                super.onSuccess(statusCode, headers, responseString);
+            }
+        });
     }
 
     /**
@@ -179,12 +188,18 @@ public class AssetsChoiceActivity extends BaseActivity implements View.OnClickLi
     /**
      * 获取车位列表
      */
-    private void getStallList(String areaId) {
+    private void getStallList(final String areaId) {
         showProgressDialog("加载中...");
         RequestParams requset = HttpClientUtils.getBaseRequestParams(this);
         requset.put("tokenId", tokenId);
         requset.put("simpleParam", areaId);
-        mClient.post(this, "https://assets.example/rest/login/getCpListByCpArea", requset, new TextHandler(GET_STALL_LIST_REQUESTCODE, this));
+        mClient.post(this, "https://assets.example/rest/login/getCpListByCpArea", requset, new TextHandler(GET_STALL_LIST_REQUESTCODE, this) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                stallAreaId = areaId;
+                super.onSuccess(statusCode, headers, responseString);
+            }
+        });
     }
 
     /**
@@ -212,10 +227,12 @@ public class AssetsChoiceActivity extends BaseActivity implements View.OnClickLi
                         // automatically, matching the first left item being marked selected.
                         unitId = buildingUnitList.get(0).getUnitId();
                         getRoomList(unitId);
+                        findViewById(R.id.layout_assets_list).setVisibility(View.VISIBLE);
+                        findViewById(R.id.tv_no_data).setVisibility(View.GONE);
                     } else {
                         // An empty or missing list hides the two-column layout and shows the
-                        // no-data view. The tab handlers make the layout visible again when they
-                        // draw from the caches.
+                        // no-data view. A loaded list or a tab drawn from the caches makes the
+                        // layout visible again.
                         findViewById(R.id.layout_assets_list).setVisibility(View.GONE);
                         findViewById(R.id.tv_no_data).setVisibility(View.VISIBLE);
                     }
@@ -242,20 +259,23 @@ public class AssetsChoiceActivity extends BaseActivity implements View.OnClickLi
                 }.getType());
                 if (roomResult.getResultCode() == 1) {
                     List<Room> roomList = roomResult.getResultList();
-                    asstesRightList = roomChangeRightList(roomList);
+                    // Only the selected unit's rooms are shown; a reply for another unit is only
+                    // cached.
+                    if (roomUnitId.equals(unitId)) {
+                        asstesRightList = roomChangeRightList(roomList);
+                    }
                     // An empty room cache means this is the first room response, so the right
                     // adapter is created here; every later response reuses it through update,
                     // which depends on this first branch having run.
                     if (roomMapList.isEmpty()) {
                         asstesRightAdapter = new AssetsRightAdapter(this, asstesRightList);
                         rightListView.setAdapter(asstesRightAdapter);
-                        // The rooms are cached under the unit that was current when the response
-                        // arrived. unitId is read now, not when the request was sent, so a
-                        // selection change while loading files the rooms under the newer unit.
-                        roomMapList.put(unitId, roomList);
+                        // The rooms are cached under the unit they were requested for, even when
+                        // the selection changed while they were loading.
+                        roomMapList.put(roomUnitId, roomList);
                     } else {
                         asstesRightAdapter.update(asstesRightList);
-                        roomMapList.put(unitId, roomList);
+                        roomMapList.put(roomUnitId, roomList);
                     }
                 } else if (-3 == roomResult.getResultCode()) {
                     // 清空用户数据
@@ -284,6 +304,8 @@ public class AssetsChoiceActivity extends BaseActivity implements View.OnClickLi
                         // automatically, in the same way as rooms.
                         areaId = stallAreaList.get(0).getCpAreaId();
                         getStallList(areaId);
+                        findViewById(R.id.layout_assets_list).setVisibility(View.VISIBLE);
+                        findViewById(R.id.tv_no_data).setVisibility(View.GONE);
                     } else {
                         findViewById(R.id.layout_assets_list).setVisibility(View.GONE);
                         findViewById(R.id.tv_no_data).setVisibility(View.VISIBLE);
@@ -307,19 +329,20 @@ public class AssetsChoiceActivity extends BaseActivity implements View.OnClickLi
                 }.getType());
                 if (stallResult.getResultCode() == 1) {
                     List<Stall> stallList = stallResult.getResultList();
-                    asstesRightList = stallChangeRightList(stallList);
+                    if (stallAreaId.equals(areaId)) {
+                        asstesRightList = stallChangeRightList(stallList);
+                    }
                     // Same pattern as the room cache: the right adapter is created only on the
                     // first stall response. If the room side has already created it, this branch
                     // replaces it with a new adapter.
                     if (stallMapList.isEmpty()) {
                         asstesRightAdapter = new AssetsRightAdapter(this, asstesRightList);
                         rightListView.setAdapter(asstesRightAdapter);
-                        // The stalls are cached under areaId as it stands when the response
-                        // arrives, which may differ from the area that was requested.
-                        stallMapList.put(areaId, stallList);
+                        // The stalls are cached under the area they were requested for.
+                        stallMapList.put(stallAreaId, stallList);
                     } else {
                         asstesRightAdapter.update(asstesRightList);
-                        stallMapList.put(areaId, stallList);
+                        stallMapList.put(stallAreaId, stallList);
                     }
                 } else if (-3 == stallResult.getResultCode()) {
                     // 清空用户数据
@@ -420,15 +443,16 @@ public class AssetsChoiceActivity extends BaseActivity implements View.OnClickLi
             switch (v.getId()) {
                 case R.id.tv_house_property:
                     isLeft = true;
-                    // Switching back to rooms uses the cached first unit when any rooms are
-                    // cached; otherwise the whole unit list is fetched again from scratch.
-                    if (!buildingUnitList.isEmpty()) {
-                        if (!roomMapList.isEmpty()) {
+                    // Switching back to rooms uses the cached first unit when its rooms are
+                    // cached; otherwise (or with no units loaded) the whole unit list is fetched
+                    // again from scratch.
+                    if (buildingUnitList == null || !buildingUnitList.isEmpty()) {
+                        if (buildingUnitList != null && roomMapList.containsKey(buildingUnitList.get(0).getUnitId())) {
                             asstesLeftList = changeAsstesLeftList();
                             asstesLeftAdapter.update(asstesLeftList);
                             // The first unit is selected again to match changeAsstesLeftList,
-                            // which always marks index 0 as selected. Its rooms are expected to be
-                            // in the cache because the first room load was for this unit.
+                            // which always marks index 0 as selected. Its rooms are in the cache,
+                            // as checked above.
                             unitId = buildingUnitList.get(0).getUnitId();
                             asstesRightList = roomChangeRightList(roomMapList.get(unitId));
                             asstesRightAdapter.update(asstesRightList);
@@ -441,10 +465,10 @@ public class AssetsChoiceActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case R.id.tv_parking_space:
                     isLeft = false;
-                    if (!buildingUnitList.isEmpty()) {
-                        // An empty stall cache means the parking areas were never loaded, so the
-                        // area request starts the chain that ends in a stall request.
-                        if (!stallMapList.isEmpty()) {
+                    if (stallAreaList == null || !stallAreaList.isEmpty()) {
+                        // Without the first area's stalls cached, the area request starts the
+                        // chain that ends in a stall request.
+                        if (stallAreaList != null && stallMapList.containsKey(stallAreaList.get(0).getCpAreaId())) {
                             asstesLeftList = changeAsstesLeftList();
                             asstesLeftAdapter.update(asstesLeftList);
                             // This resets the selection to the first area so the right list

@@ -277,6 +277,7 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 					}
 					//清空资产列表
 					assetsList.clear();
+					adapter.notifyDataSetChanged();
 					//重新获取资产列表
 					getAssetsList();
 					showShortToast("删除成功!");

@@ -181,12 +181,14 @@ public class ChangeMyAddress extends BaseActivity implements View.OnClickListene
 					.findViewById(R.id.tv_item_ship_address);
 			tvShipAddress.setMaxLines(3);
 
+			TextView isDefaultShipAddress = (TextView) convertView
+					.findViewById(R.id.tv_is_default_ship_address);
 			if (shipAddress.getIsDefault() == 1) {
-				TextView isDefaultShipAddress = (TextView) convertView
-						.findViewById(R.id.tv_is_default_ship_address);
 				isDefaultShipAddress.setText("默认地址");
 				isDefaultShipAddress.setTextColor(getResources().getColor(
 						R.color.orange));
+			} else {
+				isDefaultShipAddress.setText("");
 			}
 
 			tvConsignee.setText(TextUtils.isEmpty(shipAddress.getName()) ? shipAddress

@@ -258,7 +258,7 @@ public class DataInputActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         showShortToast("只有户主有权限删除!");
                     }
-                    return false;
+                    return true;
                 }
             });
             return convertView;

@@ -205,6 +205,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 			if (resultEnntity.getResultCode() == 1) {
 				// 服务器请求成功
 				mProblemList.clear();
+				inspectProblemAdapter.notifyDataSetChanged();
 				getInspuctHouseProblemList();
 				progressBar1.setVisibility(View.GONE);
 				showShortToast("删除成功!");
@@ -285,7 +286,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 				@Override
 				public boolean onLongClick(View v) {
 					showMaterialDialog(position);
-					return false;
+					return true;
 				}
 			});
 			convertView.setOnClickListener(new OnClickListener() {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -127,5 +128,63 @@ public class AssetsChoiceActivityTest {
                 new Intent()).setup().get();
         success.findViewById(R.id.layout_home_back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static final String UNITS = list("{\"unitId\":\"u1\",\"bdUnitName\":\"B1\"},{\"unitId\":\"u2\",\"bdUnitName\":\"B2\"}");
+
+    static String room(String code) {
+        return list("{\"roomId\":\"r" + code + "\",\"roomCode\":\"" + code + "\"}");
+    }
+
+    @Test
+    public void withoutUnitsTheParkingTabShowsItsStallsAndTheHouseTabNoData() {
+        Backend.answer("login/getBdUnitListByXq", list(""));
+        Backend.answer("login/getCpAreaListByXq", list("{\"cpAreaId\":\"a1\",\"cpAreaName\":\"North\"}"));
+        Backend.answer("login/getCpListByCpArea", list("{\"cpId\":\"c1\",\"cpCode\":\"P-01\"}"));
+        AssetsChoiceActivity choice = Robolectric.buildActivity(AssetsChoiceActivity.class).setup().get();
+        View noData = choice.findViewById(R.id.tv_no_data);
+        ListView right = choice.findViewById(R.id.lv_assets_right);
+        Backend.idleUntil(() -> noData.getVisibility() == View.VISIBLE);
+        choice.findViewById(R.id.tv_parking_space).performClick();
+        Backend.idleUntil(() -> right.getAdapter() != null);
+        assertEquals("P-01", text(right, 0, R.id.tv_item_asstes_choice_right_name));
+        assertEquals(View.GONE, noData.getVisibility());
+        choice.findViewById(R.id.tv_house_property).performClick();
+        Backend.idleUntil(() -> noData.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theHouseTabReloadsTheFirstUnitWhoseRoomsFailed() {
+        Backend.answer("login/getBdUnitListByXq", UNITS);
+        Backend.answer("login/getRoomListByUnit", "{\"resultCode\":0,\"resultMsg\":\"busy\"}");
+        AssetsChoiceActivity choice = Robolectric.buildActivity(AssetsChoiceActivity.class).setup().get();
+        ListView right = choice.findViewById(R.id.lv_assets_right);
+        Backend.idleUntil(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.answer("login/getRoomListByUnit", room("201"));
+        shadowOf((ListView) choice.findViewById(R.id.lv_assets_left)).performItemClick(1);
+        Backend.idleUntil(() -> right.getAdapter() != null);
+        choice.findViewById(R.id.tv_parking_space).performClick();
+        Backend.idleUntil(() -> choice.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        Backend.answer("login/getRoomListByUnit", room("101"));
+        choice.findViewById(R.id.tv_house_property).performClick();
+        Backend.idleUntil(() -> "101".equals(text(right, 0, R.id.tv_item_asstes_choice_right_name)));
+        assertEquals(View.GONE, choice.findViewById(R.id.tv_no_data).getVisibility());
+    }
+
+    @Test
+    public void roomsArrivingAfterTheUserWentBackStayWithTheirOwnUnit() {
+        Backend.answer("login/getBdUnitListByXq", UNITS);
+        Backend.answer("login/getRoomListByUnit", room("101"));
+        AssetsChoiceActivity choice = Robolectric.buildActivity(AssetsChoiceActivity.class).setup().get();
+        ListView left = choice.findViewById(R.id.lv_assets_left);
+        ListView right = choice.findViewById(R.id.lv_assets_right);
+        Backend.idleUntil(() -> right.getAdapter() != null);
+        Backend.answer("login/getRoomListByUnit", room("201"));
+        shadowOf(left).performItemClick(1);
+        shadowOf(left).performItemClick(0);
+        Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("101", text(right, 0, R.id.tv_item_asstes_choice_right_name));
+        shadowOf(left).performItemClick(1);
+        assertEquals("201", text(right, 0, R.id.tv_item_asstes_choice_right_name));
     }
 }

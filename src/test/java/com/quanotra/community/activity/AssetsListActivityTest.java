@@ -83,6 +83,11 @@ public class AssetsListActivityTest {
         Backend.answer("user/asset/getAuthAssetList", "{\"resultCode\":1,\"resultList\":["
                 + "{\"assetId\":\"r1\",\"assetKind\":\"Room\",\"assetName\":\"B1-101\",\"xqName\":\"Garden\"}]}");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (ShadowToast.getTextOfLatestToast() == null) { // up to the delete's answer, before the reload's
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        float y = list.getChildAt(0).getBottom() / 2f;
+        Gestures.drag(list, 20, y, 20, y);
         Backend.idleUntil(() -> list.getCount() == 1);
 
         assertEquals("c2", Backend.lastBody("/delAuthAsset").getAsJsonObject("simpleArgs").get("assetId").getAsString());

@@ -2,6 +2,7 @@ package com.quanotra.community.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +62,8 @@ public class ChangeMyAddressTest {
         assertEquals("默认地址", text(list, 0, R.id.tv_is_default_ship_address));
         assertEquals("13911112222", text(list, 1, R.id.tv_item_consignee));
         assertEquals("Office 12", text(list, 1, R.id.tv_item_ship_address));
+        View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.tv_is_default_ship_address)).getText().toString());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertTrue(addresses.isFinishing());

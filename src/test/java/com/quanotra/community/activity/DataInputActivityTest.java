@@ -96,7 +96,13 @@ public class DataInputActivityTest {
     public void theHouseholderDeletesOneByALongPressAndAddsOne() {
         DataInputActivity screen = openFromPartner(1, LI + "," + HAN);
         ListView list = screen.findViewById(R.id.list_associate_household);
-        list.getChildAt(0).performLongClick();
+        View row = list.getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Screens.idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         Backend.answer("user/asset/authCustDel", "{\"resultCode\":1}");
         residents(1, HAN);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

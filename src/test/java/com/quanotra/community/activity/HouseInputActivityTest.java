@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quanotra.community.Backend;
 import com.quanotra.community.R;
+import com.quanotra.community.framework.pulltorefresh.Gestures;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,5 +164,27 @@ public class HouseInputActivityTest {
         assertEquals("Door sticks", body.get("problemContent").getAsString());
         assertEquals("a1", body.get("roomId").getAsString());
         assertEquals("RoomProblemKind", Backend.lastBody("/getDictItemList").get("simpleParam").getAsString());
+    }
+
+    @Test
+    public void aHeldRowOnlyAsksToDeleteAndTheListScrollsBeforeTheReload() {
+        problems(String.join(",", java.util.Collections.nCopies(30, LEAK)));
+        Activity a = Robolectric.buildActivity(HouseInputActivity.class, new Intent()).setup().get();
+        ListView list = a.findViewById(R.id.list_inspect_house);
+        Backend.idleUntil(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        Screens.idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        Backend.answer("sr/accept/delRoomProblem", "{\"resultCode\":1}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (ShadowToast.getTextOfLatestToast() == null) { // up to the delete's answer, before the reload's
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        Gestures.drag(list, 20, list.getHeight() - 20, 20, 20);
     }
 }
