@@ -224,8 +224,10 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("srItemCode", itemCode);
         params.put("phone", user_mobile.getText().toString().trim());
-        params.put("assetKind", APPCache.assets.getAssetKind());
-        params.put("assetId", APPCache.assets.getAssetId());
+        if (APPCache.assets != null) {
+            params.put("assetKind", APPCache.assets.getAssetKind());
+            params.put("assetId", APPCache.assets.getAssetId());
+        }
         params.put("reqMsg", et_content.getText().toString().trim());
         if (uploadFileCount > 0) {
             List<String> cacheList = new ArrayList<String>();

@@ -204,8 +204,10 @@ public class PraiseActivty extends BaseActivity implements View.OnClickListener,
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("srItemCode", itemCode);
         params.put("phone", user_mobile.getText().toString().trim());
-        params.put("assetKind", APPCache.assets.getAssetKind());
-        params.put("assetId", APPCache.assets.getAssetId());
+        if (APPCache.assets != null) {
+            params.put("assetKind", APPCache.assets.getAssetKind());
+            params.put("assetId", APPCache.assets.getAssetId());
+        }
         params.put("reqMsg", et_content.getText().toString().trim());
         if (uploadFileCount > 0) {
             if (dataList.contains("000000")) {

@@ -283,12 +283,16 @@ public class RepairActivity extends BaseActivity implements
 		params.put("srItemType", "PersonalRepair");
 		if (isPrivate) {// 个人报修
 			params.put("srItemType", "PersonalRepair");
-			params.put("assetKind", APPCache.assets.getAssetKind());
-			params.put("assetId", APPCache.assets.getAssetId());
+			if (APPCache.assets != null) {
+				params.put("assetKind", APPCache.assets.getAssetKind());
+				params.put("assetId", APPCache.assets.getAssetId());
+			}
 		} else {
 			params.put("srItemType", "PublicRepair");// 公共报修
-			params.put("assetKind", APPCache.assets.getAssetKind());
-			params.put("assetId", APPCache.assets.getAssetId());
+			if (APPCache.assets != null) {
+				params.put("assetKind", APPCache.assets.getAssetKind());
+				params.put("assetId", APPCache.assets.getAssetId());
+			}
 		}
 		params.put("reqMsg", et_content.getText().toString().trim());
 
@@ -397,7 +401,9 @@ public class RepairActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tv_assets_name.setText(APPCache.assets.getAssetName());
+		if (APPCache.assets != null) {
+			tv_assets_name.setText(APPCache.assets.getAssetName());
+		}
 		if (!isPrivate) {// 公共报修房产不可用
 			ll_assets.setVisibility(View.GONE);
 		}

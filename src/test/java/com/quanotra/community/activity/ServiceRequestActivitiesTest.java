@@ -216,24 +216,28 @@ public class ServiceRequestActivitiesTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    private static final Object[][] JOBS = {{RepairActivity.class, "SrRepair", "repair"}, {ComplaintsActivty.class, "SrComplaint", "complaint"},
+            {ConsultActivity.class, "SrEnquiry", "enquiry"}, {PraiseActivty.class, "SrPraise", "praise"}};
+
     @Test
-    public void anEnquiryGoesWithoutAnAsset() {
-        Backend.answer("sr/enquiry/apply", "{\"resultCode\":1}");
+    @SuppressWarnings("unchecked")
+    public void aRequestGoesWithoutAnAsset() {
         APPCache.assets = null;
-        ConsultActivity activity = open(ConsultActivity.class, "SrEnquiry");
-        ((EditText) activity.findViewById(R.id.et_content)).setText("When is the gym open?");
-        activity.findViewById(R.id.bt_submit).performClick();
-        Backend.idleUntil(activity::isFinishing);
-        assertNull(Backend.lastBody("/enquiry/apply").get("assetId"));
+        for (Object[] job : JOBS) {
+            Backend.answer("sr/" + job[2] + "/apply", "{\"resultCode\":1}");
+            Activity activity = open((Class<? extends Activity>) job[0], (String) job[1]);
+            ((EditText) activity.findViewById(R.id.et_content)).setText("When is the gym open?");
+            activity.findViewById(R.id.bt_submit).performClick();
+            Backend.idleUntil(activity::isFinishing);
+            assertNull(Backend.lastBody("/" + job[2] + "/apply").get("assetId"));
+        }
     }
 
     /** A refused request or a failed photo upload keeps the screen; the request goes once its photos are up. */
     @Test
     @SuppressWarnings("unchecked")
     public void theRequestGoesWithItsPhotosUpAndTheScreenClosesOnlyOnSuccess() throws Exception {
-        Object[][] jobs = {{RepairActivity.class, "SrRepair", "repair"}, {ComplaintsActivty.class, "SrComplaint", "complaint"},
-                {ConsultActivity.class, "SrEnquiry", "enquiry"}, {PraiseActivty.class, "SrPraise", "praise"}};
-        for (Object[] job : jobs) {
+        for (Object[] job : JOBS) {
             String path = "/" + job[2] + "/apply";
             Backend.answer("sr" + path, "{\"resultCode\":0,\"resultMsg\":\"稍后再试\"}");
             Activity activity = open((Class<? extends Activity>) job[0], (String) job[1]);
