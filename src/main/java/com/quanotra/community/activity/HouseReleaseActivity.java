@@ -62,6 +62,8 @@ public class HouseReleaseActivity extends BaseActivity implements View.OnClickLi
 	 * pamarConfirmation rejects the form in that state.
 	 */
 	private int index = -1;
+	private int uploadingCount = 0;// 上传中的图片数,全部上传成功后再发布
+	private RequestParams submitParams;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -201,9 +203,12 @@ public class HouseReleaseActivity extends BaseActivity implements View.OnClickLi
 				params.put("assetKind", "Room");
 				params.put("assetId", APPCache.assets.getAssetId());
 				// The upload result is turned into the picture URL list and sent with this same
-				// request; with no pictures chosen the field is left out entirely.
+				// request once every picture is up; with no pictures chosen the field is left out entirely.
 				if (dataList != null && dataList.size() > 0) {
 					params.put("reqPicUrlList", JsonList.toJsonList(OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[0])));
+					submitParams = params;
+					uploadingCount = dataList.size();
+					return;
 				}
 				HttpClientUtils.newClient().post("https://vip.host.example/rest/sr/rent/publishRentInfo", params, new TextHandler(postCode, this));
 			}
@@ -347,12 +352,15 @@ public class HouseReleaseActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-		
+		if (uploadingCount > 0 && --uploadingCount == 0) {
+			HttpClientUtils.newClient().post("https://vip.host.example/rest/sr/rent/publishRentInfo", submitParams, new TextHandler(postCode, this));
+		}
 	}
 
 	@Override
 	public void onFailure(PutObjectRequest putObjectRequest, ClientException clientExcepion, ServiceException serviceException) {
-		
+		uploadingCount = 0;
+		showShortToast("提交失败,请重试");
 	}
 	
 	private class MyDialog {

@@ -4,8 +4,8 @@
  * endpoint. Pictures live in dataList, whose "000000" entry serves as the add tile: tapping it
  * opens the picture dialog, and a long press on any other entry removes it. Pictures come back
  * through onActivityResult from either a single camera shot or a multi-select picker. On submit,
- * the picture list is passed to the upload helper and the request is sent, and onTextSuccess
- * either closes the screen or sends the user to login.
+ * the picture list is passed to the upload helper and the request is sent once every picture is
+ * up, and onTextSuccess either closes the screen or sends the user to login.
  */
 package com.quanotra.community.activity;
 
@@ -23,6 +23,10 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanotra.community.R;
@@ -43,7 +47,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
-public class OrderCommentActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class OrderCommentActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, OSSUitls.OSSUploadCallback {
 
 	private RatingBar ratingBar;
 	private EditText edi_content;
@@ -65,6 +69,8 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 	 * long press lowers it. A value above zero makes the submit step attach picList.
 	 */
 	private int uploadFileCount = 0;
+	private int uploadingCount = 0;// 上传中的图片数,全部上传成功后再提交
+	private RequestParams submitParams;
 
 	/**
 	 * Used both as the picker's request code in onActivityResult and as the request code of the
@@ -279,13 +285,19 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 				if (dataList.contains("000000")) {
 					dataList.remove("000000");
 				}
-				jp.put("picList", JsonList.toJsonList(OSSUitls.asyncUploadFiles(null, dataList, OSSUitls.addressArr[3])));
+				jp.put("picList", JsonList.toJsonList(OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[3])));
+				uploadingCount = dataList.size();
+				dataList.add("000000");
 			}
 
 			jl.put(jp);
 			// The server expects commentList to be a list, even though it carries a single comment
 			// here.
 			params.put("commentList", jl);
+			if (uploadingCount > 0) {
+				submitParams = params;
+				break;
+			}
 
 			// The TextHandler tags the response with postRequestCode and delivers it to
 			// onTextSuccess or onTextFailure on this activity.
@@ -294,5 +306,24 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+
+	}
+
+	@Override
+	public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+		if (uploadingCount > 0 && --uploadingCount == 0) {
+			HttpClientUtils.newClient().post("https://api.example/rest/order/evaluateOrder", submitParams, new TextHandler(postRequestCode, this));
+		}
+	}
+
+	@Override
+	public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+		uploadingCount = 0;
+		dismissProgressDialog();
+		showShortToast("提交失败,请重试");
 	}
 }

@@ -174,6 +174,11 @@ public class OrderActivityTest {
         ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(4);
         text.setText("Quick and friendly delivery");
         activity.findViewById(R.id.check_pj).performClick();
+        assertTrue(new File(paths.get(0)).delete());
+        activity.findViewById(R.id.bt_submit).performClick();
+        Backend.idleUntil(() -> "提交失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Backend.lastBody("/evaluateOrder"));
+        photo(activity, "a.jpg");
         Backend.answer("order/evaluateOrder", "{\"resultCode\":1}");
         activity.findViewById(R.id.bt_submit).performClick();
         Backend.idleUntil(activity::isFinishing);

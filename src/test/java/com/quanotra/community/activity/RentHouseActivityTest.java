@@ -202,6 +202,11 @@ public class RentHouseActivityTest {
         assertNull(Backend.lastBody("/publishRentInfo"));
 
         type(form, R.id.et_biaoti, "Sunny flat by the park");
+        assertTrue(new File(form.getFilesDir(), "p1.jpg").delete());
+        form.findViewById(R.id.but_fabu).performClick();
+        Backend.idleUntil(() -> "提交失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Backend.lastBody("/publishRentInfo"));
+        picture("p1.jpg");
         form.findViewById(R.id.but_fabu).performClick();
         Backend.idleUntil(form::isFinishing);
         assertEquals("租赁房屋发布成功!", ShadowToast.getTextOfLatestToast());
