@@ -248,6 +248,10 @@ public class RentHouseActivityTest {
         Gestures.pullDown(pull);
         Backend.idleUntil(() -> Backend.requests().stream()
                 .filter(r -> r.get("path").getAsString().endsWith("/getRentRoomByMe")).count() == 3);
+        Backend.idleUntil(() -> {
+            Gestures.frame();
+            return list.getChildAt(0).getHeight() == 0;
+        });
 
         Backend.answer("sr/rent/updateRentStatus", "{\"resultCode\":0,\"resultMsg\":\"稍后再试\"}");
         ViewGroup menu = swipeOpen(pull, list, 0);
