@@ -38,13 +38,19 @@ public class Backend {
         }
     }
 
+    /** The requests received so far; each call to the server's API must have come over https. */
     public static List<JsonObject> requests() {
         List<JsonObject> list = new ArrayList<>();
         File log = new File(DATA, "requests.log");
         try {
             if (log.isFile()) {
                 for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
-                    list.add(new Gson().fromJson(line, JsonObject.class));
+                    JsonObject request = new Gson().fromJson(line, JsonObject.class);
+                    if (request.get("path").getAsString().startsWith("/rest/")
+                            && !"https".equals(request.get("scheme").getAsString())) {
+                        throw new AssertionError("sent over plain http: " + request.get("path"));
+                    }
+                    list.add(request);
                 }
             }
         } catch (IOException e) {
@@ -53,14 +59,11 @@ public class Backend {
         return list;
     }
 
-    /** The body of the last request whose path ends with pathEnd, as JSON; null when none came. Each must come over https. */
+    /** The body of the last request whose path ends with pathEnd, as JSON; null when none came. */
     public static JsonObject lastBody(String pathEnd) {
         JsonObject found = null;
         for (JsonObject request : requests()) {
             if (request.get("path").getAsString().endsWith(pathEnd)) {
-                if (!"https".equals(request.get("scheme").getAsString())) {
-                    throw new AssertionError("sent over plain http: " + request.get("path"));
-                }
                 found = new Gson().fromJson(request.get("body").getAsString(), JsonObject.class);
             }
         }

@@ -19,6 +19,7 @@ import java.util.List;
 
 import static com.quanotra.community.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class AssetsBillActivityTest {
                 new Intent().putExtra("itemName", "Bill").putExtra("itemCode", "SrFeeLog")).setup().get();
         ExpandableListView list = activity.findViewById(R.id.expandable_assets_bill);
         Backend.idleUntil(() -> list.getChildCount() == 2);
+        assertNotNull(Backend.lastBody("/getFeeListByAsset"));
         activity.findViewById(R.id.btn_go_pay).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 

@@ -36,6 +36,7 @@ import static com.quanotra.community.activity.Screens.confirm;
 import static com.quanotra.community.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,7 @@ public class OrderActivityTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4001234567", dial.getDataString());
+        assertNotNull(Backend.lastBody("/getParamsValue"));
     }
 
     @Test

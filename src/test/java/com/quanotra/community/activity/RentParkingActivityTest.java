@@ -93,6 +93,7 @@ public class RentParkingActivityTest {
         TextView name = details.findViewById(R.id.tv_cpName);
         Backend.idleUntil(() -> name.length() > 0);
         assertEquals("B-3", name.getText().toString());
+        assertEquals("c11", Backend.lastBody("/getRentCpInfo").get("simpleParam").getAsString());
         details.findViewById(R.id.but_lianXiDuiFang).performClick();
         assertEquals("tel:13733334444", shadowOf(details).getNextStartedActivity().getDataString());
     }

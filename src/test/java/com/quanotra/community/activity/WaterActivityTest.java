@@ -136,6 +136,7 @@ public class WaterActivityTest {
         ListView promotions = activity.findViewById(R.id.lv_water_active);
         Backend.idleUntil(() -> promotions.getChildCount() == 2 && text(activity, R.id.tv_comment_content).length() > 0);
         assertEquals("Spring water", text(activity, R.id.tv_water_brand_name));
+        assertEquals("g1", Backend.lastBody("/initOrderWaterInfo").get("simpleParam").getAsString());
         assertEquals("¥18", text(activity, R.id.tv_bucket_water_present_price));
         assertEquals("已售120桶", text(activity, R.id.tv_water_sales_amount));
         assertEquals("Tastes fine", text(activity, R.id.tv_comment_content));

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.quanotra.community.framework.pulltorefresh.Gestures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class YellowPageActivityTest {
                 BusinessUtils.serviceToIntent(RuntimeEnvironment.getApplication(), "SrContact")).setup().get();
         ExpandableListView list = activity.findViewById(R.id.id_expendlist);
         Backend.idleUntil(() -> list.getExpandableListAdapter() != null);
+        assertNotNull(Backend.lastBody("/getContactList"));
         Gestures.frame();
         assertTrue(list.isGroupExpanded(0));
         assertEquals("[Li]", texts(list, R.id.item_name1).toString());
