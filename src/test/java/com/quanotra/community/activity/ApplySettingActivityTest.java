@@ -14,7 +14,6 @@ import com.quanotra.community.Backend;
 import com.quanotra.community.R;
 import com.quanotra.community.Resident;
 import com.quanotra.community.fragment.MyselfFragmentTest;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +26,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
+import static com.quanotra.community.activity.RentHouseActivityTest.stored;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ApplySettingActivityTest {
 
-    /** A package the server does not hold. */
     private static final String APK = "http://files.community.example/app/community.apk";
 
     @Before
@@ -86,18 +83,19 @@ public class ApplySettingActivityTest {
         assertEquals("SYS.APP.VERSION", Backend.lastBody("/getParamsValue").get("simpleParam").getAsString());
 
         byte[] apk = "not really an apk".getBytes("UTF-8");
-        HttpServer files = rangeServer(apk);
+        File served = stored(APK);
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), apk);
         ConnectivityManager network = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        update(settings, APK);
+        update(settings, APK.replace("community.apk", "missing.apk"));
         Backend.idleUntil(() -> "下载失败!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
         File kept = new File(Environment.getExternalStorageDirectory(), "community.apk");
         Files.write(kept.toPath(), "old".getBytes("UTF-8"));
-        update(settings, "http://127.0.0.1:" + files.getAddress().getPort() + "/community.apk");
+        update(settings, APK);
         Backend.idleUntil(() -> "安装失败!".equals(ShadowToast.getTextOfLatestToast()));
-        files.stop(0);
         assertEquals("SYS.APP.DOWNURL", Backend.lastBody("/getParamsValue").get("simpleParam").getAsString());
         assertArrayEquals(apk, Files.readAllBytes(kept.toPath()));
         assertFalse(settings.getSharedPreferences("communityVersion", Context.MODE_PRIVATE).getBoolean("isUpdating", true));
@@ -110,22 +108,5 @@ public class ApplySettingActivityTest {
         Backend.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
         Backend.answer("public/getParamsValue", "{\"resultCode\":1,\"resultMsg\":\"" + link + "\"}");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Serves file over http on this machine as file hosts do: from the offset a Range header asks. */
-    static HttpServer rangeServer(byte[] file) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            if (range != null) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
-            }
-            exchange.sendResponseHeaders(range == null ? 200 : 206, file.length - from);
-            exchange.getResponseBody().write(file, from, file.length - from);
-            exchange.close();
-        });
-        server.start();
-        return server;
     }
 }

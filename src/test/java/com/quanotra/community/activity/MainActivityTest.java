@@ -22,7 +22,6 @@ import com.quanotra.community.fragment.ServiceFragment;
 import com.quanotra.community.fragment.WeQuanFragment;
 import com.quanotra.community.framework.view.BottomNavigationBar;
 import com.quanotra.community.util.APPCache;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static final String PACKAGE = "http://files.community.example/app/community.apk";
 
     @Before
     public void setUp() {
@@ -117,7 +118,7 @@ public class MainActivityTest {
      * both come from one path, so its answer changes once the version has been asked, before the
      * main looper runs the reply.
      */
-    private MainActivity openWithUpdate(String link) throws InterruptedException {
+    private MainActivity openWithUpdate() throws InterruptedException {
         Backend.answer("public/getParamsValue", "{\"resultCode\":1,\"resultMsg\":\"2\"}");
         long asked = versionAsks();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
@@ -126,7 +127,7 @@ public class MainActivityTest {
             Thread.sleep(20);
         }
         Thread.sleep(300);
-        Backend.answer("public/getParamsValue", "{\"resultCode\":1,\"resultMsg\":\"" + link + "\"}");
+        Backend.answer("public/getParamsValue", "{\"resultCode\":1,\"resultMsg\":\"" + PACKAGE + "\"}");
         return controller.start().postCreate(null).resume().visible().get();
     }
 
@@ -136,12 +137,14 @@ public class MainActivityTest {
 
     @Test
     public void aNewerVersionIsDownloadedOnWifiOnlyAndOfferedAtTheNextStart() throws Exception {
-        HttpServer files = ApplySettingActivityTest.rangeServer("not really a package".getBytes());
-        String link = "http://127.0.0.1:" + files.getAddress().getPort() + "/community.apk";
+        File stored = new File(Backend.DATA,
+                "files/files.community.example/app/community.apk");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), "not really a package".getBytes());
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("communityVersion", Context.MODE_PRIVATE);
         File apk = new File(Environment.getExternalStorageDirectory(), "community.apk");
 
-        openWithUpdate(link);
+        openWithUpdate();
         Backend.idleUntil(() -> sp.getBoolean("isUpdating", false));
         assertEquals("SYS.APP.DOWNURL", Backend.lastBody("/getParamsValue").get("simpleParam").getAsString());
         assertFalse(apk.exists());
@@ -150,9 +153,8 @@ public class MainActivityTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        openWithUpdate(link);
+        openWithUpdate();
         Backend.idleUntil(() -> sp.getInt("isInstall", -1) == 2);
-        files.stop(0);
         assertEquals("not really a package", new String(Files.readAllBytes(apk.toPath())));
         assertFalse(sp.getBoolean("isUpdating", true));
 
