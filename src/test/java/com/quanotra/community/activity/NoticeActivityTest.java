@@ -127,7 +127,8 @@ public class NoticeActivityTest {
         Backend.answer("sr/notify/getNotifyList", notices("A", 1));
         ActivityController<NoticeActivity> screen = Robolectric.buildActivity(NoticeActivity.class).setup();
         ((ViewGroup) screen.get().findViewById(R.id.layout_viewindicator)).getChildAt(1).performClick();
-        Backend.idleUntil(() -> "Cust-Notify".equals(Backend.lastBody("/getNotifyList").get("simpleParam").getAsString()));
+        Backend.idleUntil(() -> Backend.lastBody("/getNotifyList") != null
+                && "Cust-Notify".equals(Backend.lastBody("/getNotifyList").get("simpleParam").getAsString()));
         int asked = Backend.requests().size();
         screen.recreate();
         Backend.idleUntil(() -> Backend.requests().size() > asked);
