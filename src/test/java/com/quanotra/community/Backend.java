@@ -59,15 +59,21 @@ public class Backend {
         return list;
     }
 
-    /** The body of the last request whose path ends with pathEnd, as JSON; null when none came. */
-    public static JsonObject lastBody(String pathEnd) {
-        JsonObject found = null;
+    /** The bodies of the requests whose path ends with pathEnd, as JSON, in the order they came. */
+    public static List<JsonObject> bodies(String pathEnd) {
+        List<JsonObject> found = new ArrayList<>();
         for (JsonObject request : requests()) {
             if (request.get("path").getAsString().endsWith(pathEnd)) {
-                found = new Gson().fromJson(request.get("body").getAsString(), JsonObject.class);
+                found.add(new Gson().fromJson(request.get("body").getAsString(), JsonObject.class));
             }
         }
         return found;
+    }
+
+    /** The body of the last request whose path ends with pathEnd, as JSON; null when none came. */
+    public static JsonObject lastBody(String pathEnd) {
+        List<JsonObject> found = bodies(pathEnd);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     /** Runs the main looper until done() holds, as the stand-in's replies arrive on it. */

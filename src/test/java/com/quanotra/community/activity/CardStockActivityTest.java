@@ -83,11 +83,16 @@ public class CardStockActivityTest {
         Backend.answer("user/ec/getEcRecordList", "{\"resultCode\":1,\"resultList\":[]}");
         ActivityController<CardStockActivity> screen = Robolectric.buildActivity(CardStockActivity.class).setup();
         ((ViewGroup) screen.get().findViewById(R.id.layout_viewindicator)).getChildAt(1).performClick();
-        Backend.idleUntil(() -> sent(1));
-        int asked = Backend.requests().size();
+        Backend.idleUntil(() -> asked(1) > 0);
+        long asked = asked(1);
         screen.recreate();
-        Backend.idleUntil(() -> Backend.requests().size() > asked);
-        assertTrue(sent(1));
+        Backend.idleUntil(() -> asked(1) > asked);
+        assertTrue(asked(1) > asked);
+    }
+
+    /** How many times the type's vouchers were asked for. */
+    private static long asked(int type) {
+        return Backend.bodies("/getEcRecordList").stream().filter(b -> b.get("simpleParam").getAsInt() == type).count();
     }
 
     @Test

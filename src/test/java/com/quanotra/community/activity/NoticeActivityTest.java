@@ -127,12 +127,16 @@ public class NoticeActivityTest {
         Backend.answer("sr/notify/getNotifyList", notices("A", 1));
         ActivityController<NoticeActivity> screen = Robolectric.buildActivity(NoticeActivity.class).setup();
         ((ViewGroup) screen.get().findViewById(R.id.layout_viewindicator)).getChildAt(1).performClick();
-        Backend.idleUntil(() -> Backend.lastBody("/getNotifyList") != null
-                && "Cust-Notify".equals(Backend.lastBody("/getNotifyList").get("simpleParam").getAsString()));
-        int asked = Backend.requests().size();
+        Backend.idleUntil(() -> residentNoticesAsked() > 0);
+        long asked = residentNoticesAsked();
         screen.recreate();
-        Backend.idleUntil(() -> Backend.requests().size() > asked);
-        assertEquals("Cust-Notify", Backend.lastBody("/getNotifyList").get("simpleParam").getAsString());
+        Backend.idleUntil(() -> residentNoticesAsked() > asked);
+        assertTrue(residentNoticesAsked() > asked);
+    }
+
+    /** How many times the second tab's notices (Cust-Notify) were asked for. */
+    private static long residentNoticesAsked() {
+        return Backend.bodies("/getNotifyList").stream().filter(b -> "Cust-Notify".equals(b.get("simpleParam").getAsString())).count();
     }
 
     @Test
