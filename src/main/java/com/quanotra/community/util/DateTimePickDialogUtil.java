@@ -44,8 +44,8 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 	}  
 	@SuppressLint("InflateParams") private void showDialog(boolean isTime) {   
 		LinearLayout ll = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.pop_date_time, null);
-		dp = (DatePicker) ll.findViewById(R.id.dp_date_picker);     
-		tp = (TimePicker) ll.findViewById(R.id.dp_time_picker);
+		dp = ll.findViewById(R.id.dp_date_picker);     
+		tp = ll.findViewById(R.id.dp_time_picker);
 		if(!isTime){
 			tp.setVisibility(View.GONE);   
 		}else{

@@ -79,7 +79,7 @@ public class PhotoPickerActivity extends Activity {
                 finish();
             }
         });
-        mDoneButton = (Button) findViewById(R.id.photopicker_done);
+        mDoneButton = findViewById(R.id.photopicker_done);
         mDoneButton.setVisibility(mMulti ? View.VISIBLE : View.GONE);
         mDoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class PhotoPickerActivity extends Activity {
         mEmptyView = findViewById(R.id.photopicker_empty);
         mEmptyView.setVisibility(View.GONE);
 
-        GridView grid = (GridView) findViewById(R.id.photopicker_grid);
+        GridView grid = findViewById(R.id.photopicker_grid);
         mAdapter = new ImageAdapter();
         grid.setAdapter(mAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -222,8 +222,8 @@ public class PhotoPickerActivity extends Activity {
                         AbsListView.LayoutParams.MATCH_PARENT, mCellSize));
             }
             String path = mImages.get(position);
-            ImageView image = (ImageView) convertView.findViewById(R.id.photopicker_image);
-            ImageView check = (ImageView) convertView.findViewById(R.id.photopicker_check);
+            ImageView image = convertView.findViewById(R.id.photopicker_image);
+            ImageView check = convertView.findViewById(R.id.photopicker_check);
             ImageLoader.getInstance().displayImage("file://" + path, image, mOptions);
             boolean chosen = mSelected.contains(path);
             if (mMulti) {

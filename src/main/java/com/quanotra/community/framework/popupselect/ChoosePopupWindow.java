@@ -26,7 +26,7 @@ public class ChoosePopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.layout_popupwindow_choose, null);
 
-        chooseList = (ListView) mMenuView.findViewById(R.id.lv_pop_choose);
+        chooseList = mMenuView.findViewById(R.id.lv_pop_choose);
         ViewGroup.LayoutParams lp = chooseList.getLayoutParams();
         // The list takes four fifths of the screen width, e.g. 1080 px wide gives 864 px.
         lp.width = APPUtils.getWidth(context) * 4 / 5;

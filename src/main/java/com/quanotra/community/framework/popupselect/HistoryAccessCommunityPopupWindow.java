@@ -26,7 +26,7 @@ public class HistoryAccessCommunityPopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.layout_popupwindow_history_access_community, null);
 
-        ListView historyAccessCommunityList = (ListView) mMenuView.findViewById(R.id.lv_pop_history_access_community);
+        ListView historyAccessCommunityList = mMenuView.findViewById(R.id.lv_pop_history_access_community);
         // The add entry's listener is separate from the item listener, so adding never triggers
         // item selection.
         mMenuView.findViewById(R.id.layout_add_community).setOnClickListener(addOnClickListener);

@@ -30,7 +30,7 @@ public class PopupSelectWindow {
      */
     public static void showItem(final Activity context, final List<SelectorInfo> data, final OnSelectItemListener l) {
         View mMenuView = LayoutInflater.from(context).inflate(R.layout.selector_item_popupwindows_jobs, null);
-        final ScrollerNumberPicker numberPicker = (ScrollerNumberPicker) mMenuView.findViewById(R.id.city);
+        final ScrollerNumberPicker numberPicker = mMenuView.findViewById(R.id.city);
         List<String> list = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             list.add(data.get(i).getName());
@@ -39,7 +39,7 @@ public class PopupSelectWindow {
         // Starts on the first entry, so confirming without scrolling returns index 0.
         numberPicker.setDefault(0);
         final PopupWindow pop = new PopupWindow(context);
-        final LinearLayout ll_popup =  (LinearLayout)mMenuView.findViewById(R.id.ll_popup);
+        final LinearLayout ll_popup =  mMenuView.findViewById(R.id.ll_popup);
 
         pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         pop.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -50,8 +50,8 @@ public class PopupSelectWindow {
         pop.setOutsideTouchable(true);
         pop.setContentView(mMenuView);
 
-        RelativeLayout parent = (RelativeLayout) mMenuView.findViewById(R.id.parent);
-        Button cancel = (Button) mMenuView.findViewById(R.id.item_popupwindows_cancel);
+        RelativeLayout parent = mMenuView.findViewById(R.id.parent);
+        Button cancel = mMenuView.findViewById(R.id.item_popupwindows_cancel);
         // Tapping the backdrop dismisses without notifying the listener.
         parent.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,20 +59,20 @@ public class BottomNavigationBar extends LinearLayout{
 		LayoutInflater.from(context).inflate(R.layout.bottom_navigation_bar, this);
 		// The context must be a FragmentActivity, otherwise this cast throws during inflation.
 		fMgr = ((FragmentActivity)context).getSupportFragmentManager();
-		ivs[0]=(ImageView) findViewById(R.id.iv_home);
-		tvs[0]=(TextView) findViewById(R.id.tv_home_text);
+		ivs[0]=findViewById(R.id.iv_home);
+		tvs[0]=findViewById(R.id.tv_home_text);
 		layoustViews[0] = findViewById(R.id.home);
 		
-		ivs[1]=(ImageView) findViewById(R.id.iv_service);
-		tvs[1]=(TextView) findViewById(R.id.tv_service);
+		ivs[1]=findViewById(R.id.iv_service);
+		tvs[1]=findViewById(R.id.tv_service);
 		layoustViews[1] = findViewById(R.id.service);
 		
-		ivs[2]=(ImageView) findViewById(R.id.iv_weiquan);
-		tvs[2]=(TextView) findViewById(R.id.tv_weiquan);
+		ivs[2]=findViewById(R.id.iv_weiquan);
+		tvs[2]=findViewById(R.id.tv_weiquan);
 		layoustViews[2] = findViewById(R.id.weiquan);
 		
-		ivs[3]=(ImageView) findViewById(R.id.iv_self);
-		tvs[3]=(TextView) findViewById(R.id.tv_self);
+		ivs[3]=findViewById(R.id.iv_self);
+		tvs[3]=findViewById(R.id.tv_self);
 		layoustViews[3] = findViewById(R.id.self);
 		
 		// Runs in the constructor; a later addRootLayout and initialize replace the home fragment

@@ -34,9 +34,9 @@ public class ProgressWheelDialog extends Dialog {
 		setContentView(R.layout.progress_dialog);
 		// Views exist only after setContentView, so setTitleText called before the dialog is shown
 		// finds dialogTtile still null.
-		dialogTtile = (TextView) findViewById(R.id.tv_dialog_title);
+		dialogTtile = findViewById(R.id.tv_dialog_title);
 		mProgressHelper
-				.setProgressWheel((ProgressWheel) findViewById(R.id.id_progressWheel));
+				.setProgressWheel(findViewById(R.id.id_progressWheel));
 		// Started after the wheel is attached so the first colour tick has a bar to recolour.
 		changeProgressColor();
 	}

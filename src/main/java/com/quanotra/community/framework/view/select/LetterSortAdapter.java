@@ -71,8 +71,8 @@ public class LetterSortAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.select_item_letter, parent, false);
             holder = new ViewHolder();
-            holder.letter = (TextView) convertView.findViewById(R.id.select_tv_letter);
-            holder.name = (TextView) convertView.findViewById(R.id.select_tv_name);
+            holder.letter = convertView.findViewById(R.id.select_tv_letter);
+            holder.name = convertView.findViewById(R.id.select_tv_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
