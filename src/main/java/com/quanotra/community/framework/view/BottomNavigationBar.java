@@ -49,9 +49,9 @@ public class BottomNavigationBar extends LinearLayout{
 			};
 	private int defaultColor=0xff666666;
 	private int selectColor=0xff1e7eef;
-	private ImageView[] ivs=new ImageView[4];
+	private ImageView[] ivs=new ImageView[NAVIGATION_BAR_COUNT];
 	private View[] layoustViews=new View[NAVIGATION_BAR_COUNT];
-	private TextView[] tvs=new TextView[4];
+	private TextView[] tvs=new TextView[NAVIGATION_BAR_COUNT];
 	long exitTime = 0;
 	
 	public BottomNavigationBar(Context context, AttributeSet attrs) {
@@ -166,7 +166,7 @@ public class BottomNavigationBar extends LinearLayout{
 	public void selectPage(int position) {
 		// Out-of-range positions and reselecting the current tab are ignored, so repeated taps do
 		// nothing.
-		if(position>=0&&position<4&&current_index_bar!=position){
+		if(position>=0&&position<NAVIGATION_BAR_COUNT&&current_index_bar!=position){
 			//实现fragment切换
 			String tag="index_"+position;
 			Fragment f;
