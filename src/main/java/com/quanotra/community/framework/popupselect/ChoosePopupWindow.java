@@ -21,7 +21,7 @@ public class ChoosePopupWindow extends PopupWindow {
     private ListView chooseList;
 
     @SuppressLint("InflateParams")
-    public ChoosePopupWindow(Context context, ListAdapter adapter, AdapterView.OnItemClickListener onClickListener) {
+    public ChoosePopupWindow(Context context, ListAdapter adapter, AdapterView.OnItemClickListener onItemClickListener) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.layout_popupwindow_choose, null);
@@ -36,7 +36,7 @@ public class ChoosePopupWindow extends PopupWindow {
         chooseList.setAdapter(adapter);
 
         //点击listView的Item  按钮监听
-        chooseList.setOnItemClickListener(onClickListener);
+        chooseList.setOnItemClickListener(onItemClickListener);
 
         //设置ChoosePopupWindow的View
         this.setContentView(mMenuView);

@@ -28,7 +28,7 @@ public class PopupSelectWindow {
      * Shows a single-column picker over data; data must not be empty, because confirming reads
      * data.get at the selected index.
      */
-    public static void showItem(final Activity context, final List<SelectorInfo> data, final OnSelectItemListener l) {
+    public static void showItem(final Activity context, final List<SelectorInfo> data, final OnSelectItemListener listener) {
         View mMenuView = LayoutInflater.from(context).inflate(R.layout.selector_item_popupwindows_jobs, null);
         final ScrollerNumberPicker numberPicker = mMenuView.findViewById(R.id.city);
         List<String> list = new ArrayList<>();
@@ -51,7 +51,7 @@ public class PopupSelectWindow {
         pop.setContentView(mMenuView);
 
         RelativeLayout parent = mMenuView.findViewById(R.id.parent);
-        Button cancel = mMenuView.findViewById(R.id.item_popupwindows_cancel);
+        Button confirm = mMenuView.findViewById(R.id.item_popupwindows_cancel);
         // Tapping the backdrop dismisses without notifying the listener.
         parent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,14 +60,14 @@ public class PopupSelectWindow {
                 ll_popup.clearAnimation();
             }
         });
-        // Despite its name, this button confirms the choice: it dismisses and then reports id,
+        // Despite its id, this button confirms the choice: it dismisses and then reports id,
         // name and index of the current selection.
-        cancel.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
-                l.selectedData(data.get(numberPicker.getSelected()).getId(),data.get(numberPicker.getSelected()).getName(),numberPicker.getSelected());
+                listener.selectedData(data.get(numberPicker.getSelected()).getId(),data.get(numberPicker.getSelected()).getName(),numberPicker.getSelected());
             }
         });
 

@@ -17,5 +17,5 @@ public interface ILoadingLayout {
 
 	void setLoadingDrawable(Drawable drawable);
 
-	void setTextTypeface(Typeface t) ;
+	void setTextTypeface(Typeface typeface) ;
 }

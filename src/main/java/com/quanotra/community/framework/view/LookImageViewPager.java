@@ -18,12 +18,12 @@ public class LookImageViewPager extends ViewPager {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Exceptions from the superclass are swallowed and reported as not intercepting, so the
 		// child view keeps the gesture.
-		boolean b=false;
+		boolean intercepted=false;
 		try{
-			b=super.onInterceptTouchEvent(ev);
+			intercepted=super.onInterceptTouchEvent(ev);
 		}catch (Exception e) {
 		}
-		return b;
+		return intercepted;
 	}
 	
 }

@@ -165,9 +165,9 @@ public class LoadingLayout extends LinearLayout implements ILoadingLayout {
     }
 
     @Override
-    public void setTextTypeface(Typeface t) {
-        mLabel.setTypeface(t);
-        mSubLabel.setTypeface(t);
+    public void setTextTypeface(Typeface typeface) {
+        mLabel.setTypeface(typeface);
+        mSubLabel.setTypeface(typeface);
     }
 
     private int dp(int value) {
