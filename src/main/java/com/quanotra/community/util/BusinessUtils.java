@@ -126,25 +126,25 @@ public class BusinessUtils {
 
 	/**
 	 * The first save inserts a row and reloads it to get its database id. Later saves replace the
-	 * cached object with u but keep the old row id, so the same row is updated.
+	 * cached object with user but keep the old row id, so the same row is updated.
 	 */
-	public static void saveUserInfo(User u) {
+	public static void saveUserInfo(User user) {
 		if (APPCache.user == null) {
-			u.save();
+			user.save();
 			APPCache.user = DataSupport.findLast(User.class);
 		} else {
 			int id = APPCache.user.getId();
-			APPCache.user = u;
+			APPCache.user = user;
 			APPCache.user.setId(id);
 			APPCache.user.update(id);
 		}
 	}
 
-	public static void refreshUserInfo(String u) {
+	public static void refreshUserInfo(String imagePath) {
 		MyselfFragment mf = (MyselfFragment) APPCache.fragments
 				.get("index_3");
 		if (mf != null) {
-			mf.initData(u, null);
+			mf.initData(imagePath, null);
 		}
 	}
 
@@ -181,10 +181,10 @@ public class BusinessUtils {
 	 */
 	public static String getHowLongByStrDate(String strDate) {
 		try {
-			Date date1 = new Date();
+			Date now = new Date();
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date date0 = df.parse(strDate);
-			long mill = date1.getTime() - date0.getTime();
+			Date date = df.parse(strDate);
+			long mill = now.getTime() - date.getTime();
 			if (mill >= tian) {
 				return (mill / tian) + "天前";
 			} else if (mill >= shi) {
