@@ -33,7 +33,7 @@ public class Constans {
 	public static final String GET_PROPERTY_INFO_URL = BASE_URL + "/sr/getServiceCentre";  //获取物业公司信息
 	public static final String NOTICE_GET_LIST_URL = BASE_URL + "/sr/notify/getNotifyList"; //获取通知列表
 	public static final String ADINFO_BYADPLACE=BASE_URL+"/ad/getAdInfoByAdPlace";// 获取广告
-	public static final String GETADINFOBYADPLACE=BASE_URL+"/sr/notify/getQuesInfo";// 获取提问信息
+	public static final String GETQUESINFO=BASE_URL+"/sr/notify/getQuesInfo";// 获取提问信息
 	public static final String COMMENT_LIST=BASE_URL+"/sr/notify/getCommentList";// 获取评论列表
 	public static final String GETSURVEYINFO=BASE_URL+"/sr/survey/getSurveyInfo";// 获取问卷调查
 	public static final String COMMITANSWER=BASE_URL+"/sr/notify/commitAnswer";// 提交问卷调查
