@@ -73,8 +73,8 @@ public class AssetsLeftAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_asstes_choice_left_list, null);
 
-            holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout_item_asstes_choice_left);
-            holder.leftName = (TextView) convertView.findViewById(R.id.tv_item_asstes_choice_left_name);
+            holder.layout = convertView.findViewById(R.id.layout_item_asstes_choice_left);
+            holder.leftName = convertView.findViewById(R.id.tv_item_asstes_choice_left_name);
 
             convertView.setTag(holder);
         } else {

@@ -48,7 +48,7 @@ public class AssetsRightAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_asstes_choice_right_list, null);
-            viewHolder.rightName = (TextView) convertView.findViewById(R.id.tv_item_asstes_choice_right_name);
+            viewHolder.rightName = convertView.findViewById(R.id.tv_item_asstes_choice_right_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

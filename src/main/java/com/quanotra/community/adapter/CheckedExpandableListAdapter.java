@@ -85,14 +85,14 @@ public class CheckedExpandableListAdapter extends BaseExpandableListAdapter {
         PayCostList payCostList = (PayCostList) getGroup(groupPosition);
         if (convertView == null)
             convertView = inflater.inflate(com.quanotra.community.R.layout.item_assetbill_expandable_group, null);
-        CheckBox groupCheckBox = (CheckBox) convertView
+        CheckBox groupCheckBox = convertView
                 .findViewById(com.quanotra.community.R.id.item_check_assetbill_group_cost);
-        ImageView arrowsRight = (ImageView) convertView.findViewById(com.quanotra.community.R.id.item_img_assetbill_right);
-        TextView tvAssetsType = (TextView) convertView
+        ImageView arrowsRight = convertView.findViewById(com.quanotra.community.R.id.item_img_assetbill_right);
+        TextView tvAssetsType = convertView
                 .findViewById(com.quanotra.community.R.id.item_tv_assetbill_assets_type);
-        TextView tvCombinedColon = (TextView) convertView
+        TextView tvCombinedColon = convertView
                 .findViewById(com.quanotra.community.R.id.item_tv_combined_colon);
-        TextView tvAmount = (TextView) convertView.findViewById(com.quanotra.community.R.id.item_tv_assetbill_amount);
+        TextView tvAmount = convertView.findViewById(com.quanotra.community.R.id.item_tv_assetbill_amount);
         if (isExpanded) {
             arrowsRight.setImageResource(com.quanotra.community.R.drawable.icon_black_bottom_arrow);
         } else {
@@ -104,7 +104,7 @@ public class CheckedExpandableListAdapter extends BaseExpandableListAdapter {
         tvCombinedColon.setVisibility(View.GONE);
         String countCost = payCostList.getTotalMoney(); // 合计的资产总额
         if (!TextUtils.isEmpty(countCost)) {
-            tvAmount.setText("合计  " + countCost.toString());
+            tvAmount.setText("合计  " + countCost);
         } else {
             tvAmount.setText("");
         }
@@ -117,9 +117,9 @@ public class CheckedExpandableListAdapter extends BaseExpandableListAdapter {
         PayCost payCost = (PayCost) getChild(groupPosition, childPosition);
         if (convertView == null)
             convertView = inflater.inflate(com.quanotra.community.R.layout.item_assetbill_expandable_child, null);
-        CheckBox childCheckBox = (CheckBox) convertView.findViewById(com.quanotra.community.R.id.item_check_assetbill_child_cost);
-        TextView tvCostTypeOrDate = (TextView) convertView.findViewById(com.quanotra.community.R.id.item_tv_assetbill_child_name);
-        TextView tvCost = (TextView) convertView.findViewById(com.quanotra.community.R.id.item_tv_assetbill_child_cost);
+        CheckBox childCheckBox = convertView.findViewById(com.quanotra.community.R.id.item_check_assetbill_child_cost);
+        TextView tvCostTypeOrDate = convertView.findViewById(com.quanotra.community.R.id.item_tv_assetbill_child_name);
+        TextView tvCost = convertView.findViewById(com.quanotra.community.R.id.item_tv_assetbill_child_cost);
         childCheckBox.setOnClickListener(new ChildClickListener(groupPosition, childPosition));
         childCheckBox.setChecked(payCost.isChecked());
         tvCostTypeOrDate.setText(payCost.getDueYm() + payCost.getDueName());

@@ -71,7 +71,7 @@ public class CheckedListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return this.mpayCostList != null ? (PayCost) this.mpayCostList.get(position)
+		return this.mpayCostList != null ? this.mpayCostList.get(position)
 				: null;
 	}
 
@@ -87,11 +87,11 @@ public class CheckedListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_costdetail_list, null);
 			viewHolder = new ViewHolder();
-			viewHolder.costCheckBox = (CheckBox) convertView
+			viewHolder.costCheckBox = convertView
 					.findViewById(R.id.item_check_cost);
-			viewHolder.tvCostTypeOrDate = (TextView) convertView
+			viewHolder.tvCostTypeOrDate = convertView
 					.findViewById(R.id.tv_cost_type_or_date);
-			viewHolder.tvCost = (TextView) convertView
+			viewHolder.tvCost = convertView
 					.findViewById(R.id.tv_item_cost);
 			convertView.setTag(viewHolder);
 		} else {

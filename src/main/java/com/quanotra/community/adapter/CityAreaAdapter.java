@@ -64,7 +64,7 @@ public class CityAreaAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 
-		return this.areaList != null ? (CityArea) this.areaList.get(position)
+		return this.areaList != null ? this.areaList.get(position)
 				: null;
 	}
 
@@ -82,9 +82,9 @@ public class CityAreaAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(
 					R.layout.item_city_area_list, parent, false);
-			viewHolder.layout = (LinearLayout) convertView.findViewById(R.id.layout_item_city_area);
-			viewHolder.areaNmae = (TextView) convertView.findViewById(R.id.tv_area_name);
-			viewHolder.areaNumber = (TextView) convertView.findViewById(R.id.tv_area_number);
+			viewHolder.layout = convertView.findViewById(R.id.layout_item_city_area);
+			viewHolder.areaNmae = convertView.findViewById(R.id.tv_area_name);
+			viewHolder.areaNumber = convertView.findViewById(R.id.tv_area_number);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -45,7 +45,7 @@ public class CommonServiceGridAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 
-		return this.data != null ? (HomeService) this.data.get(position) : null;
+		return this.data != null ? this.data.get(position) : null;
 	}
 
 	@Override
@@ -65,14 +65,14 @@ public class CommonServiceGridAdapter extends BaseAdapter {
 			if(isMin){
 				convertView.findViewById(R.id.img_grid_item).setVisibility(View.GONE);
 				convertView.findViewById(R.id.img_grid_item_min).setVisibility(View.VISIBLE);
-				holder.imgGridItem = (ImageView) convertView.findViewById(R.id.img_grid_item_min);
+				holder.imgGridItem = convertView.findViewById(R.id.img_grid_item_min);
 			}else{
 				convertView.findViewById(R.id.img_grid_item_min).setVisibility(View.GONE);
 				convertView.findViewById(R.id.img_grid_item).setVisibility(View.VISIBLE);
-				holder.imgGridItem = (ImageView) convertView.findViewById(R.id.img_grid_item);
+				holder.imgGridItem = convertView.findViewById(R.id.img_grid_item);
 			}
 			
-			holder.tvGridItem = (TextView) convertView
+			holder.tvGridItem = convertView
 					.findViewById(R.id.tv_grid_item);
 			convertView.setTag(holder);
 

@@ -64,34 +64,34 @@ public class PayCardAdapter extends BaseAdapter {
 		// Views are looked up on every call because no holder is used.
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.item_pay_card_list, null);
-		TextView payCardPrice = (TextView) convertView
+		TextView payCardPrice = convertView
 				.findViewById(R.id.tv_pay_card_price);
-		TextView payCardCount = (TextView) convertView
+		TextView payCardCount = convertView
 				.findViewById(R.id.tv_pay_card_count);
 
 		payCardPrice.setText(arRecodes.getUnitAndNums());
 		payCardCount.setText(String.valueOf(arRecodes.getEcNums()) + "张");
-		TextView payCardName = (TextView) convertView
+		TextView payCardName = convertView
 				.findViewById(R.id.pay_card_name);
-		TextView payCardDesc = (TextView) convertView
+		TextView payCardDesc = convertView
 				.findViewById(R.id.pay_card_desc);
-		TextView payCardValidTime = (TextView) convertView
+		TextView payCardValidTime = convertView
 				.findViewById(R.id.pay_card_valid_time);
 
 		payCardName.setText(arRecodes.getEcName());
 		payCardDesc.setText(arRecodes.getEcInfo());
 		payCardValidTime.setText("有效期至" + arRecodes.getExpDate());
 
-		TextView payCardNumber = (TextView) convertView
+		TextView payCardNumber = convertView
 				.findViewById(R.id.tv_pay_card_number);
 		// The counter shows the row's kept count each time the row is bound, and the new listener
 		// goes on from it, so counts are kept across scrolling or recycling.
 		payCardNumber.setText(String.valueOf(numbers.get(position)));
 		PayCardClickListener onClick = new PayCardClickListener(arRecodes,
 				payCardNumber, position);
-		ImageButton payCardNumberReduce = (ImageButton) convertView
+		ImageButton payCardNumberReduce = convertView
 				.findViewById(R.id.imgbtn_pay_card_number_reduce);
-		ImageButton payCardNumberAdd = (ImageButton) convertView
+		ImageButton payCardNumberAdd = convertView
 				.findViewById(R.id.imgbtn_pay_card_number_add);
 		payCardNumberReduce.setOnClickListener(onClick);
 		payCardNumberAdd.setOnClickListener(onClick);

@@ -61,7 +61,7 @@ public class PaymentHistoryExpandableListAdapter extends
 
 	@Override
 	public PaymentMatch getChild(int groupPosition, int childPosition) {
-		return (PaymentMatch) mPaymentHistoryList.get(groupPosition)
+		return mPaymentHistoryList.get(groupPosition)
 				.getMatchs().get(childPosition);
 	}
 
@@ -102,15 +102,15 @@ public class PaymentHistoryExpandableListAdapter extends
 			convertView = inflater.inflate(R.layout.item_group_payment_history,
 					null);
 			groupHolder = new GroupHolder();
-			groupHolder.groupDateOrTime = (TextView) convertView
+			groupHolder.groupDateOrTime = convertView
 					.findViewById(R.id.tv_date_or_time_group);
-			groupHolder.groupPayment = (TextView) convertView
+			groupHolder.groupPayment = convertView
 					.findViewById(R.id.tv_payment_group);
-			groupHolder.imgArrow = (ImageView) convertView
+			groupHolder.imgArrow = convertView
 					.findViewById(R.id.img_arrow);
-			groupHolder.tvPaymentWay = (TextView) convertView
+			groupHolder.tvPaymentWay = convertView
 					.findViewById(R.id.tv_payment_way);
-			groupHolder.tvPaymentColon = (TextView) convertView
+			groupHolder.tvPaymentColon = convertView
 					.findViewById(R.id.tv_payment_colon);
 			convertView.setTag(groupHolder);
 		} else {
@@ -152,9 +152,9 @@ public class PaymentHistoryExpandableListAdapter extends
 			convertView = inflater.inflate(R.layout.item_child_paymeny_history,
 					null);
 			childHolder = new ChildHolder();
-			childHolder.childDateOrTime = (TextView) convertView
+			childHolder.childDateOrTime = convertView
 					.findViewById(R.id.tv_date_or_time_child);
-			childHolder.childPayment = (TextView) convertView
+			childHolder.childPayment = convertView
 					.findViewById(R.id.tv_payment_child);
 			convertView.setTag(childHolder);
 		}

@@ -66,11 +66,11 @@ public class SendWaterAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.lists_item_send_water, parent, false);
             holder = new Holder();
-            holder.name = (TextView) convertView.findViewById(R.id.lists_send_water_name);
-            holder.info = (TextView) convertView.findViewById(R.id.lists_send_water_info);
-            holder.count = (TextView) convertView.findViewById(R.id.lists_send_water_count);
-            holder.minus = (Button) convertView.findViewById(R.id.lists_send_water_minus);
-            holder.plus = (Button) convertView.findViewById(R.id.lists_send_water_plus);
+            holder.name = convertView.findViewById(R.id.lists_send_water_name);
+            holder.info = convertView.findViewById(R.id.lists_send_water_info);
+            holder.count = convertView.findViewById(R.id.lists_send_water_count);
+            holder.minus = convertView.findViewById(R.id.lists_send_water_minus);
+            holder.plus = convertView.findViewById(R.id.lists_send_water_plus);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
