@@ -77,7 +77,7 @@ public class CardStockFragment extends BaseLazyFragment {
         }
         // The list layout is built up front but attached only once a non-empty result arrives.
         view = mInflater.inflate(R.layout.fragment_cardstock_list, null);
-        list_cardstock = (ListView) view.findViewById(R.id.list_cardstock);
+        list_cardstock = view.findViewById(R.id.list_cardstock);
 
         sendRequest();
 
@@ -186,11 +186,11 @@ public class CardStockFragment extends BaseLazyFragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_cardstock_list, null);
-                holder.tv_size = (TextView) convertView.findViewById(R.id.tv_size);
-                holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc);
-                holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
-                holder.tv_zhangshu = (TextView) convertView.findViewById(R.id.tv_zhangshu);
+                holder.tv_size = convertView.findViewById(R.id.tv_size);
+                holder.tv_name = convertView.findViewById(R.id.tv_name);
+                holder.tv_desc = convertView.findViewById(R.id.tv_desc);
+                holder.tv_date = convertView.findViewById(R.id.tv_date);
+                holder.tv_zhangshu = convertView.findViewById(R.id.tv_zhangshu);
 
                 convertView.setTag(holder);
             } else {

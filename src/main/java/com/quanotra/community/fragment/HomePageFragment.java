@@ -69,9 +69,9 @@ public class HomePageFragment extends BaseFragmet {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_page, null);
-        layout_scroll = (ScrollView) view.findViewById(R.id.home_scroll);
-        mAutoPlayingViewPager = (AutoPlayingViewPager) view.findViewById(R.id.home_banner);
-        serviceGrid = (GridViewViewForScrollView) view.findViewById(R.id.home_service_grid);
+        layout_scroll = view.findViewById(R.id.home_scroll);
+        mAutoPlayingViewPager = view.findViewById(R.id.home_banner);
+        serviceGrid = view.findViewById(R.id.home_service_grid);
         serviceGrid.setOnItemClickListener(mItemListener);
         TextView title = $TextView(view, R.id.tv_home_title);
         if (APPCache.user != null && !TextUtils.isEmpty(APPCache.user.getXqName())) {

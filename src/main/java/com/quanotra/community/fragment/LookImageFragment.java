@@ -52,8 +52,8 @@ public class LookImageFragment extends BaseFragmet{
 
             View v = inflater.inflate(R.layout.fragment_look_image, container, false);
 
-            iv_image = (ZoomImageView) v.findViewById(R.id.iv_image);
-            pb_loading = (ProgressBar)v.findViewById(R.id.pb_loading);
+            iv_image = v.findViewById(R.id.iv_image);
+            pb_loading = v.findViewById(R.id.pb_loading);
 
         return v;
     }

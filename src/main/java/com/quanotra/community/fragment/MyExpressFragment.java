@@ -44,11 +44,11 @@ import java.util.List;
 		// here.
 		View view = inflater.inflate(R.layout.fragment_express_my, null);
 
-		lv = (ListView) view.findViewById(R.id.lv_express_my);
+		lv = view.findViewById(R.id.lv_express_my);
 		// An empty ViewStub header goes in before setAdapter; the header takes list position 0 and
 		// the adapter rows follow it.
 		lv.addHeaderView(new ViewStub(getActivity()));
-		tv_express_hint = (TextView) view.findViewById(R.id.tv_express_hint);
+		tv_express_hint = view.findViewById(R.id.tv_express_hint);
 		
 		adapter = new MyExpressAdapter();
 		lv.setAdapter(adapter);
@@ -156,16 +156,16 @@ import java.util.List;
 				cache = new CacheView();
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_express, null);
 
-				cache.expCompany = (TextView) convertView.findViewById(R.id.tv_expcompany);
-				cache.expType = (TextView) convertView.findViewById(R.id.tv_exptype);
-				cache.img_type = (ImageView) convertView.findViewById(R.id.img_type);
-				cache.tv_name_2 = (TextView) convertView.findViewById(R.id.tv_name_2);
-				cache.date = (TextView) convertView.findViewById(R.id.tv_takedate);
-				cache.tv_name_3 = (TextView) convertView.findViewById(R.id.tv_name_3);
-				cache.xqName = (TextView) convertView.findViewById(R.id.tv_xqname);
-				cache.tv_name_4 = (TextView) convertView.findViewById(R.id.tv_name_4);
-				cache.addreeOrNumber = (TextView) convertView.findViewById(R.id.tv_addree_or_number);
-				cache.expStatus = (TextView) convertView.findViewById(R.id.tv_expstatus);
+				cache.expCompany = convertView.findViewById(R.id.tv_expcompany);
+				cache.expType = convertView.findViewById(R.id.tv_exptype);
+				cache.img_type = convertView.findViewById(R.id.img_type);
+				cache.tv_name_2 = convertView.findViewById(R.id.tv_name_2);
+				cache.date = convertView.findViewById(R.id.tv_takedate);
+				cache.tv_name_3 = convertView.findViewById(R.id.tv_name_3);
+				cache.xqName = convertView.findViewById(R.id.tv_xqname);
+				cache.tv_name_4 = convertView.findViewById(R.id.tv_name_4);
+				cache.addreeOrNumber = convertView.findViewById(R.id.tv_addree_or_number);
+				cache.expStatus = convertView.findViewById(R.id.tv_expstatus);
 
 				convertView.setTag(cache);
 			} else {

@@ -153,16 +153,16 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener 
 
 	private void initViews(View view) {
 
-		layout_scroll = (ScrollView) view.findViewById(R.id.layout_scroll);
-		img_userhead = (XCRoundRectImageView) view.findViewById(R.id.img_userhead);
+		layout_scroll = view.findViewById(R.id.layout_scroll);
+		img_userhead = view.findViewById(R.id.img_userhead);
 		if (!TextUtils.isEmpty(APPCache.user.getCustIcon()))
 			ImageLoader.getInstance().displayImage(APPCache.user.getCustIcon(), img_userhead);
-		user_name = (TextView) view.findViewById(R.id.tv_username);
+		user_name = view.findViewById(R.id.tv_username);
 		if (!TextUtils.isEmpty(APPCache.user.getUserName()))
 			user_name.setText(APPCache.user.getUserName());
-		user_phone = (TextView) view.findViewById(R.id.tv_userphone);
+		user_phone = view.findViewById(R.id.tv_userphone);
 
-		RelativeLayout layou_user_information = (RelativeLayout) view.findViewById(R.id.layout_user_information);
+		RelativeLayout layou_user_information = view.findViewById(R.id.layout_user_information);
 		layou_user_information.setOnClickListener(this);
 
 		// 申请服务
@@ -178,11 +178,11 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener 
 		view.findViewById(R.id.layout_ywc).setOnClickListener(this);
 
 		// 待付款
-		layoutForPayment = (LinearLayout) view.findViewById(R.id.layout_for_payment);
+		layoutForPayment = view.findViewById(R.id.layout_for_payment);
 		// 已处理
-		layoutToProcess = (LinearLayout) view.findViewById(R.id.layout_to_processed);
+		layoutToProcess = view.findViewById(R.id.layout_to_processed);
 		// 待评价
-		layoutToEvaluate = (LinearLayout) view.findViewById(R.id.layout_to_evaluate);
+		layoutToEvaluate = view.findViewById(R.id.layout_to_evaluate);
 
 		DisplayMetrics metric = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -190,7 +190,7 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener 
 		// cell's side. For example, a width of 1080 gives 360 by 360 cells.
 		windowsHeight = metric.widthPixels;
 
-		GridViewViewForScrollView gridview = (GridViewViewForScrollView) view.findViewById(R.id.grid_myself);
+		GridViewViewForScrollView gridview = view.findViewById(R.id.grid_myself);
 		MyAdapter adapter = new MyAdapter();
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(mItemClick);
@@ -225,15 +225,15 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener 
 			// A new row is inflated every time and convertView is never reused; the "ViewHolder"
 			// lint warning is suppressed for this.
 			View view = mInflater.inflate(R.layout.item_myself_gridview, null);
-			LinearLayout myselfFunctionLayout = (LinearLayout) view.findViewById(R.id.layout_myself_function);
+			LinearLayout myselfFunctionLayout = view.findViewById(R.id.layout_myself_function);
 			ViewGroup.LayoutParams myselfFunctionLayoutParams = myselfFunctionLayout
 					.getLayoutParams();
 			myselfFunctionLayoutParams.height = windowsHeight / 3;
 			myselfFunctionLayoutParams.width = windowsHeight / 3;
 			myselfFunctionLayout.setLayoutParams(myselfFunctionLayoutParams);
 
-			ImageView img_item = (ImageView) view.findViewById(R.id.img_item);
-			TextView tv_item = (TextView) view.findViewById(R.id.tv_item);
+			ImageView img_item = view.findViewById(R.id.img_item);
+			TextView tv_item = view.findViewById(R.id.tv_item);
 			img_item.setBackgroundResource(images[position]);
 			tv_item.setText(names[position]);
 			tv_item.setTextColor(Color.parseColor(tvColors));

@@ -348,10 +348,10 @@ if (canUpPullRefresh) {
 			if (convertView==null) {
 				holder = new ViewHolder();
 				convertView= mInflater.inflate(R.layout.item_notice_layout1, parent,false);
-				holder.item_img = (ImageView) convertView.findViewById(R.id.item_img);
-				holder.item_tv_title = (TextView) convertView.findViewById(R.id.item_tv_title);
-				holder.item_tv_content = (TextView) convertView.findViewById(R.id.item_tv_content);
-				holder.item_tv_date = (TextView) convertView.findViewById(R.id.item_tv_date);
+				holder.item_img = convertView.findViewById(R.id.item_img);
+				holder.item_tv_title = convertView.findViewById(R.id.item_tv_title);
+				holder.item_tv_content = convertView.findViewById(R.id.item_tv_content);
+				holder.item_tv_date = convertView.findViewById(R.id.item_tv_date);
 				
 				convertView.setTag(holder);
 			}else{

@@ -71,7 +71,7 @@ public class OrderFragment extends BaseLazyFragment implements PullToRefreshBase
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order, container, false);
-        mListView = (PullToRefreshListView) view.findViewById(R.id.order_list);
+        mListView = view.findViewById(R.id.order_list);
         tv_hint = $TextView(view, R.id.tv_order_hint);
         mListView.setAdapter(mAdapter);
         mListView.setOnRefreshListener(this);
@@ -228,11 +228,11 @@ public class OrderFragment extends BaseLazyFragment implements PullToRefreshBase
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_order_item, parent, false);
                 holder = new ViewHolder();
-                holder.busi = (TextView) convertView.findViewById(R.id.tv_order_busi);
-                holder.status = (TextView) convertView.findViewById(R.id.tv_order_status);
-                holder.items = (TextView) convertView.findViewById(R.id.tv_order_items);
-                holder.time = (TextView) convertView.findViewById(R.id.tv_order_time);
-                holder.amount = (TextView) convertView.findViewById(R.id.tv_order_amount);
+                holder.busi = convertView.findViewById(R.id.tv_order_busi);
+                holder.status = convertView.findViewById(R.id.tv_order_status);
+                holder.items = convertView.findViewById(R.id.tv_order_items);
+                holder.time = convertView.findViewById(R.id.tv_order_time);
+                holder.amount = convertView.findViewById(R.id.tv_order_amount);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -54,7 +54,7 @@ public class QueryExpressFragment extends BaseFragmet implements View.OnClickLis
         et_express_no = $EditText(view, R.id.et_express_no);
         tv_hint = $TextView(view, R.id.tv_express_query_hint);
         $Button(view, R.id.btn_express_query).setOnClickListener(this);
-        ListView lv = (ListView) view.findViewById(R.id.lv_express_query);
+        ListView lv = view.findViewById(R.id.lv_express_query);
         lv.setAdapter(adapter);
         return view;
     }

@@ -55,15 +55,15 @@ public class ServiceFragment extends BaseFragmet {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_service, null);
-        mAutoPlayingViewPager = (AutoPlayingViewPager) view.findViewById(R.id.slideshowView_service);
+        mAutoPlayingViewPager = view.findViewById(R.id.slideshowView_service);
         initViews(view);
         return view;
     }
     
     private void initViews(View view){
-    	layout_scroll = (ScrollView) view.findViewById(R.id.layout_scroll);
-    	propertyHousekeeperGrid = (GridViewViewForScrollView) view.findViewById(R.id.grid_property_housekeeper);
-    	lifeServiceGrid = (GridViewViewForScrollView) view.findViewById(R.id.grid_Life_service);
+    	layout_scroll = view.findViewById(R.id.layout_scroll);
+    	propertyHousekeeperGrid = view.findViewById(R.id.grid_property_housekeeper);
+    	lifeServiceGrid = view.findViewById(R.id.grid_Life_service);
     	tvPropertyHousekeeper = $TextView(view, R.id.tv_property_housekeeper);
     	tvlifeService = $TextView(view, R.id.tv_life_service);
     	

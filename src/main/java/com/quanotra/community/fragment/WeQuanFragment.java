@@ -67,9 +67,9 @@ public class WeQuanFragment extends BaseFragmet implements View.OnClickListener,
 	}
 
 	private void initViews(View v) {
-		fabu = (RelativeLayout) v.findViewById(R.id.rl_fabu);
+		fabu = v.findViewById(R.id.rl_fabu);
 		fabu.setOnClickListener(this);
-		refreshLV = (PullToRefreshListView) v.findViewById(R.id.pull_refresh_list);
+		refreshLV = v.findViewById(R.id.pull_refresh_list);
 		refreshLV.setOnRefreshListener(this);
 		refreshLV.setOnLastItemVisibleListener(this);
 		refreshLV.getRefreshableView().setDividerHeight(15);
@@ -122,14 +122,14 @@ public class WeQuanFragment extends BaseFragmet implements View.OnClickListener,
 				cache = new CacheView();
 				convertView = getActivity().getLayoutInflater().inflate(
 						R.layout.item_article, null);
-				cache.regIcon = (ImageView) convertView.findViewById(R.id.iv_touxiang);
-				cache.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-				cache.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-				cache.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-				cache.ll_zan = (LinearLayout) convertView.findViewById(R.id.ll_zan);
-				cache.tv_zan = (TextView) convertView.findViewById(R.id.tv_zan);
-				cache.ll_comment = (LinearLayout) convertView.findViewById(R.id.ll_comment);
-				cache.gv_imagelist = (GridViewViewForScrollView) convertView.findViewById(R.id.gv_imagelist);
+				cache.regIcon = convertView.findViewById(R.id.iv_touxiang);
+				cache.tv_title = convertView.findViewById(R.id.tv_title);
+				cache.tv_time = convertView.findViewById(R.id.tv_time);
+				cache.tv_content = convertView.findViewById(R.id.tv_content);
+				cache.ll_zan = convertView.findViewById(R.id.ll_zan);
+				cache.tv_zan = convertView.findViewById(R.id.tv_zan);
+				cache.ll_comment = convertView.findViewById(R.id.ll_comment);
+				cache.gv_imagelist = convertView.findViewById(R.id.gv_imagelist);
 
 				convertView.setTag(cache);
 			} else {

@@ -45,7 +45,7 @@ public class WelcomeFragment extends BaseFragmet {
         // Inflated with a null parent, so layout params from the container are not applied to the
         // root view.
         view = inflater.inflate(R.layout.activity_welcomeimg, null);
-        img_top = (ImageView) view.findViewById(R.id.img_top);
+        img_top = view.findViewById(R.id.img_top);
         getImgUrl();
         // Called right after the image request starts, before any response, so the host activity
         // must not wait on the image load to get this callback.
