@@ -108,9 +108,9 @@ public class PayCardAdapter extends BaseAdapter {
 		private int currentNubmer;
 
 		public PayCardClickListener(ArRecodes arRecodes,
-				TextView sendWaterNumber, int position) {
+				TextView payCardNumber, int position) {
 			this.arRecodes = arRecodes;
-			this.payCardNumber = sendWaterNumber;
+			this.payCardNumber = payCardNumber;
 			this.position = position;
 			this.currentNubmer = numbers.get(position);
 		}

@@ -85,11 +85,11 @@ public class GuideFragment extends BaseFragmet implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.startBtn:
-                Simpleness f = new Simpleness();
-                f.setFirst(false);
+                Simpleness simpleness = new Simpleness();
+                simpleness.setFirst(false);
                 // Saving a row with isFirst false records that the guide finished, before handing
                 // control to the host.
-                f.save();
+                simpleness.save();
 
                 mGuideCallBack.next();
 

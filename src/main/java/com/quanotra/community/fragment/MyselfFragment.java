@@ -186,9 +186,9 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener 
 
 		DisplayMetrics metric = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
-		// windowsHeight holds the screen width in pixels; getView uses a third of it as each grid
+		// screenWidth is the screen width in pixels; getView uses a third of it as each grid
 		// cell's side. For example, a width of 1080 gives 360 by 360 cells.
-		windowsHeight = metric.widthPixels;
+		screenWidth = metric.widthPixels;
 
 		GridViewViewForScrollView gridview = view.findViewById(R.id.grid_myself);
 		MyAdapter adapter = new MyAdapter();
@@ -197,7 +197,7 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener 
 
 	}
 
-	private int windowsHeight;
+	private int screenWidth;
 	private LayoutInflater mInflater;
 	// names and images are matched by index and must keep the same length and order; getCount uses
 	// names.length.
@@ -213,12 +213,12 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener 
 			return names.length;
 		}
 
-		public Object getItem(int item) {
-			return item;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -228,8 +228,8 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener 
 			LinearLayout myselfFunctionLayout = view.findViewById(R.id.layout_myself_function);
 			ViewGroup.LayoutParams myselfFunctionLayoutParams = myselfFunctionLayout
 					.getLayoutParams();
-			myselfFunctionLayoutParams.height = windowsHeight / 3;
-			myselfFunctionLayoutParams.width = windowsHeight / 3;
+			myselfFunctionLayoutParams.height = screenWidth / 3;
+			myselfFunctionLayoutParams.width = screenWidth / 3;
 			myselfFunctionLayout.setLayoutParams(myselfFunctionLayoutParams);
 
 			ImageView img_item = view.findViewById(R.id.img_item);

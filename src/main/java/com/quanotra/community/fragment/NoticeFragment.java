@@ -57,7 +57,7 @@ private static final String TAG="NoticeFragment";
 	private boolean needTips=true;
 	private String notifyType;
 	private static final int REQUEST_CODE_NOTI=0,REQUEST_CODE_NOTI_UP=1;
-private int num;
+private int questionIndex;
 	public NoticeFragment() {
 	}
 
@@ -194,11 +194,11 @@ public void onCreate(Bundle savedInstanceState) {
 			break;
 		case REQUEST_CODE_NOTI_UP:
 			if (result.getResultCode()==1) {
-				List<Notice> mNewData=result.getResultList();
+				List<Notice> newData=result.getResultList();
 				// Appends to the list the adapter reads, so the next page shows under the rows
 				// already loaded.
-				mDataList.addAll(mNewData);
-			if (mNewData.size()>=10) {
+				mDataList.addAll(newData);
+			if (newData.size()>=10) {
 				canUpPullRefresh= true;
 			}else{
 				
@@ -226,15 +226,15 @@ public void onCreate(Bundle savedInstanceState) {
 		case 3:
 			intent = null;
 			
-			ResultList<Answer> result1=gson.fromJson(responseString, new TypeToken<ResultList<Answer>>(){}.getType());
-			if ("false".equals(result1.getResultMsg())) {
+			ResultList<Answer> answerResult=gson.fromJson(responseString, new TypeToken<ResultList<Answer>>(){}.getType());
+			if ("false".equals(answerResult.getResultMsg())) {
 				intent = new Intent(getActivity(), AnswerActivity.class);
-				intent.putExtra("notifyId", mDataList.get(num).getNotifyId());
-				intent.putExtra("notifyTitle", mDataList.get(num).getNotifyTitle());
-				intent.putExtra("simpleContent", mDataList.get(num).getSimpleContent());
+				intent.putExtra("notifyId", mDataList.get(questionIndex).getNotifyId());
+				intent.putExtra("notifyTitle", mDataList.get(questionIndex).getNotifyTitle());
+				intent.putExtra("simpleContent", mDataList.get(questionIndex).getSimpleContent());
 			}else if ("true".equals(result.getResultMsg())) {
 				intent = new Intent(getActivity(), QuestionStatiActivity.class);
-				intent.putExtra("notifyId", mDataList.get(num).getNotifyId());
+				intent.putExtra("notifyId", mDataList.get(questionIndex).getNotifyId());
 			}
 			
 			if (intent != null) {
@@ -306,7 +306,7 @@ if (canUpPullRefresh) {
 			break;
 		case "1":
 			//IF_QUES=1
-			num=position-1;
+			questionIndex=position-1;
 			RequestParams params = HttpClientUtils.getBaseRequestParams(getActivity());
 			params.put("tokenId", APPCache.user.getTokenId());
 			params.put("simpleParam", mDataList.get(position-1).getNotifyId());

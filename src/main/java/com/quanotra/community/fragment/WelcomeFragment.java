@@ -62,7 +62,7 @@ public class WelcomeFragment extends BaseFragmet {
     }
 
     @Override
-    public void onTextSuccess(int statusCode, Header[] headers, String responseString) {
+    public void onTextSuccess(int requestCode, Header[] headers, String responseString) {
         ResultList<Advertis> result_advertis = null;
         try {
             result_advertis = new Gson().fromJson(responseString, new TypeToken<ResultList<Advertis>>() {
@@ -79,8 +79,8 @@ public class WelcomeFragment extends BaseFragmet {
     }
 
     @Override
-    public void onTextFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        super.onTextFailure(statusCode, headers, responseString, throwable);
+    public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onTextFailure(requestCode, headers, responseString, throwable);
         // The view becomes visible on failure too, so the screen never stays hidden when the
         // request fails.
         view.setVisibility(View.VISIBLE);
