@@ -116,8 +116,8 @@ public class GuideFragment extends BaseFragmet implements View.OnClickListener {
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView iv = new ImageView(getActivity());
             iv.setImageBitmap(imageBitMap.get(position));
-            // -1 is MATCH_PARENT for both dimensions, so each image fills the page.
-            iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            // MATCH_PARENT in both dimensions, so each image fills the page.
+            iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
             container.addView(iv);

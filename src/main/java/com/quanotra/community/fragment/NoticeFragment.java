@@ -36,6 +36,7 @@ import com.quanotra.community.framework.pulltorefresh.PullToRefreshBase;
 import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.L;
 
 import cz.msebera.android.httpclient.Header;
@@ -149,7 +150,7 @@ public void onCreate(Bundle savedInstanceState) {
 				mDataList=result.getResultList();
 				// Ten is taken as a full page: a page of ten or more allows loading the next page
 				// when the last row shows, a shorter page means the end was reached.
-				if (mDataList.size()>=10) {
+				if (mDataList.size()>=Constans.pageSize) {
 					canUpPullRefresh= true;
 				}else{
 					
@@ -198,7 +199,7 @@ public void onCreate(Bundle savedInstanceState) {
 				// Appends to the list the adapter reads, so the next page shows under the rows
 				// already loaded.
 				mDataList.addAll(newData);
-			if (newData.size()>=10) {
+			if (newData.size()>=Constans.pageSize) {
 				canUpPullRefresh= true;
 			}else{
 				

@@ -125,7 +125,7 @@ public class ServiceFragment extends BaseFragmet {
     	Gson gson = new Gson();
     	ResultList<HomeService> result;
 		switch (requestCode) {		
-			case 201:	//物业管家
+			case PROPERTY_HOUSEKEEPER_REQUEST:	//物业管家
 				result = gson.fromJson(responseString, new TypeToken<ResultList<HomeService>>() {
 				}.getType());
 				if (result.getResultCode() == 1) {
@@ -144,7 +144,7 @@ public class ServiceFragment extends BaseFragmet {
 				}
 				break;
 	
-			case 202: //生活服务
+			case LIFE_SERVICE_REQUEST: //生活服务
 				result = gson.fromJson(responseString, new TypeToken<ResultList<HomeService>>() {
 				}.getType());
 				if (result.getResultCode() == 1) {

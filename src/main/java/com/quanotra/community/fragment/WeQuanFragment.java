@@ -36,6 +36,7 @@ import com.quanotra.community.framework.view.GridViewViewForScrollView;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.APPUtils;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.DensityUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -256,7 +257,7 @@ public class WeQuanFragment extends BaseFragmet implements View.OnClickListener,
 					articleList.addAll(result.getResultList());
 				}
 
-				if (result.getResultList().size() < 10) {// 没更多内容
+				if (result.getResultList().size() < Constans.pageSize) {// 没更多内容
 					isNext = false;
 				}
 				adapter.notifyDataSetChanged();
