@@ -144,8 +144,7 @@ public class CardStockFragment extends BaseLazyFragment {
             } else {
                 mRootView.removeAllViews();
                 mRootView.addView(view);
-                MyAdapter adapter = new MyAdapter();
-                list_cardstock.setAdapter(adapter);
+                list_cardstock.setAdapter(new MyAdapter());
             }
         } else if (-3 == result.getResultCode()) {
             BusinessUtils.userOut();
@@ -206,8 +205,7 @@ public class CardStockFragment extends BaseLazyFragment {
             // 0:可使用 1:已使用 2 : 已失效
             if (type == 0) {
                 holder.tv_date.setText("有效期至" + mDataList.get(position).getExpDate());
-                String ecCount = mDataList.get(position).getEcCount();
-                holder.tv_zhangshu.setText(ecCount + "张");
+                holder.tv_zhangshu.setText(mDataList.get(position).getEcCount() + "张");
             } else if (type == 1) {
                 holder.tv_date.setText("使用日期" + mDataList.get(position).getUsedDate());
                 holder.tv_size.setBackgroundResource(R.drawable.login_gray_bg);

@@ -68,8 +68,7 @@ public class GuideFragment extends BaseFragmet implements View.OnClickListener {
         imageBitMap = new ArrayList<>();
         for (int i = 0; i < images.length; i++) {
             // All pages are decoded at full size up front and held for the fragment's lifetime.
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), images[i]);
-            imageBitMap.add(bitmap);
+            imageBitMap.add(BitmapFactory.decodeResource(getResources(), images[i]));
         }
     }
 

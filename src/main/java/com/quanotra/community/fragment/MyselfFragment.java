@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -162,8 +161,7 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener 
 			user_name.setText(APPCache.user.getUserName());
 		user_phone = view.findViewById(R.id.tv_userphone);
 
-		RelativeLayout layou_user_information = view.findViewById(R.id.layout_user_information);
-		layou_user_information.setOnClickListener(this);
+		view.findViewById(R.id.layout_user_information).setOnClickListener(this);
 
 		// 申请服务
 		view.findViewById(R.id.tv_apply_setting).setOnClickListener(this);
@@ -191,8 +189,7 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener 
 		screenWidth = metric.widthPixels;
 
 		GridViewViewForScrollView gridview = view.findViewById(R.id.grid_myself);
-		MyAdapter adapter = new MyAdapter();
-		gridview.setAdapter(adapter);
+		gridview.setAdapter(new MyAdapter());
 		gridview.setOnItemClickListener(mItemClick);
 
 	}

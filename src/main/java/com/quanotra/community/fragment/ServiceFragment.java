@@ -130,8 +130,7 @@ public class ServiceFragment extends BaseFragmet {
 				}.getType());
 				if (result.getResultCode() == 1) {
 					tvPropertyHousekeeper.setVisibility(View.VISIBLE);
-					CommonServiceGridAdapter propertyHousekeeperAdapter = new CommonServiceGridAdapter(getActivity(), result.getResultList());
-					propertyHousekeeperGrid.setAdapter(propertyHousekeeperAdapter);
+					propertyHousekeeperGrid.setAdapter(new CommonServiceGridAdapter(getActivity(), result.getResultList()));
 					propertyHousekeeperGrid.setOnItemClickListener(mItemListener);
 				}else if (-3 == result.getResultCode()) {// 用户退出
 					BusinessUtils.userOut();
@@ -149,8 +148,7 @@ public class ServiceFragment extends BaseFragmet {
 				}.getType());
 				if (result.getResultCode() == 1) {
 					tvlifeService.setVisibility(View.VISIBLE);
-					CommonServiceGridAdapter lifeServiceAdapter = new CommonServiceGridAdapter(getActivity(), result.getResultList());
-					lifeServiceGrid.setAdapter(lifeServiceAdapter);
+					lifeServiceGrid.setAdapter(new CommonServiceGridAdapter(getActivity(), result.getResultList()));
 					lifeServiceGrid.setOnItemClickListener(mItemListener);
 				}else if (-3 == result.getResultCode()) {// 用户退出
 					BusinessUtils.userOut();
