@@ -77,7 +77,7 @@ public class CardStockFragment extends BaseLazyFragment {
         }
         // The list layout is built up front but attached only once a non-empty result arrives.
         view = mInflater.inflate(R.layout.fragment_cardstock_list, null);
-        list_cardstock = (ListView) view.findViewById(R.id.list_cardstock);
+        list_cardstock = view.findViewById(R.id.list_cardstock);
 
         sendRequest();
 
@@ -144,8 +144,7 @@ public class CardStockFragment extends BaseLazyFragment {
             } else {
                 mRootView.removeAllViews();
                 mRootView.addView(view);
-                MyAdapter adapter = new MyAdapter();
-                list_cardstock.setAdapter(adapter);
+                list_cardstock.setAdapter(new MyAdapter());
             }
         } else if (-3 == result.getResultCode()) {
             BusinessUtils.userOut();
@@ -186,11 +185,11 @@ public class CardStockFragment extends BaseLazyFragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_cardstock_list, null);
-                holder.tv_size = (TextView) convertView.findViewById(R.id.tv_size);
-                holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc);
-                holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
-                holder.tv_zhangshu = (TextView) convertView.findViewById(R.id.tv_zhangshu);
+                holder.tv_size = convertView.findViewById(R.id.tv_size);
+                holder.tv_name = convertView.findViewById(R.id.tv_name);
+                holder.tv_desc = convertView.findViewById(R.id.tv_desc);
+                holder.tv_date = convertView.findViewById(R.id.tv_date);
+                holder.tv_zhangshu = convertView.findViewById(R.id.tv_zhangshu);
 
                 convertView.setTag(holder);
             } else {
@@ -206,8 +205,7 @@ public class CardStockFragment extends BaseLazyFragment {
             // 0:可使用 1:已使用 2 : 已失效
             if (type == 0) {
                 holder.tv_date.setText("有效期至" + mDataList.get(position).getExpDate());
-                String ecCount = mDataList.get(position).getEcCount();
-                holder.tv_zhangshu.setText(ecCount + "张");
+                holder.tv_zhangshu.setText(mDataList.get(position).getEcCount() + "张");
             } else if (type == 1) {
                 holder.tv_date.setText("使用日期" + mDataList.get(position).getUsedDate());
                 holder.tv_size.setBackgroundResource(R.drawable.login_gray_bg);

@@ -68,8 +68,7 @@ public class GuideFragment extends BaseFragmet implements View.OnClickListener {
         imageBitMap = new ArrayList<>();
         for (int i = 0; i < images.length; i++) {
             // All pages are decoded at full size up front and held for the fragment's lifetime.
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), images[i]);
-            imageBitMap.add(bitmap);
+            imageBitMap.add(BitmapFactory.decodeResource(getResources(), images[i]));
         }
     }
 
@@ -85,11 +84,11 @@ public class GuideFragment extends BaseFragmet implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.startBtn:
-                Simpleness f = new Simpleness();
-                f.setFirst(false);
+                Simpleness simpleness = new Simpleness();
+                simpleness.setFirst(false);
                 // Saving a row with isFirst false records that the guide finished, before handing
                 // control to the host.
-                f.save();
+                simpleness.save();
 
                 mGuideCallBack.next();
 
@@ -116,8 +115,8 @@ public class GuideFragment extends BaseFragmet implements View.OnClickListener {
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView iv = new ImageView(getActivity());
             iv.setImageBitmap(imageBitMap.get(position));
-            // -1 is MATCH_PARENT for both dimensions, so each image fills the page.
-            iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            // MATCH_PARENT in both dimensions, so each image fills the page.
+            iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
             container.addView(iv);

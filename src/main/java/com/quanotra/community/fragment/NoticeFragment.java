@@ -36,6 +36,7 @@ import com.quanotra.community.framework.pulltorefresh.PullToRefreshBase;
 import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.L;
 
 import cz.msebera.android.httpclient.Header;
@@ -57,7 +58,7 @@ private static final String TAG="NoticeFragment";
 	private boolean needTips=true;
 	private String notifyType;
 	private static final int REQUEST_CODE_NOTI=0,REQUEST_CODE_NOTI_UP=1;
-private int num;
+private int questionIndex;
 	public NoticeFragment() {
 	}
 
@@ -149,7 +150,7 @@ public void onCreate(Bundle savedInstanceState) {
 				mDataList=result.getResultList();
 				// Ten is taken as a full page: a page of ten or more allows loading the next page
 				// when the last row shows, a shorter page means the end was reached.
-				if (mDataList.size()>=10) {
+				if (mDataList.size()>=Constans.pageSize) {
 					canUpPullRefresh= true;
 				}else{
 					
@@ -194,11 +195,11 @@ public void onCreate(Bundle savedInstanceState) {
 			break;
 		case REQUEST_CODE_NOTI_UP:
 			if (result.getResultCode()==1) {
-				List<Notice> mNewData=result.getResultList();
+				List<Notice> newData=result.getResultList();
 				// Appends to the list the adapter reads, so the next page shows under the rows
 				// already loaded.
-				mDataList.addAll(mNewData);
-			if (mNewData.size()>=10) {
+				mDataList.addAll(newData);
+			if (newData.size()>=Constans.pageSize) {
 				canUpPullRefresh= true;
 			}else{
 				
@@ -226,15 +227,15 @@ public void onCreate(Bundle savedInstanceState) {
 		case 3:
 			intent = null;
 			
-			ResultList<Answer> result1=gson.fromJson(responseString, new TypeToken<ResultList<Answer>>(){}.getType());
-			if ("false".equals(result1.getResultMsg())) {
+			ResultList<Answer> answerResult=gson.fromJson(responseString, new TypeToken<ResultList<Answer>>(){}.getType());
+			if ("false".equals(answerResult.getResultMsg())) {
 				intent = new Intent(getActivity(), AnswerActivity.class);
-				intent.putExtra("notifyId", mDataList.get(num).getNotifyId());
-				intent.putExtra("notifyTitle", mDataList.get(num).getNotifyTitle());
-				intent.putExtra("simpleContent", mDataList.get(num).getSimpleContent());
+				intent.putExtra("notifyId", mDataList.get(questionIndex).getNotifyId());
+				intent.putExtra("notifyTitle", mDataList.get(questionIndex).getNotifyTitle());
+				intent.putExtra("simpleContent", mDataList.get(questionIndex).getSimpleContent());
 			}else if ("true".equals(result.getResultMsg())) {
 				intent = new Intent(getActivity(), QuestionStatiActivity.class);
-				intent.putExtra("notifyId", mDataList.get(num).getNotifyId());
+				intent.putExtra("notifyId", mDataList.get(questionIndex).getNotifyId());
 			}
 			
 			if (intent != null) {
@@ -306,7 +307,7 @@ if (canUpPullRefresh) {
 			break;
 		case "1":
 			//IF_QUES=1
-			num=position-1;
+			questionIndex=position-1;
 			RequestParams params = HttpClientUtils.getBaseRequestParams(getActivity());
 			params.put("tokenId", APPCache.user.getTokenId());
 			params.put("simpleParam", mDataList.get(position-1).getNotifyId());
@@ -348,10 +349,10 @@ if (canUpPullRefresh) {
 			if (convertView==null) {
 				holder = new ViewHolder();
 				convertView= mInflater.inflate(R.layout.item_notice_layout1, parent,false);
-				holder.item_img = (ImageView) convertView.findViewById(R.id.item_img);
-				holder.item_tv_title = (TextView) convertView.findViewById(R.id.item_tv_title);
-				holder.item_tv_content = (TextView) convertView.findViewById(R.id.item_tv_content);
-				holder.item_tv_date = (TextView) convertView.findViewById(R.id.item_tv_date);
+				holder.item_img = convertView.findViewById(R.id.item_img);
+				holder.item_tv_title = convertView.findViewById(R.id.item_tv_title);
+				holder.item_tv_content = convertView.findViewById(R.id.item_tv_content);
+				holder.item_tv_date = convertView.findViewById(R.id.item_tv_date);
 				
 				convertView.setTag(holder);
 			}else{

@@ -55,15 +55,15 @@ public class ServiceFragment extends BaseFragmet {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_service, null);
-        mAutoPlayingViewPager = (AutoPlayingViewPager) view.findViewById(R.id.slideshowView_service);
+        mAutoPlayingViewPager = view.findViewById(R.id.slideshowView_service);
         initViews(view);
         return view;
     }
     
     private void initViews(View view){
-    	layout_scroll = (ScrollView) view.findViewById(R.id.layout_scroll);
-    	propertyHousekeeperGrid = (GridViewViewForScrollView) view.findViewById(R.id.grid_property_housekeeper);
-    	lifeServiceGrid = (GridViewViewForScrollView) view.findViewById(R.id.grid_Life_service);
+    	layout_scroll = view.findViewById(R.id.layout_scroll);
+    	propertyHousekeeperGrid = view.findViewById(R.id.grid_property_housekeeper);
+    	lifeServiceGrid = view.findViewById(R.id.grid_Life_service);
     	tvPropertyHousekeeper = $TextView(view, R.id.tv_property_housekeeper);
     	tvlifeService = $TextView(view, R.id.tv_life_service);
     	
@@ -125,13 +125,12 @@ public class ServiceFragment extends BaseFragmet {
     	Gson gson = new Gson();
     	ResultList<HomeService> result;
 		switch (requestCode) {		
-			case 201:	//物业管家
+			case PROPERTY_HOUSEKEEPER_REQUEST:	//物业管家
 				result = gson.fromJson(responseString, new TypeToken<ResultList<HomeService>>() {
 				}.getType());
 				if (result.getResultCode() == 1) {
 					tvPropertyHousekeeper.setVisibility(View.VISIBLE);
-					CommonServiceGridAdapter propertyHousekeeperAdapter = new CommonServiceGridAdapter(getActivity(), result.getResultList());
-					propertyHousekeeperGrid.setAdapter(propertyHousekeeperAdapter);
+					propertyHousekeeperGrid.setAdapter(new CommonServiceGridAdapter(getActivity(), result.getResultList()));
 					propertyHousekeeperGrid.setOnItemClickListener(mItemListener);
 				}else if (-3 == result.getResultCode()) {// 用户退出
 					BusinessUtils.userOut();
@@ -144,13 +143,12 @@ public class ServiceFragment extends BaseFragmet {
 				}
 				break;
 	
-			case 202: //生活服务
+			case LIFE_SERVICE_REQUEST: //生活服务
 				result = gson.fromJson(responseString, new TypeToken<ResultList<HomeService>>() {
 				}.getType());
 				if (result.getResultCode() == 1) {
 					tvlifeService.setVisibility(View.VISIBLE);
-					CommonServiceGridAdapter lifeServiceAdapter = new CommonServiceGridAdapter(getActivity(), result.getResultList());
-					lifeServiceGrid.setAdapter(lifeServiceAdapter);
+					lifeServiceGrid.setAdapter(new CommonServiceGridAdapter(getActivity(), result.getResultList()));
 					lifeServiceGrid.setOnItemClickListener(mItemListener);
 				}else if (-3 == result.getResultCode()) {// 用户退出
 					BusinessUtils.userOut();

@@ -45,7 +45,7 @@ public class WelcomeFragment extends BaseFragmet {
         // Inflated with a null parent, so layout params from the container are not applied to the
         // root view.
         view = inflater.inflate(R.layout.activity_welcomeimg, null);
-        img_top = (ImageView) view.findViewById(R.id.img_top);
+        img_top = view.findViewById(R.id.img_top);
         getImgUrl();
         // Called right after the image request starts, before any response, so the host activity
         // must not wait on the image load to get this callback.
@@ -62,7 +62,7 @@ public class WelcomeFragment extends BaseFragmet {
     }
 
     @Override
-    public void onTextSuccess(int statusCode, Header[] headers, String responseString) {
+    public void onTextSuccess(int requestCode, Header[] headers, String responseString) {
         ResultList<Advertis> result_advertis = null;
         try {
             result_advertis = new Gson().fromJson(responseString, new TypeToken<ResultList<Advertis>>() {
@@ -79,8 +79,8 @@ public class WelcomeFragment extends BaseFragmet {
     }
 
     @Override
-    public void onTextFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        super.onTextFailure(statusCode, headers, responseString, throwable);
+    public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onTextFailure(requestCode, headers, responseString, throwable);
         // The view becomes visible on failure too, so the screen never stays hidden when the
         // request fails.
         view.setVisibility(View.VISIBLE);
