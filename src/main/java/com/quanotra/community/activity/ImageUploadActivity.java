@@ -52,7 +52,7 @@ public class ImageUploadActivity extends BaseActivity implements View.OnClickLis
 		uploadFileCount = dataList.size();
 		tv_title.setText(uploadFileCount + "张");
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-		GridViewViewForScrollView gridView = (GridViewViewForScrollView) findViewById(R.id.gv_image_upload);
+		GridViewViewForScrollView gridView = findViewById(R.id.gv_image_upload);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 		gridView.setOnItemLongClickListener(this);

@@ -62,7 +62,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 	}
 	private void init() {
 		$TextView(R.id.id_title_center).setText("邀请好友");
-		mAutoPlayingViewPager = (AutoPlayingViewPager) findViewById(R.id.slideshowView_invitefriend);
+		mAutoPlayingViewPager = findViewById(R.id.slideshowView_invitefriend);
 		
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);

@@ -38,9 +38,9 @@ public class LookImageActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_look_image);
 		$TextView(R.id.id_title_center).setText("图片查看");
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-		vp_pager = (LookImageViewPager) findViewById(R.id.vp_pager);
+		vp_pager = findViewById(R.id.vp_pager);
 		vp_pager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
-		tv_indicator = (TextView) findViewById(R.id.tv_indicator);
+		tv_indicator = findViewById(R.id.tv_indicator);
 		
 		String s = (currPosition + 1) + " / " + urls.size();
 		tv_indicator.setText(s);

@@ -36,8 +36,8 @@ class MyAdapter extends CommonAdapter<String> {
         helper.setImageResource(R.id.id_item_select, R.drawable.but_off);
         //设置图片
         helper.setImageByUrl(R.id.id_item_image, mDirPath + "/" + item);
-        final ImageView mImageView = (ImageView) helper.getView(R.id.id_item_image);
-        final ImageView mSelect = (ImageView) helper.getView(R.id.id_item_select);
+        final ImageView mImageView = helper.getView(R.id.id_item_image);
+        final ImageView mSelect = helper.getView(R.id.id_item_select);
         mImageView.setColorFilter(null);
         //设置ImageView的点击事件
         mImageView.setOnClickListener(new View.OnClickListener() {

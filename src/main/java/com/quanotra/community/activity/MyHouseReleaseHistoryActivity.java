@@ -73,7 +73,7 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
         $TextView(R.id.id_title_center).setText("历史发布");
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 
-        houseReleaseHistoryList = (MyPullToRefreshListView) findViewById(R.id.pull_refresh_house_list);
+        houseReleaseHistoryList = findViewById(R.id.pull_refresh_house_list);
 
         SwipeMenuListView listView = (SwipeMenuListView) houseReleaseHistoryList.getRefreshableView();
         listView.setAdapter(adapter);
@@ -287,13 +287,13 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
 
                 convertView = LayoutInflater.from(MyHouseReleaseHistoryActivity.this).inflate(R.layout.item_my_rent_house_history, null);
                 //ListView视图的各个控件
-                temp.imgurl = (ImageView) convertView.findViewById(R.id.img_imgurl);
-                temp.rentTitle = (TextView) convertView.findViewById(R.id.tv_rentTitle);
-                temp.publishTime = (TextView) convertView.findViewById(R.id.tv_publishTime);
-                temp.status = (TextView) convertView.findViewById(R.id.tv_status);
-                temp.roomDesc = (TextView) convertView.findViewById(R.id.tv_roomDesc);
-                temp.fitmentType = (TextView) convertView.findViewById(R.id.tv_fitmentType);
-                temp.rentPrice = (TextView) convertView.findViewById(R.id.tv_rentPrice);
+                temp.imgurl = convertView.findViewById(R.id.img_imgurl);
+                temp.rentTitle = convertView.findViewById(R.id.tv_rentTitle);
+                temp.publishTime = convertView.findViewById(R.id.tv_publishTime);
+                temp.status = convertView.findViewById(R.id.tv_status);
+                temp.roomDesc = convertView.findViewById(R.id.tv_roomDesc);
+                temp.fitmentType = convertView.findViewById(R.id.tv_fitmentType);
+                temp.rentPrice = convertView.findViewById(R.id.tv_rentPrice);
                 convertView.setTag(temp);
             } else {
                 temp = (CacheView) convertView.getTag();    //重复利用，提高效率

@@ -47,7 +47,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 	private void initViews() {
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		$TextView(R.id.id_title_center).setText("个人资料");
-		img_protrait = (XCRoundRectImageView) findViewById(R.id.img_head_protrait);
+		img_protrait = findViewById(R.id.img_head_protrait);
 		tv_nickname = $TextView(R.id.tv_nickname);
 		tv_real_name = $TextView(R.id.tv_real_name);
 		// 根据缓存初始化头像和昵称

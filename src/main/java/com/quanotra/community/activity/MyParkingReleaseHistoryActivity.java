@@ -64,7 +64,7 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 	private void initViews() {
 		$TextView(R.id.id_title_center).setText("历史发布");
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-		houseReleaseHistoryList = (MyPullToRefreshListView) findViewById(R.id.pull_refresh_house_list);
+		houseReleaseHistoryList = findViewById(R.id.pull_refresh_house_list);
 		SwipeMenuListView houseListView = (SwipeMenuListView) houseReleaseHistoryList.getRefreshableView();
 		houseListView.setAdapter(adapter);
 		houseReleaseHistoryList.setOnRefreshListener(this);
@@ -224,14 +224,14 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 			if (convertView == null) {
 				cacheView = new CacheView();
 				convertView = LayoutInflater.from(MyParkingReleaseHistoryActivity.this).inflate(R.layout.item_my_rent_parking_history, null);
-				cacheView.imgurl = (ImageView) convertView.findViewById(R.id.img_imgurl);
-				cacheView.rentTitle = (TextView) convertView.findViewById(R.id.tv_rentTitle);
-				cacheView.cpName = (TextView) convertView.findViewById(R.id.tv_cpName);
-				cacheView.cpAlign = (TextView) convertView.findViewById(R.id.tv_cpAlign);
-				cacheView.relaseType = (TextView) convertView.findViewById(R.id.tv_relaseType);
-				cacheView.rentPrice = (TextView) convertView.findViewById(R.id.tv_rentPrice);
-				cacheView.publishTime = (TextView) convertView.findViewById(R.id.tv_publishTime);
-				cacheView.status = (TextView) convertView.findViewById(R.id.tv_status);
+				cacheView.imgurl = convertView.findViewById(R.id.img_imgurl);
+				cacheView.rentTitle = convertView.findViewById(R.id.tv_rentTitle);
+				cacheView.cpName = convertView.findViewById(R.id.tv_cpName);
+				cacheView.cpAlign = convertView.findViewById(R.id.tv_cpAlign);
+				cacheView.relaseType = convertView.findViewById(R.id.tv_relaseType);
+				cacheView.rentPrice = convertView.findViewById(R.id.tv_rentPrice);
+				cacheView.publishTime = convertView.findViewById(R.id.tv_publishTime);
+				cacheView.status = convertView.findViewById(R.id.tv_status);
 				convertView.setTag(cacheView);
 			} else {
 				cacheView = (CacheView) convertView.getTag();

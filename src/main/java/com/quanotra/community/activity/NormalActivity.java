@@ -88,7 +88,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 	private void init() {
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 
-		slideshowView_normal = (AutoPlayingViewPager) findViewById(R.id.slideshowView_normal);
+		slideshowView_normal = findViewById(R.id.slideshowView_normal);
 		
 		Intent intent=getIntent();
 		L.d("TAG", intent.getStringExtra("notifyUrl"));
@@ -108,7 +108,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 		editext_pinglun = $EditText(R.id.editext_pinglun);
 	    
 		
-		WebView webview = (WebView) findViewById(R.id.normal_webview);
+		WebView webview = findViewById(R.id.normal_webview);
 
 
 		if (!notifyUrl.equals("")) {
@@ -423,13 +423,13 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 		 
 		 builder.setView(view);
 		 
-		 LinearLayout qqhy= (LinearLayout) view.findViewById(R.id.layout_qqhy);
+		 LinearLayout qqhy= view.findViewById(R.id.layout_qqhy);
 		 qqhy.setOnClickListener(this);
 		 
-		 LinearLayout wxhy= (LinearLayout) view.findViewById(R.id.layout_wxhy);
+		 LinearLayout wxhy= view.findViewById(R.id.layout_wxhy);
 		 wxhy.setOnClickListener(this);
 		 
-		 LinearLayout pyq= (LinearLayout) view.findViewById(R.id.layout_pxq);
+		 LinearLayout pyq= view.findViewById(R.id.layout_pxq);
 		 pyq.setOnClickListener(this);
 		 
 		 builder.create().show();

@@ -54,7 +54,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 		mViewpager.setAdapter(adapter);
 		
-		ViewPagerIndicatorImpl layout_viewindicator=(ViewPagerIndicatorImpl) findViewById(R.id.layout_viewindicator);
+		ViewPagerIndicatorImpl layout_viewindicator=findViewById(R.id.layout_viewindicator);
 		layout_viewindicator.addViewPager(mViewpager, 0);
 		layout_viewindicator.setOnIndicatorItemClickListener(this);
 	}

@@ -64,8 +64,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         mViewpager.setAdapter(adapter);
 
 
-        ViewPagerIndicatorImpl layout_viewindicator = (ViewPagerIndicatorImpl)
-                findViewById(R.id.order_viewindicator);
+        ViewPagerIndicatorImpl layout_viewindicator = findViewById(R.id.order_viewindicator);
         layout_viewindicator.addViewPager(mViewpager, number);
         layout_viewindicator.setOnIndicatorItemClickListener(this);
     }

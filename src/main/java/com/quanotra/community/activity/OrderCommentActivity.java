@@ -124,7 +124,7 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 
 		check_pj = (CheckBox) $(R.id.check_pj);
 
-		GridViewViewForScrollView gridView = (GridViewViewForScrollView) findViewById(R.id.gv_image_upload);
+		GridViewViewForScrollView gridView = findViewById(R.id.gv_image_upload);
 		// Seeds the grid with only the add tile, so the user can start adding pictures.
 		dataList.add("000000");
 		adapter = new UploadImageAdapter(this, dataList);

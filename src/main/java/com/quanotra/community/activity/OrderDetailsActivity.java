@@ -104,7 +104,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		ll_service = $LinearLayout(R.id.ll_service);
 		tv_service_name = $TextView(R.id.tv_service_name);
 		tv_reqMsg = $TextView(R.id.tv_reqMsg);
-		serviceGV = (GridViewViewForScrollView) findViewById(R.id.gv_imagelist);
+		serviceGV = findViewById(R.id.gv_imagelist);
 
 		ll_fankui = $LinearLayout(R.id.ll_fankui);
 		tv_firstRespon = $TextView(R.id.tv_firstRespon);
@@ -162,9 +162,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			if (convertView == null) {
 				cache = new CacheView();
 				convertView = LayoutInflater.from(OrderDetailsActivity.this).inflate(R.layout.item_detailed_fees, null);
-				cache.name = (TextView) convertView.findViewById(R.id.tv_name);
-				cache.number = (TextView) convertView.findViewById(R.id.tv_number);
-				cache.fees = (TextView) convertView.findViewById(R.id.tv_fees);
+				cache.name = convertView.findViewById(R.id.tv_name);
+				cache.number = convertView.findViewById(R.id.tv_number);
+				cache.fees = convertView.findViewById(R.id.tv_fees);
 				convertView.setTag(cache);
 			} else {
 				cache = (CacheView) convertView.getTag();

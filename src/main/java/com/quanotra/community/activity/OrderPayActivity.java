@@ -388,8 +388,8 @@ import org.json.JSONObject;
 		@Override public View getView(int position, View convertView, ViewGroup parent) {
 
 			convertView = mInflaer.inflate(R.layout.item_orderpay_list, null);
-			TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			TextView tv_fee = (TextView) convertView.findViewById(R.id.tv_fee);
+			TextView tv_name = convertView.findViewById(R.id.tv_name);
+			TextView tv_fee = convertView.findViewById(R.id.tv_fee);
 			tv_name.setText(order_data.get(position).getItemName());
 
 			tv_fee.setText("￥" + String.valueOf(order_data.get(position).getDueAmount()));
@@ -418,8 +418,8 @@ import org.json.JSONObject;
 			final OrderProms orderPro = (OrderProms) getItem(position);
 
 			convertView = mInflaer.inflate(R.layout.item_orderpay_list2, null);
-			TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			CheckBox check = (CheckBox) convertView.findViewById(R.id.check_a);
+			TextView tv_name = convertView.findViewById(R.id.tv_name);
+			CheckBox check = convertView.findViewById(R.id.check_a);
 
 			tv_name.setText(orderPro.getPromTitle());
 

@@ -231,9 +231,9 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 			OrderTrackBase trackBase = mData_list.get(position);
 			if ("Staff".equals(trackBase.getMsgUserType())) {
 				convertView = mInflater.inflate(R.layout.item_ordertrack_list_left, null);
-				GridViewViewForScrollView img_list = (GridViewViewForScrollView) convertView.findViewById(R.id.img_list);
-				ImageView img_userhead = (ImageView) convertView.findViewById(R.id.img_head_from);
-				TextView tv_chatcontent = (TextView) convertView.findViewById(R.id.tv_chatcontent_from);
+				GridViewViewForScrollView img_list = convertView.findViewById(R.id.img_list);
+				ImageView img_userhead = convertView.findViewById(R.id.img_head_from);
+				TextView tv_chatcontent = convertView.findViewById(R.id.tv_chatcontent_from);
 				tv_chatcontent.setText(trackBase.getMsgInfo());
 				// Only an exact empty string falls back to the default head image.
 				if (!"".equals(trackBase.getMsgUserIcon())) {
@@ -262,8 +262,8 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 				// The right-hand layout has no image grid, so reqImgs are not shown for non-Staff
 				// messages.
 				convertView = mInflater.inflate(R.layout.item_ordertack_list_right, null);
-				ImageView img_userhead = (ImageView) convertView.findViewById(R.id.img_userhead1);
-				TextView tv_chatcontent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
+				ImageView img_userhead = convertView.findViewById(R.id.img_userhead1);
+				TextView tv_chatcontent = convertView.findViewById(R.id.tv_chatcontent);
 				tv_chatcontent.setText(trackBase.getMsgInfo());
 				if (!"".equals(trackBase.getMsgUserIcon())) {
 					ImageLoader.getInstance().displayImage(trackBase.getMsgUserIcon(), img_userhead);
