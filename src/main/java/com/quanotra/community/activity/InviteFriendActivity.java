@@ -30,6 +30,7 @@ import com.quanotra.community.framework.httpclient.plus.TextHandler;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -54,8 +55,8 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invitefriends);
 		//注册微信
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constans.APP_ID);
+		api.registerApp(Constans.APP_ID);
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",getApplicationContext());//初始化QQ第三方
 		init();
 		getinvitefriendUrl();
@@ -243,7 +244,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 	  }
 	  private void sendShare(String urltext,String title,String des,int scene) {
 		        if (!api.isWXAppInstalled()) {
-		        	Toast.makeText(this, "您还未安装微信客户端", 0).show();
+		        	Toast.makeText(this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
 		        } else {
 		            WXWebpageObject webpage = new WXWebpageObject();
 		            webpage.webpageUrl = urltext;

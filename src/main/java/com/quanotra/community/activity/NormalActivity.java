@@ -36,6 +36,7 @@ import com.quanotra.community.framework.httpclient.plus.TextHandler;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.JsonParam;
 import com.quanotra.community.util.L;
 
@@ -75,8 +76,8 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constans.APP_ID);
+		api.registerApp(Constans.APP_ID);
 		
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 		

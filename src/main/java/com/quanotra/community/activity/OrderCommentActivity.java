@@ -167,8 +167,8 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK, so cancelled camera or picker returns are ignored.
-		if (resultCode == -1) {
+		// Only RESULT_OK counts, so cancelled camera or picker returns are ignored.
+		if (resultCode == RESULT_OK) {
 
 			if (requestCode == 200) {// 拍照完成回调
 				String imagePath = "";
