@@ -112,7 +112,7 @@ public class ImageUploadActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 200) {
+		if (resultCode == RESULT_OK && requestCode == SELECT_IMAGE_RESULT_CODE) {
 			uploadFileCount++;
 			String imagePath;
 			if (data != null && data.getData() != null) {

@@ -35,6 +35,7 @@ import com.quanotra.community.framework.swipe.SwipeMenuItem;
 import com.quanotra.community.framework.swipe.SwipeMenuListView;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.DensityUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -182,7 +183,7 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
                 } else {
                     dataList.addAll(result.getResultList());
                 }
-                if (result.getResultList().size() < 10) isNext = false;
+                if (result.getResultList().size() < Constans.pageSize) isNext = false;
                 adapter.notifyDataSetChanged();
                 houseReleaseHistoryList.onRefreshComplete();
             } else if (-3 == result.getResultCode()) {

@@ -35,6 +35,7 @@ import com.quanotra.community.framework.swipe.SwipeMenuItem;
 import com.quanotra.community.framework.swipe.SwipeMenuListView;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.DensityUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -164,7 +165,7 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 				} else {
 					dataList.addAll(result.getResultList());
 				}
-				if (result.getResultList().size() < 10) {
+				if (result.getResultList().size() < Constans.pageSize) {
 					isNext = false;
 				}
 				adapter.notifyDataSetChanged();

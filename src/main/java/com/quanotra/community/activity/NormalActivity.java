@@ -180,7 +180,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 			String responseString) {
 		super.onTextSuccess(requestCode, headers, responseString);
 		Gson gson = new Gson();
-		if (requestCode == 1) {
+		if (requestCode == PUBLISH_COMMENT_REQUST) {
 			
 			ResultList<?> resultList = gson.fromJson(responseString, new TypeToken<ResultList<?>>() {}.getType());
 			if (resultList.getResultCode() == 1) {
@@ -325,7 +325,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 				HttpClientUtils.newClient().post(
 						"https://api.portal.example/rest/sr/notify/commitComment",
 						params,
-						new TextHandler(1, this));
+						new TextHandler(PUBLISH_COMMENT_REQUST, this));
 				
 			}else{
 				showShortToast("评论内容不能为空");

@@ -170,7 +170,7 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 		// Only RESULT_OK counts, so cancelled camera or picker returns are ignored.
 		if (resultCode == RESULT_OK) {
 
-			if (requestCode == 200) {// 拍照完成回调
+			if (requestCode == SELECT_IMAGE_RESULT_CODE) {// 拍照完成回调
 				String imagePath = "";
 				// If the camera returns no Uri, the path stored earlier in mImagePath is used
 				// instead of reading one from the intent.
