@@ -42,13 +42,11 @@ public class LookImageActivity extends BaseActivity implements View.OnClickListe
 		vp_pager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
 		tv_indicator = findViewById(R.id.tv_indicator);
 		
-		String s = (currPosition + 1) + " / " + urls.size();
-		tv_indicator.setText(s);
+		tv_indicator.setText((currPosition + 1) + " / " + urls.size());
 		vp_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				String text = (position + 1) + " / " + urls.size();
-				tv_indicator.setText(text);
+				tv_indicator.setText((position + 1) + " / " + urls.size());
 			}
 			
 			@Override
@@ -84,9 +82,7 @@ public class LookImageActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public Fragment getItem(int position) {
-			final String url = urls.get(position);
-
-			return LookImageFragment.newInstance(url);
+			return LookImageFragment.newInstance(urls.get(position));
 		}
 	}
 }

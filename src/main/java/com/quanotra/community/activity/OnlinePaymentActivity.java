@@ -365,8 +365,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
         super.onTextSuccess(requestCode, headers, responseString);
         switch (requestCode) {
             case USE_PAY_COUPON_CARD_REQUESTCODE:
-                Gson gson1 = new Gson();
-                ResultEntity<OrderPayCost> result = gson1.fromJson(responseString, new TypeToken<ResultEntity<OrderPayCost>>() {
+                ResultEntity<OrderPayCost> result = new Gson().fromJson(responseString, new TypeToken<ResultEntity<OrderPayCost>>() {
                 }.getType());
                 if (result.getResultCode() == 1) {
                     OrderPayCost orderPayCost = result.getResultEntity();
@@ -393,8 +392,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case PAY_CALLBACK_REQUESTCODE:
-                Gson gson2 = new Gson();
-                ResultEntity<PayCallback> payCallbackResult = gson2.fromJson(responseString, new TypeToken<ResultEntity<PayCallback>>() {
+                ResultEntity<PayCallback> payCallbackResult = new Gson().fromJson(responseString, new TypeToken<ResultEntity<PayCallback>>() {
                 }.getType());
                 if (payCallbackResult.getResultCode() == 1 ) {
                     PayCallback payCallback = payCallbackResult.getResultEntity();

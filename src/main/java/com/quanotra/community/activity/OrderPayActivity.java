@@ -144,8 +144,7 @@ import org.json.JSONObject;
 		// there are items.
 		if (order_data != null && !order_data.isEmpty()) {
 			ListViewForScrollView list_orderpay = (ListViewForScrollView) $(R.id.list_orderpay);
-			MyAdapter adapter = new MyAdapter();
-			list_orderpay.setAdapter(adapter);
+			list_orderpay.setAdapter(new MyAdapter());
 		}
 		// Goods orders show the cached shipping address, and every other type shows the community
 		// and asset names; a code-1 response may overwrite both later.

@@ -91,8 +91,7 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 
 		switch (requestCode) {
 		case 1:
-			Gson mGson = new Gson();
-			ResultEntity<OrderTrack> result = mGson.fromJson(responseString, new TypeToken<ResultEntity<OrderTrack>>() {
+			ResultEntity<OrderTrack> result = new Gson().fromJson(responseString, new TypeToken<ResultEntity<OrderTrack>>() {
 			}.getType());
 			if (result.getResultCode() == 1) {
 				mData_list = result.getResultEntity().getMsgList();
@@ -121,9 +120,8 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case 2:
-			Gson mGson_data = new Gson();
 			// A wildcard type is enough, because only the result code is read.
-			ResultEntity<?> result_data = mGson_data.fromJson(responseString, new TypeToken<ResultEntity<?>>() {
+			ResultEntity<?> result_data = new Gson().fromJson(responseString, new TypeToken<ResultEntity<?>>() {
 			}.getType());
 
 			if (result_data.getResultCode() == 1) {
