@@ -217,10 +217,10 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 				showShortToast("不能邀请自己");
 				break;
 			}
-			RequestParams params2 = HttpClientUtils.getBaseRequestParams(this);
-			params2.put("tokenId", APPCache.user.getTokenId());
-			params2.put("simpleParam", code);
-			HttpClientUtils.newClient().post("https://api.vendor.example/rest/user/commitInviteInfo", params2,new TextHandler(2, this));
+			RequestParams commitParams = HttpClientUtils.getBaseRequestParams(this);
+			commitParams.put("tokenId", APPCache.user.getTokenId());
+			commitParams.put("simpleParam", code);
+			HttpClientUtils.newClient().post("https://api.vendor.example/rest/user/commitInviteInfo", commitParams,new TextHandler(2, this));
 			break;
 		default:
 			break;

@@ -58,7 +58,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
     private ImageView imgWeichat;
     private TextView tvComprePayVouchers;
     private ListView payVouchersList;// 代金券列表
-    boolean isof = false;
+    boolean isVoucherListShown = false;
     private int payWay = 1; //1:支付宝支付、2:微信支付
 
     private String payAmount;//应付金额，快捷支付金额
@@ -209,14 +209,14 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
                 changePaymentSelectionState(2);
                 break;
             case R.id.tv_compre_pay_vouchers:
-                if (isof == true) {
+                if (isVoucherListShown == true) {
                     tvComprePayVouchers.setCompoundDrawables(null, null, img_on, null);
                     payVouchersList.setVisibility(View.GONE);
-                    isof = false;
+                    isVoucherListShown = false;
                 } else {
                     tvComprePayVouchers.setCompoundDrawables(null, null, img_off, null);
                     payVouchersList.setVisibility(View.VISIBLE);
-                    isof = true;
+                    isVoucherListShown = true;
                 }
                 break;
 
