@@ -282,37 +282,37 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CacheView temp;
+            CacheView cacheView;
             if (convertView == null) {
-                temp = new CacheView();
+                cacheView = new CacheView();
 
                 convertView = LayoutInflater.from(MyHouseReleaseHistoryActivity.this).inflate(R.layout.item_my_rent_house_history, null);
                 //ListView视图的各个控件
-                temp.imgurl = convertView.findViewById(R.id.img_imgurl);
-                temp.rentTitle = convertView.findViewById(R.id.tv_rentTitle);
-                temp.publishTime = convertView.findViewById(R.id.tv_publishTime);
-                temp.status = convertView.findViewById(R.id.tv_status);
-                temp.roomDesc = convertView.findViewById(R.id.tv_roomDesc);
-                temp.fitmentType = convertView.findViewById(R.id.tv_fitmentType);
-                temp.rentPrice = convertView.findViewById(R.id.tv_rentPrice);
-                convertView.setTag(temp);
+                cacheView.imgurl = convertView.findViewById(R.id.img_imgurl);
+                cacheView.rentTitle = convertView.findViewById(R.id.tv_rentTitle);
+                cacheView.publishTime = convertView.findViewById(R.id.tv_publishTime);
+                cacheView.status = convertView.findViewById(R.id.tv_status);
+                cacheView.roomDesc = convertView.findViewById(R.id.tv_roomDesc);
+                cacheView.fitmentType = convertView.findViewById(R.id.tv_fitmentType);
+                cacheView.rentPrice = convertView.findViewById(R.id.tv_rentPrice);
+                convertView.setTag(cacheView);
             } else {
-                temp = (CacheView) convertView.getTag();    //重复利用，提高效率
+                cacheView = (CacheView) convertView.getTag();    //重复利用，提高效率
             }
             //为每个控件赋值
 
             if (TextUtils.isEmpty(dataList.get(position).getImgurl())) {
-                temp.imgurl.setImageResource(R.drawable.icon_noimage);
+                cacheView.imgurl.setImageResource(R.drawable.icon_noimage);
             } else {
-                ImageLoader.getInstance().displayImage(dataList.get(position).getImgurl(), temp.imgurl);
+                ImageLoader.getInstance().displayImage(dataList.get(position).getImgurl(), cacheView.imgurl);
             }
 
-            temp.rentTitle.setText(dataList.get(position).getRentTitle());
-            temp.roomDesc.setText(dataList.get(position).getRoomDesc());
-            temp.fitmentType.setText(dataList.get(position).getFitmentType());
-            temp.rentPrice.setText(dataList.get(position).getRentPrice() + " " + "元");
-            temp.publishTime.setText(dataList.get(position).getPublishTime());
-            temp.status.setText(dataList.get(position).getStatus());
+            cacheView.rentTitle.setText(dataList.get(position).getRentTitle());
+            cacheView.roomDesc.setText(dataList.get(position).getRoomDesc());
+            cacheView.fitmentType.setText(dataList.get(position).getFitmentType());
+            cacheView.rentPrice.setText(dataList.get(position).getRentPrice() + " " + "元");
+            cacheView.publishTime.setText(dataList.get(position).getPublishTime());
+            cacheView.status.setText(dataList.get(position).getStatus());
             return convertView;
         }
 

@@ -52,7 +52,7 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 	private int postCode = 8889;
 	private int currPosition;
 	private boolean isDelete;
-	private MyPullToRefreshListView houseReleaseHistoryList;
+	private MyPullToRefreshListView parkingReleaseHistoryList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,15 +65,15 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 	private void initViews() {
 		$TextView(R.id.id_title_center).setText("历史发布");
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-		houseReleaseHistoryList = findViewById(R.id.pull_refresh_house_list);
-		SwipeMenuListView houseListView = (SwipeMenuListView) houseReleaseHistoryList.getRefreshableView();
-		houseListView.setAdapter(adapter);
-		houseReleaseHistoryList.setOnRefreshListener(this);
-		houseReleaseHistoryList.setOnLastItemVisibleListener(this);
-		setSideslipMenu(houseListView);
+		parkingReleaseHistoryList = findViewById(R.id.pull_refresh_house_list);
+		SwipeMenuListView parkingListView = (SwipeMenuListView) parkingReleaseHistoryList.getRefreshableView();
+		parkingListView.setAdapter(adapter);
+		parkingReleaseHistoryList.setOnRefreshListener(this);
+		parkingReleaseHistoryList.setOnLastItemVisibleListener(this);
+		setSideslipMenu(parkingListView);
 	}
 
-	private void setSideslipMenu(SwipeMenuListView houseListView) {
+	private void setSideslipMenu(SwipeMenuListView parkingListView) {
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
@@ -98,8 +98,8 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 				menu.addMenuItem(shanChu);
 			}
 		};
-		houseListView.setMenuCreator(creator);
-		houseListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+		parkingListView.setMenuCreator(creator);
+		parkingListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
@@ -169,7 +169,7 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 					isNext = false;
 				}
 				adapter.notifyDataSetChanged();
-				houseReleaseHistoryList.onRefreshComplete();
+				parkingReleaseHistoryList.onRefreshComplete();
 			}else if (-3 == result.getResultCode()) {
 				BusinessUtils.userOut();
 				Intent intent = new Intent(MyParkingReleaseHistoryActivity.this, LoginActivity.class);
