@@ -68,7 +68,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 	
 	 private EditText editext_pinglun;
 	 
-	 private RelativeLayout layout_comments;
+	 private RelativeLayout layout_normal;
 
 	private IWXAPI api;
 	private Tencent mTencent;
@@ -132,18 +132,18 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-		layout_comments = $RelativeLayout(R.id.layout_normal);
+		layout_normal = $RelativeLayout(R.id.layout_normal);
 		
 		if(!isComment.equals("1")){
 			$RelativeLayout(R.id.layout_comments).setVisibility(View.GONE);
 		}
 	
 		// 软键盘弹出时显示发送按钮并隐藏分享栏
-		layout_comments.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layout_normal.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
 			public void onGlobalLayout() {
-				int heightDiff = layout_comments.getRootView().getHeight()-layout_comments.getHeight();
+				int heightDiff = layout_normal.getRootView().getHeight()-layout_normal.getHeight();
 				
                 if(heightDiff>100){
                 	
