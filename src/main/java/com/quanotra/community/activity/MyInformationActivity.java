@@ -138,8 +138,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 	public void onTextSuccess(int requestCode, Header[] headers, String resString) {
 		super.onTextSuccess(requestCode, headers, resString);
 		Gson gson = new Gson();
-		ResultEntity<User> user = gson.fromJson(resString, new TypeToken<ResultEntity<User>>(){}.getType());
-		if(user.getIsChgCache().equals("2")){
+		ResultEntity<User> userResult = gson.fromJson(resString, new TypeToken<ResultEntity<User>>(){}.getType());
+		if(userResult.getIsChgCache().equals("2")){
 			BusinessUtils.userOut();
 		}
 		Intent intent =new Intent(MyInformationActivity.this, LoginActivity.class);

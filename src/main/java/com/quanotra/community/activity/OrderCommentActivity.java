@@ -106,9 +106,9 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The counter shows length over 8, for example "5/8". Eight is the same minimum
 				// that the submit check enforces.
-				int editEnd = 8;
-				String editable = edi_content.getText().toString();
-				tv_num.setText(new StringBuilder(String.valueOf(editable.length())).append("/").append(editEnd).toString());
+				int minLength = 8;
+				String text = edi_content.getText().toString();
+				tv_num.setText(new StringBuilder(String.valueOf(text.length())).append("/").append(minLength).toString());
 			}
 
 			@Override

@@ -97,9 +97,9 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 				mData_list = result.getResultEntity().getMsgList();
 				// Later matches overwrite earlier ones, so the last customer-side icon wins; if
 				// every message is Staff, imagePath stays null.
-				for (OrderTrackBase header : mData_list) {
-					if (!"Staff".equals(header.getMsgUserType())) {
-						imagePath = header.getMsgUserIcon();
+				for (OrderTrackBase message : mData_list) {
+					if (!"Staff".equals(message.getMsgUserType())) {
+						imagePath = message.getMsgUserIcon();
 					}
 				}
 
