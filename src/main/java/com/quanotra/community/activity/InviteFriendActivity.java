@@ -30,6 +30,7 @@ import com.quanotra.community.framework.httpclient.plus.TextHandler;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -54,15 +55,15 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invitefriends);
 		//注册微信
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constans.APP_ID);
+		api.registerApp(Constans.APP_ID);
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",getApplicationContext());//初始化QQ第三方
 		init();
 		getinvitefriendUrl();
 	}
 	private void init() {
 		$TextView(R.id.id_title_center).setText("邀请好友");
-		mAutoPlayingViewPager = (AutoPlayingViewPager) findViewById(R.id.slideshowView_invitefriend);
+		mAutoPlayingViewPager = findViewById(R.id.slideshowView_invitefriend);
 		
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
@@ -216,10 +217,10 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 				showShortToast("不能邀请自己");
 				break;
 			}
-			RequestParams params2 = HttpClientUtils.getBaseRequestParams(this);
-			params2.put("tokenId", APPCache.user.getTokenId());
-			params2.put("simpleParam", code);
-			HttpClientUtils.newClient().post("https://api.vendor.example/rest/user/commitInviteInfo", params2,new TextHandler(2, this));
+			RequestParams commitParams = HttpClientUtils.getBaseRequestParams(this);
+			commitParams.put("tokenId", APPCache.user.getTokenId());
+			commitParams.put("simpleParam", code);
+			HttpClientUtils.newClient().post("https://api.vendor.example/rest/user/commitInviteInfo", commitParams,new TextHandler(2, this));
 			break;
 		default:
 			break;
@@ -243,7 +244,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 	  }
 	  private void sendShare(String urltext,String title,String des,int scene) {
 		        if (!api.isWXAppInstalled()) {
-		        	Toast.makeText(this, "您还未安装微信客户端", 0).show();
+		        	Toast.makeText(this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
 		        } else {
 		            WXWebpageObject webpage = new WXWebpageObject();
 		            webpage.webpageUrl = urltext;

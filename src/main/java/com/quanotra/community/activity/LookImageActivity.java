@@ -38,26 +38,24 @@ public class LookImageActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_look_image);
 		$TextView(R.id.id_title_center).setText("图片查看");
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-		vp_pager = (LookImageViewPager) findViewById(R.id.vp_pager);
+		vp_pager = findViewById(R.id.vp_pager);
 		vp_pager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
-		tv_indicator = (TextView) findViewById(R.id.tv_indicator);
+		tv_indicator = findViewById(R.id.tv_indicator);
 		
-		String s = (currPosition + 1) + " / " + urls.size();
-		tv_indicator.setText(s);
+		tv_indicator.setText((currPosition + 1) + " / " + urls.size());
 		vp_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				String text = (position + 1) + " / " + urls.size();
-				tv_indicator.setText(text);
+				tv_indicator.setText((position + 1) + " / " + urls.size());
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -84,9 +82,7 @@ public class LookImageActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public Fragment getItem(int position) {
-			final String url = urls.get(position);
-
-			return LookImageFragment.newInstance(url);
+			return LookImageFragment.newInstance(urls.get(position));
 		}
 	}
 }

@@ -35,6 +35,7 @@ import com.quanotra.community.framework.swipe.SwipeMenuItem;
 import com.quanotra.community.framework.swipe.SwipeMenuListView;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.DensityUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -73,7 +74,7 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
         $TextView(R.id.id_title_center).setText("历史发布");
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 
-        houseReleaseHistoryList = (MyPullToRefreshListView) findViewById(R.id.pull_refresh_house_list);
+        houseReleaseHistoryList = findViewById(R.id.pull_refresh_house_list);
 
         SwipeMenuListView listView = (SwipeMenuListView) houseReleaseHistoryList.getRefreshableView();
         listView.setAdapter(adapter);
@@ -182,7 +183,7 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
                 } else {
                     dataList.addAll(result.getResultList());
                 }
-                if (result.getResultList().size() < 10) isNext = false;
+                if (result.getResultList().size() < Constans.pageSize) isNext = false;
                 adapter.notifyDataSetChanged();
                 houseReleaseHistoryList.onRefreshComplete();
             } else if (-3 == result.getResultCode()) {
@@ -281,37 +282,37 @@ public class MyHouseReleaseHistoryActivity extends BaseActivity implements View.
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CacheView temp;
+            CacheView cacheView;
             if (convertView == null) {
-                temp = new CacheView();
+                cacheView = new CacheView();
 
                 convertView = LayoutInflater.from(MyHouseReleaseHistoryActivity.this).inflate(R.layout.item_my_rent_house_history, null);
                 //ListView视图的各个控件
-                temp.imgurl = (ImageView) convertView.findViewById(R.id.img_imgurl);
-                temp.rentTitle = (TextView) convertView.findViewById(R.id.tv_rentTitle);
-                temp.publishTime = (TextView) convertView.findViewById(R.id.tv_publishTime);
-                temp.status = (TextView) convertView.findViewById(R.id.tv_status);
-                temp.roomDesc = (TextView) convertView.findViewById(R.id.tv_roomDesc);
-                temp.fitmentType = (TextView) convertView.findViewById(R.id.tv_fitmentType);
-                temp.rentPrice = (TextView) convertView.findViewById(R.id.tv_rentPrice);
-                convertView.setTag(temp);
+                cacheView.imgurl = convertView.findViewById(R.id.img_imgurl);
+                cacheView.rentTitle = convertView.findViewById(R.id.tv_rentTitle);
+                cacheView.publishTime = convertView.findViewById(R.id.tv_publishTime);
+                cacheView.status = convertView.findViewById(R.id.tv_status);
+                cacheView.roomDesc = convertView.findViewById(R.id.tv_roomDesc);
+                cacheView.fitmentType = convertView.findViewById(R.id.tv_fitmentType);
+                cacheView.rentPrice = convertView.findViewById(R.id.tv_rentPrice);
+                convertView.setTag(cacheView);
             } else {
-                temp = (CacheView) convertView.getTag();    //重复利用，提高效率
+                cacheView = (CacheView) convertView.getTag();    //重复利用，提高效率
             }
             //为每个控件赋值
 
             if (TextUtils.isEmpty(dataList.get(position).getImgurl())) {
-                temp.imgurl.setImageResource(R.drawable.icon_noimage);
+                cacheView.imgurl.setImageResource(R.drawable.icon_noimage);
             } else {
-                ImageLoader.getInstance().displayImage(dataList.get(position).getImgurl(), temp.imgurl);
+                ImageLoader.getInstance().displayImage(dataList.get(position).getImgurl(), cacheView.imgurl);
             }
 
-            temp.rentTitle.setText(dataList.get(position).getRentTitle());
-            temp.roomDesc.setText(dataList.get(position).getRoomDesc());
-            temp.fitmentType.setText(dataList.get(position).getFitmentType());
-            temp.rentPrice.setText(dataList.get(position).getRentPrice() + " " + "元");
-            temp.publishTime.setText(dataList.get(position).getPublishTime());
-            temp.status.setText(dataList.get(position).getStatus());
+            cacheView.rentTitle.setText(dataList.get(position).getRentTitle());
+            cacheView.roomDesc.setText(dataList.get(position).getRoomDesc());
+            cacheView.fitmentType.setText(dataList.get(position).getFitmentType());
+            cacheView.rentPrice.setText(dataList.get(position).getRentPrice() + " " + "元");
+            cacheView.publishTime.setText(dataList.get(position).getPublishTime());
+            cacheView.status.setText(dataList.get(position).getStatus());
             return convertView;
         }
 

@@ -47,7 +47,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 	private void initViews() {
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		$TextView(R.id.id_title_center).setText("个人资料");
-		img_protrait = (XCRoundRectImageView) findViewById(R.id.img_head_protrait);
+		img_protrait = findViewById(R.id.img_head_protrait);
 		tv_nickname = $TextView(R.id.tv_nickname);
 		tv_real_name = $TextView(R.id.tv_real_name);
 		// 根据缓存初始化头像和昵称
@@ -138,8 +138,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 	public void onTextSuccess(int requestCode, Header[] headers, String resString) {
 		super.onTextSuccess(requestCode, headers, resString);
 		Gson gson = new Gson();
-		ResultEntity<User> user = gson.fromJson(resString, new TypeToken<ResultEntity<User>>(){}.getType());
-		if(user.getIsChgCache().equals("2")){
+		ResultEntity<User> userResult = gson.fromJson(resString, new TypeToken<ResultEntity<User>>(){}.getType());
+		if(userResult.getIsChgCache().equals("2")){
 			BusinessUtils.userOut();
 		}
 		Intent intent =new Intent(MyInformationActivity.this, LoginActivity.class);

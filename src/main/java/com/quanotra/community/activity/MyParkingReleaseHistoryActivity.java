@@ -35,6 +35,7 @@ import com.quanotra.community.framework.swipe.SwipeMenuItem;
 import com.quanotra.community.framework.swipe.SwipeMenuListView;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.DensityUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -51,7 +52,7 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 	private int postCode = 8889;
 	private int currPosition;
 	private boolean isDelete;
-	private MyPullToRefreshListView houseReleaseHistoryList;
+	private MyPullToRefreshListView parkingReleaseHistoryList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,15 +65,15 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 	private void initViews() {
 		$TextView(R.id.id_title_center).setText("历史发布");
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-		houseReleaseHistoryList = (MyPullToRefreshListView) findViewById(R.id.pull_refresh_house_list);
-		SwipeMenuListView houseListView = (SwipeMenuListView) houseReleaseHistoryList.getRefreshableView();
-		houseListView.setAdapter(adapter);
-		houseReleaseHistoryList.setOnRefreshListener(this);
-		houseReleaseHistoryList.setOnLastItemVisibleListener(this);
-		setSideslipMenu(houseListView);
+		parkingReleaseHistoryList = findViewById(R.id.pull_refresh_house_list);
+		SwipeMenuListView parkingListView = (SwipeMenuListView) parkingReleaseHistoryList.getRefreshableView();
+		parkingListView.setAdapter(adapter);
+		parkingReleaseHistoryList.setOnRefreshListener(this);
+		parkingReleaseHistoryList.setOnLastItemVisibleListener(this);
+		setSideslipMenu(parkingListView);
 	}
 
-	private void setSideslipMenu(SwipeMenuListView houseListView) {
+	private void setSideslipMenu(SwipeMenuListView parkingListView) {
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
@@ -97,8 +98,8 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 				menu.addMenuItem(shanChu);
 			}
 		};
-		houseListView.setMenuCreator(creator);
-		houseListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+		parkingListView.setMenuCreator(creator);
+		parkingListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
@@ -164,11 +165,11 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 				} else {
 					dataList.addAll(result.getResultList());
 				}
-				if (result.getResultList().size() < 10) {
+				if (result.getResultList().size() < Constans.pageSize) {
 					isNext = false;
 				}
 				adapter.notifyDataSetChanged();
-				houseReleaseHistoryList.onRefreshComplete();
+				parkingReleaseHistoryList.onRefreshComplete();
 			}else if (-3 == result.getResultCode()) {
 				BusinessUtils.userOut();
 				Intent intent = new Intent(MyParkingReleaseHistoryActivity.this, LoginActivity.class);
@@ -224,14 +225,14 @@ public class MyParkingReleaseHistoryActivity extends BaseActivity implements Vie
 			if (convertView == null) {
 				cacheView = new CacheView();
 				convertView = LayoutInflater.from(MyParkingReleaseHistoryActivity.this).inflate(R.layout.item_my_rent_parking_history, null);
-				cacheView.imgurl = (ImageView) convertView.findViewById(R.id.img_imgurl);
-				cacheView.rentTitle = (TextView) convertView.findViewById(R.id.tv_rentTitle);
-				cacheView.cpName = (TextView) convertView.findViewById(R.id.tv_cpName);
-				cacheView.cpAlign = (TextView) convertView.findViewById(R.id.tv_cpAlign);
-				cacheView.relaseType = (TextView) convertView.findViewById(R.id.tv_relaseType);
-				cacheView.rentPrice = (TextView) convertView.findViewById(R.id.tv_rentPrice);
-				cacheView.publishTime = (TextView) convertView.findViewById(R.id.tv_publishTime);
-				cacheView.status = (TextView) convertView.findViewById(R.id.tv_status);
+				cacheView.imgurl = convertView.findViewById(R.id.img_imgurl);
+				cacheView.rentTitle = convertView.findViewById(R.id.tv_rentTitle);
+				cacheView.cpName = convertView.findViewById(R.id.tv_cpName);
+				cacheView.cpAlign = convertView.findViewById(R.id.tv_cpAlign);
+				cacheView.relaseType = convertView.findViewById(R.id.tv_relaseType);
+				cacheView.rentPrice = convertView.findViewById(R.id.tv_rentPrice);
+				cacheView.publishTime = convertView.findViewById(R.id.tv_publishTime);
+				cacheView.status = convertView.findViewById(R.id.tv_status);
 				convertView.setTag(cacheView);
 			} else {
 				cacheView = (CacheView) convertView.getTag();

@@ -36,6 +36,7 @@ import com.quanotra.community.framework.httpclient.plus.TextHandler;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.JsonParam;
 import com.quanotra.community.util.L;
 
@@ -67,7 +68,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 	
 	 private EditText editext_pinglun;
 	 
-	 private RelativeLayout layout_comments;
+	 private RelativeLayout layout_normal;
 
 	private IWXAPI api;
 	private Tencent mTencent;
@@ -75,8 +76,8 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constans.APP_ID);
+		api.registerApp(Constans.APP_ID);
 		
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 		
@@ -88,7 +89,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 	private void init() {
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 
-		slideshowView_normal = (AutoPlayingViewPager) findViewById(R.id.slideshowView_normal);
+		slideshowView_normal = findViewById(R.id.slideshowView_normal);
 		
 		Intent intent=getIntent();
 		L.d("TAG", intent.getStringExtra("notifyUrl"));
@@ -108,7 +109,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 		editext_pinglun = $EditText(R.id.editext_pinglun);
 	    
 		
-		WebView webview = (WebView) findViewById(R.id.normal_webview);
+		WebView webview = findViewById(R.id.normal_webview);
 
 
 		if (!notifyUrl.equals("")) {
@@ -131,18 +132,18 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-		layout_comments = $RelativeLayout(R.id.layout_normal);
+		layout_normal = $RelativeLayout(R.id.layout_normal);
 		
 		if(!isComment.equals("1")){
 			$RelativeLayout(R.id.layout_comments).setVisibility(View.GONE);
 		}
 	
 		// 软键盘弹出时显示发送按钮并隐藏分享栏
-		layout_comments.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layout_normal.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
 			public void onGlobalLayout() {
-				int heightDiff = layout_comments.getRootView().getHeight()-layout_comments.getHeight();
+				int heightDiff = layout_normal.getRootView().getHeight()-layout_normal.getHeight();
 				
                 if(heightDiff>100){
                 	
@@ -179,7 +180,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 			String responseString) {
 		super.onTextSuccess(requestCode, headers, responseString);
 		Gson gson = new Gson();
-		if (requestCode == 1) {
+		if (requestCode == PUBLISH_COMMENT_REQUST) {
 			
 			ResultList<?> resultList = gson.fromJson(responseString, new TypeToken<ResultList<?>>() {}.getType());
 			if (resultList.getResultCode() == 1) {
@@ -324,7 +325,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 				HttpClientUtils.newClient().post(
 						"https://api.portal.example/rest/sr/notify/commitComment",
 						params,
-						new TextHandler(1, this));
+						new TextHandler(PUBLISH_COMMENT_REQUST, this));
 				
 			}else{
 				showShortToast("评论内容不能为空");
@@ -423,13 +424,13 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 		 
 		 builder.setView(view);
 		 
-		 LinearLayout qqhy= (LinearLayout) view.findViewById(R.id.layout_qqhy);
+		 LinearLayout qqhy= view.findViewById(R.id.layout_qqhy);
 		 qqhy.setOnClickListener(this);
 		 
-		 LinearLayout wxhy= (LinearLayout) view.findViewById(R.id.layout_wxhy);
+		 LinearLayout wxhy= view.findViewById(R.id.layout_wxhy);
 		 wxhy.setOnClickListener(this);
 		 
-		 LinearLayout pyq= (LinearLayout) view.findViewById(R.id.layout_pxq);
+		 LinearLayout pyq= view.findViewById(R.id.layout_pxq);
 		 pyq.setOnClickListener(this);
 		 
 		 builder.create().show();

@@ -106,9 +106,9 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The counter shows length over 8, for example "5/8". Eight is the same minimum
 				// that the submit check enforces.
-				int editEnd = 8;
-				String editable = edi_content.getText().toString();
-				tv_num.setText(new StringBuilder(String.valueOf(editable.length())).append("/").append(editEnd).toString());
+				int minLength = 8;
+				String text = edi_content.getText().toString();
+				tv_num.setText(new StringBuilder(String.valueOf(text.length())).append("/").append(minLength).toString());
 			}
 
 			@Override
@@ -124,7 +124,7 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 
 		check_pj = (CheckBox) $(R.id.check_pj);
 
-		GridViewViewForScrollView gridView = (GridViewViewForScrollView) findViewById(R.id.gv_image_upload);
+		GridViewViewForScrollView gridView = findViewById(R.id.gv_image_upload);
 		// Seeds the grid with only the add tile, so the user can start adding pictures.
 		dataList.add("000000");
 		adapter = new UploadImageAdapter(this, dataList);
@@ -167,10 +167,10 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK, so cancelled camera or picker returns are ignored.
-		if (resultCode == -1) {
+		// Only RESULT_OK counts, so cancelled camera or picker returns are ignored.
+		if (resultCode == RESULT_OK) {
 
-			if (requestCode == 200) {// 拍照完成回调
+			if (requestCode == SELECT_IMAGE_RESULT_CODE) {// 拍照完成回调
 				String imagePath = "";
 				// If the camera returns no Uri, the path stored earlier in mImagePath is used
 				// instead of reading one from the intent.

@@ -91,16 +91,15 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 
 		switch (requestCode) {
 		case 1:
-			Gson mGson = new Gson();
-			ResultEntity<OrderTrack> result = mGson.fromJson(responseString, new TypeToken<ResultEntity<OrderTrack>>() {
+			ResultEntity<OrderTrack> result = new Gson().fromJson(responseString, new TypeToken<ResultEntity<OrderTrack>>() {
 			}.getType());
 			if (result.getResultCode() == 1) {
 				mData_list = result.getResultEntity().getMsgList();
 				// Later matches overwrite earlier ones, so the last customer-side icon wins; if
 				// every message is Staff, imagePath stays null.
-				for (OrderTrackBase header : mData_list) {
-					if (!"Staff".equals(header.getMsgUserType())) {
-						imagePath = header.getMsgUserIcon();
+				for (OrderTrackBase message : mData_list) {
+					if (!"Staff".equals(message.getMsgUserType())) {
+						imagePath = message.getMsgUserIcon();
 					}
 				}
 
@@ -121,9 +120,8 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case 2:
-			Gson mGson_data = new Gson();
 			// A wildcard type is enough, because only the result code is read.
-			ResultEntity<?> result_data = mGson_data.fromJson(responseString, new TypeToken<ResultEntity<?>>() {
+			ResultEntity<?> result_data = new Gson().fromJson(responseString, new TypeToken<ResultEntity<?>>() {
 			}.getType());
 
 			if (result_data.getResultCode() == 1) {
@@ -231,9 +229,9 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 			OrderTrackBase trackBase = mData_list.get(position);
 			if ("Staff".equals(trackBase.getMsgUserType())) {
 				convertView = mInflater.inflate(R.layout.item_ordertrack_list_left, null);
-				GridViewViewForScrollView img_list = (GridViewViewForScrollView) convertView.findViewById(R.id.img_list);
-				ImageView img_userhead = (ImageView) convertView.findViewById(R.id.img_head_from);
-				TextView tv_chatcontent = (TextView) convertView.findViewById(R.id.tv_chatcontent_from);
+				GridViewViewForScrollView img_list = convertView.findViewById(R.id.img_list);
+				ImageView img_userhead = convertView.findViewById(R.id.img_head_from);
+				TextView tv_chatcontent = convertView.findViewById(R.id.tv_chatcontent_from);
 				tv_chatcontent.setText(trackBase.getMsgInfo());
 				// Only an exact empty string falls back to the default head image.
 				if (!"".equals(trackBase.getMsgUserIcon())) {
@@ -262,8 +260,8 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 				// The right-hand layout has no image grid, so reqImgs are not shown for non-Staff
 				// messages.
 				convertView = mInflater.inflate(R.layout.item_ordertack_list_right, null);
-				ImageView img_userhead = (ImageView) convertView.findViewById(R.id.img_userhead1);
-				TextView tv_chatcontent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
+				ImageView img_userhead = convertView.findViewById(R.id.img_userhead1);
+				TextView tv_chatcontent = convertView.findViewById(R.id.tv_chatcontent);
 				tv_chatcontent.setText(trackBase.getMsgInfo());
 				if (!"".equals(trackBase.getMsgUserIcon())) {
 					ImageLoader.getInstance().displayImage(trackBase.getMsgUserIcon(), img_userhead);
