@@ -48,12 +48,12 @@ public class ParkingDetailsActivity extends BaseActivity implements View.OnClick
 		$TextView(R.id.id_title_center).setText("详情");
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 
-		viewPager = (AutoPlayingViewPager) findViewById(R.id.apvp_listview);
-		tv_rentTitle = (TextView) findViewById(R.id.tv_rentTitle);
-		tv_rentPrice = (TextView) findViewById(R.id.tv_rentPrice);
-		tv_cpName = (TextView) findViewById(R.id.tv_cpName);
-		tv_xqId = (TextView) findViewById(R.id.tv_xqId);
-		tv_rentDesc = (TextView) findViewById(R.id.tv_rentDesc);
+		viewPager = findViewById(R.id.apvp_listview);
+		tv_rentTitle = findViewById(R.id.tv_rentTitle);
+		tv_rentPrice = findViewById(R.id.tv_rentPrice);
+		tv_cpName = findViewById(R.id.tv_cpName);
+		tv_xqId = findViewById(R.id.tv_xqId);
+		tv_rentDesc = findViewById(R.id.tv_rentDesc);
 
 		findViewById(R.id.but_lianXiDuiFang).setOnClickListener(this);
 	}

@@ -79,14 +79,14 @@ public class ParkingReleaseActivity extends BaseActivity implements
 
 		$RelativeLayout(R.id.rl_xuanzezichan).setOnClickListener(this);
 
-		tv_xiaoqumingcheng = (TextView) findViewById(R.id.tv_xiaoqumingcheng);
-		tv_zichanmingcheng = (TextView) findViewById(R.id.tv_zichanmingcheng);
+		tv_xiaoqumingcheng = findViewById(R.id.tv_xiaoqumingcheng);
+		tv_zichanmingcheng = findViewById(R.id.tv_zichanmingcheng);
 		setAassets();
 
-		et_jiage = (EditText) findViewById(R.id.et_jiage);
-		et_biaoti = (EditText) findViewById(R.id.et_biaoti);
-		et_miaoshu = (EditText) findViewById(R.id.et_miaoshu);
-		et_yanzhengma = (EditText) findViewById(R.id.et_yanzhengma);
+		et_jiage = findViewById(R.id.et_jiage);
+		et_biaoti = findViewById(R.id.et_biaoti);
+		et_miaoshu = findViewById(R.id.et_miaoshu);
+		et_yanzhengma = findViewById(R.id.et_yanzhengma);
 
 		$ImageView(R.id.ib_huoquyanzhengma).setOnClickListener(this);
 		$Button(R.id.but_fabu).setOnClickListener(this);
@@ -119,7 +119,7 @@ public class ParkingReleaseActivity extends BaseActivity implements
 		private void showDialog() {
 			LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
 					R.layout.item_verification_code, null);
-			TextView tv_shoujihaoma = (TextView) layout
+			TextView tv_shoujihaoma = layout
 					.findViewById(R.id.tv_shoujihaoma);
 
 			tv_shoujihaoma.setText("我们将发送验证码到户主手机"

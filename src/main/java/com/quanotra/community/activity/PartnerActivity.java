@@ -68,7 +68,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initViews() {
-		mAutoPlayingViewPager = (AutoPlayingViewPager) findViewById(R.id.slideshowView);
+		mAutoPlayingViewPager = findViewById(R.id.slideshowView);
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		$TextView(R.id.id_title_center).setText("入伙");
 		house_message = $TextView(R.id.house_message);

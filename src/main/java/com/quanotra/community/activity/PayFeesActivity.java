@@ -67,7 +67,7 @@ public class PayFeesActivity extends BaseActivity implements View.OnClickListene
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		$TextView(R.id.id_title_center).setText("缴费");
 
-		mAutoPlayingViewPager = (AutoPlayingViewPager) findViewById(R.id.slideshowView_payfees);
+		mAutoPlayingViewPager = findViewById(R.id.slideshowView_payfees);
 
 		$RelativeLayout(R.id.layout_change_assets).setOnClickListener(this);
 

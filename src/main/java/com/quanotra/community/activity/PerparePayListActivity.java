@@ -380,7 +380,7 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 			if(convertView == null){
 				convertView = mInflater.inflate(R.layout.item_yjwyf_activity_list, null);
 			}
-			TextView tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+			TextView tv_content = convertView.findViewById(R.id.tv_content);
 			tv_content.setText(activity_list.get(position));
 			return convertView;
 		}
@@ -495,9 +495,9 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_perpare_pay_list, null);
 			}
-			TextView tvPaymentTimeOrType = (TextView) convertView.findViewById(R.id.tv_payment_time_or_type);
-			TextView tvTotalAmount = (TextView) convertView.findViewById(R.id.tv_total_amount);
-			TextView tvAdjustAmount = (TextView) convertView.findViewById(R.id.tv_adjust_amount);
+			TextView tvPaymentTimeOrType = convertView.findViewById(R.id.tv_payment_time_or_type);
+			TextView tvTotalAmount = convertView.findViewById(R.id.tv_total_amount);
+			TextView tvAdjustAmount = convertView.findViewById(R.id.tv_adjust_amount);
 			tvPaymentTimeOrType.setText(perparePay.getDueYm() + perparePay.getDueName());
 			Log.i("预交费用缴费时间 +预交费用缴费名称", perparePay.getDueYm()+perparePay.getDueName());
 			tvTotalAmount.setText(perparePay.getDueTotalAmount());

@@ -72,13 +72,13 @@ public class PraiseActivty extends BaseActivity implements View.OnClickListener,
         $RelativeLayout(R.id.layout_comment_count).setOnClickListener(this);
         ImageLoader.getInstance().displayImage(APPCache.property.getImg(), $ImageView(R.id.wuye_icon));
         $ImageView(R.id.dial).setOnClickListener(this);
-        rb_xingji = (RatingBar) findViewById(R.id.rb_xingji);
+        rb_xingji = findViewById(R.id.rb_xingji);
         tv_comment_count = $TextView(R.id.tv_comment_count);
         tv_comment_count.setOnClickListener(this);
         user_mobile = $EditText(R.id.et_assets_phone);
         user_mobile.setText(APPCache.user.getUserMobile());
         et_content = (EditText) $(R.id.et_content);
-        GridViewViewForScrollView gvp = (GridViewViewForScrollView) findViewById(R.id.gv_image_upload);
+        GridViewViewForScrollView gvp = findViewById(R.id.gv_image_upload);
         dataList.add("000000");
         adapter = new UploadImageAdapter(this, dataList);
         gvp.setAdapter(adapter);

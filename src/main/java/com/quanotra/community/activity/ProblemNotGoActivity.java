@@ -73,8 +73,8 @@ public class ProblemNotGoActivity extends BaseActivity implements View.OnClickLi
         $TextView(R.id.id_title_center).setText("问题验收");
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
         problem_content = $EditText(R.id.edi_problem_content);
-        gv_not_go_imagelist = (GridViewViewForScrollView) findViewById(R.id.gv_not_go_imagelist);
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+        gv_not_go_imagelist = findViewById(R.id.gv_not_go_imagelist);
+        progressBar1 = findViewById(R.id.progressBar1);
 
         $Button(R.id.btn_ok).setOnClickListener(this);
 

@@ -147,27 +147,27 @@ public class QuestActivity extends BaseActivity implements
 					List<AnswerBase> answer_base = answer_data.getOptionList();
 					if ("singleChoice".equals(survey_list.get(i).getQuesType())) {// 单选
 						view = xInflater.inflate(R.layout.item_answerone, null);
-						TextView tv_content = (TextView) view
+						TextView tv_content = view
 								.findViewById(R.id.tv_content);
 						tv_content.setText(answer_data.getQuesText());
 
-						RadioButton radio_a = (RadioButton) view
+						RadioButton radio_a = view
 								.findViewById(R.id.radio_a);
 						radio_a.setText("A. "
 								+ answer_base.get(0).getOptionText());
-						RadioButton radio_b = (RadioButton) view
+						RadioButton radio_b = view
 								.findViewById(R.id.radio_b);
 						radio_b.setText("B. "
 								+ answer_base.get(1).getOptionText());
 						if (!answer_base.get(2).getOptionText().equals("")) {
-							RadioButton radio_c = (RadioButton) view
+							RadioButton radio_c = view
 									.findViewById(R.id.radio_c);
 							radio_c.setVisibility(View.VISIBLE);
 							radio_c.setText("C. "
 									+ answer_base.get(2).getOptionText());
 						}
 						if (!answer_base.get(3).getOptionText().equals("")) {
-							RadioButton radio_d = (RadioButton) view
+							RadioButton radio_d = view
 									.findViewById(R.id.radio_d);
 							radio_d.setVisibility(View.VISIBLE);
 							radio_d.setText("D. "
@@ -176,19 +176,19 @@ public class QuestActivity extends BaseActivity implements
 					} else if ("multipleChoice".equals(survey_list.get(i)
 							.getQuesType())) {// 多选
 						view = xInflater.inflate(R.layout.item_answertwo, null);
-						TextView tv_content = (TextView) view
+						TextView tv_content = view
 								.findViewById(R.id.tv_content);
 						tv_content.setText(survey_list.get(i).getQuesText());
-						TextView tv_a = (TextView) view
+						TextView tv_a = view
 								.findViewById(R.id.daan_a);
 						tv_a.setText("A. " + answer_base.get(0).getOptionText());
-						TextView tv_b = (TextView) view
+						TextView tv_b = view
 								.findViewById(R.id.daan_b);
 						tv_b.setText("B. " + answer_base.get(1).getOptionText());
 						if (!answer_base.get(2).getOptionText().equals("")) {
 							view.findViewById(R.id.layout_c).setVisibility(
 									View.VISIBLE);
-							TextView tv_c = (TextView) view
+							TextView tv_c = view
 									.findViewById(R.id.daan_c);
 							tv_c.setText("C. "
 									+ answer_base.get(2).getOptionText());
@@ -197,14 +197,14 @@ public class QuestActivity extends BaseActivity implements
 						if (!answer_base.get(3).getOptionText().equals("")) {
 							view.findViewById(R.id.layout_d).setVisibility(
 									View.VISIBLE);
-							TextView tv_d = (TextView) view
+							TextView tv_d = view
 									.findViewById(R.id.daan_d);
 							tv_d.setText("D. "
 									+ answer_base.get(3).getOptionText());
 						}
 						if(!"".equals(answer_base.get(4).getOptionText())){
 							view.findViewById(R.id.layout_e).setVisibility(View.VISIBLE);
-							TextView tv_e=(TextView) view.findViewById(R.id.daan_e);
+							TextView tv_e=view.findViewById(R.id.daan_e);
 							tv_e.setText("E. "+answer_base.get(4).getOptionText());
 						}
 
@@ -212,7 +212,7 @@ public class QuestActivity extends BaseActivity implements
 							.getQuesType())) {// 问答
 						view = xInflater.inflate(R.layout.item_answerthree,
 								null);
-						TextView tv_content = (TextView) view
+						TextView tv_content = view
 								.findViewById(R.id.tv_content);
 						tv_content.setText(answer_data.getQuesText());
 					}
@@ -290,7 +290,7 @@ public class QuestActivity extends BaseActivity implements
 			View view = view_list.get(i);
 
 			if ("singleChoice".equals(survey_list.get(i).getQuesType())) {
-				RadioGroup radiogroup = (RadioGroup) view
+				RadioGroup radiogroup = view
 						.findViewById(R.id.radiogroup);
 				JsonParam jp = new JsonParam();
 				switch (radiogroup.getCheckedRadioButtonId()) {
@@ -325,11 +325,11 @@ public class QuestActivity extends BaseActivity implements
 					break;
 				}
 			} else if ("multipleChoice".equals(survey_list.get(i).getQuesType())) {
-				CheckBox check_a = (CheckBox) view.findViewById(R.id.check_a);
-				CheckBox check_b = (CheckBox) view.findViewById(R.id.check_b);
-				CheckBox check_c = (CheckBox) view.findViewById(R.id.check_c);
-				CheckBox check_d = (CheckBox) view.findViewById(R.id.check_d);
-				CheckBox check_e = (CheckBox) view.findViewById(R.id.check_e);
+				CheckBox check_a = view.findViewById(R.id.check_a);
+				CheckBox check_b = view.findViewById(R.id.check_b);
+				CheckBox check_c = view.findViewById(R.id.check_c);
+				CheckBox check_d = view.findViewById(R.id.check_d);
+				CheckBox check_e = view.findViewById(R.id.check_e);
 				CheckBox[] checkArray = { check_a, check_b, check_c, check_d,check_e };
 				String optionId = "";
 				for (int j = 0; j < checkArray.length; j++) {

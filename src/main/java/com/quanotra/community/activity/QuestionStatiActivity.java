@@ -49,7 +49,7 @@ public class QuestionStatiActivity extends BaseActivity implements View.OnClickL
         $TextView(R.id.id_title_center).setText("问卷统计");
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
         String notifyId = getIntent().getStringExtra("notifyId");
-        list_answer = (ListViewForScrollView)findViewById(R.id.list_answer);
+        list_answer = findViewById(R.id.list_answer);
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", notifyId);
@@ -63,7 +63,7 @@ public class QuestionStatiActivity extends BaseActivity implements View.OnClickL
         ResultList<Answer> result = gson.fromJson(responseString,new TypeToken<ResultList<Answer>>() {}.getType());
         if(result.getResultCode()==1){
         	System.out.println(result.getOtherMsg());
-            WebView wv_answer_title =  (WebView) findViewById(R.id.wv_answer_title);
+            WebView wv_answer_title =  findViewById(R.id.wv_answer_title);
             wv_answer_title.getSettings().setJavaScriptEnabled(true);
             wv_answer_title.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             wv_answer_title.loadDataWithBaseURL("",result.getOtherMsg(), "text/html", "UTF-8", "");
@@ -123,38 +123,38 @@ public class QuestionStatiActivity extends BaseActivity implements View.OnClickL
 		    	empty.setIsSelected("");
 		    	base.add(empty);
 		    }
-		    TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+		    TextView tv_content = view.findViewById(R.id.tv_content);
 		    tv_content.setText(answer_list.get(position).getQuesText());
 
-		    TextView tv_a = (TextView) view.findViewById(R.id.tv_a);
+		    TextView tv_a = view.findViewById(R.id.tv_a);
 		    tv_a.setText("A. " + base.get(0).getOptionText());
-		    HorizontalProgressBarWithNumber progress_a = (HorizontalProgressBarWithNumber) view.findViewById(R.id.progress_a);
+		    HorizontalProgressBarWithNumber progress_a = view.findViewById(R.id.progress_a);
 		    progress_a.setMax(base.get(0).getAllAnswerNum());
 		    progress_a.setProgress(base.get(0).getSelectedNum());
 		    if(!"".equals(base.get(0).getIsSelected())){
 		    	view.findViewById(R.id.img_a).setVisibility(View.VISIBLE);
 		    }
 		    
-		    TextView tv_b = (TextView) view.findViewById(R.id.tv_b);
+		    TextView tv_b = view.findViewById(R.id.tv_b);
 		    tv_b.setText("B. " + base.get(1).getOptionText());
-		    HorizontalProgressBarWithNumber progress_b = (HorizontalProgressBarWithNumber) view.findViewById(R.id.progress_b);
+		    HorizontalProgressBarWithNumber progress_b = view.findViewById(R.id.progress_b);
 		    progress_b.setMax(base.get(1).getAllAnswerNum());
 		    progress_b.setProgress(base.get(1).getSelectedNum());
 		    if(!"".equals(base.get(1).getIsSelected())){
 		    	view.findViewById(R.id.img_b).setVisibility(View.VISIBLE);
 		    }
 		    
-		    TextView tv_c = (TextView) view.findViewById(R.id.tv_c);
+		    TextView tv_c = view.findViewById(R.id.tv_c);
 		    tv_c.setText("C. " + base.get(2).getOptionText());
-		    HorizontalProgressBarWithNumber progress_c = (HorizontalProgressBarWithNumber) view.findViewById(R.id.progress_c);
+		    HorizontalProgressBarWithNumber progress_c = view.findViewById(R.id.progress_c);
 		    progress_c.setMax(base.get(2).getAllAnswerNum());
 		    progress_c.setProgress(base.get(2).getSelectedNum());
 		    if(!"".equals(base.get(2).getIsSelected())){
 		    	view.findViewById(R.id.img_c).setVisibility(View.VISIBLE);
 		    }
-		    TextView tv_d = (TextView) view.findViewById(R.id.tv_d);
+		    TextView tv_d = view.findViewById(R.id.tv_d);
 		    tv_d.setText("D. " + base.get(3).getOptionText());
-		    HorizontalProgressBarWithNumber progress_d = (HorizontalProgressBarWithNumber) view.findViewById(R.id.progress_d);
+		    HorizontalProgressBarWithNumber progress_d = view.findViewById(R.id.progress_d);
 		    progress_d.setMax(base.get(3).getAllAnswerNum());
 		    progress_d.setProgress(base.get(3).getSelectedNum());
 		    if(!"".equals(base.get(3).getIsSelected())){

@@ -67,7 +67,7 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
         et_content = $EditText(R.id.et_content);
 
-		GridViewViewForScrollView gridView = (GridViewViewForScrollView) findViewById(R.id.gv_imagelist);
+		GridViewViewForScrollView gridView = findViewById(R.id.gv_imagelist);
 		dataList.add("000000");
 		adapter = new UploadImageAdapter(ReleaseArticleActivity.this, dataList);
 		gridView.setAdapter(adapter);

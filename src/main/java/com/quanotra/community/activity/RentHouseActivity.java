@@ -96,7 +96,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
         $ImageView(R.id.imgbut_href1).setOnClickListener(this);
         $ImageView(R.id.imgbut_href2).setOnClickListener(this);
 
-        viewPager = (AutoPlayingViewPager) findViewById(R.id.apvp_listview);
+        viewPager = findViewById(R.id.apvp_listview);
 
         ll_zujin_tingshi = $LinearLayout(R.id.ll_zujin_tingshi);
         $LinearLayout(R.id.ll_zujin).setOnClickListener(RentHouseActivity.this);
@@ -106,7 +106,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
         img_zujin = $ImageView(R.id.img_zujin);
         img_tingshi = $ImageView(R.id.img_tingshi);
 
-        house_list = (PullToRefreshListView) findViewById(R.id.pull_refresh_house_list);
+        house_list = findViewById(R.id.pull_refresh_house_list);
         house_list.setAdapter(rentHouseAdapter);
         house_list.setOnItemClickListener(this);
         house_list.setOnRefreshListener(this);
@@ -277,13 +277,13 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
             if (contentView == null) {
                 cache = new CacheView();
                 contentView = LayoutInflater.from(RentHouseActivity.this).inflate(R.layout.item_rent_house, null);
-                cache.imgurl = (ImageView) contentView.findViewById(R.id.img_imgurl);
-                cache.rentTitle = (TextView) contentView.findViewById(R.id.tv_rentTitle);
-                cache.roomDesc = (TextView) contentView.findViewById(R.id.tv_roomDesc);
-                cache.imgBut_boda = (ImageButton) contentView.findViewById(R.id.imgBut_boda);
-                cache.fitmentType = (TextView) contentView.findViewById(R.id.tv_fitmentType);
-                cache.rentPrice = (TextView) contentView.findViewById(R.id.tv_rentPrice);
-                cache.publishTime = (TextView) contentView.findViewById(R.id.tv_publishTime);
+                cache.imgurl = contentView.findViewById(R.id.img_imgurl);
+                cache.rentTitle = contentView.findViewById(R.id.tv_rentTitle);
+                cache.roomDesc = contentView.findViewById(R.id.tv_roomDesc);
+                cache.imgBut_boda = contentView.findViewById(R.id.imgBut_boda);
+                cache.fitmentType = contentView.findViewById(R.id.tv_fitmentType);
+                cache.rentPrice = contentView.findViewById(R.id.tv_rentPrice);
+                cache.publishTime = contentView.findViewById(R.id.tv_publishTime);
                 contentView.setTag(cache);
             } else {
                 cache = (CacheView) contentView.getTag();

@@ -69,8 +69,8 @@ public class RentParkingActivity extends BaseActivity
 		$ImageView(R.id.imgbut_href1).setOnClickListener(this);
 		$ImageView(R.id.imgbut_href2).setOnClickListener(this);
 
-		viewPager = (AutoPlayingViewPager) findViewById(R.id.apvp_listview);
-		parking_list = (PullToRefreshListView) findViewById(R.id.pull_refresh_parking_list);
+		viewPager = findViewById(R.id.apvp_listview);
+		parking_list = findViewById(R.id.pull_refresh_parking_list);
 		parking_list.setAdapter(rentParkingAdapter);
 		parking_list.setOnItemClickListener(this);
 		parking_list.setOnRefreshListener(this);
@@ -191,21 +191,21 @@ public class RentParkingActivity extends BaseActivity
 				cache = new CacheView();
 				convertView = LayoutInflater.from(RentParkingActivity.this)
 						.inflate(R.layout.item_rent_parking, null);
-				cache.imgurl = (ImageView) convertView
+				cache.imgurl = convertView
 						.findViewById(R.id.img_imgurl);
-				cache.rentTitle = (TextView) convertView
+				cache.rentTitle = convertView
 						.findViewById(R.id.tv_rentTitle);
-				cache.cpAlign = (TextView) convertView
+				cache.cpAlign = convertView
 						.findViewById(R.id.tv_cpAlign);
-				cache.cpName = (TextView) convertView
+				cache.cpName = convertView
 						.findViewById(R.id.tv_cpName);
-				cache.imgBut_boda = (ImageButton) convertView
+				cache.imgBut_boda = convertView
 						.findViewById(R.id.imgBut_boda);
-				cache.elaseType = (TextView) convertView
+				cache.elaseType = convertView
 						.findViewById(R.id.tv_elaseType);
-				cache.rentPrice = (TextView) convertView
+				cache.rentPrice = convertView
 						.findViewById(R.id.tv_rentPrice);
-				cache.publishTime = (TextView) convertView
+				cache.publishTime = convertView
 						.findViewById(R.id.tv_publishTime);
 				convertView.setTag(cache);
 			} else {

@@ -98,7 +98,7 @@ public class RepairActivity extends BaseActivity implements
 		ImageLoader.getInstance().displayImage(APPCache.property.getImg(),
 				$ImageView(R.id.wuye_icon));
 		$ImageView(R.id.dial).setOnClickListener(this);// 拨打小区客服
-		rb_xingji = (RatingBar) findViewById(R.id.rb_xingji);
+		rb_xingji = findViewById(R.id.rb_xingji);
 		tv_comment_count = $TextView(R.id.tv_comment_count);
 		tv_comment_count.setOnClickListener(this);
 
@@ -109,7 +109,7 @@ public class RepairActivity extends BaseActivity implements
 		user_mobile.setText(APPCache.user.getUserMobile());
 		et_content = (EditText) $(R.id.et_content);
 
-		GridViewViewForScrollView gridView = (GridViewViewForScrollView) findViewById(R.id.gv_image_upload);
+		GridViewViewForScrollView gridView = findViewById(R.id.gv_image_upload);
 		
 		dataList.add("000000");
 		adapter = new UploadImageAdapter(this, dataList);

@@ -138,7 +138,7 @@ public class SendwaterActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void selectedData(String id, String name,int pos) {	
 						params.put("appointTime", id);
-						TextView tv_send_water_date = (TextView) findViewById(R.id.tv_send_water_date);
+						TextView tv_send_water_date = findViewById(R.id.tv_send_water_date);
 						tv_send_water_date.setText(name);
 					}
 				});

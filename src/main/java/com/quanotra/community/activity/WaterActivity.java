@@ -77,7 +77,7 @@ public class WaterActivity extends BaseActivity implements View.OnClickListener 
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		$TextView(R.id.id_title_center).setText("桶装水");
 		//广告轮播
-		mAutoPlayingViewPager = (AutoPlayingViewPager) findViewById(R.id.slideshowView_water);
+		mAutoPlayingViewPager = findViewById(R.id.slideshowView_water);
 		waterCardListView=(ListViewForScrollView)$(R.id.list_water_crad);
 		waterBrandListView=(ListViewForScrollView)$(R.id.list_in_selling_goods);
 		waterCardListView.setOnItemClickListener(itemClick);
@@ -289,9 +289,9 @@ public class WaterActivity extends BaseActivity implements View.OnClickListener 
             WaterCard waterCard= (WaterCard) getItem(position);
             if(convertView==null)
             convertView=inflater.inflate(R.layout.item_water_card_list,null);
-            TextView waterCardCount= (TextView) convertView.findViewById(R.id.tv_water_card_count);
-            TextView waterName= (TextView) convertView.findViewById(R.id.tv_water_name);
-            TextView periodOfValidity= (TextView) convertView.findViewById(R.id.tv_period_of_validity);
+            TextView waterCardCount= convertView.findViewById(R.id.tv_water_card_count);
+            TextView waterName= convertView.findViewById(R.id.tv_water_name);
+            TextView periodOfValidity= convertView.findViewById(R.id.tv_period_of_validity);
             waterCardCount.setText(waterCard.getCount());
             waterName.setText(waterCard.getCardName());
             periodOfValidity.setText("有效期至"+waterCard.getExpDate());
@@ -333,13 +333,13 @@ public class WaterActivity extends BaseActivity implements View.OnClickListener 
 			WaterBrand waterBrand= (WaterBrand) getItem(position);
 			if(convertView==null)
                 convertView=inflater.inflate(R.layout.item_water_brand_list,null);
-			ImageView waterBrandLogo= (ImageView) convertView.findViewById(R.id.water_brand_logo);
-			TextView bucketWaterPrice= (TextView) convertView.findViewById(R.id.tv_bucket_water_present_price);
-			TextView bucketWaterOriginalPrice= (TextView) convertView.findViewById(R.id.tv_bucket_water_original_price);
-			TextView waterBrandBame= (TextView) convertView.findViewById(R.id.tv_water_brand_name);
-			TextView waterBrandDescribe= (TextView) convertView.findViewById(R.id.tv_water_brand_describe);
-			TextView waterSalesAmount= (TextView) convertView.findViewById(R.id.tv_water_sales_amount);
-			TextView waterGoodRate= (TextView) convertView.findViewById(R.id.tv_water_good_rate);
+			ImageView waterBrandLogo= convertView.findViewById(R.id.water_brand_logo);
+			TextView bucketWaterPrice= convertView.findViewById(R.id.tv_bucket_water_present_price);
+			TextView bucketWaterOriginalPrice= convertView.findViewById(R.id.tv_bucket_water_original_price);
+			TextView waterBrandBame= convertView.findViewById(R.id.tv_water_brand_name);
+			TextView waterBrandDescribe= convertView.findViewById(R.id.tv_water_brand_describe);
+			TextView waterSalesAmount= convertView.findViewById(R.id.tv_water_sales_amount);
+			TextView waterGoodRate= convertView.findViewById(R.id.tv_water_good_rate);
 			if(TextUtils.equals(waterBrand.getGoodsPrice(), waterBrand.getInitPrice()) || TextUtils.isEmpty(waterBrand.getInitPrice())){
 				bucketWaterOriginalPrice.setVisibility(View.GONE);
 			}else{

@@ -100,17 +100,17 @@ public class WaterBuyActivity extends BaseActivity implements View.OnClickListen
     private void loadWaterInfoViews(BuyWater buyWater) {
         waterDetails = buyWater.getProviderValue();
 
-        ImageView waterBrandLogo = (ImageView) findViewById(R.id.water_brand_logo);
+        ImageView waterBrandLogo = findViewById(R.id.water_brand_logo);
 
         //价格优惠活动
-        TextView bucketWaterPrice = (TextView) findViewById(R.id.tv_bucket_water_present_price);
-        TextView bucketOriginalPrice = (TextView) findViewById(R.id.tv_bucket_water_original_price);//原价的中划线
+        TextView bucketWaterPrice = findViewById(R.id.tv_bucket_water_present_price);
+        TextView bucketOriginalPrice = findViewById(R.id.tv_bucket_water_original_price);//原价的中划线
         //水品牌名称
-        TextView waterBrandBame = (TextView) findViewById(R.id.tv_water_brand_name);
+        TextView waterBrandBame = findViewById(R.id.tv_water_brand_name);
 
-        TextView waterBrandDescribe = (TextView) findViewById(R.id.tv_water_brand_describe);//水品牌描述
-        TextView waterSalesAmount = (TextView) findViewById(R.id.tv_water_sales_amount);//水的销量
-        TextView waterGoodRate = (TextView) findViewById(R.id.tv_water_good_rate);//水的评分
+        TextView waterBrandDescribe = findViewById(R.id.tv_water_brand_describe);//水品牌描述
+        TextView waterSalesAmount = findViewById(R.id.tv_water_sales_amount);//水的销量
+        TextView waterGoodRate = findViewById(R.id.tv_water_good_rate);//水的评分
         //加载桶装水数据
         if (buyWater.getPromPrice() == buyWater.getWaterPrice()) {
             bucketOriginalPrice.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class WaterBuyActivity extends BaseActivity implements View.OnClickListen
         waterGoodRate.setText((TextUtils.isEmpty(waterDetails.getGoodsScore()) ? "0" : waterDetails.getGoodsScore()) + "%" + "好评");
         ImageLoader.getInstance().displayImage(waterDetails.getLogo(), waterBrandLogo);
         /*显示水的活动*/
-        ListViewForScrollView waterActiveListView = (ListViewForScrollView) findViewById(R.id.lv_water_active);
+        ListViewForScrollView waterActiveListView = findViewById(R.id.lv_water_active);
         waterActiveListView.setAdapter(new waterActiveAdapter(WaterBuyActivity.this, buyWater.getPromotion()));
     }
 
@@ -255,7 +255,7 @@ public class WaterBuyActivity extends BaseActivity implements View.OnClickListen
                     buyWater = buyWaterResult.getResultEntity();
                     loadWaterInfoViews(buyWater);
                     //加载商品详情
-                    WebView goodDescWeb = (WebView) findViewById(R.id.tv_good_desc);
+                    WebView goodDescWeb = findViewById(R.id.tv_good_desc);
                     goodDescWeb.loadDataWithBaseURL("", buyWater.getProviderValue().getGoodsDesc(), "text/html", "UTF-8", "");
                 } else if (-3 == buyWaterResult.getResultCode()) {
                     BusinessUtils.userOut();
@@ -278,13 +278,13 @@ public class WaterBuyActivity extends BaseActivity implements View.OnClickListen
                     if (commentList != null && !commentList.isEmpty()) {
                         CommentList hotComment = commentList.get(0);
                         //comment user's icon
-                        ImageView commentPersonIcon = (ImageView) findViewById(R.id.img_comment_person_icon);
+                        ImageView commentPersonIcon = findViewById(R.id.img_comment_person_icon);
                         ImageLoader.getInstance().displayImage(hotComment.getCustIcon(), commentPersonIcon);
                         //comment user's name and comment's time
-                        TextView commentPersonName = (TextView) findViewById(R.id.tv_comment_person_name);
-                        TextView commentTime = (TextView) findViewById(R.id.tv_comment_time);
+                        TextView commentPersonName = findViewById(R.id.tv_comment_person_name);
+                        TextView commentTime = findViewById(R.id.tv_comment_time);
                         //comment's details
-                        TextView commentContent = (TextView) findViewById(R.id.tv_comment_content);
+                        TextView commentContent = findViewById(R.id.tv_comment_content);
                         commentPersonName.setText(hotComment.getCustName());
                         commentTime.setText(hotComment.getCommentDate());
                         commentContent.setText(hotComment.getCommentInfo());
@@ -366,7 +366,7 @@ public class WaterBuyActivity extends BaseActivity implements View.OnClickListen
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_water_active, null);
             }
-            TextView waterActiveContent = (TextView) convertView.findViewById(R.id.tv_water_active_content);
+            TextView waterActiveContent = convertView.findViewById(R.id.tv_water_active_content);
             waterActiveContent.setText(content);
             return convertView;
         }

@@ -23,7 +23,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         $TextView(R.id.id_title_center).setText(getIntent().getStringExtra("title"));
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 
-        WebView webView = (WebView) findViewById(R.id.wv_web_view);
+        WebView webView = findViewById(R.id.wv_web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         if (TextUtils.isEmpty(url)) {

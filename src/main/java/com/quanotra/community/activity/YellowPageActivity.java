@@ -48,7 +48,7 @@ public class YellowPageActivity extends BaseActivity implements View.OnClickList
     private void init() {
         $TextView(R.id.id_title_center).setText("小区黄页");
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-        id_expendlist = (ExpandableListView) findViewById(R.id.id_expendlist);
+        id_expendlist = findViewById(R.id.id_expendlist);
 
         /** 获取列表数据 */
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
@@ -163,7 +163,7 @@ public class YellowPageActivity extends BaseActivity implements View.OnClickList
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_yellowpage_title, null);
                 holder = new GroupHolder();
-                holder.txt = (TextView) convertView.findViewById(R.id.item_title_text);
+                holder.txt = convertView.findViewById(R.id.item_title_text);
                 convertView.setTag(holder);
             } else {
                 holder = (GroupHolder) convertView.getTag();
@@ -184,11 +184,11 @@ public class YellowPageActivity extends BaseActivity implements View.OnClickList
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_yellowpage_list, null);
                 holder = new ItemHolder();
-                holder.txt1 = (TextView) convertView.findViewById(R.id.item_name1);
-                holder.txt2 = (TextView) convertView.findViewById(R.id.item_name2);
-                holder.txt3 = (TextView) convertView.findViewById(R.id.item_name3);
-                holder.txt4 = (TextView) convertView.findViewById(R.id.item_name4);
-                holder.txt5 = (TextView) convertView.findViewById(R.id.item_name5);
+                holder.txt1 = convertView.findViewById(R.id.item_name1);
+                holder.txt2 = convertView.findViewById(R.id.item_name2);
+                holder.txt3 = convertView.findViewById(R.id.item_name3);
+                holder.txt4 = convertView.findViewById(R.id.item_name4);
+                holder.txt5 = convertView.findViewById(R.id.item_name5);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();
