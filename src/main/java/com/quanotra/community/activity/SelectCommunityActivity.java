@@ -146,7 +146,7 @@ public class SelectCommunityActivity extends BaseActivity implements View.OnClic
                             getCommunityList(areaCode);
                         }else{
                             mSortList = communityMapList.get(areaCode);
-                            mIndexString = (ArrayList<String>) mIndexStringList.get(areaCode);
+                            mIndexString = mIndexStringList.get(areaCode);
                             if(mIndexString.size()!=0){
                                 sidebar.setIndexText(mIndexString);
                             }
