@@ -155,7 +155,7 @@ public class PraiseActivty extends BaseActivity implements View.OnClickListener,
 
                 dataList.add(imagePath);
                 adapter.update(dataList);
-            } else if (requestCode == 10) {
+            } else if (requestCode == REQUEST_CAMERA_CODE) {
                 if (data != null) {
                     ArrayList<String> temp = data.getStringArrayListExtra("select_result");
                     if (temp != null && !temp.isEmpty()) {

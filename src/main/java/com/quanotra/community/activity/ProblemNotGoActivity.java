@@ -150,7 +150,7 @@ public class ProblemNotGoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 200) {
+            if (requestCode == SELECT_IMAGE_RESULT_CODE) {
 
                 String imagePath;
                 if (data != null && data.getData() != null) {
@@ -171,7 +171,7 @@ public class ProblemNotGoActivity extends BaseActivity implements View.OnClickLi
                 uploadFileCount++;// 待上传的文件个数
                 dataList.add(imagePath);
                 imageAdapter.update(dataList);
-            } else if (requestCode == 10) {
+            } else if (requestCode == REQUEST_CAMERA_CODE) {
                 if (data != null) {
                     ArrayList<String> temp = data.getStringArrayListExtra("select_result");
                     if (temp != null && !temp.isEmpty()) {

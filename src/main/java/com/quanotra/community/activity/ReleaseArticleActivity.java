@@ -141,7 +141,7 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 200) {
+			if (requestCode == SELECT_IMAGE_RESULT_CODE) {
 				String filePath = "";
 				if (data != null && data.getData() != null) {
 					Uri originalUri = data.getData();        //获得图片的uri
@@ -159,7 +159,7 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
 				uploadFileCount++;
 				dataList.add(filePath);
 				adapter.update(dataList);
-			} else if (requestCode == 10) {
+			} else if (requestCode == REQUEST_CAMERA_CODE) {
 				if (data != null) {
 					ArrayList<String> results = data.getStringArrayListExtra("select_result");
 					if (results != null && !results.isEmpty()) {

@@ -197,7 +197,7 @@ public class RepairActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		final int REQUEST_CODE_TO_CAMERA = 200;
 		final int REQUEST_CODE_TO_GALLARY = 10;
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE_TO_CAMERA) {
 				String imgPath = "";
 				if (data != null && data.getData() != null) {

@@ -218,11 +218,11 @@ public class UpdateMyInfoActivity extends BaseActivity implements View.OnClickLi
         // Request code 10 returns a list under "select_result", and only its first entry is used.
         // Request code 200 returns a content Uri.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 10) {
+            if (requestCode == REQUEST_CAMERA_CODE) {
                 ArrayList<String> list = data.getStringArrayListExtra(
                         "select_result");
                 mImagePath = list.get(0);
-            } else if (requestCode == 200) {
+            } else if (requestCode == SELECT_IMAGE_RESULT_CODE) {
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     Cursor cursor = getContentResolver().query(uri,
