@@ -36,6 +36,7 @@ import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.JsonParam;
 
 import cz.msebera.android.httpclient.Header;
@@ -218,7 +219,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
                     dataList.addAll(result.getResultList());
                 }
 
-                if (result.getResultList().size() < 10) {
+                if (result.getResultList().size() < Constans.pageSize) {
                     isNext = false;
                 }
 

@@ -31,6 +31,7 @@ import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -163,7 +164,7 @@ public class RentParkingActivity extends BaseActivity
 				} else {
 					dataList.addAll(result.getResultList());
 				}
-				if (result.getResultList().size() < 10) {
+				if (result.getResultList().size() < Constans.pageSize) {
 					isNext = false;
 				}
 				rentParkingAdapter.notifyDataSetChanged();
