@@ -46,8 +46,7 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 	
 	private static final int GET_DEPOSIT_LIST_INFO = 101;
 	/**
-	 * Start value the period counter is reset to after an asset change; initViews sets the same 12
-	 * as a literal.
+	 * Start value of the period counter, set by initViews and again after an asset change.
 	 */
 	private static final int DEFAULT_PERIODS_MONTH = 12;//默认缴纳期数
 	/**
@@ -141,7 +140,7 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initViews() {
-		currentPeriodsMonth = 12;
+		currentPeriodsMonth = DEFAULT_PERIODS_MONTH;
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		$TextView(R.id.id_title_center).setText("预缴物业管理费");
 		$RelativeLayout(R.id.layout_change_assets).setOnClickListener(this);
