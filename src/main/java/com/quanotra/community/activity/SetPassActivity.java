@@ -2,6 +2,7 @@ package com.quanotra.community.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -70,12 +71,12 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 			
 			if(isclick){
 				img_showpass.setImageResource(R.drawable.passon);  
-				et_set_pass.setInputType(0x90);
+				et_set_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				isclick = false;
 			}else{
 				isclick = true;
 				img_showpass.setImageResource(R.drawable.passoff);  
-				et_set_pass.setInputType(0x81);
+				et_set_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			break;
 		}
