@@ -244,42 +244,42 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.layout_change_assets:
-			Intent intent2 = new Intent(this, AssetsListActivity.class);
-			intent2.putExtra("xqId", APPCache.user.getXqId());
-			startActivityForResult(intent2, CHANGE_ASSETER);
+			Intent changeAssetsIntent = new Intent(this, AssetsListActivity.class);
+			changeAssetsIntent.putExtra("xqId", APPCache.user.getXqId());
+			startActivityForResult(changeAssetsIntent, CHANGE_ASSETER);
 			break;
 		case R.id.layout_xz:
-			Intent intent5 = new Intent(this, WebViewActivity.class);
-			intent5.putExtra("url", infoUrl);
-			intent5.putExtra("title", "入伙须知详情");
-			startActivity(intent5);
+			Intent noticeIntent = new Intent(this, WebViewActivity.class);
+			noticeIntent.putExtra("url", infoUrl);
+			noticeIntent.putExtra("title", "入伙须知详情");
+			startActivity(noticeIntent);
 			break;
 
 		case R.id.house_message:
-			Intent intent4 = new Intent(this, WebViewActivity.class);
-			intent4.putExtra("url", infoUrl);
-			intent4.putExtra("title", "入伙须知详情");
-			startActivity(intent4);
+			Intent messageIntent = new Intent(this, WebViewActivity.class);
+			messageIntent.putExtra("url", infoUrl);
+			messageIntent.putExtra("title", "入伙须知详情");
+			startActivity(messageIntent);
 			break;
 		case R.id.btn_feepay:
-			Intent intent3 = new Intent(this, PerparePayListActivity.class);
-			startActivity(intent3);
+			Intent perparePayIntent = new Intent(this, PerparePayListActivity.class);
+			startActivity(perparePayIntent);
 			break;
 		case R.id.btn_input_data:
 			if (enable == 1) {
 				Assets assets = APPCache.assets;
-				Intent intent6 = new Intent(this, DataInputActivity.class);
-				intent6.putExtra("xqName", assets.getXqName());
-				intent6.putExtra("assetName", assets.getAssetName());
-				startActivity(intent6);
+				Intent dataInputIntent = new Intent(this, DataInputActivity.class);
+				dataInputIntent.putExtra("xqName", assets.getXqName());
+				dataInputIntent.putExtra("assetName", assets.getAssetName());
+				startActivity(dataInputIntent);
 			} else {
 				this.showShortToast("当前资产不能进行该业务办理");
 			}
 			break;
 		case R.id.btn_inspect_house_on_line:
 			if (enable == 1) {
-				Intent intent1 = new Intent(this, HouseInputActivity.class);
-				startActivity(intent1);
+				Intent houseInputIntent = new Intent(this, HouseInputActivity.class);
+				startActivity(houseInputIntent);
 			} else {
 				this.showShortToast("当前资产不能进行该业务办理");
 			}

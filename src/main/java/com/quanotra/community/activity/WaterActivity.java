@@ -236,9 +236,9 @@ public class WaterActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 case R.id.list_in_selling_goods:
                     WaterBrand waterBrand= (WaterBrand) parent.getItemAtPosition(position);
-                    Intent intent1=new Intent(WaterActivity.this,WaterBuyActivity.class);
-                    intent1.putExtra("goodsId",waterBrand.getGoodsId());
-                    startActivity(intent1);
+                    Intent waterBuyIntent=new Intent(WaterActivity.this,WaterBuyActivity.class);
+                    waterBuyIntent.putExtra("goodsId",waterBrand.getGoodsId());
+                    startActivity(waterBuyIntent);
                     break;
                 default:
                     break;

@@ -213,10 +213,10 @@ public class WaterBuyActivity extends BaseActivity implements View.OnClickListen
                 mHandler.sendEmptyMessage(1);
                 break;
             case R.id.imgbtn_more_comment:
-                Intent intent1 = new Intent(WaterBuyActivity.this, CheckCommentsActivity.class);
-                intent1.putExtra("notifyId", goodsId);
-                intent1.putExtra("url", "https://api.community.example/rest/sr/water/getWaterCommentList");
-                startActivity(intent1);
+                Intent commentsIntent = new Intent(WaterBuyActivity.this, CheckCommentsActivity.class);
+                commentsIntent.putExtra("notifyId", goodsId);
+                commentsIntent.putExtra("url", "https://api.community.example/rest/sr/water/getWaterCommentList");
+                startActivity(commentsIntent);
                 break;
             default:
                 break;
