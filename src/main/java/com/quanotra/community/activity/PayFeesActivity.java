@@ -307,10 +307,9 @@ public class PayFeesActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				Intent intent = BusinessUtils.serviceToIntent(PayFeesActivity.this, itemCode);
 				if (intent != null) {
-					Intent intent2 = intent;
-					intent2.putExtra("itemName", hs.getItemName());
-					intent2.putExtra("itemCode", hs.getItemCode());
-					startActivity(intent2);
+					intent.putExtra("itemName", hs.getItemName());
+					intent.putExtra("itemCode", hs.getItemCode());
+					startActivity(intent);
 				}
 			}
 		}
