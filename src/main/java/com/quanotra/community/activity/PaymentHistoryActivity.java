@@ -143,8 +143,8 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onTextFailure(int reqCode, Header[] headers, String response, Throwable arg3) {
-		super.onTextFailure(reqCode, headers, response, arg3);
+	public void onTextFailure(int reqCode, Header[] headers, String response, Throwable throwable) {
+		super.onTextFailure(reqCode, headers, response, throwable);
 	}
 
 	/**

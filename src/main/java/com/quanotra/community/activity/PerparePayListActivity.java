@@ -347,9 +347,9 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onTextFailure(int reqCode, Header[] headers, String response, Throwable arg3) {
+	public void onTextFailure(int reqCode, Header[] headers, String response, Throwable throwable) {
 		dismissProgressDialog();
-		super.onTextFailure(reqCode, headers, response, arg3);
+		super.onTextFailure(reqCode, headers, response, throwable);
 		// Any failed request, the init call included, disables the pay button.
 		showShortToast("计算费用失败,请重新进入界面!");
 		btnGoPay.setClickable(false);

@@ -107,7 +107,7 @@ public class QuestActivity extends BaseActivity implements
 
 					img_title.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {// 打开链接
+						public void onClick(View v) {// 打开链接
 							String url = result_advertis.getResultList().get(0).getAdHtmlUrl();
 							if(!url.equals("")){
 								Intent intent = new Intent(QuestActivity.this,
