@@ -84,7 +84,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_house);
 
-        mPopupWindow = new ZuJinOrTingShiPopupWindow(RentHouseActivity.this, popupAdapter, paramOnItemClick);
+        mPopupWindow = new ZuJinOrTingShiPopupWindow(RentHouseActivity.this, popupAdapter, popupItemClick);
 
         httpGetData();
         initViews();
@@ -401,7 +401,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
-    private AdapterView.OnItemClickListener paramOnItemClick = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener popupItemClick = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
