@@ -46,7 +46,7 @@ public class RentParkingActivity extends BaseActivity
 			PullToRefreshBase.OnLastItemVisibleListener,
 			AdapterView.OnItemClickListener {
 	private int advertisementCode = 1;
-	private int rentHouseListCode = 2;
+	private int rentParkingListCode = 2;
 	private PullToRefreshListView parking_list;
 
 	private int page = 1;
@@ -95,7 +95,7 @@ public class RentParkingActivity extends BaseActivity
 		params.put("page", page);
 
 		HttpClientUtils.newClient().post("https://api.example/rest/sr/rent/getRentCpList", params,
-				new TextHandler(rentHouseListCode, RentParkingActivity.this));
+				new TextHandler(rentParkingListCode, RentParkingActivity.this));
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class RentParkingActivity extends BaseActivity
 					showShortToast(result.getResultMsg());
 				}
 			}
-		} else if (rentHouseListCode == requestCode) {
+		} else if (rentParkingListCode == requestCode) {
 			ResultList<RentParking> result = new Gson().fromJson(
 					responseString,
 					new TypeToken<ResultList<RentParking>>() {
