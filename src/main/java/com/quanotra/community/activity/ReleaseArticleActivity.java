@@ -145,8 +145,8 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
 				String filePath = "";
 				if (data != null && data.getData() != null) {
 					Uri originalUri = data.getData();        //获得图片的uri
-					Cursor localCursor = getContentResolver().query(originalUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-					if(localCursor == null){
+					Cursor cursor = getContentResolver().query(originalUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+					if(cursor == null){
 						originalUri = APPUtils.getUri(ReleaseArticleActivity.this, data);
 					}
 					filePath =  APPUtils.getFilePathByFileUri(ReleaseArticleActivity.this, originalUri);

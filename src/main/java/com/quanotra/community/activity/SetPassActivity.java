@@ -105,8 +105,8 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 		super.onTextSuccess(requestCode, headers, responseString);
 		switch (requestCode) {
 		case REGIST_REQUEST:
-			Gson son = new Gson();
-			ResultEntity<User> result = son.fromJson(responseString, new TypeToken<ResultEntity<User>>(){}.getType());
+			Gson gson = new Gson();
+			ResultEntity<User> result = gson.fromJson(responseString, new TypeToken<ResultEntity<User>>(){}.getType());
 			if(result.getResultCode() == 1){
 				User user = result.getResultEntity();
 				BusinessUtils.saveUserInfo(user);
