@@ -131,11 +131,11 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			SortLetter date = (SortLetter) parent.getItemAtPosition(position);
+			SortLetter city = (SortLetter) parent.getItemAtPosition(position);
 			Intent intent = new Intent(SelectCityActivity.this,
 					SelectCommunityActivity.class);
-			intent.putExtra("itemCode", date.getCode());
-			intent.putExtra("itemName", date.getName());
+			intent.putExtra("itemCode", city.getCode());
+			intent.putExtra("itemName", city.getName());
 			intent.putExtra("isChangeCommunity", selectType == 3);
 			// When switching community (type 3), the picker starts without waiting for a result,
 			// so onActivityResult never clears the search box for this path.
@@ -286,10 +286,10 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 			if (mSortList.size() > 0) {
 				// Hyphens and whitespace are removed before matching. For example, "bei jing" is
 				// searched as "beijing", and "  " counts as empty.
-				String string = s.toString().replaceAll("\\-|\\s", "");
+				String filter = s.toString().replaceAll("\\-|\\s", "");
 				// An empty query restores the full list and index, and hides the "not open"
 				// message that a failed search may have shown.
-				if (TextUtils.isEmpty(string)) {
+				if (TextUtils.isEmpty(filter)) {
 					Collections.sort(mIndexString);
 					sidebar.setIndexText(mIndexString);
 					Collections.sort(mSortList, new LetterComparator());
@@ -297,19 +297,19 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 					changeSearchCityState(true);
 				} else {
 					List<SortLetter> list = citySearchFilterUtil
-							.search(string);
+							.search(filter);
 					if (!list.isEmpty()) {
-						ArrayList<String> arrayList = new ArrayList<String>();
+						ArrayList<String> indexString = new ArrayList<String>();
 						for (SortLetter sortLetter : list) {
 							// Builds the sidebar index from the matches only, without duplicates,
 							// so it lists only the letters that are present.
-							if (!arrayList.contains(sortLetter
+							if (!indexString.contains(sortLetter
 									.getSortLetter())) {
-								arrayList.add(sortLetter.getSortLetter());
+								indexString.add(sortLetter.getSortLetter());
 							}
 						}
-						Collections.sort(arrayList);
-						sidebar.setIndexText(arrayList);
+						Collections.sort(indexString);
+						sidebar.setIndexText(indexString);
 						Collections.sort(list, new LetterComparator());
 						sortAdapter.update(list, true);
 						changeSearchCityState(true);
