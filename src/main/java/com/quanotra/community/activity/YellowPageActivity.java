@@ -74,14 +74,14 @@ public class YellowPageActivity extends BaseActivity implements View.OnClickList
                 String tel1 = result.getResultList().get(i).getTel1();
                 String fax = result.getResultList().get(i).getFax();
                 String address = result.getResultList().get(i).getAddress();
-                List<String> arrayList = new ArrayList<String>();
-                arrayList.add(person);
-                arrayList.add(phone);
-                arrayList.add(tel1);
-                arrayList.add(fax);
-                arrayList.add(address);
+                List<String> details = new ArrayList<String>();
+                details.add(person);
+                details.add(phone);
+                details.add(tel1);
+                details.add(fax);
+                details.add(address);
 
-                item_list.add(arrayList);
+                item_list.add(details);
             }
             if (group_list != null && !group_list.isEmpty()) {
                 id_expendlist.setAdapter(new MyExpandableListAdapter(YellowPageActivity.this));
@@ -163,12 +163,12 @@ public class YellowPageActivity extends BaseActivity implements View.OnClickList
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_yellowpage_title, null);
                 holder = new GroupHolder();
-                holder.txt = convertView.findViewById(R.id.item_title_text);
+                holder.name = convertView.findViewById(R.id.item_title_text);
                 convertView.setTag(holder);
             } else {
                 holder = (GroupHolder) convertView.getTag();
             }
-            holder.txt.setText(group_list.get(groupPosition));
+            holder.name.setText(group_list.get(groupPosition));
             return convertView;
         }
 
@@ -184,20 +184,20 @@ public class YellowPageActivity extends BaseActivity implements View.OnClickList
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_yellowpage_list, null);
                 holder = new ItemHolder();
-                holder.txt1 = convertView.findViewById(R.id.item_name1);
-                holder.txt2 = convertView.findViewById(R.id.item_name2);
-                holder.txt3 = convertView.findViewById(R.id.item_name3);
-                holder.txt4 = convertView.findViewById(R.id.item_name4);
-                holder.txt5 = convertView.findViewById(R.id.item_name5);
+                holder.person = convertView.findViewById(R.id.item_name1);
+                holder.personMobile = convertView.findViewById(R.id.item_name2);
+                holder.tel1 = convertView.findViewById(R.id.item_name3);
+                holder.fax = convertView.findViewById(R.id.item_name4);
+                holder.address = convertView.findViewById(R.id.item_name5);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();
             }
-            holder.txt1.setText(result.getResultList().get(groupPosition).getPerson());
-            holder.txt2.setText(result.getResultList().get(groupPosition).getPersonMobile());
-            holder.txt3.setText(result.getResultList().get(groupPosition).getTel1());
-            holder.txt4.setText(result.getResultList().get(groupPosition).getFax());
-            holder.txt5.setText(result.getResultList().get(groupPosition).getAddress());
+            holder.person.setText(result.getResultList().get(groupPosition).getPerson());
+            holder.personMobile.setText(result.getResultList().get(groupPosition).getPersonMobile());
+            holder.tel1.setText(result.getResultList().get(groupPosition).getTel1());
+            holder.fax.setText(result.getResultList().get(groupPosition).getFax());
+            holder.address.setText(result.getResultList().get(groupPosition).getAddress());
             convertView.findViewById(R.id.item_img2).setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -235,15 +235,15 @@ public class YellowPageActivity extends BaseActivity implements View.OnClickList
     }
 
     class GroupHolder {
-        public TextView txt;
+        public TextView name;
     }
 
     class ItemHolder {
-        public TextView txt1;
-        public TextView txt2;
-        public TextView txt3;
-        public TextView txt4;
-        public TextView txt5;
+        public TextView person;
+        public TextView personMobile;
+        public TextView tel1;
+        public TextView fax;
+        public TextView address;
     }
 
     @Override
