@@ -387,10 +387,10 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 	}
 	
 	/**
-	 * The name reads inverted: true shows the cost header and total, false hides them.
+	 * True shows the cost header and total, false hides them.
 	 */
-	private void isEmptyData(boolean isEmpty) {
-		if (isEmpty) {
+	private void showCostLayouts(boolean show) {
+		if (show) {
 			costListHeaderLayout.setVisibility(View.VISIBLE);
 			amountToLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -444,7 +444,7 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 				getCurrentMonthAndyear();
 				tvStartMonth.setText(startYear + "-" + addZeroMonth(startMonth));
 				tvEndMonth.setText(String.valueOf(currentPeriodsMonth));
-				isEmptyData(false);
+				showCostLayouts(false);
 			}
 			break;
 		default:
