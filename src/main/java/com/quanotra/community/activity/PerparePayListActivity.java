@@ -46,8 +46,7 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 	
 	private static final int GET_DEPOSIT_LIST_INFO = 101;
 	/**
-	 * Start value the period counter is reset to after an asset change; initViews sets the same 12
-	 * as a literal.
+	 * Start value of the period counter, set by initViews and again after an asset change.
 	 */
 	private static final int DEFAULT_PERIODS_MONTH = 12;//默认缴纳期数
 	/**
@@ -141,7 +140,7 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initViews() {
-		currentPeriodsMonth = 12;
+		currentPeriodsMonth = DEFAULT_PERIODS_MONTH;
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		$TextView(R.id.id_title_center).setText("预缴物业管理费");
 		$RelativeLayout(R.id.layout_change_assets).setOnClickListener(this);
@@ -348,9 +347,9 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onTextFailure(int reqCode, Header[] headers, String response, Throwable arg3) {
+	public void onTextFailure(int reqCode, Header[] headers, String response, Throwable throwable) {
 		dismissProgressDialog();
-		super.onTextFailure(reqCode, headers, response, arg3);
+		super.onTextFailure(reqCode, headers, response, throwable);
 		// Any failed request, the init call included, disables the pay button.
 		showShortToast("计算费用失败,请重新进入界面!");
 		btnGoPay.setClickable(false);
@@ -380,7 +379,7 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 			if(convertView == null){
 				convertView = mInflater.inflate(R.layout.item_yjwyf_activity_list, null);
 			}
-			TextView tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+			TextView tv_content = convertView.findViewById(R.id.tv_content);
 			tv_content.setText(activity_list.get(position));
 			return convertView;
 		}
@@ -388,10 +387,10 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 	}
 	
 	/**
-	 * The name reads inverted: true shows the cost header and total, false hides them.
+	 * True shows the cost header and total, false hides them.
 	 */
-	private void isEmptyData(boolean isEmpty) {
-		if (isEmpty) {
+	private void showCostLayouts(boolean show) {
+		if (show) {
 			costListHeaderLayout.setVisibility(View.VISIBLE);
 			amountToLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -445,7 +444,7 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 				getCurrentMonthAndyear();
 				tvStartMonth.setText(startYear + "-" + addZeroMonth(startMonth));
 				tvEndMonth.setText(String.valueOf(currentPeriodsMonth));
-				isEmptyData(false);
+				showCostLayouts(false);
 			}
 			break;
 		default:
@@ -495,9 +494,9 @@ public class PerparePayListActivity extends BaseActivity implements View.OnClick
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_perpare_pay_list, null);
 			}
-			TextView tvPaymentTimeOrType = (TextView) convertView.findViewById(R.id.tv_payment_time_or_type);
-			TextView tvTotalAmount = (TextView) convertView.findViewById(R.id.tv_total_amount);
-			TextView tvAdjustAmount = (TextView) convertView.findViewById(R.id.tv_adjust_amount);
+			TextView tvPaymentTimeOrType = convertView.findViewById(R.id.tv_payment_time_or_type);
+			TextView tvTotalAmount = convertView.findViewById(R.id.tv_total_amount);
+			TextView tvAdjustAmount = convertView.findViewById(R.id.tv_adjust_amount);
 			tvPaymentTimeOrType.setText(perparePay.getDueYm() + perparePay.getDueName());
 			Log.i("预交费用缴费时间 +预交费用缴费名称", perparePay.getDueYm()+perparePay.getDueName());
 			tvTotalAmount.setText(perparePay.getDueTotalAmount());

@@ -67,7 +67,7 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
         et_content = $EditText(R.id.et_content);
 
-		GridViewViewForScrollView gridView = (GridViewViewForScrollView) findViewById(R.id.gv_imagelist);
+		GridViewViewForScrollView gridView = findViewById(R.id.gv_imagelist);
 		dataList.add("000000");
 		adapter = new UploadImageAdapter(ReleaseArticleActivity.this, dataList);
 		gridView.setAdapter(adapter);
@@ -141,12 +141,12 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 200) {
+			if (requestCode == SELECT_IMAGE_RESULT_CODE) {
 				String filePath = "";
 				if (data != null && data.getData() != null) {
 					Uri originalUri = data.getData();        //获得图片的uri
-					Cursor localCursor = getContentResolver().query(originalUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-					if(localCursor == null){
+					Cursor cursor = getContentResolver().query(originalUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+					if(cursor == null){
 						originalUri = APPUtils.getUri(ReleaseArticleActivity.this, data);
 					}
 					filePath =  APPUtils.getFilePathByFileUri(ReleaseArticleActivity.this, originalUri);
@@ -159,7 +159,7 @@ public class ReleaseArticleActivity extends BaseActivity implements View.OnClick
 				uploadFileCount++;
 				dataList.add(filePath);
 				adapter.update(dataList);
-			} else if (requestCode == 10) {
+			} else if (requestCode == REQUEST_CAMERA_CODE) {
 				if (data != null) {
 					ArrayList<String> results = data.getStringArrayListExtra("select_result");
 					if (results != null && !results.isEmpty()) {

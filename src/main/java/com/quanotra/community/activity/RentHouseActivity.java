@@ -36,6 +36,7 @@ import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.JsonParam;
 
 import cz.msebera.android.httpclient.Header;
@@ -83,7 +84,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_house);
 
-        mPopupWindow = new ZuJinOrTingShiPopupWindow(RentHouseActivity.this, popupAdapter, paramOnItemClick);
+        mPopupWindow = new ZuJinOrTingShiPopupWindow(RentHouseActivity.this, popupAdapter, popupItemClick);
 
         httpGetData();
         initViews();
@@ -96,7 +97,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
         $ImageView(R.id.imgbut_href1).setOnClickListener(this);
         $ImageView(R.id.imgbut_href2).setOnClickListener(this);
 
-        viewPager = (AutoPlayingViewPager) findViewById(R.id.apvp_listview);
+        viewPager = findViewById(R.id.apvp_listview);
 
         ll_zujin_tingshi = $LinearLayout(R.id.ll_zujin_tingshi);
         $LinearLayout(R.id.ll_zujin).setOnClickListener(RentHouseActivity.this);
@@ -106,7 +107,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
         img_zujin = $ImageView(R.id.img_zujin);
         img_tingshi = $ImageView(R.id.img_tingshi);
 
-        house_list = (PullToRefreshListView) findViewById(R.id.pull_refresh_house_list);
+        house_list = findViewById(R.id.pull_refresh_house_list);
         house_list.setAdapter(rentHouseAdapter);
         house_list.setOnItemClickListener(this);
         house_list.setOnRefreshListener(this);
@@ -218,7 +219,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
                     dataList.addAll(result.getResultList());
                 }
 
-                if (result.getResultList().size() < 10) {
+                if (result.getResultList().size() < Constans.pageSize) {
                     isNext = false;
                 }
 
@@ -277,13 +278,13 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
             if (contentView == null) {
                 cache = new CacheView();
                 contentView = LayoutInflater.from(RentHouseActivity.this).inflate(R.layout.item_rent_house, null);
-                cache.imgurl = (ImageView) contentView.findViewById(R.id.img_imgurl);
-                cache.rentTitle = (TextView) contentView.findViewById(R.id.tv_rentTitle);
-                cache.roomDesc = (TextView) contentView.findViewById(R.id.tv_roomDesc);
-                cache.imgBut_boda = (ImageButton) contentView.findViewById(R.id.imgBut_boda);
-                cache.fitmentType = (TextView) contentView.findViewById(R.id.tv_fitmentType);
-                cache.rentPrice = (TextView) contentView.findViewById(R.id.tv_rentPrice);
-                cache.publishTime = (TextView) contentView.findViewById(R.id.tv_publishTime);
+                cache.imgurl = contentView.findViewById(R.id.img_imgurl);
+                cache.rentTitle = contentView.findViewById(R.id.tv_rentTitle);
+                cache.roomDesc = contentView.findViewById(R.id.tv_roomDesc);
+                cache.imgBut_boda = contentView.findViewById(R.id.imgBut_boda);
+                cache.fitmentType = contentView.findViewById(R.id.tv_fitmentType);
+                cache.rentPrice = contentView.findViewById(R.id.tv_rentPrice);
+                cache.publishTime = contentView.findViewById(R.id.tv_publishTime);
                 contentView.setTag(cache);
             } else {
                 cache = (CacheView) contentView.getTag();
@@ -400,7 +401,7 @@ public class RentHouseActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
-    private AdapterView.OnItemClickListener paramOnItemClick = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener popupItemClick = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -31,6 +31,7 @@ import com.quanotra.community.framework.pulltorefresh.PullToRefreshListView;
 import com.quanotra.community.framework.view.AutoPlayingViewPager;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -45,7 +46,7 @@ public class RentParkingActivity extends BaseActivity
 			PullToRefreshBase.OnLastItemVisibleListener,
 			AdapterView.OnItemClickListener {
 	private int advertisementCode = 1;
-	private int rentHouseListCode = 2;
+	private int rentParkingListCode = 2;
 	private PullToRefreshListView parking_list;
 
 	private int page = 1;
@@ -69,8 +70,8 @@ public class RentParkingActivity extends BaseActivity
 		$ImageView(R.id.imgbut_href1).setOnClickListener(this);
 		$ImageView(R.id.imgbut_href2).setOnClickListener(this);
 
-		viewPager = (AutoPlayingViewPager) findViewById(R.id.apvp_listview);
-		parking_list = (PullToRefreshListView) findViewById(R.id.pull_refresh_parking_list);
+		viewPager = findViewById(R.id.apvp_listview);
+		parking_list = findViewById(R.id.pull_refresh_parking_list);
 		parking_list.setAdapter(rentParkingAdapter);
 		parking_list.setOnItemClickListener(this);
 		parking_list.setOnRefreshListener(this);
@@ -94,7 +95,7 @@ public class RentParkingActivity extends BaseActivity
 		params.put("page", page);
 
 		HttpClientUtils.newClient().post("https://api.example/rest/sr/rent/getRentCpList", params,
-				new TextHandler(rentHouseListCode, RentParkingActivity.this));
+				new TextHandler(rentParkingListCode, RentParkingActivity.this));
 	}
 
 	@Override
@@ -151,7 +152,7 @@ public class RentParkingActivity extends BaseActivity
 					showShortToast(result.getResultMsg());
 				}
 			}
-		} else if (rentHouseListCode == requestCode) {
+		} else if (rentParkingListCode == requestCode) {
 			ResultList<RentParking> result = new Gson().fromJson(
 					responseString,
 					new TypeToken<ResultList<RentParking>>() {
@@ -163,7 +164,7 @@ public class RentParkingActivity extends BaseActivity
 				} else {
 					dataList.addAll(result.getResultList());
 				}
-				if (result.getResultList().size() < 10) {
+				if (result.getResultList().size() < Constans.pageSize) {
 					isNext = false;
 				}
 				rentParkingAdapter.notifyDataSetChanged();
@@ -191,21 +192,21 @@ public class RentParkingActivity extends BaseActivity
 				cache = new CacheView();
 				convertView = LayoutInflater.from(RentParkingActivity.this)
 						.inflate(R.layout.item_rent_parking, null);
-				cache.imgurl = (ImageView) convertView
+				cache.imgurl = convertView
 						.findViewById(R.id.img_imgurl);
-				cache.rentTitle = (TextView) convertView
+				cache.rentTitle = convertView
 						.findViewById(R.id.tv_rentTitle);
-				cache.cpAlign = (TextView) convertView
+				cache.cpAlign = convertView
 						.findViewById(R.id.tv_cpAlign);
-				cache.cpName = (TextView) convertView
+				cache.cpName = convertView
 						.findViewById(R.id.tv_cpName);
-				cache.imgBut_boda = (ImageButton) convertView
+				cache.imgBut_boda = convertView
 						.findViewById(R.id.imgBut_boda);
-				cache.elaseType = (TextView) convertView
+				cache.elaseType = convertView
 						.findViewById(R.id.tv_elaseType);
-				cache.rentPrice = (TextView) convertView
+				cache.rentPrice = convertView
 						.findViewById(R.id.tv_rentPrice);
-				cache.publishTime = (TextView) convertView
+				cache.publishTime = convertView
 						.findViewById(R.id.tv_publishTime);
 				convertView.setTag(cache);
 			} else {

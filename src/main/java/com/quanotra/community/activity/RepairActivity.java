@@ -98,7 +98,7 @@ public class RepairActivity extends BaseActivity implements
 		ImageLoader.getInstance().displayImage(APPCache.property.getImg(),
 				$ImageView(R.id.wuye_icon));
 		$ImageView(R.id.dial).setOnClickListener(this);// 拨打小区客服
-		rb_xingji = (RatingBar) findViewById(R.id.rb_xingji);
+		rb_xingji = findViewById(R.id.rb_xingji);
 		tv_comment_count = $TextView(R.id.tv_comment_count);
 		tv_comment_count.setOnClickListener(this);
 
@@ -109,7 +109,7 @@ public class RepairActivity extends BaseActivity implements
 		user_mobile.setText(APPCache.user.getUserMobile());
 		et_content = (EditText) $(R.id.et_content);
 
-		GridViewViewForScrollView gridView = (GridViewViewForScrollView) findViewById(R.id.gv_image_upload);
+		GridViewViewForScrollView gridView = findViewById(R.id.gv_image_upload);
 		
 		dataList.add("000000");
 		adapter = new UploadImageAdapter(this, dataList);
@@ -197,7 +197,7 @@ public class RepairActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		final int REQUEST_CODE_TO_CAMERA = 200;
 		final int REQUEST_CODE_TO_GALLARY = 10;
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE_TO_CAMERA) {
 				String imgPath = "";
 				if (data != null && data.getData() != null) {
