@@ -52,8 +52,8 @@ public class AddAssociactionUserActivity extends BaseActivity implements View.On
         custName = $EditText(R.id.edi_add_association_name);
         phone = $EditText(R.id.edi_add_association_phone);
         identity = $EditText(R.id.edi_add_association_identity);
-        boyRadio = (RadioButton) findViewById(R.id.radio_add_association_boy);
-        progressBar = (ProgressBar) findViewById(R.id.pb_add_association);
+        boyRadio = findViewById(R.id.radio_add_association_boy);
+        progressBar = findViewById(R.id.pb_add_association);
         btnSubmit = $Button(R.id.btn_add_association_submit);
         btnSubmit.setOnClickListener(this);
     }

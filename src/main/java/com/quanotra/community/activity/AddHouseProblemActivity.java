@@ -91,11 +91,11 @@ public class AddHouseProblemActivity extends BaseActivity implements View.OnClic
         tv_kind = $TextView(R.id.tv_add_problem_kind);
         $LinearLayout(R.id.ll_add_problem_kind).setOnClickListener(this);
         et_content = $EditText(R.id.edi_add_problem_content);
-        progressBar = (ProgressBar) findViewById(R.id.pb_add_problem);
+        progressBar = findViewById(R.id.pb_add_problem);
         btn_submit = $Button(R.id.btn_add_problem_submit);
         btn_submit.setOnClickListener(this);
 
-        GridViewViewForScrollView gridView = (GridViewViewForScrollView) findViewById(R.id.gv_add_problem_imagelist);
+        GridViewViewForScrollView gridView = findViewById(R.id.gv_add_problem_imagelist);
         dataList.add(ADD_TILE);
         imageAdapter = new UploadImageAdapter(this, dataList);
         gridView.setAdapter(imageAdapter);

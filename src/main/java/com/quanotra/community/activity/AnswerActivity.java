@@ -80,48 +80,48 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                         List<AnswerBase> answer_base = answer_data.getOptionList();
                         if ("singleChoice".equals(answer_list.get(i).getQuesType())) {
                             view = xInflater.inflate(R.layout.item_answerone, null);
-                            TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+                            TextView tv_content = view.findViewById(R.id.tv_content);
                             tv_content.setText(answer_data.getQuesText());
-                            RadioButton radio_a = (RadioButton) view.findViewById(R.id.radio_a);
+                            RadioButton radio_a = view.findViewById(R.id.radio_a);
                             radio_a.setText("A. " + answer_base.get(0).getOptionText());
-                            RadioButton radio_b = (RadioButton) view.findViewById(R.id.radio_b);
+                            RadioButton radio_b = view.findViewById(R.id.radio_b);
                             radio_b.setText("B. " + answer_base.get(1).getOptionText());
                             if (!answer_base.get(2).getOptionText().equals("")) {
-                                RadioButton radio_c = (RadioButton) view.findViewById(R.id.radio_c);
+                                RadioButton radio_c = view.findViewById(R.id.radio_c);
                                 radio_c.setVisibility(View.VISIBLE);
                                 radio_c.setText("C. " + answer_base.get(2).getOptionText());
                             }
                             if (!answer_base.get(3).getOptionText().equals("")) {
-                                RadioButton radio_d = (RadioButton) view.findViewById(R.id.radio_d);
+                                RadioButton radio_d = view.findViewById(R.id.radio_d);
                                 radio_d.setVisibility(View.VISIBLE);
                                 radio_d.setText("D. " + answer_base.get(3).getOptionText());
                             }
                         } else if ("multipleChoice".equals(answer_list.get(i).getQuesType())) {
                             view = xInflater.inflate(R.layout.item_answertwo, null);
-                            TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+                            TextView tv_content = view.findViewById(R.id.tv_content);
                             tv_content.setText(answer_list.get(i).getQuesText());
-                            TextView tv_a = (TextView) view.findViewById(R.id.daan_a);
+                            TextView tv_a = view.findViewById(R.id.daan_a);
                             tv_a.setText("A. " + answer_base.get(0).getOptionText());
-                            TextView tv_b = (TextView) view.findViewById(R.id.daan_b);
+                            TextView tv_b = view.findViewById(R.id.daan_b);
                             tv_b.setText("B. " + answer_base.get(1).getOptionText());
                             if (!answer_base.get(2).getOptionText().equals("")) {
                                 view.findViewById(R.id.layout_c).setVisibility(View.VISIBLE);
-                                TextView tv_c = (TextView) view.findViewById(R.id.daan_c);
+                                TextView tv_c = view.findViewById(R.id.daan_c);
                                 tv_c.setText("C. " + answer_base.get(2).getOptionText());
                             }
                             if (!answer_base.get(3).getOptionText().equals("")) {
                                 view.findViewById(R.id.layout_d).setVisibility(View.VISIBLE);
-                                TextView tv_d = (TextView) view.findViewById(R.id.daan_d);
+                                TextView tv_d = view.findViewById(R.id.daan_d);
                                 tv_d.setText("D. " + answer_base.get(3).getOptionText());
                             }
                             if (!"".equals(answer_base.get(4).getOptionText())) {
                                 view.findViewById(R.id.layout_e).setVisibility(View.VISIBLE);
-                                TextView tv_e = (TextView) view.findViewById(R.id.daan_e);
+                                TextView tv_e = view.findViewById(R.id.daan_e);
                                 tv_e.setText("E. " + answer_base.get(4).getOptionText());
                             }
                         } else if ("essayQuestion".equals(answer_list.get(i).getQuesType())) {
                             view = xInflater.inflate(R.layout.item_answerthree, null);
-                            TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+                            TextView tv_content = view.findViewById(R.id.tv_content);
                             tv_content.setText(answer_data.getQuesText());
                         }
                         test_layout.addView(view);
@@ -184,7 +184,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < view_list.size(); i++) {
             View view = view_list.get(i);
             if ("singleChoice".equals(answer_list.get(i).getQuesType())) {
-                RadioGroup radiogroup = (RadioGroup) view.findViewById(R.id.radiogroup);
+                RadioGroup radiogroup = view.findViewById(R.id.radiogroup);
                 JsonParam jp = new JsonParam();
                 switch (radiogroup.getCheckedRadioButtonId()) {
                     case R.id.radio_a:
@@ -210,11 +210,11 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 }
 
             } else if ("multipleChoice".equals(answer_list.get(i).getQuesType())) {
-                CheckBox check_a = (CheckBox) view.findViewById(R.id.check_a);
-                CheckBox check_b = (CheckBox) view.findViewById(R.id.check_b);
-                CheckBox check_c = (CheckBox) view.findViewById(R.id.check_c);
-                CheckBox check_d = (CheckBox) view.findViewById(R.id.check_d);
-                CheckBox check_e = (CheckBox) view.findViewById(R.id.check_e);
+                CheckBox check_a = view.findViewById(R.id.check_a);
+                CheckBox check_b = view.findViewById(R.id.check_b);
+                CheckBox check_c = view.findViewById(R.id.check_c);
+                CheckBox check_d = view.findViewById(R.id.check_d);
+                CheckBox check_e = view.findViewById(R.id.check_e);
                 CheckBox[] checkArray = {check_a, check_b, check_c, check_d, check_e};
                 // comma-separated ids of all checked options
                 String optionId = "";
@@ -231,7 +231,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                     jsonList.put(jp);
                 }
             } else if ("essayQuestion".equals(answer_list.get(i).getQuesType())) {
-                EditText et = (EditText) view.findViewById(R.id.edi_ques);
+                EditText et = view.findViewById(R.id.edi_ques);
                 String quesValue = et.getText().toString();
                 if (!TextUtils.isEmpty(quesValue)) {
                     JsonParam jp = new JsonParam();

@@ -68,7 +68,7 @@ public class ApplySettingActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         findViewById(R.id.id_title_left).setOnClickListener(this);
-        TextView mTvTitle = (TextView) findViewById(R.id.id_title_center);
+        TextView mTvTitle = findViewById(R.id.id_title_center);
         mTvTitle.setText(R.string.setting);
         
         findViewById(R.id.layout_check_the_version_update).setOnClickListener(this);
@@ -80,7 +80,7 @@ public class ApplySettingActivity extends BaseActivity implements View.OnClickLi
 
     private void changeTextCacheSize() {
         String cacheSize = DataCleanManager.getAllCacheSize(this);
-        tvCacheSize = (TextView) findViewById(R.id.tv_cache_size);
+        tvCacheSize = findViewById(R.id.tv_cache_size);
         tvCacheSize.setText(cacheSize);
     }
     

@@ -90,7 +90,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
         $TextView(R.id.tv_content).setText(article.getPostContent());
 
         if (article.getPicList().size() > 0) {
-            GridViewViewForScrollView gv = (GridViewViewForScrollView) findViewById(R.id.gv_imagelist);
+            GridViewViewForScrollView gv = findViewById(R.id.gv_imagelist);
             // 宽度= 总宽度减掉前边的，之后除以列数
             MyGridViewAdapter adapter = new MyGridViewAdapter(article
                     .getPicList(), ArticleCommentActivity.this,
@@ -111,7 +111,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
         tv_zan.setText(article.getZanNum());
         $LinearLayout(R.id.ll_zan).setOnClickListener(this);
 
-        comment_list = (PullToRefreshListView) findViewById(R.id.pull_refresh_comment_list);
+        comment_list = findViewById(R.id.pull_refresh_comment_list);
         comment_list.setOnRefreshListener(this);
         comment_list.setOnLastItemVisibleListener(this);
         comment_list.setAdapter(adapter);
@@ -314,9 +314,9 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 cv = new CacheView();
                 convertView = LayoutInflater.from(ArticleCommentActivity.this).inflate(
                         R.layout.item_article_comment, null);
-                cv.custName = (TextView) convertView.findViewById(R.id.tv_custName);
-                cv.commentDate = (TextView) convertView.findViewById(R.id.tv_commentDate);
-                cv.commentInfo = (TextView) convertView.findViewById(R.id.tv_commentInfo);
+                cv.custName = convertView.findViewById(R.id.tv_custName);
+                cv.commentDate = convertView.findViewById(R.id.tv_commentDate);
+                cv.commentInfo = convertView.findViewById(R.id.tv_commentInfo);
                 convertView.setTag(cv);
             } else {
                 cv = (CacheView) convertView.getTag();

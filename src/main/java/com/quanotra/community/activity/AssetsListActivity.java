@@ -77,7 +77,7 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		$TextView(R.id.id_title_center).setText("资产认证列表");
 		
-		assetsListView = (SwipeMenuListView) findViewById(R.id.swipe_list_assets);
+		assetsListView = findViewById(R.id.swipe_list_assets);
 
 		// In picker mode the add entry is hidden; otherwise it opens AssetsChoiceActivity.
 		if(!TextUtils.isEmpty(xqId)) {
@@ -364,11 +364,11 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 
 				holder = new Holder();
 
-				holder.tv_communityName = (TextView) convertView
+				holder.tv_communityName = convertView
 						.findViewById(R.id.tv_community_name);
-				holder.tv_assetsName = (TextView) convertView
+				holder.tv_assetsName = convertView
 						.findViewById(R.id.tv_asset_name);
-				holder.tv_user_identity = (TextView) convertView
+				holder.tv_user_identity = convertView
 						.findViewById(R.id.tv_user_identity);
 
 				convertView.setTag(holder);

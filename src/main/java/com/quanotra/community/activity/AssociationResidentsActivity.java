@@ -64,8 +64,8 @@ public class AssociationResidentsActivity extends BaseActivity implements View.O
 		findViewById(R.id.id_title_left).setOnClickListener(this);
 		findViewById(R.id.layout_change_assets).setOnClickListener(this);
 
-		myRelativesAndFriendsListView = (ListViewForScrollView) findViewById(R.id.list_my_relatives_and_friends);
-		myTenantListView = (ListViewForScrollView) findViewById(R.id.list_tenant);
+		myRelativesAndFriendsListView = findViewById(R.id.list_my_relatives_and_friends);
+		myTenantListView = findViewById(R.id.list_tenant);
 		
 		// Shows the asset name only when APPCache.assets is set; otherwise the layout's default
 		// text stays.
@@ -76,7 +76,7 @@ public class AssociationResidentsActivity extends BaseActivity implements View.O
 	private void changeAssetsInfo() {
 		Assets assets = APPCache.assets;
 		if (assets != null) {
-			TextView tvAssetsNmae = (TextView) findViewById(R.id.tv_assets_name);
+			TextView tvAssetsNmae = findViewById(R.id.tv_assets_name);
 			tvAssetsNmae.setText(assets.getAssetName());
 		}
 	}
@@ -195,7 +195,7 @@ public class AssociationResidentsActivity extends BaseActivity implements View.O
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_association_residents, null);
 			}
-			TextView tvResidentsName = (TextView) convertView.findViewById(R.id.tv_item_residents_name);
+			TextView tvResidentsName = convertView.findViewById(R.id.tv_item_residents_name);
 			tvResidentsName.setText(associationUser.getCustName());
 			
 			return convertView;

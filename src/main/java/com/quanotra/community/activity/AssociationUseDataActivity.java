@@ -83,11 +83,11 @@ public class AssociationUseDataActivity extends BaseActivity implements View.OnC
 		phone = $EditText(R.id.edi_association_phone_data);
 		identity = $EditText(R.id.edi_association_identity_data);
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar1 = findViewById(R.id.progressBar1);
 		linearLayout1 = $LinearLayout(R.id.linearLayout1);
 		linearLayout1.setVisibility(View.GONE);
-		boyRadio=(RadioButton)findViewById(R.id.radio_sex_boy_data);
-		girlRadio=(RadioButton)findViewById(R.id.radio_sex_girl_data);
+		boyRadio=findViewById(R.id.radio_sex_boy_data);
+		girlRadio=findViewById(R.id.radio_sex_girl_data);
 		findViewById(R.id.bt_submit).setOnClickListener(this);
 	}
 	

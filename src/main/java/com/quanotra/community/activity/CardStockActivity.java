@@ -43,7 +43,7 @@ public class CardStockActivity extends BaseActivity implements View.OnClickListe
                 getSupportFragmentManager(), mFragmentList);
 
         mViewpager.setAdapter(adapter);
-        ViewPagerIndicatorImpl layout_viewindicator = (ViewPagerIndicatorImpl) findViewById(R.id.layout_viewindicator);
+        ViewPagerIndicatorImpl layout_viewindicator = findViewById(R.id.layout_viewindicator);
         layout_viewindicator.addViewPager(mViewpager, 0);
         layout_viewindicator.setOnIndicatorItemClickListener(this);
     }

@@ -175,13 +175,13 @@ public class ChangeMyAddress extends BaseActivity implements View.OnClickListene
 						R.layout.item_ship_address_list, null);
 
 			}
-			TextView tvConsignee = (TextView) convertView
+			TextView tvConsignee = convertView
 					.findViewById(R.id.tv_item_consignee);
-			TextView tvShipAddress = (TextView) convertView
+			TextView tvShipAddress = convertView
 					.findViewById(R.id.tv_item_ship_address);
 			tvShipAddress.setMaxLines(3);
 
-			TextView isDefaultShipAddress = (TextView) convertView
+			TextView isDefaultShipAddress = convertView
 					.findViewById(R.id.tv_is_default_ship_address);
 			if (shipAddress.getIsDefault() == 1) {
 				isDefaultShipAddress.setText("默认地址");

@@ -58,7 +58,7 @@ public class CheckCommentsActivity extends BaseActivity implements View.OnClickL
 
         $TextView(R.id.id_title_center).setText("评论列表");
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-        listView = (PullToRefreshListView) findViewById(R.id.lv_check_comments);
+        listView = findViewById(R.id.lv_check_comments);
         adapter = new CommentAdapter();
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
@@ -184,10 +184,10 @@ public class CheckCommentsActivity extends BaseActivity implements View.OnClickL
                 convertView = LayoutInflater.from(CheckCommentsActivity.this)
                         .inflate(R.layout.item_check_comments, parent, false);
                 holder = new RowHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.iv_check_comment_icon);
-                holder.name = (TextView) convertView.findViewById(R.id.tv_check_comment_name);
-                holder.date = (TextView) convertView.findViewById(R.id.tv_check_comment_date);
-                holder.info = (TextView) convertView.findViewById(R.id.tv_check_comment_info);
+                holder.icon = convertView.findViewById(R.id.iv_check_comment_icon);
+                holder.name = convertView.findViewById(R.id.tv_check_comment_name);
+                holder.date = convertView.findViewById(R.id.tv_check_comment_date);
+                holder.info = convertView.findViewById(R.id.tv_check_comment_info);
                 convertView.setTag(holder);
             } else {
                 holder = (RowHolder) convertView.getTag();

@@ -90,7 +90,7 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
 
         ImageLoader.getInstance().displayImage(APPCache.property.getImg(), $ImageView(R.id.wuye_icon));
         $ImageView(R.id.dial).setOnClickListener(this);
-        rb_xingji = (RatingBar) findViewById(R.id.rb_xingji);
+        rb_xingji = findViewById(R.id.rb_xingji);
         tv_comment_count = $TextView(R.id.tv_comment_count);
         tv_comment_count.setOnClickListener(this);
         $TextView(R.id.tv_name).setText(APPCache.property.getName());
@@ -101,7 +101,7 @@ public class ComplaintsActivty extends BaseActivity implements View.OnClickListe
         user_mobile.setText(APPCache.user.getUserMobile());
         et_content = $EditText(R.id.et_content);
 
-        GridViewViewForScrollView gridView = (GridViewViewForScrollView) findViewById(R.id.gv_image_upload);
+        GridViewViewForScrollView gridView = findViewById(R.id.gv_image_upload);
         dataList.add(ADD_TILE);
         adapter = new UploadImageAdapter(this, dataList);
         gridView.setAdapter(adapter);

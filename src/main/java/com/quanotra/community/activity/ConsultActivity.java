@@ -77,7 +77,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
         $RelativeLayout(R.id.imgbut_href).setOnClickListener(this);
         ImageLoader.getInstance().displayImage(APPCache.property.getImg(), $ImageView(R.id.wuye_icon));
         $ImageView(R.id.dial).setOnClickListener(this);
-        rb_xingji = (RatingBar) findViewById(R.id.rb_xingji);
+        rb_xingji = findViewById(R.id.rb_xingji);
         tv_comment_count = $TextView(R.id.tv_comment_count);
         tv_comment_count.setOnClickListener(this);
         $RelativeLayout(R.id.layout_comment_count).setOnClickListener(this);
@@ -89,7 +89,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
         user_mobile.setText(APPCache.user.getUserMobile());
         et_content = (EditText) $(R.id.et_content);
 
-        GridViewViewForScrollView gridView = (GridViewViewForScrollView) findViewById(R.id.gv_image_upload);
+        GridViewViewForScrollView gridView = findViewById(R.id.gv_image_upload);
         dataList.add("000000");
         adapter = new UploadImageAdapter(this, dataList);
         gridView.setAdapter(adapter);

@@ -113,14 +113,14 @@ public class DataInputActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         String xqName = intent.getStringExtra("xqName");
         String assetName = intent.getStringExtra("assetName");
-        progressBar1=(ProgressBar)findViewById(R.id.progressBar1);
+        progressBar1=findViewById(R.id.progressBar1);
         $TextView(R.id.tv_community_name).setText(xqName);
         $TextView(R.id.tv_assets_name).setText(assetName);
         $ImageView(R.id.img_arrow_right).setVisibility(View.GONE);
         $RelativeLayout(R.id.to_add_association).setOnClickListener(this);
         $RelativeLayout(R.id.id_to_back).setOnClickListener(this);
         // 初始化组件
-        list_associate_household = (ListViewForScrollView) findViewById(R.id.list_associate_household);
+        list_associate_household = findViewById(R.id.list_associate_household);
 
     }
 
@@ -221,9 +221,9 @@ public class DataInputActivity extends BaseActivity implements View.OnClickListe
             if (convertView == null) {
                 mViewHolder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_associate_household, null);
-                mViewHolder.associate_name = (TextView) convertView
+                mViewHolder.associate_name = convertView
                         .findViewById(R.id.associate_name);
-                mViewHolder.associate_phone_number = (TextView) convertView
+                mViewHolder.associate_phone_number = convertView
                         .findViewById(R.id.associate_phone_number);
                 convertView.setTag(mViewHolder);
             } else {

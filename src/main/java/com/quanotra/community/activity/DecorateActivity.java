@@ -54,7 +54,7 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
         // 初始化组件，设置监听事件
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
         $TextView(R.id.id_title_center).setText("装修");
-        mAutoPlayingViewPager = (AutoPlayingViewPager) findViewById(R.id.slideshowView);
+        mAutoPlayingViewPager = findViewById(R.id.slideshowView);
         btn_ownerlist = $Button(R.id.btn_ownerlist);
         btn_ownerlist.setOnClickListener(this);
         $Button(R.id.btn_feepay).setOnClickListener(this);

@@ -132,19 +132,19 @@ public class DecorateCheckActivity extends BaseActivity implements View.OnClickL
             View view = mInflater.inflate(R.layout.item_decoratecheck_list, null);
 
             decorate = deco_list.get(position);
-            TextView check_date = (TextView) view.findViewById(R.id.check_date);
+            TextView check_date = view.findViewById(R.id.check_date);
 
             check_date.setText(decorate.getPatrolDate());
 
 
-            ImageView img_type = (ImageView) view.findViewById(R.id.img_type);
+            ImageView img_type = view.findViewById(R.id.img_type);
             if ("0".equals(decorate.getIfError())){
 
                 img_type.setBackgroundResource(R.drawable.zx_xc2);
             }else if ("1".equals(decorate.getIfError())){
                 img_type.setBackgroundResource(R.drawable.zx_xc1);
             }
-            ImageView img_album = (ImageView)view.findViewById(R.id.img_album);
+            ImageView img_album = view.findViewById(R.id.img_album);
             if(!decorate.getImgList().isEmpty()){
                 ImageLoader.getInstance().displayImage(decorate.getImgList().get(0),img_album);
                 // 保留本行的数据，点击时打开本行的图片
@@ -161,7 +161,7 @@ public class DecorateCheckActivity extends BaseActivity implements View.OnClickL
             }else{
                 img_album.setImageResource(R.drawable.icon_noimage);
             }
-            TextView tv_content = (TextView)view.findViewById(R.id.tv_content);
+            TextView tv_content = view.findViewById(R.id.tv_content);
             tv_content.setText(decorate.getPatrolDesc());
 
 

@@ -143,7 +143,7 @@ public class DistrictNoticeActivity extends BaseActivity implements View.OnClick
             if (convertView == null) {
                 holder = new Holder();
                 convertView = inflater.inflate(R.layout.item_district_notice, null);
-                holder.tv_notice_title = (TextView) convertView.findViewById(R.id.tv_notice_title);
+                holder.tv_notice_title = convertView.findViewById(R.id.tv_notice_title);
                 convertView.setTag(holder);
             } else
                 holder = (Holder) convertView.getTag();

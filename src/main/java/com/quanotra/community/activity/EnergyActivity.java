@@ -68,17 +68,17 @@ public class EnergyActivity extends BaseActivity implements View.OnClickListener
 	private void initViews() {
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);// 返回按钮
 		$TextView(R.id.id_title_center).setText("节能降耗");
-		mAutoPlayingViewPager = (AutoPlayingViewPager) findViewById(R.id.slideshowview_energy);
+		mAutoPlayingViewPager = findViewById(R.id.slideshowview_energy);
 		withoutEnergyInfoLayout = $LinearLayout(R.id.layout_without_the_energy_information);
 		energyAnalysisResultsLayout = $LinearLayout(R.id.layout_energy_analysis_results);
-		userOfWaterLayout = (LinearLayout) findViewById(R.id.layout_user_of_water);
-		userOfElectricLayout = (LinearLayout) findViewById(R.id.layout_user_of_electric);
+		userOfWaterLayout = findViewById(R.id.layout_user_of_water);
+		userOfElectricLayout = findViewById(R.id.layout_user_of_electric);
 		userOfWaterLayout.setOnClickListener(this);
 		userOfElectricLayout.setOnClickListener(this);
 		tvAverageEnergyUsage = $TextView(R.id.tv_average_energy_usage);
 		tvRanking = $TextView(R.id.tv_ranking);
 		$RelativeLayout(R.id.layout_change_assets).setOnClickListener(this);// 切换资产
-		energyWebEchart = (WebView) findViewById(R.id.web_energy);
+		energyWebEchart = findViewById(R.id.web_energy);
 		energyWebEchart.getSettings().setJavaScriptEnabled(true);
 		energyWebEchart.loadUrl("file:///android_asset/echart/myechart.html");
 	}

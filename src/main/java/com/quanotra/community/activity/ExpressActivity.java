@@ -38,7 +38,7 @@ public class ExpressActivity extends BaseActivity implements View.OnClickListene
 		mFragmentList.add(new QueryExpressFragment());
 		SimpleViewPagerAdapter adapter = new SimpleViewPagerAdapter(getSupportFragmentManager(),mFragmentList);
 		viewPager.setAdapter(adapter);
-		ViewPagerIndicatorImpl layout_viewindicator = (ViewPagerIndicatorImpl)findViewById(R.id.express_viewindicator);
+		ViewPagerIndicatorImpl layout_viewindicator = findViewById(R.id.express_viewindicator);
 		layout_viewindicator.addViewPager(viewPager, 0);
 		layout_viewindicator.setOnIndicatorItemClickListener(this);
 	}

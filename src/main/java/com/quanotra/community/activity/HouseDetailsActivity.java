@@ -49,15 +49,15 @@ public class HouseDetailsActivity extends BaseActivity implements
 		$TextView(R.id.id_title_center).setText("详情");
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 
-		viewPager = (AutoPlayingViewPager) findViewById(R.id.apvp_listview);
-		tv_rentTitle = (TextView) findViewById(R.id.tv_rentTitle);
-		tv_rentPrice = (TextView) findViewById(R.id.tv_rentPrice);
-		tv_fitmentType1 = (TextView) findViewById(R.id.tv_fitmentType1);
-		tv_roomDesc = (TextView) findViewById(R.id.tv_roomDesc);
-		tv_roomArea = (TextView) findViewById(R.id.tv_roomArea);
-		tv_fitmentType2 = (TextView) findViewById(R.id.tv_fitmentType2);
-		tv_xqId = (TextView) findViewById(R.id.tv_xqId);
-		tv_rentDesc = (TextView) findViewById(R.id.tv_rentDesc);
+		viewPager = findViewById(R.id.apvp_listview);
+		tv_rentTitle = findViewById(R.id.tv_rentTitle);
+		tv_rentPrice = findViewById(R.id.tv_rentPrice);
+		tv_fitmentType1 = findViewById(R.id.tv_fitmentType1);
+		tv_roomDesc = findViewById(R.id.tv_roomDesc);
+		tv_roomArea = findViewById(R.id.tv_roomArea);
+		tv_fitmentType2 = findViewById(R.id.tv_fitmentType2);
+		tv_xqId = findViewById(R.id.tv_xqId);
+		tv_rentDesc = findViewById(R.id.tv_rentDesc);
 
 		findViewById(R.id.but_lianXiDuiFang).setOnClickListener(this);
 	}

@@ -69,14 +69,14 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 		$TextView(R.id.id_title_center).setText("验房问题");
 		problemListView = $ListView(R.id.list_inspect_house);
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-		btn_add_problem = (ImageButton) findViewById(R.id.btn_title_ringht);
+		btn_add_problem = findViewById(R.id.btn_title_ringht);
 		btn_add_problem.setImageResource(R.drawable.add_more_min);
 
 		RelativeLayout id_title_ringht = $RelativeLayout(R.id.id_title_ringht);
 		id_title_ringht.setBackgroundResource(R.drawable.button_click_back);
 		id_title_ringht.setOnClickListener(this);
 
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar1 = findViewById(R.id.progressBar1);
 
 	}
 
@@ -261,13 +261,13 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 				mViewHolder = new ViewHolder();
 				convertView = mInflater.inflate(
 						R.layout.item_list_inspect_problem, null);
-				mViewHolder.type_problem = (TextView) convertView
+				mViewHolder.type_problem = convertView
 						.findViewById(R.id.type_problem);
-				mViewHolder.problem_time = (TextView) convertView
+				mViewHolder.problem_time = convertView
 						.findViewById(R.id.problem_time);
-				mViewHolder.problem_process = (TextView) convertView
+				mViewHolder.problem_process = convertView
 						.findViewById(R.id.problem_process);
-				mViewHolder.problem_info = (TextView) convertView
+				mViewHolder.problem_info = convertView
 						.findViewById(R.id.problem_info);
 				convertView.setTag(mViewHolder);
 			} else {

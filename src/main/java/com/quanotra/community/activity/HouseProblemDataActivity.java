@@ -177,11 +177,11 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 		$Button(R.id.btn_go).setOnClickListener(this);
 		$Button(R.id.btn_not_go).setVisibility(View.GONE);
 		$Button(R.id.btn_go).setVisibility(View.GONE);
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-		scrollView1 = (ScrollView) findViewById(R.id.ScrollView1);
+		progressBar1 = findViewById(R.id.progressBar1);
+		scrollView1 = findViewById(R.id.ScrollView1);
 		scrollView1.setVisibility(View.GONE);
-		gv_imagelist = (GridViewViewForScrollView) findViewById(R.id.gv_problem_imagelist);// 问题图片列表
-		list_reform_process = (ListViewForScrollView) findViewById(R.id.list_reform_process);// 处理过程
+		gv_imagelist = findViewById(R.id.gv_problem_imagelist);// 问题图片列表
+		list_reform_process = findViewById(R.id.list_reform_process);// 处理过程
 	}
 
 	@Override
@@ -239,9 +239,9 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 			if (convertView == null) {
 				mViewHodler = new ViewHodler();
 				convertView = mInflater.inflate(R.layout.item_list_house_reform_process, null);
-				mViewHodler.reform_process_time = (TextView) convertView.findViewById(R.id.reform_process_time);
-				mViewHodler.reform_process_info = (TextView) convertView.findViewById(R.id.reform_process_info);
-				mViewHodler.gv_reform_process_imagelist = (GridViewViewForScrollView) convertView
+				mViewHodler.reform_process_time = convertView.findViewById(R.id.reform_process_time);
+				mViewHodler.reform_process_info = convertView.findViewById(R.id.reform_process_info);
+				mViewHodler.gv_reform_process_imagelist = convertView
 						.findViewById(R.id.gv_reform_process_imagelist);
 				convertView.setTag(mViewHodler);
 			} else {

@@ -80,13 +80,13 @@ public class HouseReleaseActivity extends BaseActivity implements View.OnClickLi
 		iv_paizhao = $ImageView(R.id.iv_paizhao);
 		iv_paizhao.setOnClickListener(this);
 		$RelativeLayout(R.id.rl_xuanzezichan).setOnClickListener(this);
-		tv_xiaoqumingcheng = (TextView) findViewById(R.id.tv_xiaoqumingcheng);
-		tv_zichanmingcheng = (TextView) findViewById(R.id.tv_zichanmingcheng);
+		tv_xiaoqumingcheng = findViewById(R.id.tv_xiaoqumingcheng);
+		tv_zichanmingcheng = findViewById(R.id.tv_zichanmingcheng);
 		setAassets();
-		et_shi = (EditText) findViewById(R.id.et_shi);
-		et_ting = (EditText) findViewById(R.id.et_ting);
-		et_wei = (EditText) findViewById(R.id.et_wei);
-		et_mianji = (EditText) findViewById(R.id.et_mianji);
+		et_shi = findViewById(R.id.et_shi);
+		et_ting = findViewById(R.id.et_ting);
+		et_wei = findViewById(R.id.et_wei);
+		et_mianji = findViewById(R.id.et_mianji);
 		// 面积只允许整数,输入的小数点被去掉
 		et_mianji.addTextChangedListener(new TextWatcher() {
 			
@@ -111,12 +111,12 @@ public class HouseReleaseActivity extends BaseActivity implements View.OnClickLi
 
 			}
 		});
-		et_zhuangxiu = (TextView) findViewById(R.id.et_zhuangxiu);
+		et_zhuangxiu = findViewById(R.id.et_zhuangxiu);
 		$LinearLayout(R.id.ll_zhuangxiuxuanze).setOnClickListener(this);
-		et_jiage = (EditText) findViewById(R.id.et_jiage);
-		et_biaoti = (EditText) findViewById(R.id.et_biaoti);
-		et_miaoshu = (EditText) findViewById(R.id.et_miaoshu);
-		et_yanzhengma = (EditText) findViewById(R.id.et_yanzhengma);
+		et_jiage = findViewById(R.id.et_jiage);
+		et_biaoti = findViewById(R.id.et_biaoti);
+		et_miaoshu = findViewById(R.id.et_miaoshu);
+		et_yanzhengma = findViewById(R.id.et_yanzhengma);
 		$ImageView(R.id.ib_huoquyanzhengma).setOnClickListener(this);
 		$Button(R.id.but_fabu).setOnClickListener(this);
 	}
@@ -367,7 +367,7 @@ public class HouseReleaseActivity extends BaseActivity implements View.OnClickLi
 		@SuppressLint("InflateParams") 
 		private void showDialog() {
 			LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.item_verification_code, null);
-			TextView tv_shoujihaoma = (TextView) ll.findViewById(R.id.tv_shoujihaoma);
+			TextView tv_shoujihaoma = ll.findViewById(R.id.tv_shoujihaoma);
 			tv_shoujihaoma.setText("我们将发送验证码到户主手机" + xingXing(APPCache.user.getUserMobile())+ 
 					",如果您不是户主或号码已变更,请点击\"否\",并前往物业服务中心处理.");
 			new AlertDialog.Builder(HouseReleaseActivity.this).setView(ll)
