@@ -179,7 +179,7 @@ public class AssociationResidentsActivity extends BaseActivity implements View.O
 		public Object getItem(int position) {
 			// With a null list, getCount returns 0, so this fallback is not reached by the
 			// ListView.
-			return list != null ? (Object) list.get(position) : (Object) 0;
+			return list != null ? list.get(position) : 0;
 		}
 
 		@Override

@@ -106,85 +106,85 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
      */
     protected TextView $TextView(int id) {
         View v = findViewById(id);
-        v = v instanceof TextView ? (TextView) v : null;
+        v = v instanceof TextView ? v : null;
         return (TextView) v;
     }
 
     protected TextView $TextView(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof TextView ? (TextView) v : null;
+        v = v instanceof TextView ? v : null;
         return (TextView) v;
     }
 
     protected EditText $EditText(int id) {
         View v = findViewById(id);
-        v = v instanceof EditText ? (EditText) v : null;
+        v = v instanceof EditText ? v : null;
         return (EditText) v;
     }
 
     protected EditText $EditText(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof EditText ? (EditText) v : null;
+        v = v instanceof EditText ? v : null;
         return (EditText) v;
     }
 
     protected ImageView $ImageView(int id) {
         View v = findViewById(id);
-        v = v instanceof ImageView ? (ImageView) v : null;
+        v = v instanceof ImageView ? v : null;
         return (ImageView) v;
     }
 
     protected ImageView $ImageView(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof ImageView ? (ImageView) v : null;
+        v = v instanceof ImageView ? v : null;
         return (ImageView) v;
     }
 
     protected Button $Button(int id) {
         View v = findViewById(id);
-        v = v instanceof Button ? (Button) v : null;
+        v = v instanceof Button ? v : null;
         return (Button) v;
     }
 
     protected Button $Button(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof Button ? (Button) v : null;
+        v = v instanceof Button ? v : null;
         return (Button) v;
     }
 
     protected RelativeLayout $RelativeLayout(int id) {
         View v = findViewById(id);
-        v = v instanceof RelativeLayout ? (RelativeLayout) v : null;
+        v = v instanceof RelativeLayout ? v : null;
         return (RelativeLayout) v;
     }
 
     protected RelativeLayout $RelativeLayout(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof RelativeLayout ? (RelativeLayout) v : null;
+        v = v instanceof RelativeLayout ? v : null;
         return (RelativeLayout) v;
     }
 
     protected LinearLayout $LinearLayout(int id) {
         View v = findViewById(id);
-        v = v instanceof LinearLayout ? (LinearLayout) v : null;
+        v = v instanceof LinearLayout ? v : null;
         return (LinearLayout) v;
     }
 
     protected LinearLayout $LinearLayout(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof LinearLayout ? (LinearLayout) v : null;
+        v = v instanceof LinearLayout ? v : null;
         return (LinearLayout) v;
     }
 
 
     protected ViewPager $ViewPager(int id) {
         View v = findViewById(id);
-        v = v instanceof ViewPager ? (ViewPager) v : null;
+        v = v instanceof ViewPager ? v : null;
         return (ViewPager) v;
     }
     protected ListView $ListView(int id) {
         View v = findViewById(id);
-        v = v instanceof ListView ? (ListView) v : null;
+        v = v instanceof ListView ? v : null;
         return (ListView) v;
     }
 

@@ -26,7 +26,6 @@ import com.quanotra.community.util.BusinessUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ChangeMyAddress extends BaseActivity implements View.OnClickListener {
@@ -92,7 +91,7 @@ public class ChangeMyAddress extends BaseActivity implements View.OnClickListene
 									Intent intent = new Intent();
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("address",
-											(Serializable) mAddressList.get(position));
+											mAddressList.get(position));
 									intent.putExtras(bundle);
 									APPCache.shipAddress = mAddressList.get(position);
 									setResult(getIntent().getBooleanExtra("isItemClick", false) ? RESULT_OK : 200, intent);
