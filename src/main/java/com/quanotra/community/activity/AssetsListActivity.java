@@ -66,8 +66,8 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 	private String xqId; // 小区id, 不为空时点击列表项返回所选资产
 	
 	@Override
-	protected void onCreate(@Nullable Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_assets_list);
 		initViews();
 	}

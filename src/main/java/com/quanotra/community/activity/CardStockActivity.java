@@ -23,8 +23,8 @@ public class CardStockActivity extends BaseActivity implements View.OnClickListe
     private ViewPager mViewpager;
 
     @Override
-    protected void onCreate(@Nullable Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cardstock);
         init();
     }

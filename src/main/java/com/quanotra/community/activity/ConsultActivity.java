@@ -61,8 +61,8 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
     private RequestParams submitParams;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consult);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         MyAdapter.mSelectedImage.clear();

@@ -50,8 +50,8 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
 	private String payCost;
 	
 	@Override
-	protected void onCreate(@Nullable Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_costdetail);
 		initViews();
 		initDatas();
