@@ -133,10 +133,10 @@ public class ApplySettingActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.layout_about_the_application:
-			Intent intent1 = new Intent(this, WebViewActivity.class);
-            intent1.putExtra("title", "关于微风家园");
-            intent1.putExtra("url", "https://files.community.example/product%2Fprotect%2Fcompany-info.html");
-            startActivity(intent1);
+			Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("title", "关于微风家园");
+            intent.putExtra("url", "https://files.community.example/product%2Fprotect%2Fcompany-info.html");
+            startActivity(intent);
 			break;
 		case R.id.layout_clear_the_cache:
 			if (!TextUtils.isEmpty(tvCacheSize.getText())) {
@@ -288,10 +288,10 @@ public class ApplySettingActivity extends BaseActivity implements View.OnClickLi
 	};
 		
 	private void getFileFromServer(String path) {
-		final File strFile2 = new File(strFile);
-		strFile2.delete();// 旧安装包不能续传
+		final File targetFile = new File(strFile);
+		targetFile.delete();// 旧安装包不能续传
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(path, new RangeFileAsyncHttpResponseHandler(strFile2) {
+		client.get(path, new RangeFileAsyncHttpResponseHandler(targetFile) {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File response) {

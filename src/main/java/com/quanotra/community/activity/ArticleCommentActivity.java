@@ -52,8 +52,8 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
         PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisibleListener {
     private int page = 1;
     private int getCode = 8888;
-    private int postCode1 = 8889;
-    private int postCode2 = 8890;
+    private int zanCode = 8889;
+    private int commentCode = 8890;
 
     private List<CommentList> dataList = new ArrayList<CommentList>();
     private PullToRefreshListView comment_list;
@@ -167,7 +167,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 params.put("commentType", "Cai"); // 评论类型
             }
             HttpClientUtils.newClient().post("https://api.community.example/rest/inf/bbs/doCommentBbsPost", params,
-                    new TextHandler(postCode1, this));
+                    new TextHandler(zanCode, this));
         } else {
             params.put("commentType", "Normal"); // 评论类型
             String content = et_comment.getText().toString();
@@ -176,7 +176,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
             } else {
                 params.put("postContent", content.trim());
                 HttpClientUtils.newClient().post("https://api.community.example/rest/inf/bbs/doCommentBbsPost",
-                        params, new TextHandler(postCode2, this));
+                        params, new TextHandler(commentCode, this));
             }
         }
     }
@@ -217,7 +217,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                     new TypeToken<ResultEntity<?>>() {
                     }.getType());
             if (result.getResultCode() == 1) {
-                if (rspCode == postCode1) {
+                if (rspCode == zanCode) {
                     // 赞或踩
                     if (zanOrCai) {
                         // 赞
@@ -231,7 +231,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                         showShortToast("取消赞成功!");
                     }
                     tv_zan.setText(article.getZanNum());
-                } else if (rspCode == postCode2) {
+                } else if (rspCode == commentCode) {
                     // 发送评论
                     showShortToast("评论发送成功!");
                     et_comment.setText(null);

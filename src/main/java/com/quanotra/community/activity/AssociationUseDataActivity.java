@@ -206,18 +206,18 @@ public class AssociationUseDataActivity extends BaseActivity implements View.OnC
 			}
 			// Eleven digits, the first not zero. For example, 13800000000 passes, while
 			// 03800000000 and 1380000000 (ten digits) fail.
-			String reg1 = "^[1-9][0-9]{10}$";//手机号码验证
-			String reg2 = "^[A-Za-z0-9]+$";//身份证号验证(包含字母)
-			Pattern pattern1 = Pattern.compile(reg1);
-			Matcher matcher1 = pattern1.matcher(phone.getText().toString());
+			String mobileReg = "^[1-9][0-9]{10}$";//手机号码验证
+			String idNumReg = "^[A-Za-z0-9]+$";//身份证号验证(包含字母)
+			Pattern mobilePattern = Pattern.compile(mobileReg);
+			Matcher mobileMatcher = mobilePattern.matcher(phone.getText().toString());
 			
-			Pattern pattern2 = Pattern.compile(reg2);
-			Matcher matcher2 = pattern2.matcher(identity.getText().toString());
+			Pattern idNumPattern = Pattern.compile(idNumReg);
+			Matcher idNumMatcher = idNumPattern.matcher(identity.getText().toString());
 			
-			if (matcher1.matches()) {
+			if (mobileMatcher.matches()) {
 
 				// An empty ID number is accepted. A non-empty one must be letters and digits only.
-				if (!matcher2.matches() && !TextUtils.isEmpty(identity.getText().toString())) {
+				if (!idNumMatcher.matches() && !TextUtils.isEmpty(identity.getText().toString())) {
 					showShortToast("身份证号码格式不正确");
 				}else{
 					showMaterialDialog();

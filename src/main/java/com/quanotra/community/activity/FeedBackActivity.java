@@ -97,11 +97,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					if(content.length() >160){
 						showShortToast("字数不超过160字");
 					}else{
-						RequestParams paramsp = HttpClientUtils.getBaseRequestParams(this);
-						paramsp.put("tokenId", APPCache.user.getTokenId());
-						paramsp.put("content", content);
-						paramsp.put("contactWay", mobile);
-						HttpClientUtils.newClient().post("https://service.example/rest/user/feedBack", paramsp, new TextHandler(1, this));
+						RequestParams params = HttpClientUtils.getBaseRequestParams(this);
+						params.put("tokenId", APPCache.user.getTokenId());
+						params.put("content", content);
+						params.put("contactWay", mobile);
+						HttpClientUtils.newClient().post("https://service.example/rest/user/feedBack", params, new TextHandler(1, this));
 					}
 				}else{
 					showShortToast("请输入反馈信息");

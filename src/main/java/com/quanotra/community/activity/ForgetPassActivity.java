@@ -156,8 +156,8 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 	public void onTextSuccess(int requestCode, Header[] headers,
 			String responseString) {
 		super.onTextSuccess(requestCode, headers, responseString);
-		Gson son = new Gson();
-		ResultEntity<String> result = son.fromJson(responseString,
+		Gson gson = new Gson();
+		ResultEntity<String> result = gson.fromJson(responseString,
 				new TypeToken<ResultEntity<String>>() {
 				}.getType());
 		if (1 == result.getResultCode()) {

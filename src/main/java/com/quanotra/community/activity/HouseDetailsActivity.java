@@ -87,8 +87,8 @@ public class HouseDetailsActivity extends BaseActivity implements
 	public void onTextSuccess(int requestCode, Header[] headers,
 			String responseString) {
 		super.onTextSuccess(requestCode, headers, responseString);
-		Gson son = new Gson();
-		ResultEntity<HouseDetails> result = son.fromJson(responseString,
+		Gson gson = new Gson();
+		ResultEntity<HouseDetails> result = gson.fromJson(responseString,
 				new TypeToken<ResultEntity<HouseDetails>>() {
 				}.getType());
 		HouseDetails houseDetails = result.getResultEntity();

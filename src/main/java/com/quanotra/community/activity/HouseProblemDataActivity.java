@@ -105,10 +105,10 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onTextSuccess(int msg, Header[] headers, String responseBody) {
-		super.onTextSuccess(msg, headers, responseBody);
+	public void onTextSuccess(int requestCode, Header[] headers, String responseBody) {
+		super.onTextSuccess(requestCode, headers, responseBody);
 		Gson gson = new Gson();
-		switch (msg) {
+		switch (requestCode) {
 		case GET_INSPECT_HOUSE_PROBLEM_DATA:
 			result = gson.fromJson(responseBody, new TypeToken<HouseProblemData>() {}.getType());
 			if (result.getResultCode() == 1) {

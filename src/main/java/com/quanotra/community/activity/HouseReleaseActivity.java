@@ -331,17 +331,17 @@ public class HouseReleaseActivity extends BaseActivity implements View.OnClickLi
 		Type type = new TypeToken<ResultEntity<?>>(){}.getType();
 		// The generic type is used only to read the result code and message; the payload is never
 		// accessed.
-		ResultEntity<?> r = gson.fromJson(responseString, type);
+		ResultEntity<?> result = gson.fromJson(responseString, type);
 		if (requestCode == postCode) {
 			// A result code of 1 means the listing was published. Any other code shows the
 			// server's message and keeps the form open.
-			if (r.getResultCode() == 1) {
+			if (result.getResultCode() == 1) {
 				showShortToast("租赁房屋发布成功!");
 				finish();
 			} else
-				showShortToast(r.getResultMsg());
+				showShortToast(result.getResultMsg());
 		} else if (requestCode == getCode) {
-			showShortToast(r.getResultMsg());
+			showShortToast(result.getResultMsg());
 		}
 	}
 	
