@@ -230,9 +230,9 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 						// On refresh, the last asset whose kind is "Room" becomes APPCache.assets.
 						// If no asset is a Room, the cached value is left as it was. This step is
 						// skipped on the first load.
-						for(Assets aList : assetsList) {
-							if("Room".equals(aList.getAssetKind())) {
-								APPCache.assets = aList;
+						for(Assets assets : assetsList) {
+							if("Room".equals(assets.getAssetKind())) {
+								APPCache.assets = assets;
 							}
 						}
 						adapter.update(assetsList);
@@ -357,7 +357,7 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are reused through the Holder kept in the view tag, so every field is set again
 			// on each call.
-			Assets assetsList = (Assets) getItem(position);
+			Assets assets = (Assets) getItem(position);
 			Holder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_assetslist, null);
@@ -376,9 +376,9 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 				holder = (Holder) convertView.getTag();
 			}
 
-			holder.tv_communityName.setText(assetsList.getXqName());
-			holder.tv_assetsName.setText(assetsList.getAssetName());
-			holder.tv_user_identity.setText(assetsList.getRealTypeName());
+			holder.tv_communityName.setText(assets.getXqName());
+			holder.tv_assetsName.setText(assets.getAssetName());
+			holder.tv_user_identity.setText(assets.getRealTypeName());
 
 			return convertView;
 		}

@@ -107,10 +107,10 @@ public class HouseDetailsActivity extends BaseActivity implements
 		} else  if (-3 == result.getResultCode()) {
 			// 通知登录失效
 			BusinessUtils.userOut();
-			Intent mainActivityIntent = new Intent(this, LoginActivity.class);
-			mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			Intent loginIntent = new Intent(this, LoginActivity.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(mainActivityIntent);
+			startActivity(loginIntent);
 			this.finish();
 		} else {
 			showShortToast(result.getResultMsg());

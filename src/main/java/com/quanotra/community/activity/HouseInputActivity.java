@@ -42,7 +42,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 	private Context mContext;
 	private ImageButton btn_add_problem;
 	protected static final int SUCCESS_UPDATE_HOUSE_PROBLEM = 111;
-	protected static final int FAIL_UPDATE_ASSOCIATION_HOUSEHOLD = 112;
+	protected static final int FAIL_UPDATE_HOUSE_PROBLEM = 112;
 	private ProgressBar progressBar1;
 	/** 获取验房问题 */
 	private static final int GET_INSPECT_HOUSE_PROBLEM = 101;
@@ -86,7 +86,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int result = intent.getIntExtra("result",
-					FAIL_UPDATE_ASSOCIATION_HOUSEHOLD);
+					FAIL_UPDATE_HOUSE_PROBLEM);
 			switch (result) {
 			case SUCCESS_UPDATE_HOUSE_PROBLEM:
 				getInspuctHouseProblemList();
@@ -109,7 +109,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 					// 确定之后的操作
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						deleteAssociationUser(position);
+						deleteInspectHouseProblem(position);
 						dialog.dismiss();
 					}
 				});
@@ -124,7 +124,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 		mMaterialDialog.create().show();
 	}
 
-	private void deleteAssociationUser(int position) {
+	private void deleteInspectHouseProblem(int position) {
 		progressBar1.setVisibility(View.VISIBLE);
 		RequestParams requestParams = HttpClientUtils
 				.getBaseRequestParams(this);
@@ -167,35 +167,35 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 		switch (requestCode) {
 		// 获取验房问题
 		case GET_INSPECT_HOUSE_PROBLEM:
-			ResultList<InspectHouseProblem> associationUserResult = gson
+			ResultList<InspectHouseProblem> problemResult = gson
 					.fromJson(
 							responseString,
 							new TypeToken<ResultList<InspectHouseProblem>>() {
 							}.getType());
-			if (associationUserResult.getResultCode() == 1) {
+			if (problemResult.getResultCode() == 1) {
 				// 服务器请求成功
 				progressBar1.setVisibility(View.GONE);
-				mProblemList = associationUserResult.getResultList();
+				mProblemList = problemResult.getResultList();
 				if (inspectProblemAdapter == null) {
 					inspectProblemAdapter = new InspectProblemAdapter();
 					problemListView.setAdapter(inspectProblemAdapter);
 				} else {
 					inspectProblemAdapter.notifyDataSetChanged();
 				}
-			} else if (-3 == associationUserResult
+			} else if (-3 == problemResult
 					.getResultCode()) {
 				// 通知登录失效
 				progressBar1.setVisibility(View.GONE);
 				BusinessUtils.userOut();
-				Intent mainActivityIntent = new Intent(this,
+				Intent loginIntent = new Intent(this,
 						LoginActivity.class);
-				mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(mainActivityIntent);
+				startActivity(loginIntent);
 				this.finish();
 			} else {
 				progressBar1.setVisibility(View.GONE);
-				showShortToast(associationUserResult.getResultMsg());
+				showShortToast(problemResult.getResultMsg());
 			}
 			break;
 		case DELETE_INSPECT_HOUSE_PROBLEM:
