@@ -37,6 +37,7 @@ import com.quanotra.community.framework.view.GridViewViewForScrollView;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.APPUtils;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.DensityUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -197,7 +198,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 } else {
                     dataList.addAll(result.getResultList());
                 }
-                if (result.getResultList().size() < 10) {
+                if (result.getResultList().size() < Constans.pageSize) {
                     isNext = false;
                 }
                 adapter.notifyDataSetChanged();

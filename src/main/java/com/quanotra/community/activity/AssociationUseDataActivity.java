@@ -152,7 +152,7 @@ public class AssociationUseDataActivity extends BaseActivity implements View.OnC
 			if (resultEnntity.getResultCode() == 1) {
 				showShortToast("修改成功!");
 				progressBar1.setVisibility(View.GONE);
-				Intent intent = new Intent("ACTION_SUCCESS_UPDATE_BROADCAST");
+				Intent intent = new Intent(DataInputActivity.ACTION_SUCCESS_UPDATE_BROADCAST);
 				// The broadcast carries GET_ASSOCIATION_HOUSEHOLD (111), not the update code.
 				// Receivers must match on 111.
 				intent.putExtra("result", GET_ASSOCIATION_HOUSEHOLD);

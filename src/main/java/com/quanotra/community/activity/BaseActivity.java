@@ -26,6 +26,7 @@ import com.quanotra.community.framework.httpclient.plus.HttpClientCallBack;
 import com.quanotra.community.framework.photopicker.PhotoPickerIntent;
 import com.quanotra.community.framework.photopicker.SelectModel;
 import com.quanotra.community.framework.view.dialog.ProgressWheelDialog;
+import com.quanotra.community.util.Constans;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -44,7 +45,7 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
     /**
      * The WeChat API object is created when each activity is constructed, before onCreate.
      */
-    private IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+    private IWXAPI api = WXAPIFactory.createWXAPI(this, Constans.APP_ID, true);
     private List<Integer> mRequestCodeList = new ArrayList<Integer>();
     private List<Integer> responseRequestcodeList  = new ArrayList<Integer>();
     private Object obj;

@@ -138,7 +138,7 @@ public class BindingAssetsActivity extends BaseActivity implements
 	}
 
 	private void initDatas() {
-		authType = "Owner";
+		authType = OWNER;
 		User user = APPCache.user;
 		tokenId = user.getTokenId();
 		mClient = HttpClientUtils.newClient();
@@ -200,7 +200,7 @@ public class BindingAssetsActivity extends BaseActivity implements
 	@Override
 	public void onTextSuccess(int requestCode, Header[] headers,
 			String responseString) {
-		L.d("BindingAssetsActivity", responseString);
+		L.d(TAG, responseString);
 		super.onTextSuccess(requestCode, headers, responseString);
 		Gson gson = new Gson();
 		switch (requestCode) {

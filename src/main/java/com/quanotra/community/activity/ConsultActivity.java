@@ -138,7 +138,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 200) {
+            if (requestCode == SELECT_IMAGE_RESULT_CODE) {
                 String pFilePath;
                 if (intent == null || intent.getData() == null) {
                     pFilePath = mImagePath;
@@ -155,7 +155,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
                 uploadFileCount += 1;
                 dataList.add(pFilePath);
                 adapter.update(dataList);
-            } else if (requestCode == 10 && intent != null) {
+            } else if (requestCode == REQUEST_CAMERA_CODE && intent != null) {
                 ArrayList<String> mSelectedImage = intent.getStringArrayListExtra("select_result");
                 if (mSelectedImage != null && !mSelectedImage.isEmpty()) {
                     loadAdpater(mSelectedImage);

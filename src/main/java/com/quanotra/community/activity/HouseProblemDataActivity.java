@@ -60,7 +60,7 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 		getProblemData();
 		//注册广播
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("ACTION_SUCCESS_UPDATE_PROBLEM");
+		filter.addAction(HouseInputActivity.ACTION_SUCCESS_UPDATE_PROBLEM);
 		registerReceiver(receiver, filter);
 	}
 	
@@ -75,9 +75,9 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
  
         @Override  
         public void onReceive(Context context, Intent intent) {  
-            int result=intent.getIntExtra("result", 112);
+            int result=intent.getIntExtra("result", HouseInputActivity.FAIL_UPDATE_HOUSE_PROBLEM);
             switch(result){
-            case 111://状态改变
+            case HouseInputActivity.SUCCESS_UPDATE_HOUSE_PROBLEM://状态改变
             	HouseProblemDataActivity.this.finish();
             	break;
             }
@@ -151,8 +151,8 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 				progressBar1.setVisibility(View.GONE);
 				showShortToast("已通过");
 				//发送广播，更新UI
-				Intent intent = new Intent("ACTION_SUCCESS_UPDATE_PROBLEM");  
-                intent.putExtra("result",111);  
+				Intent intent = new Intent(HouseInputActivity.ACTION_SUCCESS_UPDATE_PROBLEM);  
+                intent.putExtra("result",HouseInputActivity.SUCCESS_UPDATE_HOUSE_PROBLEM);  
                 sendBroadcast(intent);  
                 //关闭
 				HouseProblemDataActivity.this.finish();
