@@ -197,8 +197,7 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	@Override

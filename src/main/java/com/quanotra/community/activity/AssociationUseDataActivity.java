@@ -135,8 +135,7 @@ public class AssociationUseDataActivity extends BaseActivity implements View.OnC
 			if (associationEnntity.getResultCode() == 1) {
 				progressBar1.setVisibility(View.GONE);
 				$LinearLayout(R.id.linearLayout1).setVisibility(View.VISIBLE);
-				AssociationUser typeList = associationEnntity.getResultEntity();
-				associationUser = typeList;
+				associationUser = associationEnntity.getResultEntity();
 				initData();
 
 			}else{

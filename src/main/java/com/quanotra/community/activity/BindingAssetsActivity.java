@@ -139,8 +139,7 @@ public class BindingAssetsActivity extends BaseActivity implements
 
 	private void initDatas() {
 		authType = OWNER;
-		User user = APPCache.user;
-		tokenId = user.getTokenId();
+		tokenId = APPCache.user.getTokenId();
 		mClient = HttpClientUtils.newClient();
 		getAsstesInfo();
 		getAsstesHolderMobile();

@@ -17,7 +17,6 @@ import com.google.gson.reflect.TypeToken;
 import com.quanotra.community.R;
 import com.quanotra.community.entity.ResultList;
 import com.quanotra.community.entity.ShipAddress;
-import com.quanotra.community.framework.httpclient.AsyncHttpClient;
 import com.quanotra.community.framework.httpclient.RequestParams;
 import com.quanotra.community.framework.httpclient.plus.HttpClientUtils;
 import com.quanotra.community.framework.httpclient.plus.TextHandler;
@@ -59,8 +58,7 @@ public class ChangeMyAddress extends BaseActivity implements View.OnClickListene
 		RequestParams params = HttpClientUtils
 				.getBaseRequestParams(ChangeMyAddress.this);
 		params.put("tokenId", APPCache.user.getTokenId());
-		AsyncHttpClient client = HttpClientUtils.newClient();
-		client.post("https://api.community.example/rest/user/addr/getAddrList",
+		HttpClientUtils.newClient().post("https://api.community.example/rest/user/addr/getAddrList",
 				params, new TextHandler(GET_SHIP_ADDRESS_LIST_REQUESTCODE,
 						this));
 	}

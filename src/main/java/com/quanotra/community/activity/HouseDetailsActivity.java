@@ -13,7 +13,6 @@ import com.google.gson.reflect.TypeToken;
 import com.quanotra.community.R;
 import com.quanotra.community.entity.HouseDetails;
 import com.quanotra.community.entity.ResultEntity;
-import com.quanotra.community.framework.httpclient.AsyncHttpClient;
 import com.quanotra.community.framework.httpclient.RequestParams;
 import com.quanotra.community.framework.httpclient.plus.HttpClientUtils;
 import com.quanotra.community.framework.httpclient.plus.TextHandler;
@@ -67,8 +66,7 @@ public class HouseDetailsActivity extends BaseActivity implements
 				.getBaseRequestParams(this);
 		requestParams.put("tokenId", APPCache.user.getTokenId());
 		requestParams.put("simpleParam", getIntent().getStringExtra("simpleParam"));
-		AsyncHttpClient mClient = HttpClientUtils.newClient();
-		mClient.post("https://api.community.example/rest/sr/rent/getRentRoomInfo", requestParams,
+		HttpClientUtils.newClient().post("https://api.community.example/rest/sr/rent/getRentRoomInfo", requestParams,
 				new TextHandler(8888, this));
 	}
 

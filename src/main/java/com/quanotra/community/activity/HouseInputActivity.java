@@ -25,7 +25,6 @@ import com.quanotra.community.R;
 import com.quanotra.community.entity.InspectHouseProblem;
 import com.quanotra.community.entity.ResultEntity;
 import com.quanotra.community.entity.ResultList;
-import com.quanotra.community.framework.httpclient.AsyncHttpClient;
 import com.quanotra.community.framework.httpclient.RequestParams;
 import com.quanotra.community.framework.httpclient.plus.HttpClientUtils;
 import com.quanotra.community.framework.httpclient.plus.TextHandler;
@@ -131,8 +130,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 		requestParams.put("tokenId", APPCache.user.getTokenId());
 		requestParams.put("simpleParam", mProblemList.get(position)
 				.getProblemId());
-		AsyncHttpClient mClient = HttpClientUtils.newClient();
-		mClient.post("https://api.community.example/rest/sr/accept/delRoomProblem", requestParams,
+		HttpClientUtils.newClient().post("https://api.community.example/rest/sr/accept/delRoomProblem", requestParams,
 				new TextHandler(DELETE_INSPECT_HOUSE_PROBLEM, this));
 	}
 
@@ -147,8 +145,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 				.getBaseRequestParams(this);
 		requestParams.put("tokenId", APPCache.user.getTokenId());
 		requestParams.put("simpleParam", APPCache.assets.getAssetId());
-		AsyncHttpClient mClient = HttpClientUtils.newClient();
-		mClient.post("https://api.community.example/rest/sr/accept/getRoomProblemList",
+		HttpClientUtils.newClient().post("https://api.community.example/rest/sr/accept/getRoomProblemList",
 				requestParams, new TextHandler(GET_INSPECT_HOUSE_PROBLEM, this));
 	}
 
