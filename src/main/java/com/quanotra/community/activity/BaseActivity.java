@@ -336,8 +336,8 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
      */
     public void takePhoto() {
         // 执行拍照前，应该先判断SD卡是否存在
-        String sD = Environment.getExternalStorageState();
-        if (sD.equals(Environment.MEDIA_MOUNTED)) {
+        String sdState = Environment.getExternalStorageState();
+        if (sdState.equals(Environment.MEDIA_MOUNTED)) {
             String imageFilePath = getExternalFilesDir(
                     Environment.DIRECTORY_PICTURES).getAbsolutePath();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss",
