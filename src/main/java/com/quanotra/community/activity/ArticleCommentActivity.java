@@ -37,6 +37,7 @@ import com.quanotra.community.framework.view.GridViewViewForScrollView;
 import com.quanotra.community.util.APPCache;
 import com.quanotra.community.util.APPUtils;
 import com.quanotra.community.util.BusinessUtils;
+import com.quanotra.community.util.Constans;
 import com.quanotra.community.util.DensityUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -52,8 +53,8 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
         PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisibleListener {
     private int page = 1;
     private int getCode = 8888;
-    private int postCode1 = 8889;
-    private int postCode2 = 8890;
+    private int zanCode = 8889;
+    private int commentCode = 8890;
 
     private List<CommentList> dataList = new ArrayList<CommentList>();
     private PullToRefreshListView comment_list;
@@ -90,7 +91,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
         $TextView(R.id.tv_content).setText(article.getPostContent());
 
         if (article.getPicList().size() > 0) {
-            GridViewViewForScrollView gv = (GridViewViewForScrollView) findViewById(R.id.gv_imagelist);
+            GridViewViewForScrollView gv = findViewById(R.id.gv_imagelist);
             // 宽度= 总宽度减掉前边的，之后除以列数
             MyGridViewAdapter adapter = new MyGridViewAdapter(article
                     .getPicList(), ArticleCommentActivity.this,
@@ -111,7 +112,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
         tv_zan.setText(article.getZanNum());
         $LinearLayout(R.id.ll_zan).setOnClickListener(this);
 
-        comment_list = (PullToRefreshListView) findViewById(R.id.pull_refresh_comment_list);
+        comment_list = findViewById(R.id.pull_refresh_comment_list);
         comment_list.setOnRefreshListener(this);
         comment_list.setOnLastItemVisibleListener(this);
         comment_list.setAdapter(adapter);
@@ -167,7 +168,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 params.put("commentType", "Cai"); // 评论类型
             }
             HttpClientUtils.newClient().post("https://api.community.example/rest/inf/bbs/doCommentBbsPost", params,
-                    new TextHandler(postCode1, this));
+                    new TextHandler(zanCode, this));
         } else {
             params.put("commentType", "Normal"); // 评论类型
             String content = et_comment.getText().toString();
@@ -176,7 +177,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
             } else {
                 params.put("postContent", content.trim());
                 HttpClientUtils.newClient().post("https://api.community.example/rest/inf/bbs/doCommentBbsPost",
-                        params, new TextHandler(postCode2, this));
+                        params, new TextHandler(commentCode, this));
             }
         }
     }
@@ -197,7 +198,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 } else {
                     dataList.addAll(result.getResultList());
                 }
-                if (result.getResultList().size() < 10) {
+                if (result.getResultList().size() < Constans.pageSize) {
                     isNext = false;
                 }
                 adapter.notifyDataSetChanged();
@@ -217,7 +218,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                     new TypeToken<ResultEntity<?>>() {
                     }.getType());
             if (result.getResultCode() == 1) {
-                if (rspCode == postCode1) {
+                if (rspCode == zanCode) {
                     // 赞或踩
                     if (zanOrCai) {
                         // 赞
@@ -231,7 +232,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                         showShortToast("取消赞成功!");
                     }
                     tv_zan.setText(article.getZanNum());
-                } else if (rspCode == postCode2) {
+                } else if (rspCode == commentCode) {
                     // 发送评论
                     showShortToast("评论发送成功!");
                     et_comment.setText(null);
@@ -314,9 +315,9 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 cv = new CacheView();
                 convertView = LayoutInflater.from(ArticleCommentActivity.this).inflate(
                         R.layout.item_article_comment, null);
-                cv.custName = (TextView) convertView.findViewById(R.id.tv_custName);
-                cv.commentDate = (TextView) convertView.findViewById(R.id.tv_commentDate);
-                cv.commentInfo = (TextView) convertView.findViewById(R.id.tv_commentInfo);
+                cv.custName = convertView.findViewById(R.id.tv_custName);
+                cv.commentDate = convertView.findViewById(R.id.tv_commentDate);
+                cv.commentInfo = convertView.findViewById(R.id.tv_commentInfo);
                 convertView.setTag(cv);
             } else {
                 cv = (CacheView) convertView.getTag();

@@ -66,8 +66,8 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 	private String xqId; // 小区id, 不为空时点击列表项返回所选资产
 	
 	@Override
-	protected void onCreate(@Nullable Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_assets_list);
 		initViews();
 	}
@@ -77,7 +77,7 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 		$TextView(R.id.id_title_center).setText("资产认证列表");
 		
-		assetsListView = (SwipeMenuListView) findViewById(R.id.swipe_list_assets);
+		assetsListView = findViewById(R.id.swipe_list_assets);
 
 		// In picker mode the add entry is hidden; otherwise it opens AssetsChoiceActivity.
 		if(!TextUtils.isEmpty(xqId)) {
@@ -197,8 +197,7 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	@Override
@@ -230,9 +229,9 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 						// On refresh, the last asset whose kind is "Room" becomes APPCache.assets.
 						// If no asset is a Room, the cached value is left as it was. This step is
 						// skipped on the first load.
-						for(Assets aList : assetsList) {
-							if("Room".equals(aList.getAssetKind())) {
-								APPCache.assets = aList;
+						for(Assets assets : assetsList) {
+							if("Room".equals(assets.getAssetKind())) {
+								APPCache.assets = assets;
 							}
 						}
 						adapter.update(assetsList);
@@ -357,18 +356,18 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are reused through the Holder kept in the view tag, so every field is set again
 			// on each call.
-			Assets assetsList = (Assets) getItem(position);
+			Assets assets = (Assets) getItem(position);
 			Holder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_assetslist, null);
 
 				holder = new Holder();
 
-				holder.tv_communityName = (TextView) convertView
+				holder.tv_communityName = convertView
 						.findViewById(R.id.tv_community_name);
-				holder.tv_assetsName = (TextView) convertView
+				holder.tv_assetsName = convertView
 						.findViewById(R.id.tv_asset_name);
-				holder.tv_user_identity = (TextView) convertView
+				holder.tv_user_identity = convertView
 						.findViewById(R.id.tv_user_identity);
 
 				convertView.setTag(holder);
@@ -376,9 +375,9 @@ public class AssetsListActivity extends BaseActivity implements View.OnClickList
 				holder = (Holder) convertView.getTag();
 			}
 
-			holder.tv_communityName.setText(assetsList.getXqName());
-			holder.tv_assetsName.setText(assetsList.getAssetName());
-			holder.tv_user_identity.setText(assetsList.getRealTypeName());
+			holder.tv_communityName.setText(assets.getXqName());
+			holder.tv_assetsName.setText(assets.getAssetName());
+			holder.tv_user_identity.setText(assets.getRealTypeName());
 
 			return convertView;
 		}

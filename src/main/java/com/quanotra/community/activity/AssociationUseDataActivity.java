@@ -83,11 +83,11 @@ public class AssociationUseDataActivity extends BaseActivity implements View.OnC
 		phone = $EditText(R.id.edi_association_phone_data);
 		identity = $EditText(R.id.edi_association_identity_data);
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar1 = findViewById(R.id.progressBar1);
 		linearLayout1 = $LinearLayout(R.id.linearLayout1);
 		linearLayout1.setVisibility(View.GONE);
-		boyRadio=(RadioButton)findViewById(R.id.radio_sex_boy_data);
-		girlRadio=(RadioButton)findViewById(R.id.radio_sex_girl_data);
+		boyRadio=findViewById(R.id.radio_sex_boy_data);
+		girlRadio=findViewById(R.id.radio_sex_girl_data);
 		findViewById(R.id.bt_submit).setOnClickListener(this);
 	}
 	
@@ -135,8 +135,7 @@ public class AssociationUseDataActivity extends BaseActivity implements View.OnC
 			if (associationEnntity.getResultCode() == 1) {
 				progressBar1.setVisibility(View.GONE);
 				$LinearLayout(R.id.linearLayout1).setVisibility(View.VISIBLE);
-				AssociationUser typeList = associationEnntity.getResultEntity();
-				associationUser = typeList;
+				associationUser = associationEnntity.getResultEntity();
 				initData();
 
 			}else{
@@ -152,7 +151,7 @@ public class AssociationUseDataActivity extends BaseActivity implements View.OnC
 			if (resultEnntity.getResultCode() == 1) {
 				showShortToast("修改成功!");
 				progressBar1.setVisibility(View.GONE);
-				Intent intent = new Intent("ACTION_SUCCESS_UPDATE_BROADCAST");
+				Intent intent = new Intent(DataInputActivity.ACTION_SUCCESS_UPDATE_BROADCAST);
 				// The broadcast carries GET_ASSOCIATION_HOUSEHOLD (111), not the update code.
 				// Receivers must match on 111.
 				intent.putExtra("result", GET_ASSOCIATION_HOUSEHOLD);
@@ -206,18 +205,18 @@ public class AssociationUseDataActivity extends BaseActivity implements View.OnC
 			}
 			// Eleven digits, the first not zero. For example, 13800000000 passes, while
 			// 03800000000 and 1380000000 (ten digits) fail.
-			String reg1 = "^[1-9][0-9]{10}$";//手机号码验证
-			String reg2 = "^[A-Za-z0-9]+$";//身份证号验证(包含字母)
-			Pattern pattern1 = Pattern.compile(reg1);
-			Matcher matcher1 = pattern1.matcher(phone.getText().toString());
+			String mobileReg = "^[1-9][0-9]{10}$";//手机号码验证
+			String idNumReg = "^[A-Za-z0-9]+$";//身份证号验证(包含字母)
+			Pattern mobilePattern = Pattern.compile(mobileReg);
+			Matcher mobileMatcher = mobilePattern.matcher(phone.getText().toString());
 			
-			Pattern pattern2 = Pattern.compile(reg2);
-			Matcher matcher2 = pattern2.matcher(identity.getText().toString());
+			Pattern idNumPattern = Pattern.compile(idNumReg);
+			Matcher idNumMatcher = idNumPattern.matcher(identity.getText().toString());
 			
-			if (matcher1.matches()) {
+			if (mobileMatcher.matches()) {
 
 				// An empty ID number is accepted. A non-empty one must be letters and digits only.
-				if (!matcher2.matches() && !TextUtils.isEmpty(identity.getText().toString())) {
+				if (!idNumMatcher.matches() && !TextUtils.isEmpty(identity.getText().toString())) {
 					showShortToast("身份证号码格式不正确");
 				}else{
 					showMaterialDialog();

@@ -26,6 +26,7 @@ import com.quanotra.community.framework.httpclient.plus.HttpClientCallBack;
 import com.quanotra.community.framework.photopicker.PhotoPickerIntent;
 import com.quanotra.community.framework.photopicker.SelectModel;
 import com.quanotra.community.framework.view.dialog.ProgressWheelDialog;
+import com.quanotra.community.util.Constans;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -44,7 +45,7 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
     /**
      * The WeChat API object is created when each activity is constructed, before onCreate.
      */
-    private IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+    private IWXAPI api = WXAPIFactory.createWXAPI(this, Constans.APP_ID, true);
     private List<Integer> mRequestCodeList = new ArrayList<Integer>();
     private List<Integer> responseRequestcodeList  = new ArrayList<Integer>();
     private Object obj;
@@ -106,85 +107,85 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
      */
     protected TextView $TextView(int id) {
         View v = findViewById(id);
-        v = v instanceof TextView ? (TextView) v : null;
+        v = v instanceof TextView ? v : null;
         return (TextView) v;
     }
 
     protected TextView $TextView(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof TextView ? (TextView) v : null;
+        v = v instanceof TextView ? v : null;
         return (TextView) v;
     }
 
     protected EditText $EditText(int id) {
         View v = findViewById(id);
-        v = v instanceof EditText ? (EditText) v : null;
+        v = v instanceof EditText ? v : null;
         return (EditText) v;
     }
 
     protected EditText $EditText(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof EditText ? (EditText) v : null;
+        v = v instanceof EditText ? v : null;
         return (EditText) v;
     }
 
     protected ImageView $ImageView(int id) {
         View v = findViewById(id);
-        v = v instanceof ImageView ? (ImageView) v : null;
+        v = v instanceof ImageView ? v : null;
         return (ImageView) v;
     }
 
     protected ImageView $ImageView(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof ImageView ? (ImageView) v : null;
+        v = v instanceof ImageView ? v : null;
         return (ImageView) v;
     }
 
     protected Button $Button(int id) {
         View v = findViewById(id);
-        v = v instanceof Button ? (Button) v : null;
+        v = v instanceof Button ? v : null;
         return (Button) v;
     }
 
     protected Button $Button(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof Button ? (Button) v : null;
+        v = v instanceof Button ? v : null;
         return (Button) v;
     }
 
     protected RelativeLayout $RelativeLayout(int id) {
         View v = findViewById(id);
-        v = v instanceof RelativeLayout ? (RelativeLayout) v : null;
+        v = v instanceof RelativeLayout ? v : null;
         return (RelativeLayout) v;
     }
 
     protected RelativeLayout $RelativeLayout(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof RelativeLayout ? (RelativeLayout) v : null;
+        v = v instanceof RelativeLayout ? v : null;
         return (RelativeLayout) v;
     }
 
     protected LinearLayout $LinearLayout(int id) {
         View v = findViewById(id);
-        v = v instanceof LinearLayout ? (LinearLayout) v : null;
+        v = v instanceof LinearLayout ? v : null;
         return (LinearLayout) v;
     }
 
     protected LinearLayout $LinearLayout(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof LinearLayout ? (LinearLayout) v : null;
+        v = v instanceof LinearLayout ? v : null;
         return (LinearLayout) v;
     }
 
 
     protected ViewPager $ViewPager(int id) {
         View v = findViewById(id);
-        v = v instanceof ViewPager ? (ViewPager) v : null;
+        v = v instanceof ViewPager ? v : null;
         return (ViewPager) v;
     }
     protected ListView $ListView(int id) {
         View v = findViewById(id);
-        v = v instanceof ListView ? (ListView) v : null;
+        v = v instanceof ListView ? v : null;
         return (ListView) v;
     }
 
@@ -335,8 +336,8 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
      */
     public void takePhoto() {
         // 执行拍照前，应该先判断SD卡是否存在
-        String sD = Environment.getExternalStorageState();
-        if (sD.equals(Environment.MEDIA_MOUNTED)) {
+        String sdState = Environment.getExternalStorageState();
+        if (sdState.equals(Environment.MEDIA_MOUNTED)) {
             String imageFilePath = getExternalFilesDir(
                     Environment.DIRECTORY_PICTURES).getAbsolutePath();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss",

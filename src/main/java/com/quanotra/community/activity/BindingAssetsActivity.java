@@ -138,9 +138,8 @@ public class BindingAssetsActivity extends BaseActivity implements
 	}
 
 	private void initDatas() {
-		authType = "Owner";
-		User user = APPCache.user;
-		tokenId = user.getTokenId();
+		authType = OWNER;
+		tokenId = APPCache.user.getTokenId();
 		mClient = HttpClientUtils.newClient();
 		getAsstesInfo();
 		getAsstesHolderMobile();
@@ -200,7 +199,7 @@ public class BindingAssetsActivity extends BaseActivity implements
 	@Override
 	public void onTextSuccess(int requestCode, Header[] headers,
 			String responseString) {
-		L.d("BindingAssetsActivity", responseString);
+		L.d(TAG, responseString);
 		super.onTextSuccess(requestCode, headers, responseString);
 		Gson gson = new Gson();
 		switch (requestCode) {

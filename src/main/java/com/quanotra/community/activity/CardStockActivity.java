@@ -23,8 +23,8 @@ public class CardStockActivity extends BaseActivity implements View.OnClickListe
     private ViewPager mViewpager;
 
     @Override
-    protected void onCreate(@Nullable Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cardstock);
         init();
     }
@@ -43,7 +43,7 @@ public class CardStockActivity extends BaseActivity implements View.OnClickListe
                 getSupportFragmentManager(), mFragmentList);
 
         mViewpager.setAdapter(adapter);
-        ViewPagerIndicatorImpl layout_viewindicator = (ViewPagerIndicatorImpl) findViewById(R.id.layout_viewindicator);
+        ViewPagerIndicatorImpl layout_viewindicator = findViewById(R.id.layout_viewindicator);
         layout_viewindicator.addViewPager(mViewpager, 0);
         layout_viewindicator.setOnIndicatorItemClickListener(this);
     }

@@ -17,7 +17,6 @@ import com.google.gson.reflect.TypeToken;
 import com.quanotra.community.R;
 import com.quanotra.community.entity.ResultList;
 import com.quanotra.community.entity.ShipAddress;
-import com.quanotra.community.framework.httpclient.AsyncHttpClient;
 import com.quanotra.community.framework.httpclient.RequestParams;
 import com.quanotra.community.framework.httpclient.plus.HttpClientUtils;
 import com.quanotra.community.framework.httpclient.plus.TextHandler;
@@ -26,7 +25,6 @@ import com.quanotra.community.util.BusinessUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ChangeMyAddress extends BaseActivity implements View.OnClickListener {
@@ -60,8 +58,7 @@ public class ChangeMyAddress extends BaseActivity implements View.OnClickListene
 		RequestParams params = HttpClientUtils
 				.getBaseRequestParams(ChangeMyAddress.this);
 		params.put("tokenId", APPCache.user.getTokenId());
-		AsyncHttpClient client = HttpClientUtils.newClient();
-		client.post("https://api.community.example/rest/user/addr/getAddrList",
+		HttpClientUtils.newClient().post("https://api.community.example/rest/user/addr/getAddrList",
 				params, new TextHandler(GET_SHIP_ADDRESS_LIST_REQUESTCODE,
 						this));
 	}
@@ -92,7 +89,7 @@ public class ChangeMyAddress extends BaseActivity implements View.OnClickListene
 									Intent intent = new Intent();
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("address",
-											(Serializable) mAddressList.get(position));
+											mAddressList.get(position));
 									intent.putExtras(bundle);
 									APPCache.shipAddress = mAddressList.get(position);
 									setResult(getIntent().getBooleanExtra("isItemClick", false) ? RESULT_OK : 200, intent);
@@ -175,13 +172,13 @@ public class ChangeMyAddress extends BaseActivity implements View.OnClickListene
 						R.layout.item_ship_address_list, null);
 
 			}
-			TextView tvConsignee = (TextView) convertView
+			TextView tvConsignee = convertView
 					.findViewById(R.id.tv_item_consignee);
-			TextView tvShipAddress = (TextView) convertView
+			TextView tvShipAddress = convertView
 					.findViewById(R.id.tv_item_ship_address);
 			tvShipAddress.setMaxLines(3);
 
-			TextView isDefaultShipAddress = (TextView) convertView
+			TextView isDefaultShipAddress = convertView
 					.findViewById(R.id.tv_is_default_ship_address);
 			if (shipAddress.getIsDefault() == 1) {
 				isDefaultShipAddress.setText("默认地址");

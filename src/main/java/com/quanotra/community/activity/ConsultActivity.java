@@ -61,8 +61,8 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
     private RequestParams submitParams;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consult);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         MyAdapter.mSelectedImage.clear();
@@ -77,7 +77,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
         $RelativeLayout(R.id.imgbut_href).setOnClickListener(this);
         ImageLoader.getInstance().displayImage(APPCache.property.getImg(), $ImageView(R.id.wuye_icon));
         $ImageView(R.id.dial).setOnClickListener(this);
-        rb_xingji = (RatingBar) findViewById(R.id.rb_xingji);
+        rb_xingji = findViewById(R.id.rb_xingji);
         tv_comment_count = $TextView(R.id.tv_comment_count);
         tv_comment_count.setOnClickListener(this);
         $RelativeLayout(R.id.layout_comment_count).setOnClickListener(this);
@@ -89,7 +89,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
         user_mobile.setText(APPCache.user.getUserMobile());
         et_content = (EditText) $(R.id.et_content);
 
-        GridViewViewForScrollView gridView = (GridViewViewForScrollView) findViewById(R.id.gv_image_upload);
+        GridViewViewForScrollView gridView = findViewById(R.id.gv_image_upload);
         dataList.add("000000");
         adapter = new UploadImageAdapter(this, dataList);
         gridView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 200) {
+            if (requestCode == SELECT_IMAGE_RESULT_CODE) {
                 String pFilePath;
                 if (intent == null || intent.getData() == null) {
                     pFilePath = mImagePath;
@@ -155,7 +155,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
                 uploadFileCount += 1;
                 dataList.add(pFilePath);
                 adapter.update(dataList);
-            } else if (requestCode == 10 && intent != null) {
+            } else if (requestCode == REQUEST_CAMERA_CODE && intent != null) {
                 ArrayList<String> mSelectedImage = intent.getStringArrayListExtra("select_result");
                 if (mSelectedImage != null && !mSelectedImage.isEmpty()) {
                     loadAdpater(mSelectedImage);

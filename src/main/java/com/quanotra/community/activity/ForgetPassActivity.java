@@ -156,8 +156,8 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 	public void onTextSuccess(int requestCode, Header[] headers,
 			String responseString) {
 		super.onTextSuccess(requestCode, headers, responseString);
-		Gson son = new Gson();
-		ResultEntity<String> result = son.fromJson(responseString,
+		Gson gson = new Gson();
+		ResultEntity<String> result = gson.fromJson(responseString,
 				new TypeToken<ResultEntity<String>>() {
 				}.getType());
 		if (1 == result.getResultCode()) {
@@ -183,10 +183,10 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 		} else if (-3 == result.getResultCode()) {
 			// 通知登录失效
 			BusinessUtils.userOut();
-			Intent mainActivityIntent = new Intent(this, LoginActivity.class);
-			mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			Intent loginIntent = new Intent(this, LoginActivity.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(mainActivityIntent);
+			startActivity(loginIntent);
 			this.finish();
 		} else {
 			showShortToast(result.getResultMsg());

@@ -13,7 +13,6 @@ import com.google.gson.reflect.TypeToken;
 import com.quanotra.community.R;
 import com.quanotra.community.entity.HouseDetails;
 import com.quanotra.community.entity.ResultEntity;
-import com.quanotra.community.framework.httpclient.AsyncHttpClient;
 import com.quanotra.community.framework.httpclient.RequestParams;
 import com.quanotra.community.framework.httpclient.plus.HttpClientUtils;
 import com.quanotra.community.framework.httpclient.plus.TextHandler;
@@ -49,15 +48,15 @@ public class HouseDetailsActivity extends BaseActivity implements
 		$TextView(R.id.id_title_center).setText("详情");
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
 
-		viewPager = (AutoPlayingViewPager) findViewById(R.id.apvp_listview);
-		tv_rentTitle = (TextView) findViewById(R.id.tv_rentTitle);
-		tv_rentPrice = (TextView) findViewById(R.id.tv_rentPrice);
-		tv_fitmentType1 = (TextView) findViewById(R.id.tv_fitmentType1);
-		tv_roomDesc = (TextView) findViewById(R.id.tv_roomDesc);
-		tv_roomArea = (TextView) findViewById(R.id.tv_roomArea);
-		tv_fitmentType2 = (TextView) findViewById(R.id.tv_fitmentType2);
-		tv_xqId = (TextView) findViewById(R.id.tv_xqId);
-		tv_rentDesc = (TextView) findViewById(R.id.tv_rentDesc);
+		viewPager = findViewById(R.id.apvp_listview);
+		tv_rentTitle = findViewById(R.id.tv_rentTitle);
+		tv_rentPrice = findViewById(R.id.tv_rentPrice);
+		tv_fitmentType1 = findViewById(R.id.tv_fitmentType1);
+		tv_roomDesc = findViewById(R.id.tv_roomDesc);
+		tv_roomArea = findViewById(R.id.tv_roomArea);
+		tv_fitmentType2 = findViewById(R.id.tv_fitmentType2);
+		tv_xqId = findViewById(R.id.tv_xqId);
+		tv_rentDesc = findViewById(R.id.tv_rentDesc);
 
 		findViewById(R.id.but_lianXiDuiFang).setOnClickListener(this);
 	}
@@ -67,8 +66,7 @@ public class HouseDetailsActivity extends BaseActivity implements
 				.getBaseRequestParams(this);
 		requestParams.put("tokenId", APPCache.user.getTokenId());
 		requestParams.put("simpleParam", getIntent().getStringExtra("simpleParam"));
-		AsyncHttpClient mClient = HttpClientUtils.newClient();
-		mClient.post("https://api.community.example/rest/sr/rent/getRentRoomInfo", requestParams,
+		HttpClientUtils.newClient().post("https://api.community.example/rest/sr/rent/getRentRoomInfo", requestParams,
 				new TextHandler(8888, this));
 	}
 
@@ -87,8 +85,8 @@ public class HouseDetailsActivity extends BaseActivity implements
 	public void onTextSuccess(int requestCode, Header[] headers,
 			String responseString) {
 		super.onTextSuccess(requestCode, headers, responseString);
-		Gson son = new Gson();
-		ResultEntity<HouseDetails> result = son.fromJson(responseString,
+		Gson gson = new Gson();
+		ResultEntity<HouseDetails> result = gson.fromJson(responseString,
 				new TypeToken<ResultEntity<HouseDetails>>() {
 				}.getType());
 		HouseDetails houseDetails = result.getResultEntity();
@@ -107,10 +105,10 @@ public class HouseDetailsActivity extends BaseActivity implements
 		} else  if (-3 == result.getResultCode()) {
 			// 通知登录失效
 			BusinessUtils.userOut();
-			Intent mainActivityIntent = new Intent(this, LoginActivity.class);
-			mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			Intent loginIntent = new Intent(this, LoginActivity.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(mainActivityIntent);
+			startActivity(loginIntent);
 			this.finish();
 		} else {
 			showShortToast(result.getResultMsg());

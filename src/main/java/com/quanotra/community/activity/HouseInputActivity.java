@@ -25,7 +25,6 @@ import com.quanotra.community.R;
 import com.quanotra.community.entity.InspectHouseProblem;
 import com.quanotra.community.entity.ResultEntity;
 import com.quanotra.community.entity.ResultList;
-import com.quanotra.community.framework.httpclient.AsyncHttpClient;
 import com.quanotra.community.framework.httpclient.RequestParams;
 import com.quanotra.community.framework.httpclient.plus.HttpClientUtils;
 import com.quanotra.community.framework.httpclient.plus.TextHandler;
@@ -42,7 +41,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 	private Context mContext;
 	private ImageButton btn_add_problem;
 	protected static final int SUCCESS_UPDATE_HOUSE_PROBLEM = 111;
-	protected static final int FAIL_UPDATE_ASSOCIATION_HOUSEHOLD = 112;
+	protected static final int FAIL_UPDATE_HOUSE_PROBLEM = 112;
 	private ProgressBar progressBar1;
 	/** 获取验房问题 */
 	private static final int GET_INSPECT_HOUSE_PROBLEM = 101;
@@ -69,14 +68,14 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 		$TextView(R.id.id_title_center).setText("验房问题");
 		problemListView = $ListView(R.id.list_inspect_house);
 		$RelativeLayout(R.id.id_title_left).setOnClickListener(this);
-		btn_add_problem = (ImageButton) findViewById(R.id.btn_title_ringht);
+		btn_add_problem = findViewById(R.id.btn_title_ringht);
 		btn_add_problem.setImageResource(R.drawable.add_more_min);
 
 		RelativeLayout id_title_ringht = $RelativeLayout(R.id.id_title_ringht);
 		id_title_ringht.setBackgroundResource(R.drawable.button_click_back);
 		id_title_ringht.setOnClickListener(this);
 
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar1 = findViewById(R.id.progressBar1);
 
 	}
 
@@ -86,7 +85,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int result = intent.getIntExtra("result",
-					FAIL_UPDATE_ASSOCIATION_HOUSEHOLD);
+					FAIL_UPDATE_HOUSE_PROBLEM);
 			switch (result) {
 			case SUCCESS_UPDATE_HOUSE_PROBLEM:
 				getInspuctHouseProblemList();
@@ -109,7 +108,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 					// 确定之后的操作
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						deleteAssociationUser(position);
+						deleteInspectHouseProblem(position);
 						dialog.dismiss();
 					}
 				});
@@ -124,15 +123,14 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 		mMaterialDialog.create().show();
 	}
 
-	private void deleteAssociationUser(int position) {
+	private void deleteInspectHouseProblem(int position) {
 		progressBar1.setVisibility(View.VISIBLE);
 		RequestParams requestParams = HttpClientUtils
 				.getBaseRequestParams(this);
 		requestParams.put("tokenId", APPCache.user.getTokenId());
 		requestParams.put("simpleParam", mProblemList.get(position)
 				.getProblemId());
-		AsyncHttpClient mClient = HttpClientUtils.newClient();
-		mClient.post("https://api.community.example/rest/sr/accept/delRoomProblem", requestParams,
+		HttpClientUtils.newClient().post("https://api.community.example/rest/sr/accept/delRoomProblem", requestParams,
 				new TextHandler(DELETE_INSPECT_HOUSE_PROBLEM, this));
 	}
 
@@ -147,8 +145,7 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 				.getBaseRequestParams(this);
 		requestParams.put("tokenId", APPCache.user.getTokenId());
 		requestParams.put("simpleParam", APPCache.assets.getAssetId());
-		AsyncHttpClient mClient = HttpClientUtils.newClient();
-		mClient.post("https://api.community.example/rest/sr/accept/getRoomProblemList",
+		HttpClientUtils.newClient().post("https://api.community.example/rest/sr/accept/getRoomProblemList",
 				requestParams, new TextHandler(GET_INSPECT_HOUSE_PROBLEM, this));
 	}
 
@@ -167,35 +164,35 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 		switch (requestCode) {
 		// 获取验房问题
 		case GET_INSPECT_HOUSE_PROBLEM:
-			ResultList<InspectHouseProblem> associationUserResult = gson
+			ResultList<InspectHouseProblem> problemResult = gson
 					.fromJson(
 							responseString,
 							new TypeToken<ResultList<InspectHouseProblem>>() {
 							}.getType());
-			if (associationUserResult.getResultCode() == 1) {
+			if (problemResult.getResultCode() == 1) {
 				// 服务器请求成功
 				progressBar1.setVisibility(View.GONE);
-				mProblemList = associationUserResult.getResultList();
+				mProblemList = problemResult.getResultList();
 				if (inspectProblemAdapter == null) {
 					inspectProblemAdapter = new InspectProblemAdapter();
 					problemListView.setAdapter(inspectProblemAdapter);
 				} else {
 					inspectProblemAdapter.notifyDataSetChanged();
 				}
-			} else if (-3 == associationUserResult
+			} else if (-3 == problemResult
 					.getResultCode()) {
 				// 通知登录失效
 				progressBar1.setVisibility(View.GONE);
 				BusinessUtils.userOut();
-				Intent mainActivityIntent = new Intent(this,
+				Intent loginIntent = new Intent(this,
 						LoginActivity.class);
-				mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(mainActivityIntent);
+				startActivity(loginIntent);
 				this.finish();
 			} else {
 				progressBar1.setVisibility(View.GONE);
-				showShortToast(associationUserResult.getResultMsg());
+				showShortToast(problemResult.getResultMsg());
 			}
 			break;
 		case DELETE_INSPECT_HOUSE_PROBLEM:
@@ -261,13 +258,13 @@ public class HouseInputActivity extends BaseActivity implements OnClickListener 
 				mViewHolder = new ViewHolder();
 				convertView = mInflater.inflate(
 						R.layout.item_list_inspect_problem, null);
-				mViewHolder.type_problem = (TextView) convertView
+				mViewHolder.type_problem = convertView
 						.findViewById(R.id.type_problem);
-				mViewHolder.problem_time = (TextView) convertView
+				mViewHolder.problem_time = convertView
 						.findViewById(R.id.problem_time);
-				mViewHolder.problem_process = (TextView) convertView
+				mViewHolder.problem_process = convertView
 						.findViewById(R.id.problem_process);
-				mViewHolder.problem_info = (TextView) convertView
+				mViewHolder.problem_info = convertView
 						.findViewById(R.id.problem_info);
 				convertView.setTag(mViewHolder);
 			} else {

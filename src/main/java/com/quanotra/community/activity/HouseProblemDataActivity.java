@@ -60,7 +60,7 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 		getProblemData();
 		//注册广播
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("ACTION_SUCCESS_UPDATE_PROBLEM");
+		filter.addAction(HouseInputActivity.ACTION_SUCCESS_UPDATE_PROBLEM);
 		registerReceiver(receiver, filter);
 	}
 	
@@ -75,9 +75,9 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
  
         @Override  
         public void onReceive(Context context, Intent intent) {  
-            int result=intent.getIntExtra("result", 112);
+            int result=intent.getIntExtra("result", HouseInputActivity.FAIL_UPDATE_HOUSE_PROBLEM);
             switch(result){
-            case 111://状态改变
+            case HouseInputActivity.SUCCESS_UPDATE_HOUSE_PROBLEM://状态改变
             	HouseProblemDataActivity.this.finish();
             	break;
             }
@@ -105,10 +105,10 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onTextSuccess(int msg, Header[] headers, String responseBody) {
-		super.onTextSuccess(msg, headers, responseBody);
+	public void onTextSuccess(int requestCode, Header[] headers, String responseBody) {
+		super.onTextSuccess(requestCode, headers, responseBody);
 		Gson gson = new Gson();
-		switch (msg) {
+		switch (requestCode) {
 		case GET_INSPECT_HOUSE_PROBLEM_DATA:
 			result = gson.fromJson(responseBody, new TypeToken<HouseProblemData>() {}.getType());
 			if (result.getResultCode() == 1) {
@@ -151,8 +151,8 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 				progressBar1.setVisibility(View.GONE);
 				showShortToast("已通过");
 				//发送广播，更新UI
-				Intent intent = new Intent("ACTION_SUCCESS_UPDATE_PROBLEM");  
-                intent.putExtra("result",111);  
+				Intent intent = new Intent(HouseInputActivity.ACTION_SUCCESS_UPDATE_PROBLEM);  
+                intent.putExtra("result",HouseInputActivity.SUCCESS_UPDATE_HOUSE_PROBLEM);  
                 sendBroadcast(intent);  
                 //关闭
 				HouseProblemDataActivity.this.finish();
@@ -177,11 +177,11 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 		$Button(R.id.btn_go).setOnClickListener(this);
 		$Button(R.id.btn_not_go).setVisibility(View.GONE);
 		$Button(R.id.btn_go).setVisibility(View.GONE);
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-		scrollView1 = (ScrollView) findViewById(R.id.ScrollView1);
+		progressBar1 = findViewById(R.id.progressBar1);
+		scrollView1 = findViewById(R.id.ScrollView1);
 		scrollView1.setVisibility(View.GONE);
-		gv_imagelist = (GridViewViewForScrollView) findViewById(R.id.gv_problem_imagelist);// 问题图片列表
-		list_reform_process = (ListViewForScrollView) findViewById(R.id.list_reform_process);// 处理过程
+		gv_imagelist = findViewById(R.id.gv_problem_imagelist);// 问题图片列表
+		list_reform_process = findViewById(R.id.list_reform_process);// 处理过程
 	}
 
 	@Override
@@ -239,9 +239,9 @@ public class HouseProblemDataActivity extends BaseActivity implements View.OnCli
 			if (convertView == null) {
 				mViewHodler = new ViewHodler();
 				convertView = mInflater.inflate(R.layout.item_list_house_reform_process, null);
-				mViewHodler.reform_process_time = (TextView) convertView.findViewById(R.id.reform_process_time);
-				mViewHodler.reform_process_info = (TextView) convertView.findViewById(R.id.reform_process_info);
-				mViewHodler.gv_reform_process_imagelist = (GridViewViewForScrollView) convertView
+				mViewHodler.reform_process_time = convertView.findViewById(R.id.reform_process_time);
+				mViewHodler.reform_process_info = convertView.findViewById(R.id.reform_process_info);
+				mViewHodler.gv_reform_process_imagelist = convertView
 						.findViewById(R.id.gv_reform_process_imagelist);
 				convertView.setTag(mViewHodler);
 			} else {
