@@ -107,86 +107,72 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
      */
     protected TextView $TextView(int id) {
         View v = findViewById(id);
-        v = v instanceof TextView ? v : null;
-        return (TextView) v;
+        return v instanceof TextView ? (TextView) v : null;
     }
 
     protected TextView $TextView(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof TextView ? v : null;
-        return (TextView) v;
+        return v instanceof TextView ? (TextView) v : null;
     }
 
     protected EditText $EditText(int id) {
         View v = findViewById(id);
-        v = v instanceof EditText ? v : null;
-        return (EditText) v;
+        return v instanceof EditText ? (EditText) v : null;
     }
 
     protected EditText $EditText(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof EditText ? v : null;
-        return (EditText) v;
+        return v instanceof EditText ? (EditText) v : null;
     }
 
     protected ImageView $ImageView(int id) {
         View v = findViewById(id);
-        v = v instanceof ImageView ? v : null;
-        return (ImageView) v;
+        return v instanceof ImageView ? (ImageView) v : null;
     }
 
     protected ImageView $ImageView(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof ImageView ? v : null;
-        return (ImageView) v;
+        return v instanceof ImageView ? (ImageView) v : null;
     }
 
     protected Button $Button(int id) {
         View v = findViewById(id);
-        v = v instanceof Button ? v : null;
-        return (Button) v;
+        return v instanceof Button ? (Button) v : null;
     }
 
     protected Button $Button(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof Button ? v : null;
-        return (Button) v;
+        return v instanceof Button ? (Button) v : null;
     }
 
     protected RelativeLayout $RelativeLayout(int id) {
         View v = findViewById(id);
-        v = v instanceof RelativeLayout ? v : null;
-        return (RelativeLayout) v;
+        return v instanceof RelativeLayout ? (RelativeLayout) v : null;
     }
 
     protected RelativeLayout $RelativeLayout(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof RelativeLayout ? v : null;
-        return (RelativeLayout) v;
+        return v instanceof RelativeLayout ? (RelativeLayout) v : null;
     }
 
     protected LinearLayout $LinearLayout(int id) {
         View v = findViewById(id);
-        v = v instanceof LinearLayout ? v : null;
-        return (LinearLayout) v;
+        return v instanceof LinearLayout ? (LinearLayout) v : null;
     }
 
     protected LinearLayout $LinearLayout(View parent, int id) {
         View v = parent.findViewById(id);
-        v = v instanceof LinearLayout ? v : null;
-        return (LinearLayout) v;
+        return v instanceof LinearLayout ? (LinearLayout) v : null;
     }
 
 
     protected ViewPager $ViewPager(int id) {
         View v = findViewById(id);
-        v = v instanceof ViewPager ? v : null;
-        return (ViewPager) v;
+        return v instanceof ViewPager ? (ViewPager) v : null;
     }
     protected ListView $ListView(int id) {
         View v = findViewById(id);
-        v = v instanceof ListView ? v : null;
-        return (ListView) v;
+        return v instanceof ListView ? (ListView) v : null;
     }
 
     public static final int REQUEST_CAMERA_CODE = 10;
