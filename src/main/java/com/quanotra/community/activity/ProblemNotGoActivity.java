@@ -205,8 +205,8 @@ public class ProblemNotGoActivity extends BaseActivity implements View.OnClickLi
             case POST_PROBLEM:
                 if (entity.getResultCode() == 1) {
                     showShortToast("提交成功！");
-                    Intent intent = new Intent("ACTION_SUCCESS_UPDATE_PROBLEM");
-                    intent.putExtra("result", 111);
+                    Intent intent = new Intent(HouseInputActivity.ACTION_SUCCESS_UPDATE_PROBLEM);
+                    intent.putExtra("result", HouseInputActivity.SUCCESS_UPDATE_HOUSE_PROBLEM);
                     sendBroadcast(intent);
                     finish();
                 } else {
