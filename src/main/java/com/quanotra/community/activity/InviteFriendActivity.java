@@ -93,8 +93,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 		super.onTextSuccess(requestCode, headers, responseString);
 		switch (requestCode) {
 		case 1:
-			Gson son = new Gson();
-			result = son.fromJson(responseString,new TypeToken<ResultEntity<InviteFriend>>(){}.getType());
+			result = new Gson().fromJson(responseString,new TypeToken<ResultEntity<InviteFriend>>(){}.getType());
 			if (result.getResultCode()==1) {
 				inviteUrl = result.getResultEntity().getInviteUrl();
 				inviteCede = result.getResultEntity().getInviteCode();

@@ -111,8 +111,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onTextSuccess(requestCode, headers, responseString);
 		dismissProgressDialog();
 		if (requestCode == LOGIN_REQUEST) {
-			Gson son = new Gson();
-			ResultEntity<User> result = son.fromJson(responseString,new TypeToken<ResultEntity<User>>() {}.getType());
+			Gson gson = new Gson();
+			ResultEntity<User> result = gson.fromJson(responseString,new TypeToken<ResultEntity<User>>() {}.getType());
 			if (result.getResultCode() == 1) {
 				
 				User user = result.getResultEntity();
@@ -135,8 +135,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				showShortToast(result.getResultMsg());
 			}
 		} else if (requestCode == REGIST_REQUEST) {
-			Gson son = new Gson();
-			ResultEntity<User> result = son.fromJson(responseString,
+			Gson gson = new Gson();
+			ResultEntity<User> result = gson.fromJson(responseString,
 					new TypeToken<ResultEntity<User>>() {
 					}.getType());
 			if (1 == result.getResultCode()) {
