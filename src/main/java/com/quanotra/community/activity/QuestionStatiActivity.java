@@ -131,7 +131,7 @@ public class QuestionStatiActivity extends BaseActivity implements View.OnClickL
 		    HorizontalProgressBarWithNumber progress_a = view.findViewById(R.id.progress_a);
 		    progress_a.setMax(base.get(0).getAllAnswerNum());
 		    progress_a.setProgress(base.get(0).getSelectedNum());
-		    if(!"".equals(base.get(0).getIsSelected())){
+		    if("Y".equals(base.get(0).getIsSelected())){
 		    	view.findViewById(R.id.img_a).setVisibility(View.VISIBLE);
 		    }
 		    
@@ -140,7 +140,7 @@ public class QuestionStatiActivity extends BaseActivity implements View.OnClickL
 		    HorizontalProgressBarWithNumber progress_b = view.findViewById(R.id.progress_b);
 		    progress_b.setMax(base.get(1).getAllAnswerNum());
 		    progress_b.setProgress(base.get(1).getSelectedNum());
-		    if(!"".equals(base.get(1).getIsSelected())){
+		    if("Y".equals(base.get(1).getIsSelected())){
 		    	view.findViewById(R.id.img_b).setVisibility(View.VISIBLE);
 		    }
 		    
@@ -149,7 +149,7 @@ public class QuestionStatiActivity extends BaseActivity implements View.OnClickL
 		    HorizontalProgressBarWithNumber progress_c = view.findViewById(R.id.progress_c);
 		    progress_c.setMax(base.get(2).getAllAnswerNum());
 		    progress_c.setProgress(base.get(2).getSelectedNum());
-		    if(!"".equals(base.get(2).getIsSelected())){
+		    if("Y".equals(base.get(2).getIsSelected())){
 		    	view.findViewById(R.id.img_c).setVisibility(View.VISIBLE);
 		    }
 		    TextView tv_d = view.findViewById(R.id.tv_d);
@@ -157,7 +157,7 @@ public class QuestionStatiActivity extends BaseActivity implements View.OnClickL
 		    HorizontalProgressBarWithNumber progress_d = view.findViewById(R.id.progress_d);
 		    progress_d.setMax(base.get(3).getAllAnswerNum());
 		    progress_d.setProgress(base.get(3).getSelectedNum());
-		    if(!"".equals(base.get(3).getIsSelected())){
+		    if("Y".equals(base.get(3).getIsSelected())){
 		    	view.findViewById(R.id.img_d).setVisibility(View.VISIBLE);
 		    }
 		    

@@ -106,13 +106,18 @@ public class AnswerActivityTest {
         ProgressBar b = list.getChildAt(1).findViewById(R.id.progress_b);
         assertEquals(5, b.getMax());
         assertEquals(4, b.getProgress());
+        // only the option marked "Y" (No) carries a tick
+        int[] ticks = {R.id.img_a, R.id.img_b, R.id.img_c, R.id.img_d};
+        for (int i = 0; i < ticks.length; i++) {
+            assertEquals(i == 1 ? View.VISIBLE : View.GONE, list.getChildAt(0).findViewById(ticks[i]).getVisibility());
+        }
         assertTrue(shadowOf((android.webkit.WebView) stati.findViewById(R.id.wv_answer_title)).getLastLoadDataWithBaseURL().data.contains("Cleaning survey"));
     }
 
     private static String stats(String question, int yes, int no) {
         return "{\"quesText\":\"" + question + "\",\"quesType\":\"singleChoice\",\"optionList\":["
-                + "{\"optionText\":\"Yes\",\"selectedNum\":" + yes + ",\"allAnswerNum\":" + (yes + no) + ",\"isSelected\":\"Y\"},"
-                + "{\"optionText\":\"No\",\"selectedNum\":" + no + ",\"allAnswerNum\":" + (yes + no) + ",\"isSelected\":\"\"},"
-                + "{\"optionText\":\"\",\"isSelected\":\"\"},{\"optionText\":\"\",\"isSelected\":\"\"}]}";
+                + "{\"optionText\":\"Yes\",\"selectedNum\":" + yes + ",\"allAnswerNum\":" + (yes + no) + ",\"isSelected\":\"N\"},"
+                + "{\"optionText\":\"No\",\"selectedNum\":" + no + ",\"allAnswerNum\":" + (yes + no) + ",\"isSelected\":\"Y\"},"
+                + "{\"optionText\":\"\",\"isSelected\":\"N\"},{\"optionText\":\"\",\"isSelected\":\"N\"}]}";
     }
 }
